@@ -1,0 +1,87 @@
+package ews.samples;
+
+import jec.httpclient.util.URIUtil;
+import jec.utils.c_2;
+
+import junit.framework.Test;
+import junit.framework.TestCase;
+import junit.framework.TestSuite;
+
+/**
+ * Prints a URI decode/encode round trip and a byte dump; neither test asserts anything.
+ */
+public class UriCodecTest extends TestCase {
+
+	/**
+	 * Get the test suite for the GeneralTests
+	 * @return the test suite
+	 * @throws Exception
+	 */
+	public static Test suite() throws Exception {
+	    TestSuite suite = new TestSuite("GeneralTests");
+	    // Loads the suite class by name once and caches it in generalTestsClass, so a missing
+	    // class fails only when suite() runs.
+	    suite.addTestSuite(generalTestsClass == null ? (generalTestsClass = classForName("other.GeneralTests")) : generalTestsClass);
+	    return suite;
+	}
+
+
+	public UriCodecTest(String name) {
+		super(name);
+	}
+	
+	
+	
+	/**
+	 * Initialize the test case
+	 */
+	public void setUp() {
+		
+	    
+	}
+	
+	
+	
+	public void testUriRoundTrip() throws Exception {
+		String test = "http://mailhost.example/Exchange/sampleaccount@intranet.example/Inbox/" +
+				"[%20]%20%2B%20{%20}%20^%20-%20)%20(%20%25.EML";
+		
+		String unesc = URIUtil.decode(test);
+		System.out.println(unesc);
+		
+		// Re-encodes the decoded path so the output can be compared by eye with the input string.
+		String escaped = URIUtil.encodePath(unesc);
+		System.out.println(escaped);
+		
+	}
+	
+	public void testBase64Dump() throws Exception {
+		String data = "AQBQYckMjGHJDFBhyQwxABMAEgB0ZXN0IGV2ZW50IHVwZGF0ZWQOAA0AdGVzdCBsb2NhdGlvbgIAAAA=";
+		
+		byte[] dec = c_2.a(data);
+		for (int i=0; i < dec.length; i++) {
+			// Bytes are signed, so values of 0x80 and above print as sign-extended ints, e.g. 0xC9
+			// prints as "ffffffc9".
+			System.out.println(Integer.toHexString(dec[i]));
+			
+		}
+
+		// Uses the platform default charset, so the printed text can differ between machines.
+		String text = new String(dec);
+		System.out.println(text);
+	}
+	
+	
+	
+	static Class generalTestsClass;
+	
+	static Class classForName(String className) {
+	       try {
+	            return Class.forName(className);
+	       } catch (ClassNotFoundException e) {
+	           // Turns the checked lookup failure into an Error while keeping the cause.
+	           throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
+	       }
+	}
+	
+}

@@ -1,0 +1,134 @@
+package jec.framework.exchange.webdav;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import jec.dto.AttachmentInfoDTO;
+import jec.framework.util.XmlUtils;
+import jec.httpclient.HttpConnection;
+import jec.httpclient.HttpException;
+import jec.httpclient.HttpState;
+import jec.utils.AppLogger;
+import jec.utils.TextStreams;
+
+import org.apache.webdav.lib.methods.XMLResponseMethodBase;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Sends an X-MS-ENUMATTS request that lists a message's attachments. parseResponse fills one entry
+ * for each child node of the parsed response document.
+ */
+public class GetAttachmentsMethod
+    extends XMLResponseMethodBase
+{
+    /**
+     * This is -1 until parseResponse has read the status line.
+     */
+    int statusCode = -1;
+
+    AttachmentInfoDTO[] attachments = null;
+
+    public GetAttachmentsMethod()
+    {
+    }
+
+    public GetAttachmentsMethod(String url)
+    {
+        super(url);
+    }
+
+    public String getName()
+    {
+        return "X-MS-ENUMATTS";
+    }
+
+    public void parseResponse(InputStream responseStream, HttpState httpState, HttpConnection httpConnection)
+        throws IOException, HttpException
+    {
+
+        statusCode = getStatusLine().getStatusCode();
+
+        String responseXML = TextStreams.readAll(responseStream).trim();
+        // Newlines and tabs are removed before parsing so that indentation does not add text-node
+        // children to the list walked below.
+        responseXML = responseXML.replaceAll("\n", "");
+        responseXML = responseXML.replaceAll("\t", "");
+
+        AppLogger.getLogger().debug("responseXML: " + responseXML);
+
+        NodeList _multistatusChildren = XmlUtils.parseXml(responseXML).getChildNodes();
+        // The array is sized to all children, but only children with an a:href get an entry. Other
+        // slots stay null, so callers must skip nulls.
+        attachments = new AttachmentInfoDTO[_multistatusChildren.getLength()];
+        for (int i = 0; i < _multistatusChildren.getLength(); i++)
+        {
+            Node response = _multistatusChildren.item(i);
+
+            Node href = XmlUtils.findChildNode((Element)response, "a:href");
+            if (href != null)
+            {
+                String path = href.getFirstChild().getNodeValue();
+                AppLogger.getLogger().debug(path);
+
+                AttachmentInfoDTO attachmentInfoDTO = new AttachmentInfoDTO();
+                attachmentInfoDTO.setPath(path);
+
+                // The name comes from the first of e:attachmentfilename, f:cn or d:x3704001f that
+                // is present. If the element is empty the name is "". If none is present the name
+                // is left unset.
+                Node name = XmlUtils.findChildNode((Element)response, "e:attachmentfilename");
+
+                if (name == null)
+                    name = XmlUtils.findChildNode((Element)response, "f:cn");
+
+                if (name == null)
+                    name = XmlUtils.findChildNode((Element)response, "d:x3704001f");
+
+                if (name != null)
+                {
+                    if (name.getFirstChild() != null)
+                    {
+                        String attchmentName = name.getFirstChild().getNodeValue();
+                        AppLogger.getLogger().debug("name: " + attchmentName);
+                        attachmentInfoDTO.setName(attchmentName);
+                    }
+                    else
+                    {
+                        AppLogger.getLogger().warn("attahcment name is empty");
+                        attachmentInfoDTO.setName("");
+                    }
+                }
+                else
+                {
+                    AppLogger.getLogger().warn("attahcment name not found");
+                }
+
+                attachments[i] = attachmentInfoDTO;
+            }
+        }
+    }
+
+    public int getStatusCode()
+    {
+        return statusCode;
+    }
+
+    public AttachmentInfoDTO[] getAttachments()
+    {
+        return attachments;
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        String path = "C:/projects/JEC/jec/internal_docs/WebDav_examples/X-MS-ENUMATTS_2000_res.xml";
+        InputStream fis = new FileInputStream(path);
+
+        GetAttachmentsMethod gm = new GetAttachmentsMethod();
+        gm.parseResponse(fis, null, null);
+
+    }
+
+}
