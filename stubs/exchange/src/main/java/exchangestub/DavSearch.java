@@ -41,7 +41,8 @@ final class DavSearch
 			t.add(m.group(1) != null ? "q" + m.group(1) : m.group(2) != null ? "s" + m.group(2).replace("''", "'")
 					: m.group(3) != null ? "o" + m.group(3) : "w" + m.group(4).toUpperCase());
 		String part = "";
-		for (int i = 0; i < t.size(); i++) {
+		for (int i = 0; i < t.size(); i++)
+		{
 			String k = t.get(i);
 			if (k.matches("w(SELECT|FROM|WHERE|ORDER)"))
 				part = k;
@@ -49,10 +50,12 @@ final class DavSearch
 				d.select.add(k.substring(1));
 			else if (part.equals("wFROM") && (k.startsWith("q") || k.startsWith("s")))
 				d.from = k.startsWith("q") ? k.substring(1) : k.replaceFirst("^[^\"]*\"([^\"]*)\".*$", "$1");
-			else if (part.equals("wWHERE") && k.startsWith("q") && i + 2 < t.size() && t.get(i + 1).startsWith("o")) {
+			else if (part.equals("wWHERE") && k.startsWith("q") && i + 2 < t.size() && t.get(i + 1).startsWith("o"))
+			{
 				String op = t.get(i + 1).substring(1), v = t.get(i + 2);
 				i += 2;
-				if (v.equals("wCAST")) {
+				if (v.equals("wCAST"))
+				{
 					v = t.get(i + 2);
 					i += 5;
 				}
@@ -68,14 +71,16 @@ final class DavSearch
 
 	boolean matches(Function<String, String> val)
 	{
-		for (String[] w : where) {
+		for (String[] w : where)
+		{
 			String v = val.apply(w[0]);
 			int c;
 			if (w[3].isEmpty())
 				c = v.isEmpty() ? Integer.MIN_VALUE : compare(v, w[2]);
 			else
 				c = (v.equals("1") || v.equalsIgnoreCase("true")) == w[2].equals("TRUE") ? 0 : 1;
-			boolean ok = c != Integer.MIN_VALUE && switch (w[1]) {
+			boolean ok = c != Integer.MIN_VALUE && switch (w[1])
+			{
 				case "=" -> c == 0;
 				case "<>" -> c != 0;
 				case "<" -> c < 0;
@@ -91,7 +96,8 @@ final class DavSearch
 
 	int compare(Function<String, String> a, Function<String, String> b)
 	{
-		for (String[] o : order) {
+		for (String[] o : order)
+		{
 			int c = compare(a.apply(o[0]), b.apply(o[0]));
 			if (c != 0)
 				return o[1].equals("DESC") ? -c : c;
@@ -99,17 +105,16 @@ final class DavSearch
 		return 0;
 	}
 
+	/** As the EWS side compares, with the dates written here turned into ISO instants first. */
 	static int compare(String a, String b)
 	{
-		Date x = date(a), y = date(b);
-		if (x != null && y != null)
-			return x.compareTo(y);
-		try {
-			return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
-		}
-		catch (NumberFormatException e) {
-			return a.compareToIgnoreCase(b);
-		}
+		return Ews.compare(iso(a), iso(b));
+	}
+
+	static String iso(String s)
+	{
+		Date d = date(s);
+		return d == null ? s : d.toInstant().toString();
 	}
 
 	/** The rows a {@code Range: rows=a-b} header asks for, both ends included. */

@@ -33,11 +33,14 @@ final class DavSmtp
 		UserManager users = mail.getUserManager();
 		users.setAuthRequired(false);
 		MessageDeliveryHandler keep = users.getMessageDeliveryHandler();
-		users.setMessageDeliveryHandler((msg, to) -> {
-			try {
+		users.setMessageDeliveryHandler((msg, to) ->
+		{
+			try
+			{
 				dav.deliver(to.getEmail(), item(msg.getMessage()));
 			}
-			catch (IOException e) {
+			catch (IOException e)
+			{
 				throw new MessagingException(e.toString());
 			}
 			return keep.handle(msg, to);
@@ -65,7 +68,8 @@ final class DavSmtp
 
 	static void part(WebDav.Item it, Part p) throws MessagingException, IOException
 	{
-		if (p.isMimeType("multipart/*")) {
+		if (p.isMimeType("multipart/*"))
+		{
 			Multipart mp = (Multipart) p.getContent();
 			for (int i = 0; i < mp.getCount(); i++)
 				part(it, mp.getBodyPart(i));
@@ -84,7 +88,8 @@ final class DavSmtp
 	{
 		it.props.put(WebDav.DAV + "contentclass", "urn:content-classes:calendarmessage");
 		boolean event = false;
-		for (String line : ics.replaceAll("\r?\n[ \t]", "").split("\r?\n")) {
+		for (String line : ics.replaceAll("\r?\n[ \t]", "").split("\r?\n"))
+		{
 			Matcher l = LINE.matcher(line);
 			if (!l.matches())
 				continue;
@@ -93,7 +98,8 @@ final class DavSmtp
 			if (name.equals("METHOD"))
 				it.props.put(WebDav.EX + "outlookmessageclass", "IPM.Schedule.Meeting."
 						+ (v.equalsIgnoreCase("REQUEST") ? "Request" : v.equalsIgnoreCase("CANCEL") ? "Canceled" : "Resp"));
-			else if (event && name.matches("DTSTART|DTEND")) {
+			else if (event && name.matches("DTSTART|DTEND"))
+			{
 				Matcher t = TIME.matcher(v);
 				if (t.find())
 					it.props.put(WebDav.CAL + name.toLowerCase(), t.group(1) + "-" + t.group(2) + "-" + t.group(3) + "T"

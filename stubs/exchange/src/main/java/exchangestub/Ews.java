@@ -822,7 +822,7 @@ final class Ews implements HttpHandler
 	}
 
 	/** Dates as instants, numbers as numbers, booleans as 1/0, other text ignoring case; a missing value sorts first. */
-	private static int compare(String a, String b)
+	static int compare(String a, String b)
 	{
 		if (a == null || b == null)
 		{

@@ -1,8 +1,8 @@
 /*
  * Stand-in for an Exchange server, used to run and test the connector here.
  * Serves HTTP and HTTPS on 127.0.0.1: /ews/ (the EWS endpoint), /psb/ (the script-bridge
- * stand-in); every other path answers 404. HTTPS uses a self-signed certificate made at start
- * with the JDK's keytool into a temporary keystore.
+ * stand-in), every other path the WebDAV/OWA side; and SMTP (GreenMail) on a third port. HTTPS
+ * uses a self-signed certificate made at start with the JDK's keytool into a temporary keystore.
  */
 package exchangestub;
 
@@ -21,6 +21,7 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import com.icegreen.greenmail.util.GreenMail;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -28,8 +29,9 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
- * The stand-in server. A port of 0 picks a free port; {@link #getHttpPort()} and
- * {@link #getHttpsPort()} tell the ports after {@link #start()}.
+ * The stand-in server. A port of 0 picks a free port (the SMTP port is a free one unless given);
+ * {@link #getHttpPort()}, {@link #getHttpsPort()} and {@link #getSmtpPort()} tell the ports after
+ * {@link #start()}.
  */
 public final class ExchangeStub
 {
@@ -38,16 +40,24 @@ public final class ExchangeStub
 
 	private final int httpPort;
 	private final int httpsPort;
+	private final int smtpPort;
 	private final Store store = new Store();
 	private HttpServer http;
 	private HttpsServer https;
 	private ExecutorService pool;
 	private Path keyDir;
+	private GreenMail smtp;
 
 	public ExchangeStub(int httpPort, int httpsPort)
 	{
+		this(httpPort, httpsPort, 0);
+	}
+
+	public ExchangeStub(int httpPort, int httpsPort, int smtpPort)
+	{
 		this.httpPort = httpPort;
 		this.httpsPort = httpsPort;
+		this.smtpPort = smtpPort;
 	}
 
 	public void start() throws IOException
@@ -58,21 +68,23 @@ public final class ExchangeStub
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 		HttpHandler ews = new Ews(store);
 		HttpHandler bridge = new ScriptBridge();
+		WebDav dav = new WebDav();
 		for (HttpServer s : new HttpServer[] { http, https })
 		{
 			s.setExecutor(pool);
 			s.createContext("/ews/", ews);
 			s.createContext("/psb/", bridge);
-			// every other path (the WebDAV/OWA side is not served yet)
-			s.createContext("/", ex -> send(ex, 404, "text/plain; charset=utf-8", "not found"));
+			s.createContext("/", dav);
 			s.start();
 		}
+		smtp = DavSmtp.start(smtpPort, dav);
 	}
 
 	public void stop()
 	{
 		http.stop(0);
 		https.stop(0);
+		smtp.stop();
 		pool.shutdownNow();
 		for (File f : keyDir.toFile().listFiles())
 		{
@@ -89,6 +101,11 @@ public final class ExchangeStub
 	public int getHttpsPort()
 	{
 		return https.getAddress().getPort();
+	}
+
+	public int getSmtpPort()
+	{
+		return smtp.getSmtp().getPort();
 	}
 
 	/** A fresh self-signed key pair for localhost/127.0.0.1, made by keytool in a temporary PKCS12 keystore. */
@@ -138,12 +155,14 @@ public final class ExchangeStub
 		ex.close();
 	}
 
-	/** Arguments: httpPort httpsPort (0 = a free port). */
+	/** Arguments: httpPort httpsPort smtpPort (0 = a free port). */
 	public static void main(String[] args) throws IOException
 	{
-		ExchangeStub stub = new ExchangeStub(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? Integer.parseInt(args[1]) : 8443);
+		ExchangeStub stub = new ExchangeStub(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? Integer.parseInt(args[1]) : 8443,
+				args.length > 2 ? Integer.parseInt(args[2]) : 0);
 		stub.start();
 		Runtime.getRuntime().addShutdownHook(new Thread(stub::stop));
-		System.out.println("exchange-stub: http " + HOST + ":" + stub.getHttpPort() + " https " + HOST + ":" + stub.getHttpsPort());
+		System.out.println("exchange-stub: http " + HOST + ":" + stub.getHttpPort() + " https " + HOST + ":" + stub.getHttpsPort()
+				+ " smtp " + HOST + ":" + stub.getSmtpPort());
 	}
 }

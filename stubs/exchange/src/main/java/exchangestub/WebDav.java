@@ -109,7 +109,8 @@ final class WebDav implements HttpHandler
 
 		El find(String local)
 		{
-			for (El k : kids) {
+			for (El k : kids)
+			{
 				El f = k.name.equals(local) ? k : k.find(local);
 				if (f != null)
 					return f;
@@ -152,11 +153,14 @@ final class WebDav implements HttpHandler
 	{
 		byte[] in = ex.getRequestBody().readAllBytes();
 		Resp r;
-		synchronized (this) {
-			try {
+		synchronized (this)
+		{
+			try
+			{
 				r = serve(ex, in);
 			}
-			catch (RuntimeException e) {
+			catch (RuntimeException e)
+			{
 				r = new Resp(500, String.valueOf(e));
 			}
 		}
@@ -166,7 +170,8 @@ final class WebDav implements HttpHandler
 		if (r.body.length > 0)
 			ex.getResponseHeaders().set("Content-Type", r.type);
 		ex.sendResponseHeaders(r.code, r.body.length == 0 ? -1 : r.body.length);
-		try (OutputStream os = ex.getResponseBody()) {
+		try (OutputStream os = ex.getResponseBody())
+		{
 			os.write(r.body);
 		}
 	}
@@ -179,13 +184,15 @@ final class WebDav implements HttpHandler
 				+ (ex.getRequestHeaders().getFirst("Host") != null ? ex.getRequestHeaders().getFirst("Host")
 						: "127.0.0.1:" + ex.getLocalAddress().getPort());
 		Map<String, List<String>> q = form(ex.getRequestURI().getRawQuery());
-		if (m.equals("POST") && path.toLowerCase().endsWith("/owaauth.dll")) {
+		if (m.equals("POST") && path.toLowerCase().endsWith("/owaauth.dll"))
+		{
 			String dest = first(form(text), "destination");
 			return new Resp(302, "").hdr("Set-Cookie", "cadata=" + UUID.randomUUID() + "; path=/")
 					.hdr("Location", dest != null ? dest : host + "/");
 		}
 		String cmd = first(q, "cmd");
-		if (cmd != null && m.equals("GET")) {
+		if (cmd != null && m.equals("GET"))
+		{
 			cmd = cmd.toLowerCase();
 			if (cmd.equals("galfind"))
 				return galFind(q);
@@ -196,7 +203,8 @@ final class WebDav implements HttpHandler
 		if (l == null)
 			return new Resp(404, "");
 		Item it = l.item();
-		if (m.equals("POST")) {
+		if (m.equals("POST"))
+		{
 			Map<String, List<String>> f = form(text);
 			if (!"options".equalsIgnoreCase(first(f, "cmd")))
 				return new Resp(400, "");
@@ -207,7 +215,8 @@ final class WebDav implements HttpHandler
 		if (cmd != null && m.equals("GET"))
 			return it == null || it instanceof Folder ? new Resp(404, "")
 					: cmd.equals("viewmembers") ? members(it) : respond(l, it, cmd, host);
-		switch (m) {
+		switch (m)
+		{
 			case "PROPFIND":
 				if (it == null)
 					return new Resp(404, "");
@@ -221,7 +230,8 @@ final class WebDav implements HttpHandler
 			case "SEARCH":
 				return search(l, text, host, ex.getRequestHeaders().getFirst("Range"));
 			case "PUT":
-				if (l.rest.size() == 2 && l.folder.items.containsKey(l.rest.get(0).toLowerCase())) {
+				if (l.rest.size() == 2 && l.folder.items.containsKey(l.rest.get(0).toLowerCase()))
+				{
 					boolean made = l.folder.items.get(l.rest.get(0).toLowerCase()).atts.put(l.rest.get(1), in) == null;
 					return new Resp(made ? 201 : 200, "");
 				}
@@ -233,7 +243,8 @@ final class WebDav implements HttpHandler
 				it.modified = System.currentTimeMillis();
 				return new Resp(made ? 201 : 200, "");
 			case "GET":
-				if (l.rest.size() == 2) {
+				if (l.rest.size() == 2)
+				{
 					Item owner = l.folder.items.get(l.rest.get(0).toLowerCase());
 					byte[] att = owner == null ? null : owner.atts.get(l.rest.get(1));
 					return att == null ? new Resp(404, "") : bytes(att, "application/octet-stream");
@@ -253,7 +264,8 @@ final class WebDav implements HttpHandler
 				Loc d = loc(ex.getRequestHeaders().getFirst("Destination"));
 				if (it == null || it instanceof Folder || d == null)
 					return new Resp(it == null ? 404 : 409, "");
-				if (d.rest.size() == 1 && d.rest.get(0).equalsIgnoreCase(SUBMIT)) {
+				if (d.rest.size() == 1 && d.rest.get(0).equalsIgnoreCase(SUBMIT))
+				{
 					send(l.box, it);
 					return new Resp(201, "");
 				}
@@ -289,11 +301,13 @@ final class WebDav implements HttpHandler
 	{
 		String key = name.toLowerCase();
 		Box b = boxes.get(key);
-		if (b == null) {
+		if (b == null)
+		{
 			boxes.put(key, b = new Box());
 			b.name = name;
 			b.root.name = name;
-			for (String f : key.equals("public") ? new String[] { "Public Contacts" } : FOLDERS) {
+			for (String f : key.equals("public") ? new String[] { "Public Contacts" } : FOLDERS)
+			{
 				String[] nc = f.split(":");
 				add(b.root, new Folder(), nc[0]).props.put(DAV + "contentclass",
 						"urn:content-classes:" + (nc.length > 1 ? nc[1] : "mailfolder"));
@@ -373,7 +387,8 @@ final class WebDav implements HttpHandler
 	{
 		Item c = new Item();
 		c.props.putAll(it.props);
-		if (whole) {
+		if (whole)
+		{
 			c.content = it.content;
 			c.atts.putAll(it.atts);
 		}
@@ -395,7 +410,8 @@ final class WebDav implements HttpHandler
 			return v;
 		boolean f = it instanceof Folder;
 		if (ns.equals(DAV) || ns.isEmpty())
-			switch (l) {
+			switch (l)
+			{
 				case "uid": case "id": return it.uid;
 				case "href": return href;
 				case "displayname": return it.name;
@@ -409,7 +425,8 @@ final class WebDav implements HttpHandler
 		if ((ns.equals(MAIL) || ns.equals(HDR)) && l.matches("to|from|cc|bcc|subject"))
 			return it.props.getOrDefault((ns.equals(MAIL) ? HDR : MAIL) + l, "");
 		if (ns.equals(MAIL))
-			switch (l) {
+			switch (l)
+			{
 				case "hasattachment": return it.atts.isEmpty() ? "0" : "1";
 				case "datereceived": return date(it.created);
 				case "textdescription": return str(it.props.getOrDefault(MAIL + "htmldescription", "")).replaceAll("<[^>]*>", "");
@@ -445,11 +462,13 @@ final class WebDav implements HttpHandler
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\"?><a:multistatus");
 		pre.forEach((ns, p) -> s.append(" xmlns:").append(p).append("=\"").append(esc(ns)).append('"'));
 		s.append(" xmlns:b=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\" xmlns:c=\"xml:\">");
-		for (Item it : rows) {
+		for (Item it : rows)
+		{
 			String href = base + "/" + rel(it);
 			s.append("<a:response><a:href>").append(esc(href))
 					.append("</a:href><a:propstat><a:status>HTTP/1.1 200 OK</a:status><a:prop>");
-			for (String[] p : props) {
+			for (String[] p : props)
+			{
 				String tag = pre.get(p[0]) + ":" + p[1];
 				Object v = val(it, href, p[0], p[1]);
 				s.append('<').append(tag).append(v instanceof List ? " b:dt=\"mv.string\">" : ">");
@@ -515,13 +534,15 @@ final class WebDav implements HttpHandler
 		for (El k : target == null ? List.<El>of() : target.kids)
 			srcs.add(k.text.toString().trim());
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\"?><a:multistatus xmlns:a=\"DAV:\">");
-		for (String src : srcs.isEmpty() ? List.of(path) : srcs) {
+		for (String src : srcs.isEmpty() ? List.of(path) : srcs)
+		{
 			Loc sl = loc(src);
 			Item it = sl == null ? null : sl.item();
 			s.append("<a:response><a:href>").append(esc(src)).append("</a:href>");
 			if (it == null || it instanceof Folder || it == sl.box.root)
 				s.append("<a:status>HTTP/1.1 404 Resource Not Found</a:status>");
-			else {
+			else
+			{
 				remove(it);
 				add(d.folder, it, it.name);
 				s.append("<a:location>").append(esc(host + d.base + "/" + rel(it)))
@@ -538,14 +559,16 @@ final class WebDav implements HttpHandler
 	void send(Box from, Item it)
 	{
 		Set<String> rcpt = new LinkedHashSet<>();
-		for (String h : new String[] { "to", "cc", "bcc" }) {
+		for (String h : new String[] { "to", "cc", "bcc" })
+		{
 			Matcher m = ADDR.matcher(str(val(it, "", HDR, h)));
 			while (m.find())
 				rcpt.add(m.group());
 		}
 		remove(it);
 		add(sub(from, "Sent Items"), it, it.name);
-		for (String a : rcpt) {
+		for (String a : rcpt)
+		{
 			Item c = copy(it, true);
 			c.props.put(MAIL + "read", "0");
 			deliver(a, c);
@@ -566,7 +589,8 @@ final class WebDav implements HttpHandler
 	static String mime(Item it)
 	{
 		StringBuilder s = new StringBuilder();
-		for (String h : new String[] { "From", "To", "Cc", "Subject" }) {
+		for (String h : new String[] { "From", "To", "Cc", "Subject" })
+		{
 			String v = str(val(it, "", HDR, h.toLowerCase()));
 			if (!v.isEmpty())
 				s.append(h).append(": ").append(v.replaceAll("[\r\n]+", " ")).append("\r\n");
@@ -601,7 +625,8 @@ final class WebDav implements HttpHandler
 		for (Item c : new ArrayList<>(cal.items.values()))
 			if (uid.equals(str(val(c, "", CAL, "uid"))) && (a == null || a[3].isEmpty()))
 				remove(c);
-		if (a != null) {
+		if (a != null)
+		{
 			req.props.put(MAPI + "responsestatus", a[0]);
 			Item draft = copy(req, false);
 			for (String h : new String[] { "subject", "to", "cc", "bcc", "from" })
@@ -614,7 +639,8 @@ final class WebDav implements HttpHandler
 			Folder drafts = sub(l.box, "Drafts");
 			drafts.items.remove(req.name.toLowerCase());
 			add(drafts, draft, req.name);
-			if (!a[3].isEmpty() && !str(val(req, "", CAL, "dtstart")).isEmpty()) {
+			if (!a[3].isEmpty() && !str(val(req, "", CAL, "dtstart")).isEmpty())
+			{
 				Item c = null;
 				for (Item x : cal.items.values())
 					c = uid.equals(str(val(x, "", CAL, "uid"))) ? x : c;
@@ -633,7 +659,8 @@ final class WebDav implements HttpHandler
 	{
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\"?><cdldata>");
 		Object v = dl.props.getOrDefault(CON + "members", "");
-		for (String m : v instanceof List ? (List<String>) v : List.of(str(v).split("[,;]"))) {
+		for (String m : v instanceof List ? (List<String>) v : List.of(str(v).split("[,;]")))
+		{
 			Matcher a = ADDR.matcher(m);
 			if (a.find())
 				s.append("<member><level>1</level><type>SMTP</type><dn>")
@@ -647,19 +674,22 @@ final class WebDav implements HttpHandler
 	Resp galFind(Map<String, List<String>> q)
 	{
 		List<Map<String, String>> found = new ArrayList<>();
-		for (Box b : boxes.values()) {
+		for (Box b : boxes.values())
+		{
 			if (!b.name.equalsIgnoreCase("public"))
 				found.add(Map.of("DN", b.name, "AN", b.name, "EM", b.email));
-			walk(b.root, c -> {
+			walk(b.root, c ->
+			{
 				if ("urn:content-classes:person".equals(val(c, "", DAV, "contentclass")))
 					found.add(Map.of("DN", str(val(c, "", CON, "cn")), "FN", str(val(c, "", CON, "givenName")),
 							"LN", str(val(c, "", CON, "sn")), "EM", str(val(c, "", MAPI, "email1emailaddress")),
 							"PH", str(val(c, "", CON, "telephoneNumber")), "TL", str(val(c, "", CON, "title")),
-							"CP", str(val(c, "", CON, "o")), "MO", str(val(c, "", CON, "mobile"))));
+							"CP", str(val(c, "", CON, "o"))));
 			});
 		}
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\"?><a:response xmlns:a=\"WM\"><a:addresslist>");
-		next: for (Map<String, String> e : found) {
+		next: for (Map<String, String> e : found)
+		{
 			for (Map.Entry<String, List<String>> c : q.entrySet())
 				if (!c.getKey().equals("cmd")
 						&& !e.getOrDefault(c.getKey().toUpperCase(), "").toLowerCase().startsWith(c.getValue().get(0).toLowerCase()))
@@ -676,19 +706,23 @@ final class WebDav implements HttpHandler
 	{
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 		long start, end, step = 60000L * Integer.parseInt(first(q, "interval"));
-		try {
+		try
+		{
 			start = df.parse(first(q, "start")).getTime();
 			end = df.parse(first(q, "end")).getTime();
 		}
-		catch (java.text.ParseException e) {
+		catch (java.text.ParseException e)
+		{
 			return new Resp(400, "");
 		}
 		StringBuilder s = new StringBuilder("<?xml version=\"1.0\"?><a:response xmlns:a=\"WM\"><a:recipients>");
-		for (String u : q.getOrDefault("u", List.of())) {
+		for (String u : q.getOrDefault("u", List.of()))
+		{
 			String addr = u.replaceFirst("(?i)^smtp:", "");
 			char[] fb = new char[(int) Math.max(0, (end - start + step - 1) / step)];
 			java.util.Arrays.fill(fb, '0');
-			for (Item c : sub(box(addr.replaceFirst("@.*", "")), "Calendar").items.values()) {
+			for (Item c : sub(box(addr.replaceFirst("@.*", "")), "Calendar").items.values())
+			{
 				Date a = DavSearch.date(str(val(c, "", CAL, "dtstart"))), b = DavSearch.date(str(val(c, "", CAL, "dtend")));
 				char d = (char) ('0' + Math.max(0, List.of("FREE", "TENTATIVE", "BUSY", "OOF")
 						.indexOf(str(val(c, "", CAL, "busystatus")).toUpperCase())));
@@ -711,17 +745,20 @@ final class WebDav implements HttpHandler
 		root.nsMap = new HashMap<>(Map.of("D", DAV, "ex", EX, "x", "xml:", "c", CAL, "m", MAIL, "g", MAPI,
 				"dt", "urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/"));
 		Matcher m = TAG.matcher(xml);
-		while (m.find()) {
+		while (m.find())
+		{
 			if (m.group(5) != null)
 				cur.text.append(unesc(m.group(5)));
 			else if (m.group(2) != null && !m.group(1).isEmpty())
 				cur = cur.up != null ? cur.up : cur;
-			else if (m.group(2) != null) {
+			else if (m.group(2) != null)
+			{
 				El e = new El();
 				e.up = cur;
 				e.nsMap = new HashMap<>(cur.nsMap);
 				Matcher a = ATTR.matcher(m.group(3));
-				while (a.find()) {
+				while (a.find())
+				{
 					String n = a.group(1), v = unesc(a.group(2) != null ? a.group(2) : a.group(3));
 					if (n.equals("xmlns") || n.startsWith("xmlns:"))
 						e.nsMap.put(n.substring(Math.min(n.length(), 6)), v);
@@ -744,7 +781,8 @@ final class WebDav implements HttpHandler
 	{
 		Matcher m = Pattern.compile("&(#x[0-9a-fA-F]+|#\\d+|lt|gt|amp|quot|apos);").matcher(s);
 		StringBuilder b = new StringBuilder();
-		while (m.find()) {
+		while (m.find())
+		{
 			String e = m.group(1);
 			String r = e.startsWith("#x") ? String.valueOf((char) Integer.parseInt(e.substring(2), 16))
 					: e.startsWith("#") ? String.valueOf((char) Integer.parseInt(e.substring(1)))
