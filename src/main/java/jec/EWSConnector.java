@@ -1165,7 +1165,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         
         // Always the base class calendar folder; the window and master id are passed through
         // unchanged.
-        return (connector.getEventsExcludingExceptions(startDate,endDate,masterId));
+        return (connector.findRecurrenceExceptions(startDate,endDate,masterId));
     }
 
     @Override
@@ -1234,7 +1234,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         
         // Moves by item id and change key to the destination folder id; no folder name is resolved
         // here.
-        client.updateFolder(itemId, changeKey, destinationFolderId);
+        client.updateFolder(destinationFolderId, itemId, changeKey);
     }
 
     @Override

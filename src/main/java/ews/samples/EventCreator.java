@@ -84,6 +84,8 @@ public class EventCreator {
 	}
     
 	public static void main(String args[]) {
+		if (args.length > 0)
+			serverHost = args[0];
 		EventCreator.createSampleEvent();
 	}
 }

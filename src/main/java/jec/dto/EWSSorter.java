@@ -16,7 +16,7 @@ public class EWSSorter {
 	public static final String FIELD_ORDER_ITEM_DateTimeReceived = "item:DateTimeReceived";
 	public static final String FIELD_ORDER_ITEM_DateTimeSent = "item:DateTimeSent";
 	public static final String FIELD_ORDER_ITEM_DisplayTo = "item:DisplayTo";
-	public static final String FIELD_ORDER_ITEM_DisplayCC = "item:DisplayCC";
+	public static final String FIELD_ORDER_ITEM_DisplayCC = "item:DisplayCc";
 	public static final String FIELD_ORDER_ITEM_HasAttachments = "item:HasAttachments";
 	public static final String FIELD_ORDER_ITEM_Importance = "item:Importance";
 	public static final String FIELD_ORDER_ITEM_Sensitivity = "item:Sensitivity";

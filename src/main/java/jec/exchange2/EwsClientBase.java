@@ -695,10 +695,9 @@ public class EwsClientBase
 		AppLogger.getLogger().debug(tmp1);
 		AppLogger.getLogger().debug(tmp2);
 
-		// Drops fixed 12- and 19-character prefixes plus the closing quote, so the attribute
-		// strings must be at least 13 and 20 characters long.
-		id = tmp1.substring(12, tmp1.length() - 1);
-		changeKey = tmp2.substring(19, tmp2.length() - 1);
+		// strip the attribute name and the quotes
+		id = tmp1.substring(4, tmp1.length() - 1);
+		changeKey = tmp2.substring(11, tmp2.length() - 1);
 
 		AppLogger.getLogger().debug(id);
 		AppLogger.getLogger().debug(changeKey);
@@ -883,12 +882,12 @@ public class EwsClientBase
 	}
 
 	/**
-	 * Return the folder ID associated with the passed name
+	 * Creates the folder under the parent given by name or id and returns the new folder's ID
 	 * 
 	 * @param name
 	 * @return String[]
 	 */
-	public String[] resolveFolderId(String name, String parentFolderId, String folderClass) throws ExchangeGeneralException
+	public String[] resolveFolderId(String name, String folderName, String folderClass) throws ExchangeGeneralException
 	{
 		HttpClient httpClient = null;
 		String strResponse = null;
@@ -909,12 +908,12 @@ public class EwsClientBase
 			if (!ExchangeEWSUtils.isExchange2007Id(name))
 			{
 				// the name is not an Exchange 2007 id
-				requestStr = requestBuilder.createFolder(name, false, parentFolderId, folderClass);
+				requestStr = requestBuilder.createFolder(name, false, folderClass, folderName);
 			}
 			else
 			{
 				AppLogger.getLogger().debug("The folder name: " + name + " is Id");
-				requestStr = requestBuilder.createFolder(name, true, parentFolderId, folderClass);
+				requestStr = requestBuilder.createFolder(name, true, folderClass, folderName);
 			}
 			httpMethod.setRequestBody(requestStr);
 			httpClient.executeMethod(httpMethod);

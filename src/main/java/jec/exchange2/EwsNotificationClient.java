@@ -56,10 +56,10 @@ public class EwsNotificationClient extends EwsClientBase {
 			// The third builder argument is true only when isExchange2007Id accepts folderId,
 			// false for any other value.
 			if(!(ExchangeEWSUtils.isExchange2007Id(folderId))){
-				requestNotificationSubscribeXML = requestBuilder.buildSubscribeRequest(callbackUrl,folderId,false, subscriptionExpiration);
+				requestNotificationSubscribeXML = requestBuilder.subscribe(callbackUrl,folderId,false, subscriptionExpiration);
 			} else {
 				AppLogger.getLogger().debug("The folder name: " + folderId + " is Id");
-				requestNotificationSubscribeXML = requestBuilder.buildSubscribeRequest(callbackUrl, folderId, true,  subscriptionExpiration);
+				requestNotificationSubscribeXML = requestBuilder.subscribe(callbackUrl, folderId, true,  subscriptionExpiration);
 			}
 			
 			
@@ -116,7 +116,7 @@ public class EwsNotificationClient extends EwsClientBase {
 			httpPostMethod.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			
 			// The response body is only logged, so a 200 status alone counts as success.
-			String requestNotificationUnsubscribeXML = requestBuilder.buildUnsubscribeRequest(subscription.getSubscriptionId());
+			String requestNotificationUnsubscribeXML = requestBuilder.unsubscribe(subscription.getSubscriptionId());
 			
 			httpPostMethod.setRequestBody(requestNotificationUnsubscribeXML);
 			httpClient.executeMethod(httpPostMethod);
@@ -151,7 +151,7 @@ public class EwsNotificationClient extends EwsClientBase {
 			httpPostMethod = new PostMethod(soapMethodUrl);
 			httpPostMethod.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			
-			String requestGetEventsXML = requestBuilder.buildGetEventsRequest(subscription);
+			String requestGetEventsXML = requestBuilder.getEvents(subscription);
 			
 			httpPostMethod.setRequestBody(requestGetEventsXML);
 			httpClient.executeMethod(httpPostMethod);
@@ -184,7 +184,7 @@ public class EwsNotificationClient extends EwsClientBase {
 	 * as failure.
 	 */
 	private String[] parseSubscriptionResponse(String responseString){
-		Element responseElement = XmlUtils.parse(responseString);
+		Element responseElement = XmlUtils.parseXml(responseString);
 		String[] result = null;
 		
 		Node subscriptionId = XmlUtils.findNode(responseElement, "m:SubscriptionId");
@@ -204,7 +204,7 @@ public class EwsNotificationClient extends EwsClientBase {
 	 * skipping SubscriptionId, PreviousWatermark and MoreEvents, so the list may be empty.
 	 */
 	private ArrayList parseEventsResponse(String responseString){
-		Element responseElement = XmlUtils.parse(responseString);
+		Element responseElement = XmlUtils.parseXml(responseString);
 		ArrayList result = null;
 		Node events = null;
 		

@@ -1025,13 +1025,13 @@ public class EwsRequestBuilder
         String startDate= null;
         String rmdDate=null;
         if (task.getDueDate()!=null){ // make date string
-            dueDate = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.toDate(task.getDueDate(), null));
+            dueDate = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getDueDate(), null));
         }
         if (task.getStartDate()!=null){
-            startDate = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.toDate(task.getStartDate(), null));
+            startDate = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getStartDate(), null));
         }
         if (task.getReminderDueBy()!=null){
-            rmdDate=ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.toDate(task.getReminderDueBy(), null));
+            rmdDate=ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getReminderDueBy(), null));
         }
         StringBuffer buf = new StringBuffer();
         buf.append(buildSoapHeader());
@@ -1694,19 +1694,19 @@ public class EwsRequestBuilder
         }
         if (task.getStartDate() != null)
         {
-            String smDt = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.toDate(task.getStartDate(), null));
+            String smDt = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getStartDate(), null));
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"task:StartDate\" />");
             buf.append("<t:Task><t:StartDate>"+smDt+"</t:StartDate></t:Task></t:SetItemField>");
         }
         if (task.getDueDate() != null)
         {
-            String sdt = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.toDate(task.getDueDate(), null));
+            String sdt = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getDueDate(), null));
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"task:DueDate\" />");
             buf.append("<t:Task><t:DueDate>"+sdt+"</t:DueDate></t:Task></t:SetItemField>");
         }
         if (task.getReminderDueBy() != null)
         {
-            String edt = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.toDate(task.getReminderDueBy(), null));
+            String edt = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getReminderDueBy(), null));
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"item:ReminderDueBy\" />");
             buf.append("<t:Item><t:ReminderDueBy>"+edt+"</t:ReminderDueBy></t:Item></t:SetItemField>");
         }

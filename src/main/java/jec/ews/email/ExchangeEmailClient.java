@@ -19,7 +19,7 @@ import jec.httpclient3.HttpClient;
 import jec.httpclient3.methods.PostMethod;
 import jec.utils.AppLogger;
 
-import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -41,7 +41,7 @@ public class ExchangeEmailClient extends EwsClientBase
 		// Stays null when the response has no t:Items element. findEmails turns that null into an
 		// exception naming the folder.
 		ArrayList ret = null;
-		Document doc = XmlUtils.parseDocument(result);
+		Element doc = XmlUtils.parseXml(result);
 		Node items = XmlUtils.findNode(doc, "t:Items");
 		if (items != null)
 		{
@@ -102,7 +102,7 @@ public class ExchangeEmailClient extends EwsClientBase
 		// An XML 1.0 parser rejects the &#x1; character reference, so it is swapped for a plain
 		// token before parsing. Body or subject text may then contain x_ewsj_1 in its place.
 		result = result.replaceAll("&#x1;", "x_ewsj_1");//replace the x1 character reference with a valid xml token
-		Document doc = XmlUtils.parseDocument(result);
+		Element doc = XmlUtils.parseXml(result);
 		Node items = XmlUtils.findNode(doc, "m:Items");
 		if (items != null)
 		{
@@ -186,7 +186,7 @@ public class ExchangeEmailClient extends EwsClientBase
 					// Categories are stored as one string under t:CategoriesStr instead.
 					if (elem.getNodeName().equals("t:Categories"))
 					{
-					    String catstr = XmlUtils.getCategoriesString(elem);
+					    String catstr = XmlUtils.nodeToString(elem);
 					    attrs.put("t:CategoriesStr", catstr);
 					}
 					else
@@ -299,18 +299,7 @@ public class ExchangeEmailClient extends EwsClientBase
 		{
 			// All EWS calls in this class post to the same endpoint under baseUrl.
 			String uri = this.baseUrl + "ews/Exchange.asmx";
-			client = ExchangeEWSUtils.getEWSFolder(uri, 
-												this.exchangeServer, 
-												this.username, 
-												this.password, 
-												this.folderId, 
-												this.domain,
-												this.serverVersion,
-												this.proxyHost, 
-												this.proxyPort, 
-												this.proxyUsername,
-												this.proxyPassword,
-												this.proxyDomain);
+			client = ExchangeEWSUtils.getEWSFolder(uri, exchangeHost, domain, mailboxName, folderId, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			
 			method = new PostMethod(uri);
 			
@@ -318,7 +307,7 @@ public class ExchangeEmailClient extends EwsClientBase
 
 			String requestBody = null;
 			
-			requestBody = requestBuilder.buildGetItemRequest(changeKey, id, includeMime);
+			requestBody = requestBuilder.getItemWithMime(changeKey, id, includeMime);
 			
 			method.setRequestBody(requestBody);
 			// Each call builds its own client via getEWSFolder, passing the folder id and the
@@ -351,7 +340,7 @@ public class ExchangeEmailClient extends EwsClientBase
 		{
 			// Any I/O failure during the request or while reading the response is reported as a
 			// connection failure to the server.
-			throw new ExchangeConnectionException("can't connect to: " + this.exchangeServer);
+			throw new ExchangeConnectionException("can't connect to: " + this.exchangeHost);
 		}
 		
 		return ret;
@@ -366,18 +355,7 @@ public class ExchangeEmailClient extends EwsClientBase
 		try
 		{
 			String uri = this.baseUrl + "ews/Exchange.asmx";
-			client = ExchangeEWSUtils.getEWSFolder(uri, 
-												this.exchangeServer, 
-												this.username, 
-												this.password, 
-												this.folderId, 
-												this.domain,
-												this.serverVersion,
-												this.proxyHost, 
-												this.proxyPort, 
-												this.proxyUsername,
-												this.proxyPassword,
-												this.proxyDomain);
+			client = ExchangeEWSUtils.getEWSFolder(uri, exchangeHost, domain, mailboxName, folderId, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			
 			method = new PostMethod(uri);
 			
@@ -385,7 +363,7 @@ public class ExchangeEmailClient extends EwsClientBase
 
 			String requestBody = null;
 			
-			requestBody = requestBuilder.buildVoidRequest(userSMTPAddr, messageId, isCancelled);
+			requestBody = requestBuilder.markItemRead(userSMTPAddr, messageId, isCancelled);
 			
 			method.setRequestBody(requestBody);
 			client.executeMethod(method);
@@ -407,16 +385,16 @@ public class ExchangeEmailClient extends EwsClientBase
 		} 
 		catch (IOException e)
 		{
-			throw new ExchangeConnectionException("can't connect to: " + this.exchangeServer);
+			throw new ExchangeConnectionException("can't connect to: " + this.exchangeHost);
 		}
 	}
 	
 	public EWSEmailDTO parseEmailNode(String itemXML) throws ExchangeGeneralException
 	{
 		EWSEmailDTO ret = null;
-		Document doc = XmlUtils.parseDocument(itemXML);
-		// Walks the direct children of the parsed document, so the item's fields are only matched
-		// if they sit at that top level of itemXML.
+		Element doc = XmlUtils.parseXml(itemXML);
+		// Walks the direct children of the root element, so the item's fields are only matched
+		// if they sit right under the root of itemXML.
 		NodeList elems = doc.getChildNodes();
 		if(elems != null)
 		{
@@ -501,18 +479,7 @@ public class ExchangeEmailClient extends EwsClientBase
 		try
 		{
 			String uri = this.baseUrl + "ews/Exchange.asmx";
-			client = ExchangeEWSUtils.getEWSFolder(uri, 
-												this.exchangeServer, 
-												this.username, 
-												this.password, 
-												this.folderId, 
-												this.domain,
-												this.serverVersion,
-												this.proxyHost, 
-												this.proxyPort, 
-												this.proxyUsername,
-												this.proxyPassword,
-												this.proxyDomain);
+			client = ExchangeEWSUtils.getEWSFolder(uri, exchangeHost, domain, mailboxName, folderId, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			
 			method = new PostMethod(uri);
 			
@@ -522,9 +489,9 @@ public class ExchangeEmailClient extends EwsClientBase
 			// The flag tells the request builder whether folderId is in the Exchange 2007 id form
 			// or a plain folder name.
 			if (!ExchangeEWSUtils.isExchange2007Id(this.folderId))
-				requestBody = requestBuilder.buildFindItemRequest(this.folderId, false, expr, sorter);
+				requestBody = requestBuilder.findItemsIdOnly(this.folderId, false, expr, sorter);
 			else
-				requestBody = requestBuilder.buildFindItemRequest(this.folderId, true, expr, sorter);
+				requestBody = requestBuilder.findItemsIdOnly(this.folderId, true, expr, sorter);
 			
 			method.setRequestBody(requestBody);
 			client.executeMethod(method);
@@ -549,7 +516,7 @@ public class ExchangeEmailClient extends EwsClientBase
 		} 
 		catch (IOException e)
 		{
-			throw new ExchangeConnectionException("can't connect to: " + this.exchangeServer);
+			throw new ExchangeConnectionException("can't connect to: " + this.exchangeHost);
 		}
 		
 		return ret;
@@ -566,18 +533,7 @@ public class ExchangeEmailClient extends EwsClientBase
 		try
 		{
 			String uri = this.baseUrl + "ews/Exchange.asmx";
-			client = ExchangeEWSUtils.getEWSFolder(uri, 
-												this.exchangeServer, 
-												this.username, 
-												this.password, 
-												this.folderId, 
-												this.domain,
-												this.serverVersion,
-												this.proxyHost, 
-												this.proxyPort, 
-												this.proxyUsername,
-												this.proxyPassword,
-												this.proxyDomain);
+			client = ExchangeEWSUtils.getEWSFolder(uri, exchangeHost, domain, mailboxName, folderId, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			
 			method = new PostMethod(uri);
 			
@@ -594,9 +550,9 @@ public class ExchangeEmailClient extends EwsClientBase
 			// call, with a null disposition. Otherwise it is only saved, because attachments must
 			// be added before sending.
 			if(email.getAttachments() == null && !preservInFolder)//send right away
-				requestBody = requestBuilder.buildCreateItemRequest(email, exportToFolderId, null, is2007);
+				requestBody = requestBuilder.createMessage(email, exportToFolderId, null, is2007);
 			else//just save
-				requestBody = requestBuilder.buildCreateItemRequest(email, exportToFolderId, "SaveOnly", is2007);
+				requestBody = requestBuilder.createMessage(email, exportToFolderId, "SaveOnly", is2007);
 			
 			method.setRequestBody(requestBody);
 			client.executeMethod(method);
@@ -605,7 +561,7 @@ public class ExchangeEmailClient extends EwsClientBase
 			if(status == 200)
 			{
 				result = method.getResponseBodyAsString();
-				ret = parseItemIds(result);
+				ret = parseItemId(result);
 				AppLogger.getLogger().debug(result);
 				
 				//create attachments
@@ -628,7 +584,7 @@ public class ExchangeEmailClient extends EwsClientBase
 					ret = attRetVals;
 					
 					if(!preservInFolder)
-						this.sendItem(attRetVals, exportToFolderId, is2007);
+						this.deleteItems(attRetVals, exportToFolderId, is2007);
 				}
 			}
 			else
@@ -641,7 +597,7 @@ public class ExchangeEmailClient extends EwsClientBase
 		}
 		catch(IOException e)
 		{
-			throw new ExchangeConnectionException("can't connect to: " + this.exchangeServer);
+			throw new ExchangeConnectionException("can't connect to: " + this.exchangeHost);
 		}
 		
 		return ret;

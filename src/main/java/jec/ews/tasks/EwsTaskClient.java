@@ -39,9 +39,7 @@ public class EwsTaskClient extends EwsClientBase {
 		PostMethod post = null;
 		try {
 			String serviceUrl = baseUrl + "ews/Exchange.asmx";
-			client = ExchangeEWSUtils.getEWSFolder(serviceUrl, _serverUrl, _username,
-					_password, folderName, _domain, proxyHost, proxyPort,
-					proxyUser, proxyPassword, proxyDomain, mailbox);
+			client = ExchangeEWSUtils.getEWSFolder(serviceUrl, exchangeHost, domain, mailboxName, folderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			post = new PostMethod(serviceUrl);
 			post.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			String reqBody = null;
@@ -49,10 +47,10 @@ public class EwsTaskClient extends EwsClientBase {
 			// A folder given as an Exchange 2007 id is sent as an id; otherwise the name is passed
 			// to the request builder as a folder name.
 			if (!ExchangeEWSUtils.isExchange2007Id(folderName)) {
-				reqBody = requestBuilder.createTaskRequest(appDTO, folderName, false);
+				reqBody = requestBuilder.createTask(appDTO, folderName, false);
 			} else {
 				AppLogger.getLogger().debug("The folder name: " + folderName + " is Id");
-				reqBody = requestBuilder.createTaskRequest(appDTO, folderName, true);
+				reqBody = requestBuilder.createTask(appDTO, folderName, true);
 			}
 
 			post.setRequestBody(reqBody);
@@ -62,8 +60,8 @@ public class EwsTaskClient extends EwsClientBase {
 				String response = post.getResponseBodyAsString();
 				AppLogger.getLogger().debug(response);
 				// A 200 response whose body has no Items element still counts as failure, since
-				// parseIds returning null is turned into an exception.
-				String[] ids = parseIds(response);
+				// parseItemId returning null is turned into an exception.
+				String[] ids = parseItemId(response);
 
 				if (ids == null) {
 					throw new InternalException("task creation failed");
@@ -79,7 +77,7 @@ public class EwsTaskClient extends EwsClientBase {
 
 		} catch (IOException x) {
 			throw new ExchangeConnectionException("can't connect to: "
-					+ _serverUrl);
+					+ exchangeHost);
 		}
 
 	}
@@ -92,20 +90,17 @@ public class EwsTaskClient extends EwsClientBase {
 
 		try {
 			String serviceUrl = baseUrl + "ews/Exchange.asmx";
-			client = ExchangeEWSUtils.getEWSFolder(serviceUrl, _serverUrl,
-					_username, _password, folderName, _domain,
-					proxyHost, proxyPort, proxyUser, proxyPassword,
-					proxyDomain, mailbox);
+			client = ExchangeEWSUtils.getEWSFolder(serviceUrl, exchangeHost, domain, mailboxName, folderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			post = new PostMethod(serviceUrl);
 			post.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
-			String reqBody = requestBuilder.updateTaskRequest(taskDTO);
+			String reqBody = requestBuilder.updateTask(taskDTO);
 			post.setRequestBody(reqBody);
 			client.executeMethod(post);
 			int status = post.getStatusCode();
 			if (status == 200) {
 				String response = post.getResponseBodyAsString();
 				AppLogger.getLogger().debug(response);
-				String[] ids = parseIds(response);
+				String[] ids = parseItemId(response);
 				if (ids == null) {
 					throw new InternalException("update task failed");
 				}
@@ -120,7 +115,7 @@ public class EwsTaskClient extends EwsClientBase {
 
 		} catch (IOException x) {
 			throw new ExchangeConnectionException("can't connect to: "
-					+ _serverUrl);
+					+ exchangeHost);
 		}
 	}
 
@@ -131,21 +126,18 @@ public class EwsTaskClient extends EwsClientBase {
 		
 		try {
 			String serviceEndPoint = baseUrl + "ews/Exchange.asmx";
-			httpClient = ExchangeEWSUtils.getEWSFolder(serviceEndPoint, _serverUrl,
-					_username, _password, folderName, _domain,
-					proxyHost, proxyPort, proxyUser,
-					proxyPassword, proxyDomain, mailbox);
+			httpClient = ExchangeEWSUtils.getEWSFolder(serviceEndPoint, exchangeHost, domain, mailboxName, folderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			post = new PostMethod(serviceEndPoint);
 			post.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			String reqBody = null;
 			boolean isId = false;
 
 			if (!ExchangeEWSUtils.isExchange2007Id(folderName)) {
-				reqBody = requestBuilder.findTasksRequest(folderName, isId, searchExpr, sorter);
+				reqBody = requestBuilder.findItemsInFolderWithQuery(folderName, isId, searchExpr, sorter);
 			} else {
 				isId = true;
 				AppLogger.getLogger().debug("_calendarFolderName: " + folderName + " is Id");
-				reqBody = requestBuilder.findTasksRequest(folderName, isId, searchExpr, sorter);
+				reqBody = requestBuilder.findItemsInFolderWithQuery(folderName, isId, searchExpr, sorter);
 			}
 
 			post.setRequestBody(reqBody);
@@ -169,7 +161,7 @@ public class EwsTaskClient extends EwsClientBase {
 			}
 		} catch (IOException x) {
 			throw new ExchangeConnectionException("can't connect to: "
-					+ _serverUrl);
+					+ exchangeHost);
 		}
 	}
 
@@ -181,13 +173,10 @@ public class EwsTaskClient extends EwsClientBase {
 		
 		try {
 			String serviceEndPoint = baseUrl + "ews/Exchange.asmx";
-			httpClient = ExchangeEWSUtils.getEWSFolder(serviceEndPoint, _serverUrl,
-					_username, _password, folderName, _domain,
-					proxyHost, proxyPort, proxyUser,
-					proxyPassword, proxyDomain, mailbox);
+			httpClient = ExchangeEWSUtils.getEWSFolder(serviceEndPoint, exchangeHost, domain, mailboxName, folderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			post = new PostMethod(serviceEndPoint);
 			post.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
-			String reqBody = requestBuilder.getTaskRequest(taskId, changeKey);
+			String reqBody = requestBuilder.getItemWithChangeKey(taskId, changeKey);
 			post.setRequestBody(reqBody);
 			httpClient.executeMethod(post);
 			int status = post.getStatusCode();
@@ -210,7 +199,7 @@ public class EwsTaskClient extends EwsClientBase {
 			}
 
 		} catch (IOException x) {
-			throw new ExchangeConnectionException("can't connect to: " + _serverUrl);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 
 		// Reached only after the checks above, so tasks is non-empty here and the first parsed
@@ -232,11 +221,11 @@ public class EwsTaskClient extends EwsClientBase {
 	 */
 	private ArrayList parseTasks(String response) {
 		Element root = XmlUtils.parseXml(response);
-		Node items = XmlUtils.findChild(root, "t:Items");
+		Node items = XmlUtils.findNode(root, "t:Items");
 
 		// Item lists appear under either the t: or m: prefix depending on the response type, so
 		// both are tried before treating the response as having no items.
-		if (items == null) items = XmlUtils.findChild(root, "m:Items");
+		if (items == null) items = XmlUtils.findNode(root, "m:Items");
 
 		if (items != null) {
 			ArrayList tasks = new ArrayList();
@@ -274,7 +263,7 @@ public class EwsTaskClient extends EwsClientBase {
 					if(taskChild.getNodeName().equals("t:Body"))
 						taskProps.put("t:Body", taskChild.getTextContent());
 					if(taskChild.getNodeName().equals("t:Categories"))
-						taskProps.put("t:CategoriesStr", XmlUtils.serializeNode(taskChild));
+						taskProps.put("t:CategoriesStr", XmlUtils.nodeToString(taskChild));
 
 					if(taskChild.getNodeName().equals("t:Attachments"))
 					{
@@ -297,7 +286,7 @@ public class EwsTaskClient extends EwsClientBase {
 			// With no Items element the result is null whatever the response code is, and callers
 			// turn null into an exception. If the response has no ResponseCode either, nResponse
 			// is null and the next line throws NullPointerException.
-			Node nResponse = XmlUtils.findChild(root, "m:ResponseCode");
+			Node nResponse = XmlUtils.findNode(root, "m:ResponseCode");
 			if (nResponse.getTextContent().equals("ErrorItemNotFound")) return null;
 			else return null;
 		}

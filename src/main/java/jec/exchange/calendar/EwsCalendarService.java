@@ -134,7 +134,7 @@ public class EwsCalendarService extends EwsClientBase {
 			Node responseNode = XmlUtils.findNode(root, "m:ResponseCode");
 			String responseCode = responseNode.getTextContent();
 			if(responseCode.equals("ErrorItemNotFound")) {
-				return events;
+				return new ArrayList();
 			}
 			return null;
 		}
@@ -286,9 +286,9 @@ public class EwsCalendarService extends EwsClientBase {
 		PostMethod mPost = null;
 		HttpClient client = null;
 		try {
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
+			String urlStr = baseUrl + "ews/Exchange.asmx";
 			
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			
@@ -303,10 +303,10 @@ public class EwsCalendarService extends EwsClientBase {
 			// The folder may be given either as a name or as an id. The flag tells the builder
 			// which one it is.
 			if(!ExchangeEWSUtils.isExchange2007Id(_calendarFolderName)) {
-				request = _requestBuilder.buildFindItemsRequest(-1, startStr, endStr, _calendarFolderName, false, expression, sorter);
+				request = requestBuilder.findCalendarItems(-1, startStr, endStr, _calendarFolderName, false, expression, sorter);
 			} else {
 				AppLogger.getLogger().debug("_calendarFolderName: " + _calendarFolderName + " is Id");
-				request = _requestBuilder.buildFindItemsRequest(-1, startStr, endStr, _calendarFolderName, true, expression, sorter);
+				request = requestBuilder.findCalendarItems(-1, startStr, endStr, _calendarFolderName, true, expression, sorter);
 			}
 			
 			mPost.setRequestBody(request);
@@ -331,7 +331,7 @@ public class EwsCalendarService extends EwsClientBase {
 			return ewsEvents;
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 	}
 	
@@ -341,11 +341,11 @@ public class EwsCalendarService extends EwsClientBase {
 	public ArrayList findRecurrenceMasters(Date start, Date end, String search) throws ExchangeGeneralException {
 		PostMethod mPost = null;
 		HttpClient client = null;
-		String urlStr = _baseUrl + "ews/Exchange.asmx";
+		String urlStr = baseUrl + "ews/Exchange.asmx";
 		
 		
 		try {
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			
@@ -359,10 +359,10 @@ public class EwsCalendarService extends EwsClientBase {
 			String request = null;
 			
 			if(!ExchangeEWSUtils.isExchange2007Id(_calendarFolderName)) {
-				request = _requestBuilder.buildFindItemsSearchRequest(startStr, endStr, _calendarFolderName, false, search);
+				request = requestBuilder.findCalendarItemsInRange(startStr, endStr, _calendarFolderName, false, search);
 			} else {
 				AppLogger.getLogger().debug("_calendarFolderName: " + _calendarFolderName + " is Id");
-				request = _requestBuilder.buildFindItemsSearchRequest(startStr, endStr, _calendarFolderName, true, search);
+				request = requestBuilder.findCalendarItemsInRange(startStr, endStr, _calendarFolderName, true, search);
 			}
 			
 			mPost.setRequestBody(request);
@@ -395,7 +395,7 @@ public class EwsCalendarService extends EwsClientBase {
 			return ewsEvents;
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 	}
 
@@ -413,8 +413,8 @@ public class EwsCalendarService extends EwsClientBase {
 		PostMethod mPost = null;
 		HttpClient client = null;
 		try {
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			String urlStr = baseUrl + "ews/Exchange.asmx";
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
@@ -422,10 +422,10 @@ public class EwsCalendarService extends EwsClientBase {
 			
 			String requestStr = null; 
 			if(!ExchangeEWSUtils.isExchange2007Id(_calendarFolderName)) {
-				requestStr = _requestBuilder.buildCreateItemHeader(sendNotificationsStr, _calendarFolderName, false);
+				requestStr = requestBuilder.createCalendarItem(sendNotificationsStr, _calendarFolderName, false);
 			} else {
 				AppLogger.getLogger().debug("The folder name: " + _calendarFolderName + " is Id");
-				requestStr = _requestBuilder.buildCreateItemHeader(sendNotificationsStr, _calendarFolderName, true);
+				requestStr = requestBuilder.createCalendarItem(sendNotificationsStr, _calendarFolderName, true);
 			}
 			
 			
@@ -467,7 +467,7 @@ public class EwsCalendarService extends EwsClientBase {
 			
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 	}
 
@@ -481,9 +481,9 @@ public class EwsCalendarService extends EwsClientBase {
 		PostMethod mPost = null;
 		HttpClient client = null;
 		try {
-		String urlStr = _baseUrl + "ews/Exchange.asmx";
+		String urlStr = baseUrl + "ews/Exchange.asmx";
 		
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
@@ -491,9 +491,9 @@ public class EwsCalendarService extends EwsClientBase {
 			String requestStr = null;
 			
 			if(cfg == null) {
-				requestStr = _requestBuilder.buildUpdateItemHeader();
+				requestStr = requestBuilder.startUpdateItem();
 			} else {
-				requestStr = _requestBuilder.buildUpdateItemHeaderWithNotifications(cfg.getSendMeetingInvitationsOrCancellations());
+				requestStr = requestBuilder.startUpdateItemWithInvitations(cfg.getSendMeetingInvitationsOrCancellations());
 			}
 			
 			String startStr = null;
@@ -535,7 +535,7 @@ public class EwsCalendarService extends EwsClientBase {
 			return idAndChangeKey;
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 	}
 	
@@ -931,12 +931,12 @@ public class EwsCalendarService extends EwsClientBase {
 		try {
 			AppLogger.getLogger().debug("getting full event: " + eventId);
 			
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			String urlStr = baseUrl + "ews/Exchange.asmx";
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			
-			String request = _requestBuilder.buildGetItemRequest(eventId, changeKey);
+			String request = requestBuilder.getItem(eventId, changeKey);
 			mPost.setRequestBody(request);
 			
 			client.executeMethod(mPost);
@@ -965,7 +965,7 @@ public class EwsCalendarService extends EwsClientBase {
 			
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 		
 		EWSEventDTO event = null;
@@ -1075,15 +1075,15 @@ public class EwsCalendarService extends EwsClientBase {
 			startStr = ExchangeEWSUtils.getExchangeCalenderFormattedDate4Availability(DateConverter.convert(start, null));
 			endStr = ExchangeEWSUtils.getExchangeCalenderFormattedDate4Availability(DateConverter.convert(end, null));
 			
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
+			String urlStr = baseUrl + "ews/Exchange.asmx";
 			
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			
 			mPost = new PostMethod(urlStr);
 			
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			
-			String request = _requestBuilder.buildAvailabilityRequest(startStr, endStr, slotMins, attendee);
+			String request = requestBuilder.getUserAvailability(startStr, endStr, slotMins, attendee);
 
 			
 			mPost.setRequestBody(request);
@@ -1104,7 +1104,7 @@ public class EwsCalendarService extends EwsClientBase {
 			return parseAvailability(resultStr);	
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		} catch(Exception e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
 			throw new ExchangeGeneralException(e.getMessage());
@@ -1136,14 +1136,14 @@ public class EwsCalendarService extends EwsClientBase {
 			AppLogger.getLogger().debug("meetingReqOperation: " + operation + " meetingReqId: " + requestItemId
 					+ " changeKey: " + changeKey);
 
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
+			String urlStr = baseUrl + "ews/Exchange.asmx";
 			
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 
-			String request = _requestBuilder.buildMeetingResponseRequest(requestItemId, changeKey, operation);
+			String request = requestBuilder.respondToMeetingRequest(requestItemId, changeKey, operation);
 
 			mPost.setRequestBody(request);
 			client.executeMethod(mPost);
@@ -1159,7 +1159,7 @@ public class EwsCalendarService extends EwsClientBase {
 
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		} catch(Exception e){
 			AppLogger.getLogger().error(e.getMessage(), e);
 			throw new ExchangeGeneralException(e.getMessage());
@@ -1176,9 +1176,9 @@ public class EwsCalendarService extends EwsClientBase {
 		PostMethod mPost = null;
 		HttpClient client = null;
 		try {
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
+			String urlStr = baseUrl + "ews/Exchange.asmx";
 			
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			String startStr = null;
@@ -1191,10 +1191,10 @@ public class EwsCalendarService extends EwsClientBase {
 			String request = null;
 			
 			if(!ExchangeEWSUtils.isExchange2007Id(_calendarFolderName)) {
-				request = _requestBuilder.buildFindItemsSearchRequest(startStr, endStr, _calendarFolderName, false, search);
+				request = requestBuilder.findCalendarItemsInRange(startStr, endStr, _calendarFolderName, false, search);
 			} else {
 				AppLogger.getLogger().debug("_calendarFolderName: " + _calendarFolderName + " is Id");
-				request = _requestBuilder.buildFindItemsSearchRequest(startStr, endStr, _calendarFolderName, true, search);
+				request = requestBuilder.findCalendarItemsInRange(startStr, endStr, _calendarFolderName, true, search);
 			}
 			
 			mPost.setRequestBody(request);
@@ -1222,7 +1222,7 @@ public class EwsCalendarService extends EwsClientBase {
 			return ewsEvents;
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 	}
 	

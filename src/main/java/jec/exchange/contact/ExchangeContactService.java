@@ -77,7 +77,7 @@ public class ExchangeContactService extends EwsClientBase {
 
             } else if (field.getNodeName().equals("t:Categories")) { // Categories:
 
-                String xmlString = XmlUtils.toXmlString(field);
+                String xmlString = XmlUtils.nodeToString(field);
                 map.put("t:CategoriesStr", xmlString);
 
             } else if (field.getNodeName().equals("t:PhoneNumbers")) { // PhoneNumberKeys:
@@ -161,7 +161,7 @@ public class ExchangeContactService extends EwsClientBase {
 
         ArrayList list = new ArrayList();
 
-        Element doc = XmlUtils.parse(xml);
+        Element doc = XmlUtils.parseXml(xml);
 
         // contact
         Node node = XmlUtils.findNode(doc, "t:Contact");
@@ -200,7 +200,7 @@ public class ExchangeContactService extends EwsClientBase {
     private ArrayList parseContactList(String xml) {
         ArrayList list = new ArrayList();
 
-        Element doc = XmlUtils.parse(xml);
+        Element doc = XmlUtils.parseXml(xml);
         Node node = XmlUtils.findNode(doc, "t:Items");
         if (node != null) {
 
@@ -476,11 +476,11 @@ public class ExchangeContactService extends EwsClientBase {
 
         try {
 
-            // The path is appended directly, so exchangeUrl must end with '/'. For example, a base
+            // The path is appended directly, so baseUrl must end with '/'. For example, a base
             // ending in "/" gives ".../ews/Exchange.asmx".
-            String url = exchangeUrl + "ews/Exchange.asmx";
+            String url = baseUrl + "ews/Exchange.asmx";
 
-            httpClient = ExchangeEWSUtils.getEWSFolder(url, server, userName, password, folderName, domain, useBasicAuth, proxyHost, proxyPort, proxyUser, proxyPassword, proxyDomain);
+            httpClient = ExchangeEWSUtils.getEWSFolder(url, exchangeHost, domain, mailboxName, folderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 
             method = new PostMethod(url);
             method.addRequestHeader("Content-Type",
@@ -490,10 +490,10 @@ public class ExchangeContactService extends EwsClientBase {
             // folderName may be a display name or an Exchange id. The flag tells the request
             // builder which one it is being given.
             if (!ExchangeEWSUtils.isExchange2007Id(folderName)) {
-                requestText = requestBuilder.buildFindContactsRequest(folderName, false, filterExpression, filterSorter);
+                requestText = requestBuilder.findItemsInFolder(folderName, false, filterExpression, filterSorter);
             } else {
                 AppLogger.getLogger().debug("The folder name: " + folderName + " is Id");
-                requestText = requestBuilder.buildFindContactsRequest(folderName, true, filterExpression, filterSorter);
+                requestText = requestBuilder.findItemsInFolder(folderName, true, filterExpression, filterSorter);
             }
 
             method.setRequestBody(requestText);
@@ -520,7 +520,7 @@ public class ExchangeContactService extends EwsClientBase {
             return contactsList;
 
         } catch (IOException e) {
-            throw new jec.ExchangeConnectionException("can't connect to: " + server);
+            throw new jec.ExchangeConnectionException("can't connect to: " + exchangeHost);
         } catch (Exception e) {
             AppLogger.getLogger().error(e.getMessage(), e);
             throw new jec.ExchangeGeneralException(e.getMessage());
@@ -531,7 +531,7 @@ public class ExchangeContactService extends EwsClientBase {
 
         // The public contacts folder id is resolved first with a separate request. Without it no
         // contacts request is sent.
-        String pubContactsFolderId = parseContactsFolderId(getPublicFoldersXml());
+        String pubContactsFolderId = parseContactsFolderId(getServerInfo());
         if (pubContactsFolderId == null) {
             throw new jec.ExchangeGeneralException("public contacts folder not found");
         }
@@ -542,15 +542,15 @@ public class ExchangeContactService extends EwsClientBase {
 
         try {
 
-            String url = exchangeUrl + "ews/Exchange.asmx";
+            String url = baseUrl + "ews/Exchange.asmx";
 
-            httpClient = ExchangeEWSUtils.getEWSFolder(url, server, userName, password, folderName, domain, useBasicAuth, proxyHost, proxyPort, proxyUser, proxyPassword, proxyDomain);
+            httpClient = ExchangeEWSUtils.getEWSFolder(url, exchangeHost, domain, mailboxName, folderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 
             method = new PostMethod(url);
             method.addRequestHeader("Content-Type",
                     "text/xml; charset=utf-8");
 
-            method.setRequestBody(requestBuilder.buildPublicContactsRequest(pubContactsFolderId));
+            method.setRequestBody(requestBuilder.findItemsByFolderId(pubContactsFolderId));
             httpClient.executeMethod(method);
 
             int status = method.getStatusCode();
@@ -574,7 +574,7 @@ public class ExchangeContactService extends EwsClientBase {
             return contactsList;
 
         } catch (IOException e) {
-            throw new jec.ExchangeConnectionException("can't connect to: " + server);
+            throw new jec.ExchangeConnectionException("can't connect to: " + exchangeHost);
         } catch (Exception e) {
             AppLogger.getLogger().error(e.getMessage(), e);
             throw new jec.ExchangeGeneralException(e.getMessage());
@@ -586,7 +586,7 @@ public class ExchangeContactService extends EwsClientBase {
      * absent. The change key is extracted but only logged.
      */
     private String parseContactsFolderId(String xml) {
-        Element doc = XmlUtils.parse(xml);
+        Element doc = XmlUtils.parseXml(xml);
         Node node = XmlUtils.findNode(doc, "t:ContactsFolder");
 
         String folderId = null;
@@ -625,9 +625,9 @@ public class ExchangeContactService extends EwsClientBase {
 
         try {
 
-            String url = exchangeUrl + "ews/Exchange.asmx";
+            String url = baseUrl + "ews/Exchange.asmx";
 
-            httpClient = ExchangeEWSUtils.getEWSFolder(url, server, userName, password, folderName, domain, useBasicAuth, proxyHost, proxyPort, proxyUser, proxyPassword, proxyDomain);
+            httpClient = ExchangeEWSUtils.getEWSFolder(url, exchangeHost, domain, mailboxName, folderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 
             method = new PostMethod(url);
             method.addRequestHeader("Content-Type",
@@ -635,10 +635,10 @@ public class ExchangeContactService extends EwsClientBase {
             String contactsFolderID = null;
 
             if (!ExchangeEWSUtils.isExchange2007Id(folderName)) {
-                requestText = requestBuilder.buildCreateContactRequest(contact, folderName, false);
+                requestText = requestBuilder.createContact(contact, folderName, false);
             } else {
                 AppLogger.getLogger().debug("The folder name: " + folderName + " is Id");
-                requestText = requestBuilder.buildCreateContactRequest(contact, folderName, true);
+                requestText = requestBuilder.createContact(contact, folderName, true);
             }
 
             method.setRequestBody(requestText);
@@ -657,8 +657,8 @@ public class ExchangeContactService extends EwsClientBase {
 
             AppLogger.getLogger().debug(xml);
 
-            // parseItemIds returning null is treated as a failed create.
-            String[] contactCreateResult = parseItemIds(xml);
+            // parseItemId returning null is treated as a failed create.
+            String[] contactCreateResult = parseItemId(xml);
             if (contactCreateResult == null) {
                 throw new jec.InternalException("contact creation failed");
             }
@@ -666,7 +666,7 @@ public class ExchangeContactService extends EwsClientBase {
             return contactCreateResult;
 
         } catch (IOException e) {
-            throw new jec.ExchangeConnectionException("can't connect to: " + server);
+            throw new jec.ExchangeConnectionException("can't connect to: " + exchangeHost);
         } catch (Exception e) {
             AppLogger.getLogger().error(e.getMessage(), e);
             throw new jec.ExchangeGeneralException(e.getMessage());
@@ -685,15 +685,15 @@ public class ExchangeContactService extends EwsClientBase {
 
         try {
 
-            String url = exchangeUrl + "ews/Exchange.asmx";
+            String url = baseUrl + "ews/Exchange.asmx";
 
-            httpClient = ExchangeEWSUtils.getEWSFolder(url, server, userName, password, folderName, domain, useBasicAuth, proxyHost, proxyPort, proxyUser, proxyPassword, proxyDomain);
+            httpClient = ExchangeEWSUtils.getEWSFolder(url, exchangeHost, domain, mailboxName, folderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 
             method = new PostMethod(url);
             method.addRequestHeader("Content-Type",
                     "text/xml; charset=utf-8");
 
-            requestText = requestBuilder.buildGetContactRequest(contactID);
+            requestText = requestBuilder.getItemBasic(contactID);
 
             method.setRequestBody(requestText);
             httpClient.executeMethod(method);
@@ -726,7 +726,7 @@ public class ExchangeContactService extends EwsClientBase {
             return (EWSContactDTO) contactsList.get(0);
 
         } catch (IOException e) {
-            throw new jec.ExchangeConnectionException("can't connect to: " + server);
+            throw new jec.ExchangeConnectionException("can't connect to: " + exchangeHost);
         }
     }
 
@@ -738,15 +738,15 @@ public class ExchangeContactService extends EwsClientBase {
 
         try {
 
-            String url = exchangeUrl + "ews/Exchange.asmx";
+            String url = baseUrl + "ews/Exchange.asmx";
 
-            httpClient = ExchangeEWSUtils.getEWSFolder(url, server, userName, password, folderName, domain, useBasicAuth, proxyHost, proxyPort, proxyUser, proxyPassword, proxyDomain);
+            httpClient = ExchangeEWSUtils.getEWSFolder(url, exchangeHost, domain, mailboxName, folderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 
             method = new PostMethod(url);
             method.addRequestHeader("Content-Type",
                     "text/xml; charset=utf-8");
 
-            requestText = requestBuilder.buildUpdateContactRequest(contact);
+            requestText = requestBuilder.updateContact(contact);
 
             method.setRequestBody(requestText);
             httpClient.executeMethod(method);
@@ -764,7 +764,7 @@ public class ExchangeContactService extends EwsClientBase {
 
             AppLogger.getLogger().debug(xml);
 
-            String[] contactUpdateResult = parseItemIds(xml);
+            String[] contactUpdateResult = parseItemId(xml);
             if (contactUpdateResult == null) {
                 throw new jec.InternalException("contact update failed");
             }
@@ -772,7 +772,7 @@ public class ExchangeContactService extends EwsClientBase {
             return contactUpdateResult;
 
         } catch (IOException e) {
-            throw new jec.ExchangeConnectionException("can't connect to: " + server);
+            throw new jec.ExchangeConnectionException("can't connect to: " + exchangeHost);
         } catch (Exception e) {
             AppLogger.getLogger().error(e.getMessage(), e);
             throw new jec.ExchangeGeneralException(e.getMessage());
@@ -791,15 +791,15 @@ public class ExchangeContactService extends EwsClientBase {
 
         try {
 
-            String url = exchangeUrl + "ews/Exchange.asmx";
+            String url = baseUrl + "ews/Exchange.asmx";
 
-            httpClient = ExchangeEWSUtils.getEWSFolder(url, server, userName, password, folderName, domain, useBasicAuth, proxyHost, proxyPort, proxyUser, proxyPassword, proxyDomain);
+            httpClient = ExchangeEWSUtils.getEWSFolder(url, exchangeHost, domain, mailboxName, folderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 
             method = new PostMethod(url);
             method.addRequestHeader("Content-Type",
                     "text/xml; charset=utf-8");
 
-            requestText = requestBuilder.buildResolveNamesRequest(name);
+            requestText = requestBuilder.resolveNames(name);
 
             method.setRequestBody(requestText);
             httpClient.executeMethod(method);
@@ -830,7 +830,7 @@ public class ExchangeContactService extends EwsClientBase {
             return resolutionSetList;
 
         } catch (IOException e) {
-            throw new jec.ExchangeConnectionException("can't connect to: " + server);
+            throw new jec.ExchangeConnectionException("can't connect to: " + exchangeHost);
         }
 
     }
@@ -842,7 +842,7 @@ public class ExchangeContactService extends EwsClientBase {
     private ArrayList parseResolutionSet(String xml) {
         ArrayList list = new ArrayList();
 
-        Element doc = XmlUtils.parse(xml);
+        Element doc = XmlUtils.parseXml(xml);
 
         Node node = XmlUtils.findNode(doc, "m:ResolutionSet");
 

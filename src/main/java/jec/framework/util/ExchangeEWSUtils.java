@@ -135,7 +135,7 @@ public class ExchangeEWSUtils {
                 //NB: special handling for nested emails
                 if (attType.startsWith("IPM.Note")) {
                     attType = "outlook/rfc822";
-                    mimeContentStr = XmlUtils.getNodeXml(attNodeChilds.item(2));
+                    mimeContentStr = XmlUtils.nodeToString(attNodeChilds.item(2));
                 }
             }
 
@@ -166,10 +166,13 @@ public class ExchangeEWSUtils {
                 if (index < 0) {
                     attachmentDTO.setContentType(null);
                 }
+                else {
+                    attachmentDTO.setContentType(attType);
+                }
             }
             else if (contentNodeIndex != -1 && attType.equals("message/rfc822")) {
                 attachmentDTO = new AttachmentDTO();
-                attachmentDTO.setByteData(XmlUtils.getNodeXml(attNode.getLastChild()).getBytes());
+                attachmentDTO.setByteData(XmlUtils.nodeToString(attNode.getLastChild()).getBytes());
                 attachmentDTO.setId(id);
                 attachmentDTO.setName(attName);
                 attachmentDTO.setContentType(attType);
@@ -199,7 +202,7 @@ public class ExchangeEWSUtils {
      */
     public static String getSP1IdFromXML(String saveItemResponse) {
 
-        Node itemNode = XmlUtils.findChildElement(XmlUtils.parseXml(saveItemResponse), "m:AlternateId");
+        Node itemNode = XmlUtils.findNode(XmlUtils.parseXml(saveItemResponse), "m:AlternateId");
         return itemNode.getAttributes().getNamedItem("Id").getTextContent();
     }
 
