@@ -176,7 +176,7 @@ public class EWSConnectorTest {
         ada.setEmailAddress1("ada@engines.example");
         String[] ids = c.createContact(ada);
 
-        assertTrue(c.getContacts().size() >= 1);
+        assertTrue(c.getContacts().stream().anyMatch(o -> ids[0].equals(((EWSContactDTO) o).getId())));
         List<?> byName = c.getContacts(new EWSSearchExpression.IsEqualTo("contacts:GivenName", "Ada"));
         assertEquals(ids[0], ((EWSContactDTO) byName.get(0)).getId());
         EWSContactDTO full = c.getFullContact(ids[0]);

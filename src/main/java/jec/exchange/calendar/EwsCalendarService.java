@@ -130,7 +130,8 @@ public class EwsCalendarService extends EwsClientBase {
 			}
 			
 		} else {
-			// Without an Items node the result is null, which callers report as a failed parse.
+			// Without an Items node, ErrorItemNotFound gives an empty list; any other code gives
+			// null, which callers report as a failed parse.
 			Node responseNode = XmlUtils.findNode(root, "m:ResponseCode");
 			String responseCode = responseNode.getTextContent();
 			if(responseCode.equals("ErrorItemNotFound")) {
