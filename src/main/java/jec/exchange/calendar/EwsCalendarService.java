@@ -130,11 +130,12 @@ public class EwsCalendarService extends EwsClientBase {
 			}
 			
 		} else {
-			// Without an Items node the result is null, which callers report as a failed parse.
+			// Without an Items node, ErrorItemNotFound gives an empty list; any other code gives
+			// null, which callers report as a failed parse.
 			Node responseNode = XmlUtils.findNode(root, "m:ResponseCode");
 			String responseCode = responseNode.getTextContent();
 			if(responseCode.equals("ErrorItemNotFound")) {
-				return events;
+				return new ArrayList();
 			}
 			return null;
 		}
@@ -286,9 +287,9 @@ public class EwsCalendarService extends EwsClientBase {
 		PostMethod mPost = null;
 		HttpClient client = null;
 		try {
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
+			String urlStr = baseUrl + "ews/Exchange.asmx";
 			
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			
@@ -303,10 +304,10 @@ public class EwsCalendarService extends EwsClientBase {
 			// The folder may be given either as a name or as an id. The flag tells the builder
 			// which one it is.
 			if(!ExchangeEWSUtils.isExchange2007Id(_calendarFolderName)) {
-				request = _requestBuilder.buildFindItemsRequest(-1, startStr, endStr, _calendarFolderName, false, expression, sorter);
+				request = requestBuilder.findCalendarItems(-1, startStr, endStr, _calendarFolderName, false, expression, sorter);
 			} else {
 				AppLogger.getLogger().debug("_calendarFolderName: " + _calendarFolderName + " is Id");
-				request = _requestBuilder.buildFindItemsRequest(-1, startStr, endStr, _calendarFolderName, true, expression, sorter);
+				request = requestBuilder.findCalendarItems(-1, startStr, endStr, _calendarFolderName, true, expression, sorter);
 			}
 			
 			mPost.setRequestBody(request);
@@ -331,7 +332,7 @@ public class EwsCalendarService extends EwsClientBase {
 			return ewsEvents;
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 	}
 	
@@ -341,11 +342,11 @@ public class EwsCalendarService extends EwsClientBase {
 	public ArrayList findRecurrenceMasters(Date start, Date end, String search) throws ExchangeGeneralException {
 		PostMethod mPost = null;
 		HttpClient client = null;
-		String urlStr = _baseUrl + "ews/Exchange.asmx";
+		String urlStr = baseUrl + "ews/Exchange.asmx";
 		
 		
 		try {
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			
@@ -359,10 +360,10 @@ public class EwsCalendarService extends EwsClientBase {
 			String request = null;
 			
 			if(!ExchangeEWSUtils.isExchange2007Id(_calendarFolderName)) {
-				request = _requestBuilder.buildFindItemsSearchRequest(startStr, endStr, _calendarFolderName, false, search);
+				request = requestBuilder.findCalendarItemsInRange(startStr, endStr, _calendarFolderName, false, search);
 			} else {
 				AppLogger.getLogger().debug("_calendarFolderName: " + _calendarFolderName + " is Id");
-				request = _requestBuilder.buildFindItemsSearchRequest(startStr, endStr, _calendarFolderName, true, search);
+				request = requestBuilder.findCalendarItemsInRange(startStr, endStr, _calendarFolderName, true, search);
 			}
 			
 			mPost.setRequestBody(request);
@@ -395,7 +396,7 @@ public class EwsCalendarService extends EwsClientBase {
 			return ewsEvents;
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 	}
 
@@ -413,8 +414,8 @@ public class EwsCalendarService extends EwsClientBase {
 		PostMethod mPost = null;
 		HttpClient client = null;
 		try {
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			String urlStr = baseUrl + "ews/Exchange.asmx";
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
@@ -422,10 +423,10 @@ public class EwsCalendarService extends EwsClientBase {
 			
 			String requestStr = null; 
 			if(!ExchangeEWSUtils.isExchange2007Id(_calendarFolderName)) {
-				requestStr = _requestBuilder.buildCreateItemHeader(sendNotificationsStr, _calendarFolderName, false);
+				requestStr = requestBuilder.createCalendarItem(sendNotificationsStr, _calendarFolderName, false);
 			} else {
 				AppLogger.getLogger().debug("The folder name: " + _calendarFolderName + " is Id");
-				requestStr = _requestBuilder.buildCreateItemHeader(sendNotificationsStr, _calendarFolderName, true);
+				requestStr = requestBuilder.createCalendarItem(sendNotificationsStr, _calendarFolderName, true);
 			}
 			
 			
@@ -467,7 +468,7 @@ public class EwsCalendarService extends EwsClientBase {
 			
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 	}
 
@@ -481,9 +482,9 @@ public class EwsCalendarService extends EwsClientBase {
 		PostMethod mPost = null;
 		HttpClient client = null;
 		try {
-		String urlStr = _baseUrl + "ews/Exchange.asmx";
+		String urlStr = baseUrl + "ews/Exchange.asmx";
 		
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
@@ -491,9 +492,9 @@ public class EwsCalendarService extends EwsClientBase {
 			String requestStr = null;
 			
 			if(cfg == null) {
-				requestStr = _requestBuilder.buildUpdateItemHeader();
+				requestStr = requestBuilder.startUpdateItem();
 			} else {
-				requestStr = _requestBuilder.buildUpdateItemHeaderWithNotifications(cfg.getSendMeetingInvitationsOrCancellations());
+				requestStr = requestBuilder.startUpdateItemWithInvitations(cfg.getSendMeetingInvitationsOrCancellations());
 			}
 			
 			String startStr = null;
@@ -535,7 +536,7 @@ public class EwsCalendarService extends EwsClientBase {
 			return idAndChangeKey;
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 	}
 	
@@ -931,12 +932,12 @@ public class EwsCalendarService extends EwsClientBase {
 		try {
 			AppLogger.getLogger().debug("getting full event: " + eventId);
 			
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			String urlStr = baseUrl + "ews/Exchange.asmx";
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			
-			String request = _requestBuilder.buildGetItemRequest(eventId, changeKey);
+			String request = requestBuilder.getItem(eventId, changeKey);
 			mPost.setRequestBody(request);
 			
 			client.executeMethod(mPost);
@@ -965,7 +966,7 @@ public class EwsCalendarService extends EwsClientBase {
 			
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 		
 		EWSEventDTO event = null;
@@ -1075,15 +1076,15 @@ public class EwsCalendarService extends EwsClientBase {
 			startStr = ExchangeEWSUtils.getExchangeCalenderFormattedDate4Availability(DateConverter.convert(start, null));
 			endStr = ExchangeEWSUtils.getExchangeCalenderFormattedDate4Availability(DateConverter.convert(end, null));
 			
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
+			String urlStr = baseUrl + "ews/Exchange.asmx";
 			
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			
 			mPost = new PostMethod(urlStr);
 			
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			
-			String request = _requestBuilder.buildAvailabilityRequest(startStr, endStr, slotMins, attendee);
+			String request = requestBuilder.getUserAvailability(startStr, endStr, slotMins, attendee);
 
 			
 			mPost.setRequestBody(request);
@@ -1104,7 +1105,7 @@ public class EwsCalendarService extends EwsClientBase {
 			return parseAvailability(resultStr);	
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		} catch(Exception e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
 			throw new ExchangeGeneralException(e.getMessage());
@@ -1136,14 +1137,14 @@ public class EwsCalendarService extends EwsClientBase {
 			AppLogger.getLogger().debug("meetingReqOperation: " + operation + " meetingReqId: " + requestItemId
 					+ " changeKey: " + changeKey);
 
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
+			String urlStr = baseUrl + "ews/Exchange.asmx";
 			
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 
-			String request = _requestBuilder.buildMeetingResponseRequest(requestItemId, changeKey, operation);
+			String request = requestBuilder.respondToMeetingRequest(requestItemId, changeKey, operation);
 
 			mPost.setRequestBody(request);
 			client.executeMethod(mPost);
@@ -1159,7 +1160,7 @@ public class EwsCalendarService extends EwsClientBase {
 
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		} catch(Exception e){
 			AppLogger.getLogger().error(e.getMessage(), e);
 			throw new ExchangeGeneralException(e.getMessage());
@@ -1176,9 +1177,9 @@ public class EwsCalendarService extends EwsClientBase {
 		PostMethod mPost = null;
 		HttpClient client = null;
 		try {
-			String urlStr = _baseUrl + "ews/Exchange.asmx";
+			String urlStr = baseUrl + "ews/Exchange.asmx";
 			
-			client = ExchangeEWSUtils.getEWSFolder(urlStr, _exchangeHost, _domain, _mailboxName, _calendarFolderName, _userName, _password, _useSSL, _useProxy, _useNtlm, _proxyHostArg, _mailDomain);
+			client = ExchangeEWSUtils.getEWSFolder(urlStr, exchangeHost, domain, mailboxName, _calendarFolderName, userName, password, useSSL, useProxy, useNtlm, proxyHost, mailDomain);
 			mPost = new PostMethod(urlStr);
 			mPost.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			String startStr = null;
@@ -1191,10 +1192,10 @@ public class EwsCalendarService extends EwsClientBase {
 			String request = null;
 			
 			if(!ExchangeEWSUtils.isExchange2007Id(_calendarFolderName)) {
-				request = _requestBuilder.buildFindItemsSearchRequest(startStr, endStr, _calendarFolderName, false, search);
+				request = requestBuilder.findCalendarItemsInRange(startStr, endStr, _calendarFolderName, false, search);
 			} else {
 				AppLogger.getLogger().debug("_calendarFolderName: " + _calendarFolderName + " is Id");
-				request = _requestBuilder.buildFindItemsSearchRequest(startStr, endStr, _calendarFolderName, true, search);
+				request = requestBuilder.findCalendarItemsInRange(startStr, endStr, _calendarFolderName, true, search);
 			}
 			
 			mPost.setRequestBody(request);
@@ -1222,7 +1223,7 @@ public class EwsCalendarService extends EwsClientBase {
 			return ewsEvents;
 		} catch (IOException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
-			throw new ExchangeConnectionException("can't connect to: " + _exchangeHost);
+			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
 	}
 	
