@@ -33,7 +33,7 @@ import jec.utils.AppLogger;
 
 /**
  * Each public call builds a fresh connector or handler from the current field values, so a setter
- * takes effect on the next call and no connection is kept between calls. Only saveDraft and
+ * takes effect on the next call and no connection is kept between calls. Only sendEmail and
  * getEmailById change fields as a side effect of an operation.
  */
 public class ExchangeConnector extends ExchangeBaseConnector implements ExchangeService {
@@ -69,7 +69,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
     protected int pageSize = 50;
     /**
      * There is no setter in this class. When non-null, it is passed to setAllDayTimeShift on the
-     * calendar write paths: sendMeetingRequests, createEvent, updateEventDescription,
+     * calendar write paths: sendMeetingRequests, updateEvent, updateEventDescription,
      * createMeetingEvent and addAttachment.
      */
     protected String delegateMailbox = null;
@@ -91,7 +91,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
      */
     private int exchangeVersion = 1;
     /**
-     * Only the value 2 has a special meaning, in findEmails; every other value takes the standard
+     * Only the value 2 has a special meaning, in getEmails; every other value takes the standard
      * listing path.
      */
     private int searchMode = 1;
@@ -116,7 +116,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
     private ArrayList extraProperties = null;
     /**
      * Besides its getter and setter, this flag is the delete-mode switch passed by deleteContact,
-     * moveMailItem, setEventStatus and moveTask.
+     * moveMailItem, setEventStatus and deleteTask.
      */
     private boolean includeHidden = false;
 
@@ -150,7 +150,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         AppLogger.getLogger().debug("JEC Version: " + VERSION);
     }
 
-    public void sendEmail(ExchangeEmailDTO dto) throws ExchangeGeneralException {
+    public void acceptMeetingRequest(ExchangeEmailDTO dto) throws ExchangeGeneralException {
         submitEmail(dto, 1);
     }
 
@@ -175,7 +175,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
         // transport 0 goes through the exchange host, otherwise through the drafts folder
         if (transport == 0) {
-            // Only this path uses sendUpdates and maxResults. sendEmail always passes 1, so it
+            // Only this path uses sendUpdates and maxResults. acceptMeetingRequest always passes 1, so it
             // never reaches this branch.
             calendarHandler.acceptMeeting(emailDTO, _exchangeHost, sendUpdates, maxResults);
         } else {
@@ -258,10 +258,10 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
         // A null filter with no field sets and feature flag 0. In search mode 2 the date filter is
         // not used at all.
-        return this.findEmails(filter, null, null, 0);
+        return this.getEmails(filter, null, null, 0);
     }
 
-    public ArrayList findEmails(Date filter, HashSet includeFields, HashSet excludeFields, int featureFlag)
+    public ArrayList getEmails(Date filter, HashSet includeFields, HashSet excludeFields, int featureFlag)
             throws ExchangeGeneralException {
 
         ArrayList emails;
@@ -308,7 +308,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         mailConnector.createOrUpdateEmail(emailDTO);
     }
 
-    public void deleteEmail(String uid) throws ExchangeGeneralException {
+    public void sendExistingEmail(String uid) throws ExchangeGeneralException {
 
         ExchangeWebDavConnector mailConnector =
                 new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this._inboxFolderName,
@@ -317,10 +317,10 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         mailConnector.sendEmail(uid);
     }
 
-    public void saveDraft(ExchangeEmailDTO emailDTO) throws ExchangeGeneralException {
+    public void sendEmail(ExchangeEmailDTO emailDTO) throws ExchangeGeneralException {
 
-        // The assignment persists. After saveDraft, every method that builds a mail or calendar
-        // handler from _inboxFolderName works on the drafts folder until setInboxFolderName is
+        // The assignment persists. After sendEmail, every method that builds a mail or calendar
+        // handler from _inboxFolderName works on the drafts folder until setEmailFolder is
         // called again.
         this._inboxFolderName = this.draftsFolderName;
         ExchangeWebDavConnector mailConnector =
@@ -344,7 +344,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         saveContactInFolder(contactDTO, isPublic, this.publicRootFolder, this.publicContactsPath);
     }
 
-    public void savePersonalContact(ExchangeContactDTO contactDTO) throws ExchangeGeneralException {
+    public void createContact(ExchangeContactDTO contactDTO) throws ExchangeGeneralException {
         saveContactToFolder(contactDTO, false);
     }
 
@@ -425,8 +425,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
         // Only uids are fetched, with the trailing flag set to true, and the result is converted
         // to a String array.
-        return AddressUtils.toStringArray(
-                contactsConnector.getContactUids(null, -1, -1, null, true));
+        return (String[]) contactsConnector.getContactUids(null, -1, -1, null, true).toArray(new String[0]);
     }
 
     public ArrayList findContacts(PropertyCondition condition, int start, int end, SortOrder sortOrder) throws ExchangeGeneralException {
@@ -443,7 +442,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return contactsConnector.getContactsByQuery(condition, start, end, sortOrder);
     }
 
-    public ArrayList findContactsBy(PropertyCondition sql) throws ExchangeGeneralException {
+    public ArrayList findContacts(PropertyCondition sql) throws ExchangeGeneralException {
 
         ExchangeContactsConnector contactsConnector = new ExchangeContactsConnector(_url, _prefix, _mailbox,
                 _contactsFolderName, this.deletedItemsFolderName, _username, _password, _useSSL);
@@ -457,7 +456,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return contactsConnector.getContactsByQuery(sql, -1, -1, null);
     }
 
-    public ArrayList getContactsMatching(SortOrder sortOrder) throws ExchangeGeneralException {
+    public ArrayList getContactsSorted(SortOrder sortOrder) throws ExchangeGeneralException {
 
         ExchangeContactsConnector contactsConnector = new ExchangeContactsConnector(_url, _prefix, _mailbox,
                 _contactsFolderName, this.deletedItemsFolderName, _username, _password, _useSSL);
@@ -493,7 +492,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
     }
 
     public void updatePersonalContact(ExchangeContactDTO contactDTO) throws ExchangeGeneralException {
-        // Same call as savePersonalContact.
+        // Same call as createContact.
         saveContactInFolder(contactDTO, false, publicRootFolder, publicContactsPath);
     }
 
@@ -513,7 +512,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         contactsConnector.updateContact(contactDTO, isPublic, rootFolder, publicContactsPath);
     }
 
-    public ArrayList getEventsInRange(Date start, Date end, int limit) throws ExchangeGeneralException {
+    public ArrayList getEvents(Date start, Date end, int limit) throws ExchangeGeneralException {
 
         ExchangeCalendarHandler calendarHandler =
                 new ExchangeCalendarHandler(this._url, this._prefix, this._mailbox, this._calendarFolderName,
@@ -597,7 +596,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return exchange.getAllFolders();
     }
 
-    public ArrayList getSubFolders(String rootFolderPath) throws ExchangeGeneralException {
+    public ArrayList getSubfolders(String rootFolderPath) throws ExchangeGeneralException {
 
         ExchangeConnector2 exchange = new ExchangeConnector2(this._url,
                 this._prefix, this._mailbox, this._username,
@@ -612,23 +611,23 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return exchange.getFolders(rootFolderPath);
     }
 
-    public ArrayList getAllEvents(Date fromDate, Date toDate) throws ExchangeGeneralException {
+    public ArrayList getEvents(Date fromDate, Date toDate) throws ExchangeGeneralException {
         // Integer.MAX_VALUE is passed as the limit, unlike the 999999 used by the other date-range
         // readers.
-        return getEventsInRange(fromDate, toDate, Integer.MAX_VALUE);
+        return getEvents(fromDate, toDate, Integer.MAX_VALUE);
     }
 
     public ArrayList getNextEvents(int maxEvents) throws ExchangeGeneralException {
         // Passes no date range; only maxEvents limits the result.
-        return getEventsInRange(null, null, maxEvents);
+        return getEvents(null, null, maxEvents);
     }
 
     public ArrayList getEventsByCriteria(SearchCriteria criteria) throws ExchangeGeneralException {
         // Passes no date range, so only the criteria restrict the search.
-        return getEventsByCriteriaInRange(null, null, criteria);
+        return searchEvents(null, null, criteria);
     }
 
-    public ArrayList getEventsByCriteriaInRange(Date start, Date end, SearchCriteria criteria) throws ExchangeGeneralException {
+    public ArrayList searchEvents(Date start, Date end, SearchCriteria criteria) throws ExchangeGeneralException {
 
         ExchangeCalendarHandler calendarHandler =
                 new ExchangeCalendarHandler(this._url, this._prefix, this._mailbox, this._calendarFolderName,
@@ -647,7 +646,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         // A null or empty recipient list means a plain calendar entry and no invitation. The null
         // check has to come first, because || short-circuits before size() is called.
         if (event.getTo() == null || event.getTo().size() < 1) {
-            createEvent(event);
+            updateEvent(event);
         } else {
             // Version 2 takes the send-then-poll path of updateMeetingEvent and ignores mode. Any
             // other version saves the event and then sends according to mode.
@@ -696,12 +695,12 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
                 calendarHandler.syncEvent(this._exchangeHost, this.maxResults, this._password,
                         event, this._timeZone, this.senderAddress, this.sendUpdates);
             } else {
-                calendarHandler.submitEmail(event);
+                calendarHandler.sendEvent(event);
             }
         }
     }
 
-    public void createEvent(ExchangeEventDTO event) throws ExchangeGeneralException {
+    public void updateEvent(ExchangeEventDTO event) throws ExchangeGeneralException {
 
         ExchangeCalendarHandler calendarHandler =
                 new ExchangeCalendarHandler(this._url, this._prefix, this._mailbox, this._calendarFolderName,
@@ -807,7 +806,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         // first and then sleeps 5000 ms, so even a first-pass hit costs five seconds before the
         // update below runs.
         while (events.size() < 1) {
-            events = getEventsByCriteriaInRange(dStart, dEnd, criteria);
+            events = searchEvents(dStart, dEnd, criteria);
             try {
                 Thread.sleep(5000);
                 AppLogger.getLogger().info(new StringBuffer().append(
@@ -835,7 +834,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         existingEvent.setEndDate(event.getEndDate());
 
         // save existing event
-        createEvent(existingEvent);
+        updateEvent(existingEvent);
     }
 
     public void createMeetingEvent(ExchangeEventDTO event, int mode) throws ExchangeGeneralException {
@@ -867,7 +866,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
                 calendarHandler.syncEvent(this._exchangeHost, this.maxResults, this._password,
                         event, "GMT+00:00", this.senderAddress, this.sendUpdates);
             } else {
-                calendarHandler.submitEmail(event);
+                calendarHandler.sendEvent(event);
             }
         }
     }
@@ -949,11 +948,11 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         this.pageSize = pageSize;
     }
 
-    public void setCalendarFolderName(String calendarFolderName) {
+    public void setCalendarFolder(String calendarFolderName) {
         this._calendarFolderName = calendarFolderName;
     }
 
-    public void setContactsFolderName(String _contactsFolderName) {
+    public void setContactsFolder(String _contactsFolderName) {
         this._contactsFolderName = _contactsFolderName;
     }
 
@@ -961,11 +960,11 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         this.publicContactsPath = publicContactsPath;
     }
 
-    public void setInboxFolderName(String inboxFolderName) {
+    public void setEmailFolder(String inboxFolderName) {
         this._inboxFolderName = inboxFolderName;
     }
 
-    public String getInboxFolderName() {
+    public String getEmailFolder() {
         return this._inboxFolderName;
     }
 
@@ -977,7 +976,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         this._tasksFolderName = tasksFolderName;
     }
 
-    public void synchronize() throws ExchangeGeneralException,
+    public void initialize() throws ExchangeGeneralException,
             AuthenticationException, ConnectException, HttpException {
 
         String method = "getEvents";
@@ -1006,7 +1005,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return taskConnector.searchTasks(null, null, -1, -1, null);
     }
 
-    public ArrayList getTasksSince(Date startDate) throws ExchangeGeneralException {
+    public ArrayList getTasksDueFrom(Date startDate) throws ExchangeGeneralException {
         TaskConnector taskConnector = new TaskConnector(_url, _prefix, _mailbox, this._tasksFolderName,
                 deletedItemsFolderName, _username, _password, _timeZone, _useSSL);
 
@@ -1040,7 +1039,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
     }
 
 
-    public ExchangeTaskDTO getTask(String taskID) throws ExchangeGeneralException {
+    public ExchangeTaskDTO getTaskByUid(String taskID) throws ExchangeGeneralException {
         ExchangeTaskDTO task = null;
 
         TaskConnector taskConnector = new TaskConnector(_url, _prefix, _mailbox, this._tasksFolderName, deletedItemsFolderName, _username, _password, _timeZone, _useSSL);
@@ -1063,7 +1062,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return task;
     }
 
-    public void saveTask(ExchangeTaskDTO task) throws ExchangeGeneralException {
+    public void createTask(ExchangeTaskDTO task) throws ExchangeGeneralException {
         TaskConnector taskConnector = new TaskConnector(_url, _prefix, _mailbox, this._tasksFolderName, deletedItemsFolderName, _username, _password, _timeZone, _useSSL);
 
         taskConnector.setIgnoreCertErrors(this.basicAuth);
@@ -1075,7 +1074,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         taskConnector.updateTaskExtended(task);
     }
 
-    public void moveTask(String taskUrl) throws ExchangeGeneralException {
+    public void deleteTask(String taskUrl) throws ExchangeGeneralException {
         TaskConnector taskConnector = new TaskConnector(_url, _prefix, _mailbox, this._tasksFolderName, deletedItemsFolderName, _username, _password, _timeZone, _useSSL);
 
         taskConnector.setIgnoreCertErrors(this.basicAuth);
@@ -1182,7 +1181,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         this._domain = domain;
     }
 
-    public void setBasicAuth(boolean basicAuth) {
+    public void setFormBasedAuthentication(boolean basicAuth) {
         this.basicAuth = basicAuth;
     }
 
@@ -1198,7 +1197,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         this.maxResults = max;
     }
 
-    public UserAvailabilityData getAvailability(Date bookingDate, Date endTime, int bookingDurationMinutes, ExchangeEventAttendeeDTO attendee) throws ExchangeGeneralException {
+    public UserAvailabilityData getUserAvailability(Date bookingDate, Date endTime, int bookingDurationMinutes, ExchangeEventAttendeeDTO attendee) throws ExchangeGeneralException {
 
         ExchangeCalendarHandler calendarHandler =
                 new ExchangeCalendarHandler(this._url, this._prefix, this._mailbox, this._calendarFolderName,
@@ -1288,8 +1287,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
     public ExchangeEmailDTO getEmailById(String emailId) throws ExchangeGeneralException {
 
         // This changes connector state. searchMode stays 2 after the call returns, so every later
-        // findEmails, getEmailsSince and getAllEmails call on this instance lists through the
-        // exchange host.
+        // getEmails and getEmailsSince call on this instance lists through the exchange host.
         setSearchMode(2);
 
         ExchangeWebDavConnector mailConnector =
@@ -1478,7 +1476,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         taskConnector.setAuthPath(this.authPath);
         taskConnector.setSessionToken(this._domain);
 
-        // Unlike getTask, the result is returned without a check, so a missing task surfaces
+        // Unlike getTaskByUid, the result is returned without a check, so a missing task surfaces
         // however getTaskById reports it.
         task = taskConnector.getTaskById(taskId);
 
@@ -1486,7 +1484,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
     }
 
 
-    public void flagEmail(String optionName) throws ExchangeGeneralException {
+    public void sendOptionsCommand(String optionName) throws ExchangeGeneralException {
 
         ExchangeConnector2 exchange = new ExchangeConnector2(this._url,
                 this._prefix, this._mailbox, this._username,
@@ -1500,7 +1498,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         exchange.setOptions(optionName);
     }
 
-    public void removeFolder(String folderPath) throws ExchangeGeneralException {
+    public void setSignatureText(String folderPath) throws ExchangeGeneralException {
 
         ExchangeConnector2 exchange = new ExchangeConnector2(this._url,
                 this._prefix, this._mailbox, this._username,
@@ -1534,7 +1532,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         exchange.updateItem(emailId);
     }
 
-    public ArrayList getEmailsByUidList(String contactListUid) throws ExchangeGeneralException {
+    public ArrayList getDistributionListMembers(String contactListUid) throws ExchangeGeneralException {
 
         ExchangeContactsConnector contactsConnector = new ExchangeContactsConnector(_url, _prefix, _mailbox,
                 _contactsFolderName, this.deletedItemsFolderName, _username, _password, _useSSL);
@@ -1550,7 +1548,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return contactsConnector.getDistributionList(contactListUid);
     }
 
-    public String getFolderPath(String emailId, String folderPath) throws ExchangeGeneralException {
+    public String moveItem(String emailId, String folderPath) throws ExchangeGeneralException {
 
         ExchangeConnector2 exchange = new ExchangeConnector2(this._url,
                 this._prefix, this._mailbox, this._username,
@@ -1564,7 +1562,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return exchange.readItem(emailId, folderPath);
     }
 
-    public ArrayList getAllEmails() throws ExchangeGeneralException {
+    public ArrayList getEmails() throws ExchangeGeneralException {
         ArrayList emails;
 
         SimpleDateFormat datebuilder = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1575,12 +1573,12 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
             e.printStackTrace();
         }
         // Same call as getEmailsSince(null): no date filter, no field sets, feature flag 0.
-        emails = findEmails(null, null, null, 0);
+        emails = getEmails(null, null, null, 0);
 
         return emails;
     }
 
-    public ExchangeEmailDTO getEmail(String uidUrl) throws ExchangeGeneralException {
+    public ExchangeEmailDTO getEmailByUrl(String uidUrl) throws ExchangeGeneralException {
         ExchangeEmailDTO email = null;
 
         ExchangeWebDavConnector mailConnector =
@@ -1599,7 +1597,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return email;
     }
 
-    public ExchangeEmailDTO getEmailByUid(String uid) throws ExchangeGeneralException {
+    public ExchangeEmailDTO getEmailByUniqueId(String uid) throws ExchangeGeneralException {
         ExchangeEmailDTO email = null;
 
         ExchangeWebDavConnector mailConnector =
@@ -1618,7 +1616,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return email;
     }
 
-    public ArrayList getContactsByFilter(String filter) throws ExchangeGeneralException {
+    public ArrayList galFind(String filter) throws ExchangeGeneralException {
         ExchangeContactsConnector contactsConnector = new ExchangeContactsConnector(_url, _prefix, _mailbox,
                 _contactsFolderName, this.deletedItemsFolderName, _username, _password, _useSSL);
 
@@ -1642,11 +1640,11 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         contactsConnector.setAuthPath(this.authPath);
         contactsConnector.setSessionCookie(this._domain);
 
-        // The builder's query string goes to the same galFind call as getContactsByFilter.
+        // The builder's query string goes to the same galFind call as galFind(String).
         return contactsConnector.galFind(query.toQueryString());
     }
 
-    public ArrayList getEventsByQuery(String queryString) throws ExchangeGeneralException {
+    public ArrayList getEventsByUid(String queryString) throws ExchangeGeneralException {
 
         ExchangeCalendarHandler calendarHandler =
                 new ExchangeCalendarHandler(this._url, this._prefix, this._mailbox, this._calendarFolderName,
@@ -1760,7 +1758,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return calendarHandler.getEventByUrl(eventUrl);
     }
 
-    public ExchangeTaskDTO getTaskByUid(String url) throws ExchangeGeneralException {
+    public ExchangeTaskDTO getTaskByUrl(String url) throws ExchangeGeneralException {
 
         ExchangeTaskDTO task = null;
         TaskConnector taskConnector = new TaskConnector(_url, _prefix, _mailbox, this._tasksFolderName, deletedItemsFolderName, _username, _password, _timeZone, _useSSL);

@@ -72,7 +72,7 @@ public class ExchangeEmailTest extends TestCase
         client = new ExchangeConnector(serverHost, userName, password, domain, true, mailboxUser, false);
 
         // The email queries in these tests run after this folder name is set.
-        client.setInboxFolderName("inbox");
+        client.setEmailFolder("inbox");
 
     }
 

@@ -223,7 +223,7 @@ public class ExchangeTestBase extends TestCase
         Date date1 = format.parse("2008-10-26 05:00:00");
 		Date date2 = format.parse("2008-10-26 21:00:00");
 		// The result is not checked. The test only fails if the call throws.
-		client.getEventsInRange(date1, date2, 20);
+		client.getEvents(date1, date2, 20);
 	}
 
 	public void testRecurringEvents() throws Exception
@@ -257,7 +257,7 @@ public class ExchangeTestBase extends TestCase
 		// The range is five days: 5 * 86,400,000 = 432,000,000 ms after now.
 		Date endDate = new Date(startDate.getTime() + (5 * oneday ));
 
-		ArrayList<ExchangeEventDTO> events = client.getEventsInRange(startDate,endDate);
+		ArrayList<ExchangeEventDTO> events = client.getEvents(startDate,endDate);
 
 		for(int i=0; i < events.size(); i++)
         {
@@ -327,7 +327,7 @@ public class ExchangeTestBase extends TestCase
 
 		// The first event in the window is taken as the one just created. Any other event in that
 		// hour range would be used instead.
-		ArrayList<ExchangeEventDTO> events = client.getEventsInRange(date3, date4);
+		ArrayList<ExchangeEventDTO> events = client.getEvents(date3, date4);
 
 		if(events.size() > 0)
 		{
@@ -344,19 +344,19 @@ public class ExchangeTestBase extends TestCase
 
 		assertTrue( unit.getSubject().equals("test event unique"));
 
-		// The subject is changed before createEvent, so the stored event differs from the
+		// The subject is changed before updateEvent, so the stored event differs from the
 		// original.
 		unit.setSubject(unit.getSubject() + "u");
 
 		//now let's update it!
-		client.createEvent(unit);
+		client.updateEvent(unit);
 
 		//delete the event
 		client.setEventStatus(eventUid);
 		
 
 		//let's make sure it deleted
-		ArrayList<ExchangeEventDTO> eventList = client.getEventsInRange(date3, date4);
+		ArrayList<ExchangeEventDTO> eventList = client.getEvents(date3, date4);
 		// After deletion the window must be empty. Any other event in it also fails the test.
 		if (eventList.size() > 0)
 		{
@@ -444,7 +444,7 @@ public class ExchangeTestBase extends TestCase
         }
 
         //look for the invitation in the sent items
-        client.setInboxFolderName("Sent%20Items");
+        client.setEmailFolder("Sent%20Items");
 
         ArrayList<ExchangeEmailDTO> emails = client.getEmailsSince(sinceDate);
         assertTrue(emails.size() > 0);

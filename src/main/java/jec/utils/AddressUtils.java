@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import javax.mail.internet.MimeUtility;
 
 /**
- * Helpers for mail addresses.
+ * Helpers for mail addresses and the values written into WebDAV requests.
  */
 public class AddressUtils
 {
@@ -44,5 +44,38 @@ public class AddressUtils
     if (result[0] != null && result[0].length() == 0)
       result[0] = null;
     return result;
+  }
+
+  /** The text with &amp;, &lt;, &gt;, quotes and apostrophes escaped for XML; "" for null. */
+  public static String escapeXml(String value)
+  {
+    if (value == null)
+      return "";
+    return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+        .replace("'", "&apos;");
+  }
+
+  /** An item id made fit for a URL segment: '/' becomes "xF8FF", as ExchangeDTO stores it. */
+  public static String encodeId(String id)
+  {
+    return id.replace("/", "xF8FF");
+  }
+
+  /** The code in an HTTP status line such as "HTTP/1.1 201 Created" (text before "HTTP/" is skipped). */
+  public static int parseStatusCode(String statusLine)
+  {
+    return Integer.parseInt(statusLine.substring(statusLine.indexOf("HTTP/")).split(" ")[1].trim());
+  }
+
+  /** "1" for true, "0" for false, as Exchange writes booleans. */
+  public static String booleanToString(boolean value)
+  {
+    return value ? "1" : "0";
+  }
+
+  /** The HTML body with surrounding white space removed; null stays null. */
+  public static String normalizeHtml(String html)
+  {
+    return html == null ? null : html.trim();
   }
 }

@@ -16,10 +16,10 @@ import jec.dto.AttachmentDTO;
 import jec.dto.EmailAddressDTO;
 import jec.dto.ExchangeEmailDTO;
 import jec.dto.SortOrder;
-import jec.framework.exchange.methods.DeleteMethod;
-import jec.framework.exchange.methods.MoveMethod;
-import jec.framework.exchange.methods.MoveSubmissionMethod;
-import jec.framework.exchange.methods.PropPatchMethod;
+import jec.framework.exchange.webdav.DeleteMethod;
+import jec.framework.exchange.webdav.MoveMethod;
+import jec.framework.exchange.webdav.MoveSubmissionMethod;
+import jec.framework.exchange.webdav.PropPatchMethod;
 import jec.framework.util.ExchangeUtil;
 import jec.httpclient.HttpClient;
 import jec.httpclient.HttpException;
@@ -160,7 +160,7 @@ public class ExchangeWebDavConnector {
 		// A failed open is only logged, leaving wrExchange null, so the executeMethod calls below
 		// then throw a NullPointerException.
 		try {
-			wrExchange = ExchangeUtil.openExchangeConnection(url, prefix, sUserName,
+			wrExchange = ExchangeUtil.openWebdavResource(url, prefix, sUserName,
 					inboxFolderName, userName, domain, useSsl, _useBasicAuth,
 					_useFormAuth, owaAuthPath, authCookie);
 
@@ -172,13 +172,13 @@ public class ExchangeWebDavConnector {
 			int statusCode = -1;
 
 			String sEmailUrl = this.url + prefix + "/" + sUserName + "/"
-					+ AddressUtils.encodeFolderName(inboxFolderName) + "/"
+					+ ExchangeUtil.normalizeUrl(inboxFolderName) + "/"
 					+ ExchangeUtil.encodePath(uniqueId) + ".EML";
 
 			String deletedItemFolderUrl = this.url + prefix + "/" + sUserName
-					+ "/" + AddressUtils.encodeFolderName(deletedItemsFolder) + "/";
+					+ "/" + ExchangeUtil.normalizeUrl(deletedItemsFolder) + "/";
 			String policyTagHref = "/" + prefix + "/" + sUserName + "/"
-					+ AddressUtils.encodeFolderName(inboxFolderName);
+					+ ExchangeUtil.normalizeUrl(inboxFolderName);
 
 			// Moving to Deleted Items happens only in the user's own mailbox, or whenever
 			// hardDelete is set; other mailboxes get a plain DELETE.
@@ -187,9 +187,9 @@ public class ExchangeWebDavConnector {
 				MoveMethod moveMeth = new MoveMethod(policyTagHref, sEmailUrl,
 						deletedItemFolderUrl);
 
-				moveMeth.setPageSize(this.pageSize);
+				moveMeth.setPollIntervalMs(this.pageSize);
 
-				moveMeth.setMoveMode(this.moveMode);
+				moveMeth.setTimeoutSeconds(this.moveMode);
 
 				AppLogger.getLogger().debug("BMoveMethod constructor finished");
 
@@ -268,18 +268,18 @@ public class ExchangeWebDavConnector {
 
 		String sEmailUid = emailUID;
 		String sEmailUrl = null;
-		String sEmailUrlEncoded = AddressUtils.encodeUid(sEmailUid);
+		String sEmailUrlEncoded = AddressUtils.encodeId(sEmailUid);
 
 		try {
 			// If encoding fails, sEmailUrl stays null and is passed on to the move or delete.
 			if (this.useSsl == true) {
 				sEmailUrl = "https://" + exchangeHost + "/" + this.prefix + "/"
-						+ this.mailbox + "/" + AddressUtils.encodeFolderName(this.inboxFolderName)
+						+ this.mailbox + "/" + ExchangeUtil.normalizeUrl(this.inboxFolderName)
 						+ "/" + ExchangeUtil.encodePath(sEmailUrlEncoded) + ".eml";
 
 			} else {
 				sEmailUrl = "http://" + exchangeHost + "/" + this.prefix + "/"
-						+ this.mailbox + "/" + AddressUtils.encodeFolderName(this.inboxFolderName)
+						+ this.mailbox + "/" + ExchangeUtil.normalizeUrl(this.inboxFolderName)
 						+ "/" + ExchangeUtil.encodePath(sEmailUrlEncoded) + ".eml";
 
 			}
@@ -306,7 +306,7 @@ public class ExchangeWebDavConnector {
 			ExchangeConnection wrExchange = null;
 
 			try {
-				wrExchange = ExchangeUtil.openExchangeConnection(url, prefix, sUserName,
+				wrExchange = ExchangeUtil.openWebdavResource(url, prefix, sUserName,
 						fromFolderName, userName, this.domain, useSsl, _useBasicAuth,
 						_useFormAuth, owaAuthPath, authCookie);
 
@@ -315,10 +315,10 @@ public class ExchangeWebDavConnector {
 			}
 
 			String toFolderUrl = this.url + prefix + "/" + sUserName + "/"
-					+ AddressUtils.encodeFolderName(destinationFolder) + "/";
+					+ ExchangeUtil.normalizeUrl(destinationFolder) + "/";
 
 			String policyTagHref = "/" + prefix + "/" + sUserName + "/"
-					+ AddressUtils.encodeFolderName(fromFolderName);
+					+ ExchangeUtil.normalizeUrl(fromFolderName);
 
 			try {
 
@@ -329,9 +329,9 @@ public class ExchangeWebDavConnector {
 					MoveMethod moveMeth = new MoveMethod(policyTagHref,
 							sEmailUrl, toFolderUrl);
 
-					moveMeth.setPageSize(this.pageSize);
+					moveMeth.setPollIntervalMs(this.pageSize);
 
-					moveMeth.setMoveMode(this.moveMode);
+					moveMeth.setTimeoutSeconds(this.moveMode);
 
 					AppLogger.getLogger().debug("BMoveMethod constructor finished");
 
@@ -419,7 +419,7 @@ public class ExchangeWebDavConnector {
 					"======== createOrUpdateEmail info end   =========");
 
 			// Open exchange connection
-			ExchangeConnection wrExchange = ExchangeUtil.openExchangeConnection(url, prefix,
+			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
 					mailbox, inboxFolderName, userName, domain, useSsl, _useBasicAuth,
 					_useFormAuth, owaAuthPath, authCookie);
 
@@ -453,43 +453,43 @@ public class ExchangeWebDavConnector {
 			PropPatchMethod propMeth = new PropPatchMethod(sEmailUrlEnc);
 
 			if (data.getSubject() != null)
-				propMeth.setProperty("subject",
+				propMeth.addProperty("subject",
 						AddressUtils.escapeXml(data.getSubject()), "m",
 						"urn:schemas:httpmail:");
 			if (data.getBody() != null)
-				propMeth.setProperty("textdescription", data.getBody(), "m",
+				propMeth.addProperty("textdescription", data.getBody(), "m",
 						"urn:schemas:httpmail:");
 			if (data.getHtmlBody() != null)
-				propMeth.setProperty("htmldescription", data.getHtmlBody(),
+				propMeth.addProperty("htmldescription", data.getHtmlBody(),
 						"m", "urn:schemas:httpmail:");
 			if (data.getTo() != null)
-				propMeth.setProperty("to", data.getTo(), "d",
+				propMeth.addProperty("to", data.getTo(), "d",
 						"urn:schemas:mailheader:");
 			if (data.getFrom() != null)
-				propMeth.setProperty("from", data.getFrom(), "d",
+				propMeth.addProperty("from", data.getFrom(), "d",
 						"urn:schemas:mailheader:");
 			if (data.getCc() != null)
-				propMeth.setProperty("cc", data.getCc(), "d",
+				propMeth.addProperty("cc", data.getCc(), "d",
 						"urn:schemas:mailheader:");
 			if (data.getBcc() != null)
-				propMeth.setProperty("bcc", data.getBcc(), "d",
+				propMeth.addProperty("bcc", data.getBcc(), "d",
 						"urn:schemas:mailheader:");
 			// The read flag is always written, so an update also resets the read state to
 			// data.isRead().
 			if (data.isRead() == true)
-				propMeth.setRawProperty("<m:read m:flags=\"1\">"
+				propMeth.addProperty("<m:read m:flags=\"1\">"
 						+ "1" + "</m:read>");
 			else
-				propMeth.setRawProperty("<m:read m:flags=\"1\">"
+				propMeth.addProperty("<m:read m:flags=\"1\">"
 						+ "0" + "</m:read>");
 
 			// A missing importance defaults to "Normal", so an update never leaves it unset.
 			if (data.getImportance() == null)
-				propMeth.setProperty("importance",
+				propMeth.addProperty("importance",
 						"Normal",
 						"e", "urn:schemas:mailheader:");
 			else
-				propMeth.setProperty("importance",
+				propMeth.addProperty("importance",
 						data.getImportance(), "e",
 						"urn:schemas:mailheader:");
 
@@ -563,7 +563,7 @@ public class ExchangeWebDavConnector {
 
 		try {
 
-			ExchangeConnection wrExchange = ExchangeUtil.openExchangeConnection(url, prefix,
+			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
 					mailbox, inboxFolderName, userName, domain, useSsl, _useBasicAuth,
 					_useFormAuth, owaAuthPath, authCookie);
 			String sPrefix = "";
@@ -728,7 +728,7 @@ public class ExchangeWebDavConnector {
 
 		// Open connection
 		try {
-			ExchangeConnection wrExchange = ExchangeUtil.openExchangeConnection(url, prefix,
+			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
 					mailbox, inboxFolderName, userName, domain, useSsl, _useBasicAuth,
 					_useFormAuth, owaAuthPath, authCookie);
 			wrFolder = wrExchange.getHttpClient();
@@ -912,7 +912,7 @@ public class ExchangeWebDavConnector {
 								+ (authCookie != null ? "XXXXXXX" : null));
 
 		// Open connection
-		ExchangeConnection wrExchange = ExchangeUtil.openExchangeConnection(url, prefix,
+		ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
 				mailbox, inboxFolderName, userName, domain, useSsl, _useBasicAuth,
 				_useFormAuth, owaAuthPath, authCookie);
 
@@ -931,12 +931,12 @@ public class ExchangeWebDavConnector {
 		// Dates are converted to server time before formatting, so the CAST values compare against
 		// the server's datereceived values.
 		if (startDate != null) {
-			startDate = DateConverter.toServerDate(startDate,
+			startDate = DateConverter.convert(startDate,
 					null);
 		}
 
 		if (endDate != null) {
-			endDate = DateConverter.toServerDate(endDate, null);
+			endDate = DateConverter.convert(endDate, null);
 		}
 
 		// Setup search criteria
@@ -958,7 +958,7 @@ public class ExchangeWebDavConnector {
 
 			if (lastModified != null) {
 
-				lastModified = DateConverter.toServerDate(lastModified,
+				lastModified = DateConverter.convert(lastModified,
 						null);
 
 			}
@@ -975,13 +975,13 @@ public class ExchangeWebDavConnector {
 					+ "WHERE \"DAV:ishidden\"=False "
 					+ sExtraUriCondition
 					+ ((startDate != null) ? ("AND \"urn:schemas:httpmail:datereceived\" &gt; CAST(\""
-							+ ExchangeUtil.formatEpochMillis(startDate.getTime()) + "\" as 'dateTime') ")
+							+ ExchangeUtil.formatDateTime(startDate) + "\" as 'dateTime') ")
 							: "")
 					+ ((endDate != null) ? "AND \"urn:schemas:httpmail:datereceived\" &lt; CAST(\""
-							+ ExchangeUtil.formatEpochMillis(endDate.getTime())
+							+ ExchangeUtil.formatDateTime(endDate)
 							+ "\" as 'dateTime') " : "")
 					+ ((lastModified != null) ? "AND \"DAV:getlastmodified\" &gt; CAST(\""
-							+ ExchangeUtil.formatEpochMillis(lastModified.getTime()) + "\" as 'dateTime') "
+							+ ExchangeUtil.formatDateTime(lastModified) + "\" as 'dateTime') "
 							: "")
 					+ (subject != null ? "AND \"urn:schemas:httpmail:subject\"='"
 							+ escapeSqlLiteral(subject) + "'" + " " : "") + strExtraOrderBy
@@ -1250,7 +1250,7 @@ public class ExchangeWebDavConnector {
 
 		// Open connection
 		try {
-			ExchangeConnection wrExchange = ExchangeUtil.openExchangeConnection(url, prefix,
+			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
 					mailbox, inboxFolderName, userName, domain, useSsl, _useBasicAuth,
 					_useFormAuth, owaAuthPath, authCookie);
 			wrFolder = wrExchange.getHttpClient();

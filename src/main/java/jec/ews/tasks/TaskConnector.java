@@ -45,7 +45,7 @@ public class TaskConnector
     private String handlerName = "TaskHandler";
 
     /**
-     * The session token and auth path are handed to every createClientSession call. Set them
+     * The session token and auth path are handed to every openWebdavResource call. Set them
      * before calling any other method.
      */
     private String sessionToken = null;
@@ -146,12 +146,12 @@ public class TaskConnector
 
         try
         {
-            wrFolder = ExchangeUtil.createClientSession(this.baseUrl, this.prefix, this.mailbox,
+            wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, this.mailbox,
                     this.tasksFolderName, this.userName, this.password, this.useSSL,
                     this.ignoreCertErrors, this.trustAll, this.authPath, this.sessionToken);
 
-            AppLogger.getLogger().debug("wdr created " + wrFolder.getResourceUrl());
-            taskFolderContent = wrFolder.listChildFolders();
+            AppLogger.getLogger().debug("wdr created " + wrFolder.getHttpURL().getURI());
+            taskFolderContent = wrFolder.getChildren();
 
             HashMap Properties = null;
             Vector aPropertyList = new Vector();
@@ -165,7 +165,7 @@ public class TaskConnector
 
                 final ExchangeConnection wdr = taskFolderContent[i];
                 // Hidden children of the folder are skipped.
-                if (wdr.isHidden())
+                if (wdr.getIsHidden())
                     continue;
 
                 Properties = null;
@@ -174,7 +174,7 @@ public class TaskConnector
                 try
                 {
 
-                    sExchangeUrl = ExchangeUtil.encodePath(wdr.getResourceUrl());
+                    sExchangeUrl = ExchangeUtil.encodePath(wdr.getHttpURL().getURI());
                     // get all of the properties for the current href
                     Properties = ExchangeUtil.getPropertiesMap(client, sExchangeUrl,
                             aPropertyList);
@@ -244,7 +244,7 @@ public class TaskConnector
 
         try
         {
-            wrFolder = ExchangeUtil.createClientSession(this.baseUrl, this.prefix, this.mailbox,
+            wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, this.mailbox,
                     this.tasksFolderName, this.userName, this.password, this.useSSL,
                     this.ignoreCertErrors, this.trustAll, this.authPath, this.sessionToken);
 
@@ -262,7 +262,7 @@ public class TaskConnector
             // prefix "exchange", mailbox "user1", folder "Tasks" and id "abc", the task URL is
             // "B/exchange/user1/Tasks/abc.EML".
             sFolderUrl = this.baseUrl + sMailboxAndPrefix + this.mailbox + "/"
-                    + AddressUtils.encodeUrl(this.tasksFolderName);
+                    + ExchangeUtil.normalizeUrl(this.tasksFolderName);
             // The folder name and the id are encoded separately, so a slash inside the id is not
             // taken as a path separator.
             sEwsTaskUrl = sFolderUrl + "/" + ExchangeUtil.encodePath(task.getUniqueIdForUrl())
@@ -272,7 +272,7 @@ public class TaskConnector
 
             // The content class is set on every update so the item stays a task.
             method
-                    .addRawProperty("<D:contentclass>urn:content-classes:task</D:contentclass>");
+                    .addProperty("<D:contentclass>urn:content-classes:task</D:contentclass>");
 
             // we set some of the properties, which are getting set from the
             // ExchangeTask DTO.
@@ -333,14 +333,14 @@ public class TaskConnector
 
             if (task.getDueDate() != null)
             {
-                ExchangeUtil.formatDateTruncated(DateConverter.convertToTimeZone(task
-                        .getDueDate(), timezone), false);
+                ExchangeUtil.formatDateTime(DateConverter.convert(task
+                        .getDueDate(), timezone));
             }
 
             if (task.getStartDate() != null)
             {
-                ExchangeUtil.formatDateTruncated(DateConverter.convertToTimeZone(task
-                        .getStartDate(), timezone), false);
+                ExchangeUtil.formatDateTime(DateConverter.convert(task
+                        .getStartDate(), timezone));
             }
 
             // The message class is sent on every update, together with the content class above.
@@ -366,7 +366,7 @@ public class TaskConnector
                     sCategories = sCategories + "<x:v>" + sCategory + "</x:v>";
                 }
                 sCategories = sCategories + "</ex:keywords-utf8>";
-                method.addRawProperty(sCategories);
+                method.addProperty(sCategories);
             }
             status = client.executeMethod(method);
             ExchangeUtil.handleStatusCode(status, null);
@@ -411,7 +411,7 @@ public class TaskConnector
 
         try
         {
-            wrFolder = ExchangeUtil.createClientSession(this.baseUrl, this.prefix, this.mailbox,
+            wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, this.mailbox,
                     this.tasksFolderName, this.userName, this.password, this.useSSL,
                     this.ignoreCertErrors, this.trustAll, this.authPath, this.sessionToken);
 
@@ -479,7 +479,7 @@ public class TaskConnector
         try
         {
 
-            wrFolder = ExchangeUtil.createClientSession(this.baseUrl, this.prefix, username,
+            wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, username,
                     this.tasksFolderName, this.userName, this.password, this.useSSL,
                     this.ignoreCertErrors, this.trustAll, this.authPath, this.sessionToken);
 
@@ -494,16 +494,16 @@ public class TaskConnector
             // Unlike the other URL builders in this class, the prefix is followed by a slash
             // unconditionally here.
             final String taskUrl = this.baseUrl + this.prefix + "/" + username + "/"
-                    + AddressUtils.encodeUrl(this.tasksFolderName) + "/"
+                    + ExchangeUtil.normalizeUrl(this.tasksFolderName) + "/"
                     + ExchangeUtil.encodePath(uid) + ".EML";
 
             String deleted = this.baseUrl + this.prefix + "/" + username + "/"
-                    + AddressUtils.encodeUrl(this.deletedFolderName) + "/";
+                    + ExchangeUtil.normalizeUrl(this.deletedFolderName) + "/";
 
             // The move source is a server-relative path to the folder, while taskUrl and deleted
             // are full URLs.
             String src = "/" + this.prefix + "/" + username + "/"
-                    + AddressUtils.encodeUrl(this.tasksFolderName);
+                    + ExchangeUtil.normalizeUrl(this.tasksFolderName);
 
             int nStatus = -1;
             // The item is moved to the deleted folder when the login user owns the mailbox or the
@@ -585,7 +585,7 @@ public class TaskConnector
         {
 
             // create a session with the given host by connecting it
-            final ExchangeConnection wrFolder = ExchangeUtil.createClientSession(this.baseUrl,
+            final ExchangeConnection wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl,
                     this.prefix, this.mailbox, this.tasksFolderName, this.userName, this.password,
                     this.useSSL, this.ignoreCertErrors, this.trustAll, this.authPath,
                     this.sessionToken);
@@ -604,7 +604,7 @@ public class TaskConnector
             AppLogger.getLogger().debug("taskUrl before encoding: " + query);
             // The first form of query is only logged. The request uses this one, with the folder
             // URL and the id encoded separately.
-            query = AddressUtils.encodeUrl(sTasksFolderUrl) + "/"
+            query = ExchangeUtil.normalizeUrl(sTasksFolderUrl) + "/"
                     + ExchangeUtil.encodePath(taskUid) + ".EML";
             AppLogger.getLogger().debug("taskUrl after encoding: " + query);
 
@@ -843,7 +843,7 @@ public class TaskConnector
 
         try
         {
-            wrFolder = ExchangeUtil.createClientSession(this.baseUrl, this.prefix, this.mailbox,
+            wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, this.mailbox,
                     this.tasksFolderName, this.userName, this.password, this.useSSL,
                     this.ignoreCertErrors, this.trustAll, this.authPath, this.sessionToken);
 
@@ -857,7 +857,7 @@ public class TaskConnector
             }
 
             sFolderUrl = this.baseUrl + sMailboxAndPrefix + this.mailbox + "/"
-                    + AddressUtils.encodeUrl(this.tasksFolderName);
+                    + ExchangeUtil.normalizeUrl(this.tasksFolderName);
             sEwsTaskUrl = sFolderUrl + "/" + ExchangeUtil.encodePath(task.getUniqueIdForUrl())
                     + ".EML";
             // PROPPATCH with MAPI properties
@@ -903,8 +903,8 @@ public class TaskConnector
             {
                 // Dates are converted to the configured timezone before formatting. sStartDate is
                 // kept outside this block so the reminder below can reuse it.
-                sStartDate = ExchangeUtil.formatDateTruncated(DateConverter.convertToTimeZone(task
-                        .getStartDate(), timezone), false);
+                sStartDate = ExchangeUtil.formatDateTime(DateConverter.convert(task
+                        .getStartDate(), timezone));
                 
                 // MAPI start date
                 method.addProperty("<h:0x8104 dt:dt=\"dateTime.tz\">" + sStartDate
@@ -918,8 +918,8 @@ public class TaskConnector
 
             if (task.getDueDate() != null)
             {   
-                String sDueDate = ExchangeUtil.formatDateTruncated(DateConverter.convertToTimeZone(task
-                        .getDueDate(), timezone), false);
+                String sDueDate = ExchangeUtil.formatDateTime(DateConverter.convert(task
+                        .getDueDate(), timezone));
                 
                 //MAPI Due Date
                 method.addProperty("<h:0x8105 dt:dt=\"dateTime.tz\">" + sDueDate
@@ -979,8 +979,8 @@ public class TaskConnector
             	}
             	else
             	{
-            		String sReminderDate = ExchangeUtil.formatDateTruncated(DateConverter.convertToTimeZone(task
-                            .getReminderDate(), timezone), false);
+            		String sReminderDate = ExchangeUtil.formatDateTime(DateConverter.convert(task
+                            .getReminderDate(), timezone));
             		method.addProperty("<mapi:remindertime>" + sReminderDate + "</mapi:remindertime>");
             	}
             }
@@ -1057,7 +1057,7 @@ public class TaskConnector
              AppLogger.getLogger().info("_username: " + this.userName);
              AppLogger.getLogger().info("_useSSL: " + this.useSSL);
              AppLogger.getLogger().info("======== get tasks info end   =========");
-             wrFolder = ExchangeUtil.createClientSession(this.baseUrl, this.prefix,
+             wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix,
                      this.mailbox, this.tasksFolderName, this.userName, this.password,
                      this.useSSL, this.ignoreCertErrors, this.trustAll, this.authPath,
                      this.sessionToken);
@@ -1090,7 +1090,7 @@ public class TaskConnector
              SQ +=p_oCondition.toWhereClause();
              else{
              		if (afterDate != null){
-             			Date preferDate = DateConverter.convertToTimeZone(afterDate, null);
+             			Date preferDate = DateConverter.convert(afterDate, null);
              			SQ += " WHERE";
              			// The comparison is written as &gt; because the SQL sits inside the XML
              			// body of the SEARCH request, where a literal '>' would not be
@@ -1214,7 +1214,7 @@ public class TaskConnector
         {
             // create a session with the given host by connecting it
             final ExchangeConnection wrFolder =
-                ExchangeUtil.createClientSession(this.baseUrl, this.prefix, this.mailbox,
+                ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, this.mailbox,
                         this.tasksFolderName, this.userName, this.password, this.useSSL,
                         this.ignoreCertErrors, this.trustAll, this.authPath,
                         this.sessionToken);

@@ -20,11 +20,11 @@ import jec.dto.ExchangeEventDTO;
 import jec.dto.RecurrenceDefaults;
 import jec.dto.SortOrder;
 import jec.dto.UserAvailabilityData;
-import jec.framework.exchange.methods.DeleteMethod;
-import jec.framework.exchange.methods.MoveMethod;
-import jec.framework.exchange.methods.MoveSubmissionMethod;
-import jec.framework.exchange.methods.PropPatchMethod;
-import jec.framework.exchange.methods.PutEmailMethod;
+import jec.framework.exchange.webdav.DeleteMethod;
+import jec.framework.exchange.webdav.MoveMethod;
+import jec.framework.exchange.webdav.MoveSubmissionMethod;
+import jec.framework.exchange.webdav.PropPatchMethod;
+import jec.framework.exchange.webdav.PutEmailMethod;
 import jec.framework.util.ExchangeUtil;
 import jec.framework.util.XmlUtils;
 import jec.httpclient.HttpClient;
@@ -402,11 +402,11 @@ public class ExchangeCalendarHandler {
       if (startDate != null) {
         // Both bounds are converted with a null zone before formatting. The query therefore
         // compares in the zone DateConverter uses for null, not in this handler's timezone field.
-        startDate = DateConverter.convertToTimezone(startDate, null);
+        startDate = DateConverter.convert(startDate, null);
       }
 
       if (endDate != null) {
-        endDate = DateConverter.convertToTimezone(endDate, null);
+        endDate = DateConverter.convert(endDate, null);
       }
 
       String sQuery = "<?xml version=\"1.0\"?>" + "<D:searchrequest xmlns:D = \"DAV:\" xmlns:e = \"http://schemas.microsoft.com/exchange/\">" +
@@ -446,14 +446,11 @@ public class ExchangeCalendarHandler {
 
         }
 
-        // The AND is added only when startDate is set. With only endDate and modifiedSince, no AND
-        // joins the two conditions. modifiedSince and sortOrder are used only when at least one
-        // date bound is set, because both sit inside this block.
+        // modifiedSince and sortOrder are used only when at least one date bound is set, because
+        // both sit inside this block.
         if (modifiedSince != null) {
-          modifiedSince = DateConverter.convertToTimezone(modifiedSince, null);
-          if (startDate != null) {
-            sQuery += " AND";
-          }
+          modifiedSince = DateConverter.convert(modifiedSince, null);
+          sQuery += " AND";
           sQuery += " \"DAV:getlastmodified\"&gt;='" + ExchangeUtil.formatDateTime(modifiedSince) + "'";
         }
 
@@ -554,7 +551,7 @@ public class ExchangeCalendarHandler {
 
       }
       else {
-        startDate = DateConverter.convertToTimezone(event.getStartDate(),
+        startDate = DateConverter.convert(event.getStartDate(),
           timezone);
       }
     }
@@ -565,7 +562,7 @@ public class ExchangeCalendarHandler {
         endDate = event.getEndDate();
       }
       else {
-        endDate = DateConverter.convertToTimezone(event.getEndDate(), timezone);
+        endDate = DateConverter.convert(event.getEndDate(), timezone);
       }
     }
 
@@ -608,7 +605,7 @@ public class ExchangeCalendarHandler {
       }
 
       method.addProperty("location",
-                         AddressUtils.encodeValue(event.getLocation()), "c", "urn:schemas:calendar:");
+                         AddressUtils.escapeXml(event.getLocation()), "c", "urn:schemas:calendar:");
 
       String tempStartDate = null;
       if (event.getIsAllDayEvent() && !event.isAllDayEventManualConf()) {
@@ -620,7 +617,7 @@ public class ExchangeCalendarHandler {
       // The dtstart and dtend elements are sent only when the event reports a non-empty formatted
       // date, even though tempStartDate and tempDate are computed either way.
       if (!event.getFormattedStartDate().equals("")) {
-        method.addRawXml(
+        method.addProperty(
             "<c:dtstart xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"dateTime.tz\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
             tempStartDate + "</c:dtstart>");
       }
@@ -651,18 +648,18 @@ public class ExchangeCalendarHandler {
       }
 
       if (!event.getFormattedEndDate().equals("")) {
-        method.addRawXml("<c:dtend xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"dateTime.tz\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
+        method.addProperty("<c:dtend xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"dateTime.tz\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
                          tempDate + "</c:dtend>");
       }
 
 
 
 
-      method.addRawXml("<c:alldayevent xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"boolean\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
+      method.addProperty("<c:alldayevent xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"boolean\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
                        event.getFormattedAllDayEvent() +
                        "</c:alldayevent>");
       method.addProperty("subject",
-                         AddressUtils.encodeValue(event.getSubject()), "m", "urn:schemas:httpmail:");
+                         AddressUtils.escapeXml(event.getSubject()), "m", "urn:schemas:httpmail:");
 
       // Importance is written twice: as a number under httpmail, and as Low, Normal or High under
       // mailheader. 0 maps to Low, 2 to High, and every other value to Normal.
@@ -698,17 +695,17 @@ public class ExchangeCalendarHandler {
       }
 
       method.addProperty("htmldescription",
-                         AddressUtils.encodeValue(event.getDescription()),
+                         AddressUtils.escapeXml(event.getDescription()),
                          "m", "urn:schemas:httpmail:");
 
       method.addProperty("busystatus",
-                         AddressUtils.encodeValue(event.getBusyStatus()),
+                         AddressUtils.escapeXml(event.getBusyStatus()),
                          "c",
                          "urn:schemas:calendar:");
 
       if (event.getOrganizer() != null) {
         method.addProperty("organizer",
-                           AddressUtils.encodeValue(event.getOrganizer()),
+                           AddressUtils.escapeXml(event.getOrganizer()),
                            "c",
                            "urn:schemas:calendar:");
       }
@@ -717,13 +714,13 @@ public class ExchangeCalendarHandler {
       // on every update turns a recurring master into a single item unless the event is flagged as
       // an exception.
       if (!event.isRecurrenceExceptionConf()) {
-        method.addRawXml(
+        method.addProperty(
             "<c:instancetype xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"int\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
             0 + "</c:instancetype>");
       }
       else {
         AppLogger.getLogger().debug("Set as recurrence Exception.");
-        method.addRawXml(
+        method.addProperty(
             "<c:instancetype xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"int\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
             3 + "</c:instancetype>");
 
@@ -735,9 +732,9 @@ public class ExchangeCalendarHandler {
       // With no recipients at all, the item is written as a plain appointment with state flags 0,
       // so it is not treated as a meeting.
       if ( (toIm == null || toIm.equals("")) && (ccIm == null || ccIm.equals(""))) {
-        method.addRawXml(
+        method.addProperty(
           "<D:contentclass>urn:content-classes:appointment</D:contentclass>");
-        method.addRawXml("<g:apptstateflags xmlns:g=\"http://schemas.microsoft.com/mapi/\">" + 0 + "</g:apptstateflags>");
+        method.addProperty("<g:apptstateflags xmlns:g=\"http://schemas.microsoft.com/mapi/\">" + 0 + "</g:apptstateflags>");
       }
 
 
@@ -753,7 +750,7 @@ public class ExchangeCalendarHandler {
 
         }
         categoriesString += "</ex:keywords-utf8>";
-        method.addRawXml(categoriesString);
+        method.addProperty(categoriesString);
       }
 
       method.addProperty("outlookmessageclass",
@@ -827,15 +824,15 @@ public class ExchangeCalendarHandler {
       // Unlike the other URL builders, this one always inserts prefix + "/", so an empty prefix
       // yields a double slash.
       String eventUrl = baseUrl + prefix + "/" + mailboxName + "/" +
-                        AddressUtils.encodeName(calendarFolder) + "/" +
+                        ExchangeUtil.normalizeUrl(calendarFolder) + "/" +
                         ExchangeUtil.encodePath(eventId) + ".EML";
       String deletedItemsFolderUrl;
       deletedItemsFolderUrl = baseUrl + prefix + "/" + mailboxName + "/" +
-                              AddressUtils.encodeName(deletedFolder) + "/";
+                              ExchangeUtil.normalizeUrl(deletedFolder) + "/";
 
 
       String moveFromUrl = "/" + prefix + "/" + mailboxName + "/" +
-                           AddressUtils.encodeName(calendarFolder);
+                           ExchangeUtil.normalizeUrl(calendarFolder);
 
       int status = -1;
 
@@ -854,8 +851,8 @@ public class ExchangeCalendarHandler {
         MoveMethod moveMethod = new MoveMethod(moveFromUrl, eventUrl,
                                                deletedItemsFolderUrl);
 
-        moveMethod.setTimeout(timeout);
-        moveMethod.setRetryCount(moveRetryCount);
+        moveMethod.setPollIntervalMs(timeout);
+        moveMethod.setTimeoutSeconds(moveRetryCount);
 
         AppLogger.getLogger().debug("BMoveMethod constructor finished");
         wrFolder.getHttpClient().executeMethod(moveMethod);
@@ -1222,7 +1219,7 @@ public class ExchangeCalendarHandler {
       availabilityData.setIntervalMins(intervalMins);
 
       try {
-        Node recipients = XmlUtils.findNode(XmlUtils.parseDocument(response), "a:recipients");
+        Node recipients = XmlUtils.findNode(XmlUtils.parseXml(response).getOwnerDocument(), "a:recipients");
         int dataIndex = -1;
         int recipientIndex = -1;
         // When several recipients carry fbdata, the last one found wins.
@@ -1282,10 +1279,10 @@ public class ExchangeCalendarHandler {
       String sFolderUrl = baseUrl + prefixPart + mailbox + "/" + calendarFolder;
       eventUrl = sFolderUrl + "/" + eventId + ".EML";
       AppLogger.getLogger().debug("sEventUrl before encoding: " + eventUrl);
-      String cleanId = AddressUtils.cleanValue(eventId);
+      String cleanId = AddressUtils.encodeId(eventId);
       // The id is cleaned and path-encoded, and the folder part is name-encoded, before the
       // PROPFIND request is sent.
-      eventUrl = AddressUtils.encodeName(sFolderUrl) + "/" + ExchangeUtil.encodePath(cleanId) + ".EML";
+      eventUrl = ExchangeUtil.normalizeUrl(sFolderUrl) + "/" + ExchangeUtil.encodePath(cleanId) + ".EML";
       AppLogger.getLogger().debug("sEventUrl after encoding: " + eventUrl);
     }
     catch (URIException ex) {
@@ -1303,7 +1300,7 @@ public class ExchangeCalendarHandler {
     addRequestedProperties(vFields);
 
     try {
-      String requestUrl = ExchangeUtil.escapeUrl(eventUrl);
+      String requestUrl = ExchangeUtil.escapeBrackets(eventUrl);
       AppLogger.getLogger().debug(requestUrl);
       properties = ExchangeUtil.getPropertiesMap(client, requestUrl, vFields);
     }
@@ -1752,7 +1749,7 @@ public class ExchangeCalendarHandler {
       PropPatchMethod method = new PropPatchMethod(eventId);
       // The recurrence fields are filled from RecurrenceDefaults exactly as named here, and they
       // are not escaped before being embedded in raw XML.
-      method.addRawXml("<ma:recurtype xmlns:ma=\"http://schemas.microsoft.com/mapi/\">" +
+      method.addProperty("<ma:recurtype xmlns:ma=\"http://schemas.microsoft.com/mapi/\">" +
                        recurrenceDefaults.getRecurrenceRule() +
                        "</ma:recurtype>" +
           "<c:rrule xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"mv.string\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
@@ -1767,8 +1764,8 @@ public class ExchangeCalendarHandler {
 
       // Instancetype 1 marks the item as a recurrence master, the same value parseEvent reads back
       // as a master record.
-      method.addRawXml("<c:instancetype xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"int\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">1</c:instancetype>");
-      method.addRawXml(
+      method.addProperty("<c:instancetype xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"int\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">1</c:instancetype>");
+      method.addProperty(
           "<ex:patternend>" +
           recurrenceDefaults.getUntilDate() +
           "</ex:patternend>");
@@ -1905,10 +1902,10 @@ public ArrayList getEventsByUid(String uid) throws ExchangeGeneralException {
 	        AppLogger.getLogger().debug("sEventUrl: " + sEventUrl);
 	        HashMap properties = null;
 	        try {
-	          // Unlike getEventByUid, this uses escapeUrl instead of normalizeUrl. It returns all
+	          // Unlike getEventByUid, this uses escapeBrackets instead of normalizeUrl. It returns all
 	          // matches and throws ItemNotFoundException when there are none.
 	          properties = ExchangeUtil.getPropertiesMap(client,
-	              ExchangeUtil.escapeUrl(
+	              ExchangeUtil.escapeBrackets(
 	                  sEventUrl), vFields);
 	        }
 	        catch (HttpException ex2) {
@@ -2052,7 +2049,7 @@ public ExchangeEventDTO getEventByUrl(String url) throws ExchangeGeneralExceptio
           // Only the plain text description is patched. The HTML description written by
           // updateEvent is left unchanged.
           method.addProperty("textdescription",
-                             AddressUtils.encodeValue(exchangeEventDTO.getDescription()),
+                             AddressUtils.escapeXml(exchangeEventDTO.getDescription()),
                              "m", "urn:schemas:httpmail:");
 
           int status = client.executeMethod(method);

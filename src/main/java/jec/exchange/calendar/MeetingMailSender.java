@@ -65,19 +65,19 @@ public class MeetingMailSender {
 
 		// the current time, converted with the given timezone
 		AppLogger.getLogger().debug("----------getting now -----------");
-		Date now = DateConverter.convertTimeZone(new Date(), timezonestrToUse);
+		Date now = DateConverter.convert(new Date(), timezonestrToUse);
 		AppLogger.getLogger().debug("----------getting now end--------");
-		Date originalStartDate = DateConverter.toUtc(dto.getStartDate());
+		Date originalStartDate = DateConverter.convert(dto.getStartDate(), null);
 
-		Date endDateShiftToGMT = DateConverter.toUtc(dto.getEndDate());
+		Date endDateShiftToGMT = DateConverter.convert(dto.getEndDate(), null);
 
 		Date originalStartDateShiftToNewTimeZone = dto.getStartDateNoTzShift();
 		Date originalEndDateShiftToNewTimeZone = dto.getEndDateNoTzShift();
 		AppLogger.getLogger().debug(
 				"startDateNoTzShift: " + originalStartDateShiftToNewTimeZone + " endDateNoTzShift: "
 						+ originalEndDateShiftToNewTimeZone);
-		Date startDateShiftToGMT = DateConverter.convertTimeZone(originalStartDateShiftToNewTimeZone, null);
-		Date endDateShiftToGMT2 = DateConverter.convertTimeZone(originalEndDateShiftToNewTimeZone, null);
+		Date startDateShiftToGMT = DateConverter.convert(originalStartDateShiftToNewTimeZone, null);
+		Date endDateShiftToGMT2 = DateConverter.convert(originalEndDateShiftToNewTimeZone, null);
 		String startDateShiftToGMTStr = createDateFormat(UTC_DATE_FORMAT).format(startDateShiftToGMT);
 		String endDateShiftToGMTStr = createDateFormat(UTC_DATE_FORMAT).format(endDateShiftToGMT2);
 
@@ -263,7 +263,7 @@ public class MeetingMailSender {
 	public static void sendAcceptance(ExchangeEmailDTO dto, String sMailHost, String userToSendAs,
 			String exchangePassword, boolean isAuth, int port) throws ExchangeGeneralException {
 		String to = dto.getTo();
-		String toName = AddressUtils.parseAddresses(dto.getTo())[1];
+		String toName = AddressUtils.splitEmailAndDisplayName(dto.getTo())[1];
 		String from = dto.getFrom();
 
 		final String userToReplyWithEmailAddr = findEmailAddress(dto.getTo(), userToSendAs);

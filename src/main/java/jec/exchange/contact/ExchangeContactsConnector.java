@@ -132,8 +132,8 @@ public class ExchangeContactsConnector {
 
 			requestedProperties = new Vector();
 			addRequestedProperties(requestedProperties);
-			HttpClient httpClient = wrFolder.retrieveSessionInstance();
-			AppLogger.getLogger().debug("get contacts; wdr.retrieveSessionInstance() passed.");
+			HttpClient httpClient = wrFolder.getHttpClient();
+			AppLogger.getLogger().debug("get contacts; wdr.getHttpClient() passed.");
 			for (int i = 0; i < resources.length; ++i) {
 				wr = resources[i];
 
@@ -221,7 +221,7 @@ public class ExchangeContactsConnector {
 				wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, publicMailbox, publicFolder,
 						this.userName, this.password, this.useSSL, this.useFba, this.useSecureAuth, this.authPath,
 						this.sessionCookie);
-			HttpClient httpClient = wrFolder.retrieveSessionInstance();
+			HttpClient httpClient = wrFolder.getHttpClient();
 
 			String sPrefix = "";
 			if ((this.prefix != null) && (this.prefix.length() > 0)) {
@@ -232,12 +232,12 @@ public class ExchangeContactsConnector {
 			if (!(updateMainbox)) {
 				sFolderUrl = new StringBuffer().append(this.url).append(sPrefix).append(this.mailbox)
 						.append("/")
-						.append(AddressUtils.encodeSegment(this.contactsFolderName))
+						.append(ExchangeUtil.normalizeUrl(this.contactsFolderName))
 						.toString();
 			} else {
 				sFolderUrl = new StringBuffer().append(this.url)
-						.append(AddressUtils.encodeSegment(publicMailbox)).append("/")
-						.append(AddressUtils.encodeSegment(publicFolder))
+						.append(ExchangeUtil.normalizeUrl(publicMailbox)).append("/")
+						.append(ExchangeUtil.normalizeUrl(publicFolder))
 						.toString();
 			}
 
@@ -464,7 +464,7 @@ public class ExchangeContactsConnector {
 				}
 
 				fullString = fullString + "</ex:keywords-utf8>";
-				patch.addRawProperty(fullString);
+				patch.addProperty(fullString);
 			}
 
 			if ((contactDTO.getUserDefinedFields() != null) && (contactDTO.getUserDefinedFields().size() > 0)) {
@@ -476,7 +476,7 @@ public class ExchangeContactsConnector {
 					String key = (String) it.next();
 					String value = (String) UDs.get(key);
 
-					patch.addRawProperty(new StringBuffer().append("<ud:").append(key).append(">")
+					patch.addProperty(new StringBuffer().append("<ud:").append(key).append(">")
 							.append(value).append("</ud:").append(key).append(">").toString());
 				}
 			}
@@ -518,7 +518,7 @@ public class ExchangeContactsConnector {
 		try {
 			String sContactURL = new StringBuffer().append(this.url).append(this.prefix).append("/")
 					.append(mailbox).append("/")
-					.append(AddressUtils.encodeSegment(this.contactsFolderName))
+					.append(ExchangeUtil.normalizeUrl(this.contactsFolderName))
 					.append("/")
 					.append(ExchangeUtil
 							.encodePath(UID))
@@ -526,14 +526,14 @@ public class ExchangeContactsConnector {
 
 			String sDestinationURL = new StringBuffer().append(this.url).append(this.prefix).append("/")
 					.append(mailbox).append("/")
-					.append(AddressUtils.encodeSegment(this.deletedFolderName))
+					.append(ExchangeUtil.normalizeUrl(this.deletedFolderName))
 					.append("/")
 					.toString();
 			String sReferer = new StringBuffer().append("/").append(this.prefix).append("/").append(mailbox)
 					.append("/")
-					.append(AddressUtils.encodeSegment(this.contactsFolderName)).toString();
+					.append(ExchangeUtil.normalizeUrl(this.contactsFolderName)).toString();
 			MoveMethod move = new MoveMethod(sReferer, sContactURL, sDestinationURL);
-			httpClient = wrFolder.retrieveSessionInstance();
+			httpClient = wrFolder.getHttpClient();
 			httpClient.executeMethod(move);
 			handleCode401 = move.getStatusCode();
 			// when moving to the deleted items folder is refused, delete the contact directly
@@ -541,7 +541,7 @@ public class ExchangeContactsConnector {
 				AppLogger.getLogger().warn("failed move trying delete");
 				AppLogger.getLogger().warn("trying delete");
 				DeleteMethod delete = new DeleteMethod(sContactURL);
-				wrFolder.retrieveSessionInstance().executeMethod(delete);
+				wrFolder.getHttpClient().executeMethod(delete);
 				handleCode401 = delete.getStatusCode();
 			}
 
@@ -809,17 +809,17 @@ public class ExchangeContactsConnector {
 				String sFolderUrl = null;
 				sFolderUrl = new StringBuffer().append(this.url).append(sPrefix).append(this.mailbox)
 						.append("/")
-						.append(AddressUtils.encodeSegment(this.contactsFolderName)).toString();
+						.append(ExchangeUtil.normalizeUrl(this.contactsFolderName)).toString();
 				contactUrl = new StringBuffer().append(sFolderUrl).append("/")
 						.append(ExchangeUtil.encodePath(uniqueID)).append(".EML").toString();
 			} else {
 				AppLogger.getLogger().debug(new StringBuffer().append("getting contact:").append(uniqueID)
 						.append(" from public folder").toString());
-				String sPrefix = AddressUtils.encodeSegment(publicMailbox) + "/";
+				String sPrefix = ExchangeUtil.normalizeUrl(publicMailbox) + "/";
 
 				String sFolderUrl = null;
 				sFolderUrl = new StringBuffer().append(this.url).append(sPrefix)
-						.append(AddressUtils.encodeSegment(subFolder)).append("/").toString();
+						.append(ExchangeUtil.normalizeUrl(subFolder)).append("/").toString();
 
 				contactUrl = new StringBuffer().append(sFolderUrl).append("/")
 						.append(ExchangeUtil.encodePath(uniqueID)).append(".EML").toString();
@@ -832,8 +832,8 @@ public class ExchangeContactsConnector {
 
 			requestedProperties = new Vector();
 			addRequestedProperties(requestedProperties);
-			HttpClient httpClient = wrFolder.retrieveSessionInstance();
-			AppLogger.getLogger().debug("get contacts; wdr.retrieveSessionInstance() passed.");
+			HttpClient httpClient = wrFolder.getHttpClient();
+			AppLogger.getLogger().debug("get contacts; wdr.getHttpClient() passed.");
 			AppLogger.getLogger().debug(
 					new StringBuffer().append("Contact URL: ").append(contactUrl).toString());
 
@@ -894,7 +894,7 @@ public class ExchangeContactsConnector {
 					this.useSecureAuth, this.authPath, this.sessionCookie);
 			AppLogger.getLogger().info("got wrFolder");
 
-			httpClient = wrFolder.retrieveSessionInstance();
+			httpClient = wrFolder.getHttpClient();
 
 			String sPrefix = "";
 			if ((this.prefix != null) && (this.prefix.length() > 0)) {
@@ -945,8 +945,7 @@ public class ExchangeContactsConnector {
 				HashMap map = null;
 				Vector requestedProperties2 = new Vector();
 
-				// only the uid is requested here; onlyUids is not consulted
-				if (false)
+				if (!onlyUids)
 					addRequestedProperties(requestedProperties2);
 				else
 					requestedProperties2.add("uid");
@@ -1004,7 +1003,7 @@ public class ExchangeContactsConnector {
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
 					this.contactsFolderName, this.userName, this.password, this.useSSL, this.useFba,
 					this.useSecureAuth, this.authPath, this.sessionCookie);
-			httpClient = wrFolder.retrieveSessionInstance();
+			httpClient = wrFolder.getHttpClient();
 
 			String encodedUrl = ExchangeUtil.normalizeUrl(DistributionListUrl);
 			GetMethod get_xml = new GetMethod(
@@ -1039,7 +1038,7 @@ public class ExchangeContactsConnector {
 		String responseXML = xmlAddresses.trim();
 		AppLogger.getLogger().debug(new StringBuffer().append("xml: ").append(responseXML).toString());
 
-		Node n = XmlUtils.findElement(XmlUtils.parseDocument(responseXML), "cdldata");
+		Node n = XmlUtils.findNode(XmlUtils.parseXml(responseXML).getOwnerDocument(), "cdldata");
 
 		if (n != null) {
 			contactsList = new ArrayList();
@@ -1100,7 +1099,7 @@ public class ExchangeContactsConnector {
 					this.useSecureAuth, this.authPath, this.sessionCookie);
 			AppLogger.getLogger().info("got wrFolder");
 
-			httpClient = wrFolder.retrieveSessionInstance();
+			httpClient = wrFolder.getHttpClient();
 
 			String sPrefix = "";
 			if ((this.prefix != null) && (this.prefix.length() > 0)) {
@@ -1217,7 +1216,7 @@ public class ExchangeContactsConnector {
 			AppLogger.getLogger().info("got wrFolder");
 
 			String sFolderPath = new StringBuffer().append("/").append(this.contactsFolderName).toString();
-			httpClient = wrFolder.retrieveSessionInstance();
+			httpClient = wrFolder.getHttpClient();
 			GetMethod meth = new GetMethod(
 					new StringBuffer().append(sFolderPath).append("/?Cmd=galfind&").append(query).toString());
 			meth.setRequestHeader("Accept", "*/*");
@@ -1279,8 +1278,8 @@ public class ExchangeContactsConnector {
 
 			requestedProperties = new Vector();
 			addRequestedProperties(requestedProperties);
-			HttpClient httpClient = wrFolder.retrieveSessionInstance();
-			AppLogger.getLogger().debug("get contacts; wdr.retrieveSessionInstance() passed.");
+			HttpClient httpClient = wrFolder.getHttpClient();
+			AppLogger.getLogger().debug("get contacts; wdr.getHttpClient() passed.");
 			encodedUrl = ExchangeUtil.normalizeUrl(encodedUrl);
 			AppLogger.getLogger().debug(
 					new StringBuffer().append("Contact URL: ").append(encodedUrl).toString());
@@ -1328,7 +1327,7 @@ public class ExchangeContactsConnector {
 			return null;
 		}
 
-		Node n = XmlUtils.findElement(XmlUtils.parseDocument(responseXML), "a:addresslist");
+		Node n = XmlUtils.findNode(XmlUtils.parseXml(responseXML).getOwnerDocument(), "a:addresslist");
 
 		if ((n == null))
 			return null;
@@ -1418,7 +1417,7 @@ public class ExchangeContactsConnector {
 					this.useSecureAuth, this.authPath, this.sessionCookie);
 			AppLogger.getLogger().info("got wrFolder");
 
-			HttpClient httpClient = wrFolder.retrieveSessionInstance();
+			HttpClient httpClient = wrFolder.getHttpClient();
 
 			String sPrefix = "";
 			if ((this.prefix != null) && (this.prefix.length() > 0)) {

@@ -43,8 +43,8 @@ public class AllDayEventTest {
 		dto.setSubject("Testing all day event");
 		dto.setStartDate(startDate.getTime());
 		dto.setEndDate(endDate.getTime());
-		es.createEvent(dto);
-		// The id is read from the same dto passed to createEvent. Each later step refetches by it,
+		es.updateEvent(dto);
+		// The id is read from the same dto passed to updateEvent. Each later step refetches by it,
 		// so the printed dates are the stored ones.
 		String uid = dto.getUniqueIdForUrl();
 		dto = es.getEventByUid(uid);
@@ -94,7 +94,7 @@ public class AllDayEventTest {
 		dto.setSubject("Testing all day event");
 		dto.setStartDate(startDate.getTime());
 		dto.setEndDate(endDate.getTime());
-		es.createEvent(dto);
+		es.updateEvent(dto);
 		String uid = dto.getUniqueIdForUrl();
 		dto = es.getEventByUid(uid);
 		System.out.println("inital start: " + dto.getStartDate());
@@ -128,6 +128,6 @@ public class AllDayEventTest {
 	 * ContactTest also uses.
 	 */
 	private static ExchangeService createExchangeService() {
-		return new ExchangeServiceFactory().createService(host, username, password, "exchange", true, mailbox);
+		return new ExchangeServiceFactory().getExchangeService(host, username, password, "exchange", true, mailbox);
 	}
 }

@@ -34,7 +34,7 @@ public class ContactTest {
 			AppLogger.getLogger().setLevel(Level.ALL);
 			ExchangeServiceFactory esf = new ExchangeServiceFactory();
 			ExchangeService service = null;
-			service = esf.createService(host, username, password, serviceType, useSsl, mailbox);
+			service = esf.getExchangeService(host, username, password, serviceType, useSsl, mailbox);
 			addContact(service, "demo");
 
 		} catch (ExchangeGeneralException e) {

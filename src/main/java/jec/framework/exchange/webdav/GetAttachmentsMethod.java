@@ -3,6 +3,7 @@ package jec.framework.exchange.webdav;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 
 import jec.dto.AttachmentInfoDTO;
 import jec.framework.util.XmlUtils;
@@ -19,7 +20,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * Sends an X-MS-ENUMATTS request that lists a message's attachments. parseResponse fills one entry
- * for each child node of the parsed response document.
+ * for each child of the parsed response document that has an a:href.
  */
 public class GetAttachmentsMethod
     extends XMLResponseMethodBase
@@ -60,14 +61,13 @@ public class GetAttachmentsMethod
         AppLogger.getLogger().debug("responseXML: " + responseXML);
 
         NodeList _multistatusChildren = XmlUtils.parseXml(responseXML).getChildNodes();
-        // The array is sized to all children, but only children with an a:href get an entry. Other
-        // slots stay null, so callers must skip nulls.
-        attachments = new AttachmentInfoDTO[_multistatusChildren.getLength()];
+        // Only children with an a:href get an entry.
+        ArrayList found = new ArrayList();
         for (int i = 0; i < _multistatusChildren.getLength(); i++)
         {
             Node response = _multistatusChildren.item(i);
 
-            Node href = XmlUtils.findChildNode((Element)response, "a:href");
+            Node href = XmlUtils.findNode((Element)response, "a:href");
             if (href != null)
             {
                 String path = href.getFirstChild().getNodeValue();
@@ -79,13 +79,13 @@ public class GetAttachmentsMethod
                 // The name comes from the first of e:attachmentfilename, f:cn or d:x3704001f that
                 // is present. If the element is empty the name is "". If none is present the name
                 // is left unset.
-                Node name = XmlUtils.findChildNode((Element)response, "e:attachmentfilename");
+                Node name = XmlUtils.findNode((Element)response, "e:attachmentfilename");
 
                 if (name == null)
-                    name = XmlUtils.findChildNode((Element)response, "f:cn");
+                    name = XmlUtils.findNode((Element)response, "f:cn");
 
                 if (name == null)
-                    name = XmlUtils.findChildNode((Element)response, "d:x3704001f");
+                    name = XmlUtils.findNode((Element)response, "d:x3704001f");
 
                 if (name != null)
                 {
@@ -106,9 +106,10 @@ public class GetAttachmentsMethod
                     AppLogger.getLogger().warn("attahcment name not found");
                 }
 
-                attachments[i] = attachmentInfoDTO;
+                found.add(attachmentInfoDTO);
             }
         }
+        attachments = (AttachmentInfoDTO[]) found.toArray(new AttachmentInfoDTO[0]);
     }
 
     public int getStatusCode()

@@ -73,11 +73,11 @@ public class MeetingRequestMethod
   	AppLogger.getLogger().debug("startDateNoTzShift: " + startDateNoTzShift +  " endDateNoTzShift: " +  endDateNoTzShift);
   	  	
   	/* shift all dates */
-    startDateNoTzShift = DateConverter.shiftToTimezone(startDateNoTzShift, null);
+    startDateNoTzShift = DateConverter.convert(startDateNoTzShift, null);
     // Start, end and the stamp time all get the same shift so the three stay consistent with each
     // other.
-    endDateNoTzShift = DateConverter.shiftToTimezone(endDateNoTzShift, null);
-    currentDate = DateConverter.shiftToTimezone(currentDate, null);
+    endDateNoTzShift = DateConverter.convert(endDateNoTzShift, null);
+    currentDate = DateConverter.convert(currentDate, null);
 
   	String startDateShiftToGMTStr = ExchangeUtil.formatDate( startDateNoTzShift );
   	String endDateShiftToGMTStr = ExchangeUtil.formatDate( endDateNoTzShift );

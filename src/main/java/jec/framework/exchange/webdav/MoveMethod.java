@@ -152,7 +152,7 @@ public class MoveMethod
 
                 AppLogger.getLogger().debug("responseXML: " + responseXML);
 
-                Node responseCode = XmlUtils.findChildNode(XmlUtils.parseXml(responseXML), "a:status");
+                Node responseCode = XmlUtils.findNode(XmlUtils.parseXml(responseXML), "a:status");
                 String node = null;
                 try
                 {
@@ -195,7 +195,7 @@ public class MoveMethod
 
         AppLogger.getLogger().debug("responseXML: " + responseXML);
 
-        Node responseCode = XmlUtils.findChildNode(XmlUtils.parseXml(responseXML), "a:status");
+        Node responseCode = XmlUtils.findNode(XmlUtils.parseXml(responseXML), "a:status");
         String node = null;
         try
         {
@@ -241,7 +241,7 @@ public class MoveMethod
         String result = null;
         if (responseBody != null)
         {
-            Node responseCode = XmlUtils.findChildNode(XmlUtils.parseXml(responseBody), "a:location");
+            Node responseCode = XmlUtils.findNode(XmlUtils.parseXml(responseBody), "a:location");
             if (responseCode != null)
             {
                 result = responseCode.getFirstChild().getNodeValue();

@@ -57,12 +57,12 @@ public class PutEmailMethod
 
     public String generateRequestBody()
     {
-        DateConverter.adjustTimeZone(event.getStartDate());
+        DateConverter.checkDate(event.getStartDate());
 
-        DateConverter.adjustTimeZone(event.getEndDate());
+        DateConverter.checkDate(event.getEndDate());
 
         // dtstart and dtend are built from these NoTzShift dates, not from the start and end dates
-        // adjusted above.
+        // checked above.
         Date startDateNoTzShift = event.getStartDateNoTzShift();
         Date endDateNoTzShift = event.getEndDateNoTzShift();
         Date dateStamp = new Date();
@@ -71,12 +71,12 @@ public class PutEmailMethod
             "startDateNoTzShift: " + startDateNoTzShift + " endDateNoTzShift: "
                 + endDateNoTzShift);
 
-        // Start, end and stamp all go through the same shiftToGmt call, so the three formatted
+        // Start, end and stamp all go through the same convert call, so the three formatted
         // values share one zone.
-        startDateNoTzShift = DateConverter.shiftToGmt(startDateNoTzShift, null);
-        endDateNoTzShift = DateConverter.shiftToGmt(endDateNoTzShift, null);
+        startDateNoTzShift = DateConverter.convert(startDateNoTzShift, null);
+        endDateNoTzShift = DateConverter.convert(endDateNoTzShift, null);
 
-        dateStamp = DateConverter.shiftToGmt(dateStamp, null);
+        dateStamp = DateConverter.convert(dateStamp, null);
 
         String startDateShiftToGMTStr = ExchangeUtil.formatDate(startDateNoTzShift);
         String endDateShiftToGMTStr = ExchangeUtil.formatDate(endDateNoTzShift);

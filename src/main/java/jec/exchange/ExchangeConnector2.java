@@ -1,4 +1,4 @@
-package jec.exchange2;
+package jec.exchange;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -11,11 +11,11 @@ import jec.ExchangeGeneralException;
 import jec.dto.AttachmentDTO;
 import jec.dto.AttachmentInfoDTO;
 import jec.dto.FolderDTO;
-import jec.framework.exchange.methods.DeleteMethod;
-import jec.framework.exchange.methods.GetAttachmentsMethod;
-import jec.framework.exchange.methods.MkColMethod;
-import jec.framework.exchange.methods.MoveMethod;
-import jec.framework.exchange.methods.PropPatchMethod;
+import jec.framework.exchange.webdav.DeleteMethod;
+import jec.framework.exchange.webdav.GetAttachmentsMethod;
+import jec.framework.exchange.webdav.MkColMethod;
+import jec.framework.exchange.webdav.MoveMethod;
+import jec.framework.exchange.webdav.PropPatchMethod;
 import jec.framework.util.ExchangeUtil;
 import jec.httpclient.HttpClient;
 import jec.httpclient.HttpException;
@@ -34,7 +34,7 @@ import org.apache.webdav.lib.methods.SearchMethod;
  * Connects to an Exchange mailbox over WebDAV, using the HTTPClient
  * classes.
  */
-public class ExchangeConnector {
+public class ExchangeConnector2 {
 
 	private String serviceName = "BaseHandler";
 	private String baseUrl = null;
@@ -59,7 +59,7 @@ public class ExchangeConnector {
 	 * @param password
 	 * @param useSsl
 	 */
-	public ExchangeConnector(String baseUrl, String prefix, String mailbox, String userName, String password,
+	public ExchangeConnector2(String baseUrl, String prefix, String mailbox, String userName, String password,
 			boolean useSsl) {
 		this.baseUrl = baseUrl;
 		this.prefix = prefix;
@@ -304,7 +304,7 @@ public class ExchangeConnector {
 			// result array comes straight from the method object, and its length sizes the data
 			// array below.
 			wdc.executeMethod(attachments);
-			attachArray = attachments.getAttachmentInfos();
+			attachArray = attachments.getAttachments();
 			// There is one output slot per attachment in the same order, so index len in both
 			// arrays refers to the same attachment.
 			attachDataArray = new AttachmentDTO[attachArray.length];
@@ -386,7 +386,7 @@ public class ExchangeConnector {
 			AppLogger.getLogger().debug("itemUtl after encoding: " + uidURL);
 			GetAttachmentsMethod attachments = new GetAttachmentsMethod(uidURL);
 			wdc.executeMethod(attachments);
-			attachArray = attachments.getAttachmentInfos();
+			attachArray = attachments.getAttachments();
 			wrFolder.close();
 		} catch (URIException uriEx) {
 			AppLogger.getLogger().error(uriEx.getMessage(), uriEx);
@@ -561,8 +561,8 @@ public class ExchangeConnector {
 			// The full destination URL ends with a slash, while the relative one does not. Both
 			// are built by concatenating baseUrl and prefix directly, so baseUrl is expected to
 			// end with "/".
-			String destLocationFull = baseUrl + prefix + "/" + user + "/" + AddressUtils.encodeFolderName(destFolderName) + "/";
-			String destLocationRelative = "/" + prefix + "/" + user + "/" + AddressUtils.encodeFolderName(destFolderName);
+			String destLocationFull = baseUrl + prefix + "/" + user + "/" + ExchangeUtil.normalizeUrl(destFolderName) + "/";
+			String destLocationRelative = "/" + prefix + "/" + user + "/" + ExchangeUtil.normalizeUrl(destFolderName);
 			MoveMethod mmethod = new MoveMethod(destLocationRelative, ExchangeUtil.normalizeUrl(itemLocationURL),
 					destLocationFull);
 			wConn.getHttpClient().executeMethod(mmethod);
@@ -571,7 +571,7 @@ public class ExchangeConnector {
 			// This runs only after the move has executed. If handleStatusCode throws an
 			// IOException, the catch block below logs it and null is returned as the new location.
 			ExchangeUtil.handleStatusCode(statusCode, null);
-			movedLocation = mmethod.getMovedLocation();
+			movedLocation = mmethod.getLocation();
 
 		} catch (HttpRecoverableException e2) {
 			AppLogger.getLogger().warn(e2.getMessage());
@@ -589,6 +589,25 @@ public class ExchangeConnector {
 		}
 
 		return movedLocation;
+	}
+
+	/**
+	 * Marks the item at the given location as read.
+	 * 
+	 * @param itemLocationURL
+	 * @throws ExchangeGeneralException
+	 */
+	public void updateItem(String itemLocationURL) throws ExchangeGeneralException {
+		ExchangeConnection wConn = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox, "", userName, password,
+				useSsl, useFba, useCookieAuth, authPath, authSuffix);
+		try {
+			PropPatchMethod ppMethod = new PropPatchMethod(ExchangeUtil.normalizeUrl(itemLocationURL));
+			ppMethod.addProperty("read", "1", "m", "urn:schemas:httpmail:");
+			ExchangeUtil.handleStatusCode(wConn.getHttpClient().executeMethod(ppMethod), null);
+			wConn.close();
+		} catch (IOException ioEx) {
+			throw new ExchangeGeneralException(serviceName + ".updateItem" + ioEx.getMessage());
+		}
 	}
 
 	/**
