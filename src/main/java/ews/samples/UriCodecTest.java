@@ -1,7 +1,7 @@
 package ews.samples;
 
 import jec.httpclient.util.URIUtil;
-import jec.utils.c_2;
+import jec.utils.Base64Encoder;
 
 import junit.framework.Test;
 import junit.framework.TestCase;
@@ -58,7 +58,7 @@ public class UriCodecTest extends TestCase {
 	public void testBase64Dump() throws Exception {
 		String data = "AQBQYckMjGHJDFBhyQwxABMAEgB0ZXN0IGV2ZW50IHVwZGF0ZWQOAA0AdGVzdCBsb2NhdGlvbgIAAAA=";
 		
-		byte[] dec = c_2.a(data);
+		byte[] dec = Base64Encoder.decode(data);
 		for (int i=0; i < dec.length; i++) {
 			// Bytes are signed, so values of 0x80 and above print as sign-extended ints, e.g. 0xC9
 			// prints as "ffffffc9".

@@ -4,7 +4,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import jec.framework.util.ExchangeEWSUtils;
-import jec.framework.util.c_2;
+import jec.framework.util.ExchangeUtil;
 import jec.httpclient.HttpRecoverableException;
 import jec.httpclient3.HttpClient;
 import jec.httpclient3.HttpException;
@@ -70,7 +70,7 @@ public class EwsRawRequest {
 	            int statusCode = postMethod.getStatusCode();
 	            System.out.println(postMethod.getResponseBodyAsString());
 				// Called after the body is printed, with the status code and null.
-				c_2.a(statusCode, null);
+				ExchangeUtil.handleStatusCode(statusCode, null);
 	        } catch (HttpRecoverableException hre) {
 	        	AppLogger.getLogger().warn(hre.getMessage());
 	        } catch (HttpException he) {
