@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import jec.httpclient.HttpClient;
 import jec.httpclient.HttpURL;
-import jec.httpclient.UsernamePasswordCredentials;
 
 import org.apache.webdav.lib.WebdavResource;
 import org.apache.webdav.lib.methods.DepthSupport;
@@ -25,10 +24,13 @@ public class ExchangeConnection extends WebdavResource {
     super(client);
   }
 
-  /** A session on the folder at url for the user; no request is sent yet. */
-  public ExchangeConnection(HttpURL url, String userName, String password) throws IOException {
-    super(url, new UsernamePasswordCredentials(userName, password), NOACTION, DepthSupport.DEPTH_0);
-    this.key = userName + "@" + url.getEscapedURI();
+  /**
+   * A session on the folder at url for the user and password the url carries (so each call keeps
+   * the same HTTP client, and its cookies); no request is sent yet.
+   */
+  public ExchangeConnection(HttpURL url) throws IOException {
+    super(url, NOACTION, DepthSupport.DEPTH_0);
+    this.key = url.getUser() + "@" + getHttpURLExceptForUserInfo().getEscapedURI();
   }
 
   /** The user and the folder URL, as user@url. */

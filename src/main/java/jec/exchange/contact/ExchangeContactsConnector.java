@@ -137,7 +137,7 @@ public class ExchangeContactsConnector {
 			for (int i = 0; i < resources.length; ++i) {
 				wr = resources[i];
 
-				String sContactPath = ExchangeUtil.normalizeUrl(wr.getPath());
+				String sContactPath = ExchangeUtil.normalizeUrl(wr.getPath().substring(1));
 
 				String sContactUrl = new StringBuffer().append(this.url).append(sContactPath).toString();
 

@@ -104,7 +104,8 @@ public class ExchangeUtil
         + "/" + folder);
     try {
       HttpURL httpUrl = useSSL ? new HttpsURL(folderUrl.toCharArray()) : new HttpURL(folderUrl.toCharArray());
-      ExchangeConnection connection = new ExchangeConnection(httpUrl, userName, password);
+      httpUrl.setUserinfo(userName, password);
+      ExchangeConnection connection = new ExchangeConnection(httpUrl);
       if (useFba) {
         PostMethod login = new PostMethod(authPath);
         login.addParameter("destination", folderUrl);
