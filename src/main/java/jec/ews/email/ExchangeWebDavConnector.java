@@ -871,8 +871,7 @@ public class ExchangeWebDavConnector {
 	 *            subject filtering
 	 * @param start
 	 *            specifies the starting index of message which will be included
-	 *            in fetch results when numEmails is not positive (set to -1 for
-	 *            none)
+	 *            in fetch results (set to -1 for none)
 	 * @param end
 	 *            specifies the ending index of message which will be included
 	 *            in fetch results (set to -1 for none)
@@ -888,7 +887,7 @@ public class ExchangeWebDavConnector {
 		final String methodName = "getEmails";
 		ArrayList emails = new ArrayList();
 
-		int firstRow = 0;
+		int firstRow = Math.max(start, 0);
 		int iStatusCode = 0;
 		HttpClient wrContacts = null;
 		java.util.Enumeration messages = null;
@@ -989,8 +988,8 @@ public class ExchangeWebDavConnector {
 
 			// Perform search method
 			searchMeth = new SearchMethod(sFolderUrl, sSearchQuery);
-			// The Range header is inclusive and numEmails takes precedence over start and end;
-			// with firstRow 0 and numEmails 50 this requests "rows=0-49".
+			// The Range header is inclusive and numEmails takes precedence over end; with start 0
+			// and numEmails 50 this requests "rows=0-49".
 			if (numEmails > 0) {// request only this range of rows
 				searchMeth.addRequestHeader("Range", "rows=" + firstRow + "-"
 						+ (firstRow + numEmails - 1));

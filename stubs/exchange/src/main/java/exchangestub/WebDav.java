@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -35,7 +36,8 @@ import java.util.regex.Pattern;
  * is computed from them. Multistatus answers name {@code DAV:} "a", skip "b" and "c" (data types
  * and "xml:") and give "d", "e", ... to the other namespaces in the order the request first uses
  * them, as the client reads properties by these prefixed names. A distribution list is a contact
- * whose {@code urn:schemas:contacts:members} holds its members ("Name &lt;address&gt;").
+ * whose {@code urn:schemas:contacts:members} holds its members ("Name &lt;address&gt;"). The
+ * fields of an OWA options form become properties of the mailbox root.
  */
 @SuppressWarnings("unchecked")
 final class WebDav implements HttpHandler
@@ -56,9 +58,12 @@ final class WebDav implements HttpHandler
 			"<(/?)([^\\s/>!?]+)((?:\\s+[^\\s=/>]+\\s*=\\s*(?:\"[^\"]*\"|'[^']*'))*)\\s*(/?)>|<[!?][^>]*>|([^<]+)");
 	static final Pattern ATTR = Pattern.compile("([^\\s=]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
 	static final Pattern ADDR = Pattern.compile("[\\w.+'-]+@[\\w.-]+\\w");
+	static final Pattern SESSION = Pattern.compile("sessionid=([\\w-]+)");
 
 	final String session = UUID.randomUUID().toString();
 	final Map<String, Box> boxes = new HashMap<>();
+	/** The session ids given by the forms-based login. */
+	final Set<String> logins = new HashSet<>();
 	long seq = System.currentTimeMillis();
 
 	static class Item
@@ -81,7 +86,8 @@ final class WebDav implements HttpHandler
 	{
 		String name, email = "";
 		Folder root = new Folder();
-		Map<String, String> options = new LinkedHashMap<>();
+		/** Signed in through the forms-based login: then only requests with a login's session id are taken. */
+		boolean fba;
 	}
 
 	/** Where a URL points: the mailbox, the deepest existing folder, and the path left below it. */
@@ -164,7 +170,8 @@ final class WebDav implements HttpHandler
 				r = new Resp(500, String.valueOf(e));
 			}
 		}
-		ex.getResponseHeaders().add("Set-Cookie", "sessionid=" + session + "; path=/");
+		if (!String.valueOf(ex.getRequestHeaders().get("Cookie")).contains("sessionid="))
+			ex.getResponseHeaders().add("Set-Cookie", "sessionid=" + session + "; path=/");
 		for (String[] h : r.headers)
 			ex.getResponseHeaders().add(h[0], h[1]);
 		if (r.body.length > 0)
@@ -186,8 +193,12 @@ final class WebDav implements HttpHandler
 		Map<String, List<String>> q = form(ex.getRequestURI().getRawQuery());
 		if (m.equals("POST") && path.toLowerCase().endsWith("/owaauth.dll"))
 		{
-			String dest = first(form(text), "destination");
-			return new Resp(302, "").hdr("Set-Cookie", "cadata=" + UUID.randomUUID() + "; path=/")
+			String dest = first(form(text), "destination"), id = UUID.randomUUID().toString();
+			Loc d = loc(dest);
+			if (d != null)
+				d.box.fba = logins.add(id);
+			return new Resp(302, "").hdr("Set-Cookie", "sessionid=" + id + "; path=/")
+					.hdr("Set-Cookie", "cadata=" + UUID.randomUUID() + "; path=/")
 					.hdr("Location", dest != null ? dest : host + "/");
 		}
 		String cmd = first(q, "cmd");
@@ -202,14 +213,20 @@ final class WebDav implements HttpHandler
 		Loc l = loc(path);
 		if (l == null)
 			return new Resp(404, "");
+		Matcher sid = SESSION.matcher(String.valueOf(ex.getRequestHeaders().get("Cookie")));
+		boolean signedIn = false;
+		while (sid.find())
+			signedIn |= logins.contains(sid.group(1));
+		if (l.box.fba && !signedIn)
+			return new Resp(440, "");
 		Item it = l.item();
 		if (m.equals("POST"))
 		{
 			Map<String, List<String>> f = form(text);
 			if (!"options".equalsIgnoreCase(first(f, "cmd")))
 				return new Resp(400, "");
-			f.forEach((k, v) -> l.box.options.put(k, v.get(0)));
-			l.box.options.remove("cmd");
+			f.forEach((k, v) -> l.box.root.props.put(k, v.get(0)));
+			l.box.root.props.remove("cmd");
 			return new Resp(200, "");
 		}
 		if (cmd != null && m.equals("GET"))
@@ -423,7 +440,10 @@ final class WebDav implements HttpHandler
 				case "contentclass": return f ? "urn:content-classes:folder" : "urn:content-classes:message";
 			}
 		if ((ns.equals(MAIL) || ns.equals(HDR)) && l.matches("to|from|cc|bcc|subject"))
-			return it.props.getOrDefault((ns.equals(MAIL) ? HDR : MAIL) + l, "");
+		{
+			Object h = it.props.getOrDefault((ns.equals(MAIL) ? HDR : MAIL) + l, "");
+			return ns.equals(MAIL) && !l.equals("subject") ? display(str(h)) : h;
+		}
 		if (ns.equals(MAIL))
 			switch (l)
 			{
@@ -433,6 +453,22 @@ final class WebDav implements HttpHandler
 				case "htmldescription": return it.props.getOrDefault(MAIL + "textdescription", "");
 			}
 		return ns.equals(CAL) && l.equals("uid") ? it.uid : "";
+	}
+
+	/** An address header as httpmail gives it: {@code "name" <address>, ...}, the address standing for a missing name. */
+	static String display(String v)
+	{
+		List<String> out = new ArrayList<>();
+		for (String a : v.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"))
+		{
+			Matcher m = ADDR.matcher(a);
+			if (m.find())
+			{
+				String n = a.replace(m.group(), "").replaceAll("[\"<>]", "").trim();
+				out.add("\"" + (n.isEmpty() ? m.group() : n) + "\" <" + m.group() + ">");
+			}
+		}
+		return out.isEmpty() ? v : String.join(", ", out);
 	}
 
 	static String str(Object v)

@@ -118,8 +118,8 @@ public class MoveMethod
     }
 
     /**
-     * Polls until the stream has data, then sets statusCode from the a:status text. responseBody
-     * is stored only on the timeout path, so getLocation returns null after a normal read.
+     * Polls until the stream has data, then sets statusCode from the a:status text and keeps the
+     * body in responseBody for getLocation.
      */
     private void parseStatusFromStream(InputStream responseStream) throws IOException
     {
@@ -192,6 +192,7 @@ public class MoveMethod
         byte[] b = new byte[size];
         responseStream.read(b);
         String responseXML = new String(b);
+        responseBody = responseXML;
 
         AppLogger.getLogger().debug("responseXML: " + responseXML);
 
