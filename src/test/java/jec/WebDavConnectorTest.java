@@ -33,7 +33,7 @@ import jec.framework.util.ExchangeUtil;
  */
 public class WebDavConnectorTest {
     private static ExchangeStub stub;
-    private static String host;
+    static String host;
 
     @BeforeClass
     public static void start() throws Exception {
@@ -47,11 +47,11 @@ public class WebDavConnectorTest {
         stub.stop();
     }
 
-    private static ExchangeConnector service(String user) {
+    static ExchangeConnector service(String user) {
         return new ExchangeServiceFactory().getExchangeService(host, user, "secret", "exchange", false, user);
     }
 
-    private static String folder(String user) {
+    static String folder(String user) {
         return "http://" + host + "/exchange/" + user + "/";
     }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static jec.WebDavConnectorTest.folder;
+import static jec.WebDavConnectorTest.service;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,7 +22,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import cache.ExchangeConnection;
-import exchangestub.ExchangeStub;
 import jec.dto.AttachmentDTO;
 import jec.dto.AttachmentInfoDTO;
 import jec.dto.ExchangeEmailDTO;
@@ -29,31 +30,19 @@ import jec.framework.util.ExchangeUtil;
 
 /**
  * The WebDAV mail, attachment and options jobs through the factory-built service against the
- * stand-in server; each test works in mailboxes of its own.
+ * stand-in server, started as for WebDavConnectorTest; each test works in mailboxes of its own.
  */
 public class WebDavMailTest {
     private static final SortOrder BY_SUBJECT = new SortOrder(SortOrder.sortAscendingCustom, "urn:schemas:httpmail:subject");
-    private static ExchangeStub stub;
-    private static String host;
 
     @BeforeClass
     public static void start() throws Exception {
-        stub = new ExchangeStub(0, 0);
-        stub.start();
-        host = "127.0.0.1:" + stub.getHttpPort();
+        WebDavConnectorTest.start();
     }
 
     @AfterClass
     public static void stop() {
-        stub.stop();
-    }
-
-    private static ExchangeConnector service(String user) {
-        return new ExchangeServiceFactory().getExchangeService(host, user, "secret", "exchange", false, user);
-    }
-
-    private static String folder(String user) {
-        return "http://" + host + "/exchange/" + user + "/";
+        WebDavConnectorTest.stop();
     }
 
     private static ExchangeEmailDTO mail(String id, String subject, String from, String to) {
@@ -182,7 +171,7 @@ public class WebDavMailTest {
         ExchangeConnector s = service("opts");
         s.setSignatureText("Best, Ann & co");
         s.sendOptionsCommand("Cmd=options&http%3A%2F%2Fschemas.microsoft.com%2Fexchange%2Fautoaddsignature=0");
-        ExchangeConnection c = ExchangeUtil.openWebdavResource("http://" + host + "/", "exchange", "opts", "", "opts",
+        ExchangeConnection c = ExchangeUtil.openWebdavResource("http://" + WebDavConnectorTest.host + "/", "exchange", "opts", "", "opts",
                 "secret", false, false, false, "/exchweb/bin/auth/owaauth.dll", "");
         HashMap props = ExchangeUtil.getPropertiesMap(c.getHttpClient(), folder("opts"), new Vector(Arrays.asList(
                 "http://schemas.microsoft.com/exchange/signaturetext", "http://schemas.microsoft.com/exchange/autoaddsignature")));
