@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import jec.ExchangeGeneralException;
-import jec.b_2;
-import jec.c_2;
+import jec.ExchangeService;
+import jec.ExchangeServiceFactory;
 import jec.dto.AttachmentDTO;
 import jec.dto.ExchangeEmailDTO;
 
@@ -19,7 +19,7 @@ import jec.dto.ExchangeEmailDTO;
 public class AttachmentDownloader {
 
 	public static void main(String[] args) {
-		String serverHost = "192.168.0.101"; 
+		String serverHost = System.getProperty("jec.server", "192.168.0.101"); 
 		String serviceName = "exchange";
 		String userName = "test1"; 
 		String mailbox = "test1"; 
@@ -27,15 +27,15 @@ public class AttachmentDownloader {
 		boolean useNtlm = true;
 		String domain = "domain1.example";
 
-		b_2 factory = new b_2();
+		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 
-		c_2 service = factory.a(serverHost, userName, password, serviceName, useNtlm, mailbox);
-		service.if__4(true);
-		service.do__3(domain);
+		ExchangeService service = factory.getExchangeService(serverHost, userName, password, serviceName, useNtlm, mailbox);
+		service.setFormBasedAuthentication(true);
+		service.setDomain(domain);
 
 		List emails;
 		try {
-			emails = service.do__8(null);
+			emails = service.getEmailsSince(null);
 			boolean hasAttachments = false;
 			Iterator iter = emails.iterator();
 
@@ -45,7 +45,7 @@ public class AttachmentDownloader {
 				if (email.hasAttachment()) {
 					// Only element 0 is written; an empty array would throw here and be caught by
 					// the catch below, which prints the trace.
-					AttachmentDTO[] attachments = service.a(email.getUrl()); 
+					AttachmentDTO[] attachments = service.getAttachments(email.getUrl()); 
 					try {
 						FileOutputStream fileOutputStream = new FileOutputStream(resolveInWorkingDirectory(attachments[0].getName()));
 						fileOutputStream.write(attachments[0].getByteData());

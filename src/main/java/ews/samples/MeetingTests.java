@@ -5,8 +5,8 @@ import java.util.GregorianCalendar;
 
 import jec.ExchangeGeneralException;
 import jec.ItemNotFoundException;
-import jec.b_2;
-import jec.c_2;
+import jec.ExchangeService;
+import jec.ExchangeServiceFactory;
 import jec.dto.AttendeeList;
 import jec.dto.ExchangeEventAttendeeDTO;
 import jec.dto.ExchangeEventDTO;
@@ -21,7 +21,7 @@ import org.apache.log4j.Logger;
  */
 public class MeetingTests {
 	private static final int minInt = Integer.MIN_VALUE;
-	static String serverHost = "192.168.0.101"; 
+	static String serverHost = System.getProperty("jec.server", "192.168.0.101"); 
 	static String userName = "test1"; 
 	static String password = "<password>";
 	static String mailbox = "test1";
@@ -33,10 +33,10 @@ public class MeetingTests {
 	static String organizerEmail = "asample@corp.example";
 	
 	public MeetingTests(){
-        b_2 factory = new b_2();
+        ExchangeServiceFactory factory = new ExchangeServiceFactory();
 
         // The connector built here is discarded; runExceptionTests builds its own.
-        factory.a(serverHost, userName, password, serviceName, useNtlm, mailbox);
+        factory.getExchangeService(serverHost, userName, password, serviceName, useNtlm, mailbox);
 
         Logger authLogger = Logger.getLogger("jec.httpclient.cookie.CookieSpec");
         authLogger.addAppender(new ConsoleAppender()); 
@@ -59,9 +59,9 @@ public class MeetingTests {
 	
 	/**
 	 * Builds a 30-minute meeting on 10 January 2009 with the organizer and one required attendee,
-	 * then sends it through pService.a.
+	 * then sends it through pService.sendMeetingInvitation.
 	 */
-	public void addEvent(c_2 pService, String pUniqueId) throws ExchangeGeneralException{
+	public void addEvent(ExchangeService pService, String pUniqueId) throws ExchangeGeneralException{
 	    System.out.println("*****************ADDING EVENT*****************");
 	    
 	    /* event values */
@@ -119,7 +119,7 @@ public class MeetingTests {
         tCalendar.setTo(dtoRecipients);
 
         // The printouts after this run only if the call returns without throwing.
-        pService.a(tCalendar);
+        pService.sendMeetingInvitation(tCalendar);
         
         System.out.println("setUniqueIdForUrl: " + pUniqueId);
         System.out.println("setSubject(): " + subject);
@@ -143,17 +143,17 @@ public class MeetingTests {
 	 * Loads the meeting, appends "e" to its subject and saves it back, so each run makes the
 	 * subject one letter longer.
 	 */
-	private void editMeeting(c_2 pService, String pBaseUri) throws Exception{
+	private void editMeeting(ExchangeService pService, String pBaseUri) throws Exception{
 	    System.out.println("*****************EDIT Meeting*****************");
 	    System.out.println("Meeting to edit id: " + pBaseUri);
-	    ExchangeEventDTO tCalendar = pService.int__2(pBaseUri);
+	    ExchangeEventDTO tCalendar = pService.getEventByUid(pBaseUri);
 	    System.out.println("Old subject: " + tCalendar.getSubject());
 	    
 	    // A null subject would become "nulle".
 	    String newSubject = tCalendar.getSubject() + "e";
 	    System.out.println("New subject:" + newSubject);
 	    tCalendar.setSubject(newSubject);
-	    pService.for_(tCalendar);
+	    pService.updateEvent(tCalendar);
 	    
         System.out.println("*****************************************************");
 	}
@@ -165,20 +165,20 @@ public class MeetingTests {
 	public static void runExceptionTests() throws ExchangeGeneralException {
 		System.out.println("============== testExceptionThrowing() start ===========");
 
-        b_2 factory = new b_2();
-        c_2 service = null;
+        ExchangeServiceFactory factory = new ExchangeServiceFactory();
+        ExchangeService service = null;
         
-        service = factory.a(serverHost, userName, password, serviceName, useNtlm, mailbox);
+        service = factory.getExchangeService(serverHost, userName, password, serviceName, useNtlm, mailbox);
         
 		try {
 			// If no exception is thrown nothing is printed, so a missing failure goes unnoticed.
-			service.for__7("notExsting");
+			service.getContactByUid("notExsting");
 		} catch(ItemNotFoundException e) {
 			System.out.println("contact exception caught");
 		}
 		
 		try {
-			service.e("notExsting");
+			service.getTaskByUid("notExsting");
 			
         } catch(ItemNotFoundException e) {
 	        System.out.println("contact exception caught");

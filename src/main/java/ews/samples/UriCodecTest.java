@@ -21,7 +21,7 @@ public class UriCodecTest extends TestCase {
 	    TestSuite suite = new TestSuite("GeneralTests");
 	    // Loads the suite class by name once and caches it in generalTestsClass, so a missing
 	    // class fails only when suite() runs.
-	    suite.addTestSuite(generalTestsClass == null ? (generalTestsClass = classForName("other.GeneralTests")) : generalTestsClass);
+	    suite.addTestSuite(generalTestsClass == null ? (generalTestsClass = classForName("ews.samples.UriCodecTest")) : generalTestsClass);
 	    return suite;
 	}
 

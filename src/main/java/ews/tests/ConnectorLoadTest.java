@@ -29,7 +29,7 @@ public class ConnectorLoadTest {
 
 	private class SearchWorker extends Thread {
 		private int threadId;
-		private String serverHost = "192.168.0.102";
+		private String serverHost = System.getProperty("jec.server", "192.168.0.102");
 		private String username = "test2";
 		private String password = "PASSWORD";
 		private String mailbox = "test1";

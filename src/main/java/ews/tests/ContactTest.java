@@ -46,13 +46,13 @@ public class ContactTest extends TestCase {
 	
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("ContactsTest");
-		suite.addTestSuite(contactsTestClass == null ? (contactsTestClass = classForName("ewsj.unit_tests.ContactsTest")) : contactsTestClass);
+		suite.addTestSuite(contactsTestClass == null ? (contactsTestClass = classForName("ews.tests.ContactTest")) : contactsTestClass);
 		return suite;
 	}
 
 	public void setUp() {
 		
-		serverHost = "192.168.0.102";
+		serverHost = System.getProperty("jec.server", "192.168.0.102");
 		username = "test1";
 		password = "PASSWORD";
 		mailbox = "test1";

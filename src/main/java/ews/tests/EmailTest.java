@@ -42,7 +42,7 @@ public class EmailTest extends TestCase {
 	  public static Test suite() throws Exception {
 		    TestSuite suite = new TestSuite("EmailTest");
 		    
-		    suite.addTestSuite(class$("ewsj.unit_tests.EmailTest"));
+		    suite.addTestSuite(class$("ews.tests.EmailTest"));
 		    return suite;
 		  }
 	
@@ -51,7 +51,7 @@ public class EmailTest extends TestCase {
 	   */
 	  public void setUp(){
 		
-		serverHost = "192.168.0.102";
+		serverHost = System.getProperty("jec.server", "192.168.0.102");
 		username="test1";
 		password ="PASSWORD";
 		mailbox ="test1";
@@ -182,7 +182,7 @@ public class EmailTest extends TestCase {
 		  byte[] f = null;
 		  FileInputStream fis = null;
 		  try {
-			fis = new FileInputStream("c:/temp/1.png");
+			fis = new FileInputStream(System.getProperty("jec.file", "c:/temp/1.png"));
 			// The buffer is sized from available() and filled by a single read() call.
 			f = new byte[fis.available()];
 			fis.read(f);

@@ -46,7 +46,7 @@ public class EmailTest2010 extends TestCase {
 	  public static Test suite() throws Exception {
 		    TestSuite suite = new TestSuite("EmailTest2010");
 		    
-		    suite.addTestSuite(class$("ewsj.unit_tests.EmailTest2010"));
+		    suite.addTestSuite(class$("ews.tests.EmailTest2010"));
 		    return suite;
 		  }
 	
@@ -56,7 +56,7 @@ public class EmailTest2010 extends TestCase {
 	   */
 	  public void setUp(){
 		
-		serverHost = "192.168.0.101";
+		serverHost = System.getProperty("jec.server", "192.168.0.101");
 		username="test1";
 		password ="PASSWORD";
 		mailbox ="test1";
@@ -190,7 +190,7 @@ public class EmailTest2010 extends TestCase {
 		  byte[] f = null;
 		  FileInputStream fis = null;
 		  try {
-			fis = new FileInputStream("c:/temp/1.png");
+			fis = new FileInputStream(System.getProperty("jec.file", "c:/temp/1.png"));
 			// The buffer is sized from available() and filled by a single read() call.
 			f = new byte[fis.available()];
 			fis.read(f);

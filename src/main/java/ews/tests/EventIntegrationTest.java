@@ -51,13 +51,13 @@ public class EventIntegrationTest extends TestCase {
 	
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("ConcurrencyTest");
-		suite.addTestSuite(concurrencyTestClass == null ? (concurrencyTestClass = classForName("ewsj.unit_tests.ConcurrencyTest")) : concurrencyTestClass);
+		suite.addTestSuite(concurrencyTestClass == null ? (concurrencyTestClass = classForName("ews.tests.EventIntegrationTest")) : concurrencyTestClass);
 		return suite;
 	}
 
 	public void setUp() {
 		
-		serverHost = "192.168.0.102";
+		serverHost = System.getProperty("jec.server", "192.168.0.102");
 		username1 = "test1";
 		username2 = "test2";
 		password = "PASSWORD";

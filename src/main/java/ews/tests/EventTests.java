@@ -40,9 +40,8 @@ public class EventTests extends TestCase {
 	 */
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("EventsTest2010");
-		// The suite is built from a class loaded by name and cached in eventsTest2010Class, not
-		// from this class.
-		suite.addTestSuite(eventsTest2010Class == null ? (eventsTest2010Class = classForName("ewsj.unit_tests.EventsTest2010")) : eventsTest2010Class);
+		// The suite class is loaded by name and cached in eventsTest2010Class.
+		suite.addTestSuite(eventsTest2010Class == null ? (eventsTest2010Class = classForName("ews.tests.EventTests")) : eventsTest2010Class);
 
 		return suite;
 	}
@@ -59,7 +58,7 @@ public class EventTests extends TestCase {
 	 */
 	public void setUp() {
 
-		this.serverHost = "192.168.0.101";
+		this.serverHost = System.getProperty("jec.server", "192.168.0.101");
 		this.userName = "test1";
 		this.password = "<password>";
 		this.mailbox = "test1";

@@ -41,7 +41,7 @@ public class EventsTest extends TestCase {
 	  public static Test suite() throws Exception {
 		    TestSuite suite = new TestSuite("EventsTest");
 		    
-		    suite.addTestSuite(class$("ewsj.unit_tests.EventsTest"));
+		    suite.addTestSuite(class$("ews.tests.EventsTest"));
 		    return suite;
 		  }
 	
@@ -50,7 +50,7 @@ public class EventsTest extends TestCase {
 	   */
 	  public void setUp(){
 		
-		serverHost = "192.168.0.102";
+		serverHost = System.getProperty("jec.server", "192.168.0.102");
 		username="test1";
 		password ="PASSWORD";
 		mailbox ="test1";

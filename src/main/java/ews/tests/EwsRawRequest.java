@@ -15,8 +15,8 @@ import jec.utils.AppLogger;
  * Posts a SOAP request read from a local file to the EWS endpoint and prints the raw response.
  */
 public class EwsRawRequest {
-    private static String serverHost = "192.168.0.102"; 
-    private static String serviceUrl = "http://192.168.0.102/"; 
+    private static String serverHost = System.getProperty("jec.server", "192.168.0.102"); 
+    private static String serviceUrl = "http://" + serverHost + "/"; 
     private static String serviceName = "Exchange";
     private static String userName = "test1"; 
     private static String folderName = "inbox";
@@ -29,7 +29,7 @@ public class EwsRawRequest {
     private static String proxyHost = null; 
     private static String proxyPort = "";
     
-    private static final String requestFilePath = "C:/projects/JEC/jec/internal_docs/EWS_example/operations/getEmailHeadersWithDateSubjectRestrictionAndSorter.txt";
+    private static final String requestFilePath = System.getProperty("jec.file", "C:/projects/JEC/jec/internal_docs/EWS_example/operations/getEmailHeadersWithDateSubjectRestrictionAndSorter.txt");
 
 	public static void main(String[] args) {
 		try {

@@ -43,13 +43,13 @@ public class FolderTest extends TestCase {
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("TasksTest");
 		// The suite class is resolved on the first call and cached in the static field.
-		suite.addTestSuite(tasksTestClass == null ? (tasksTestClass = classForName("ewsj.unit_tests.TasksTest")) : tasksTestClass);
+		suite.addTestSuite(tasksTestClass == null ? (tasksTestClass = classForName("ews.tests.FolderTest")) : tasksTestClass);
 		return suite;
 	}
 
 	public void setUp() {
 		
-		serverHost = "192.168.0.102";
+		serverHost = System.getProperty("jec.server", "192.168.0.102");
 		username = "test1";
 		password = "PASSWORD";
 		mailbox = "test1";

@@ -43,13 +43,13 @@ public class MailTest extends TestCase {
 	
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("ContactsTest2010");
-		suite.addTestSuite(contactsTest2010Class == null ? (contactsTest2010Class = classForName("ewsj.unit_tests.ContactsTest2010")) : contactsTest2010Class);
+		suite.addTestSuite(contactsTest2010Class == null ? (contactsTest2010Class = classForName("ews.tests.MailTest")) : contactsTest2010Class);
 		return suite;
 	}
 
 	public void setUp() {
 		
-		serverHost = "192.168.0.101";
+		serverHost = System.getProperty("jec.server", "192.168.0.101");
 		username = "test1";
 		password = "PASSWORD";
 		serverType = "Exchange";

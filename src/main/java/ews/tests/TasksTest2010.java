@@ -30,12 +30,12 @@ public class TasksTest2010 extends TestCase {
 
     public static Test buildSuite() throws Exception {
         TestSuite suite = new TestSuite("TasksTest2010");
-        suite.addTestSuite(class$ewsj$unit_tests$TasksTest2010 != null ? class$ewsj$unit_tests$TasksTest2010 : (class$ewsj$unit_tests$TasksTest2010 = class$("ewsj.unit_tests.TasksTest2010")));
+        suite.addTestSuite(class$ewsj$unit_tests$TasksTest2010 != null ? class$ewsj$unit_tests$TasksTest2010 : (class$ewsj$unit_tests$TasksTest2010 = class$("ews.tests.TasksTest2010")));
         return suite;
     }
 
     public void setUp() {
-        this.host = "192.168.0.101";
+        this.host = System.getProperty("jec.server", "192.168.0.101");
         this.username = "test1";
         this.password = "PASSWORD";
         this.mailbox = "test1";

@@ -8,7 +8,6 @@ import jec.ExchangeConnector;
 import jec.ExchangeGeneralException;
 import jec.dto.AttachmentDTO;
 import jec.dto.ExchangeEmailDTO;
-import jec.unit_tests.EmailTest;
 import jec.utils.AppLogger;
 
 import junit.framework.Test;
@@ -45,7 +44,7 @@ public class ExchangeEmailTest extends TestCase
     {
        TestSuite  s = new TestSuite( "EmailTest" );
 
-	   s.addTestSuite( EmailTest.class );
+	   s.addTestSuite( ExchangeEmailTest.class );
 
 
        return s;
@@ -57,7 +56,7 @@ public class ExchangeEmailTest extends TestCase
      */
     public void setUp()
     {
-        serverHost = "192.168.0.101";
+        serverHost = System.getProperty("jec.server", "192.168.0.101");
 
         //user name for login
         userName = "test1";
@@ -267,7 +266,7 @@ public class ExchangeEmailTest extends TestCase
         AttachmentDTO att1 = new AttachmentDTO();
 
 		att1.setName("1.png");
-		att1.setPath("c:/temp/1.png");
+		att1.setPath(System.getProperty("jec.file", "c:/temp/1.png"));
 		unitEmail.AddAttachemt(att1);
 
         AttachmentDTO att2 = new AttachmentDTO();
@@ -275,7 +274,7 @@ public class ExchangeEmailTest extends TestCase
 		att2.setName("2.png");
 		// Both attachments read the same file under different names, so the message carries two
 		// attachments.
-		att2.setPath("c:/temp/1.png");
+		att2.setPath(System.getProperty("jec.file", "c:/temp/1.png"));
 		unitEmail.AddAttachemt(att2);
 
 		//recipients

@@ -12,7 +12,6 @@ import jec.dto.ExchangeEmailDTO;
 import jec.dto.ExchangeEventAttendeeDTO;
 import jec.dto.ExchangeEventDTO;
 import jec.dto.RecurrenceDefaults;
-import jec.unit_tests.EventsTest;
 import jec.utils.AppLogger;
 
 import junit.framework.Test;
@@ -57,7 +56,7 @@ public class ExchangeTestBase extends TestCase
     {
        TestSuite  s = new TestSuite( "CalanderEventRegularTest" );
 
-       s.addTestSuite( EventsTest.class );
+       s.addTestSuite( ExchangeTestBase.class );
 
        return s;
     }
@@ -67,7 +66,7 @@ public class ExchangeTestBase extends TestCase
      */
     public void setUp()
     {
-        serverHost = "192.168.0.101";
+        serverHost = System.getProperty("jec.server", "192.168.0.101");
       
         //user name for login
         userName = "test1";

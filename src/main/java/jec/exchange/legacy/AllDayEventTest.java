@@ -15,7 +15,7 @@ public class AllDayEventTest {
 
 	public static String username = "test1";
 	public static String mailbox = "test1";
-	public static String host = "192.168.0.102";
+	public static String host = System.getProperty("jec.server", "192.168.0.102");
 	public static String folderName = "Calendrier";
 	public static String password = "<password>";
 

@@ -16,7 +16,7 @@ public class CalendarEventSslTest extends ExchangeTestBase {
 	 * fields.
 	 */
 	public void setUp() {
-		serverHost = "10.13.1.2";
+		serverHost = System.getProperty("jec.server", "10.13.1.2");
 		userName = "testuser2";
 		password = "<password>";
 		mailboxUser = "testuser2";
@@ -30,7 +30,7 @@ public class CalendarEventSslTest extends ExchangeTestBase {
 		// The loaded class is kept in the static field, so only the first call looks it up by
 		// name.
 		suite.addTestSuite(class$jec$unit_tests$old$CalanderEventSSLTest != null ? class$jec$unit_tests$old$CalanderEventSSLTest
-				: (class$jec$unit_tests$old$CalanderEventSSLTest = class$("jec.unit_tests.old.CalanderEventSSLTest")));
+				: (class$jec$unit_tests$old$CalanderEventSSLTest = class$("jec.exchange.legacy.CalendarEventSslTest")));
 
 		return suite;
 	}

@@ -19,7 +19,7 @@ import org.apache.log4j.Level;
  */
 public class ContactTest {
 
-	static String host = "192.168.0.102";
+	static String host = System.getProperty("jec.server", "192.168.0.102");
 	static String username = "test1";
 	static String password = "<password>";
 	static String mailbox = "test1";

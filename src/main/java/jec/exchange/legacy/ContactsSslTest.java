@@ -17,7 +17,7 @@ public class ContactsSslTest extends ContactsTest {
 	 * this server with the SSL flag set.
 	 */
 	public void setUp() {
-		host = "10.13.1.2";
+		host = System.getProperty("jec.server", "10.13.1.2");
 		username = "testuser2";
 		password = "<password>";
 		mailbox = "testuser2";
@@ -33,7 +33,7 @@ public class ContactsSslTest extends ContactsTest {
 		TestSuite suite = new TestSuite("ContactsSSLTest");
 		// Only the first call loads the class by name; later calls reuse the static field.
 		suite.addTestSuite(class$jec$unit_tests$old$ContactsSSLTest != null ? class$jec$unit_tests$old$ContactsSSLTest
-				: (class$jec$unit_tests$old$ContactsSSLTest = class$("jec.unit_tests.old.ContactsSSLTest")));
+				: (class$jec$unit_tests$old$ContactsSSLTest = class$("jec.exchange.legacy.ContactsSslTest")));
 
 		return suite;
 	}
