@@ -813,7 +813,7 @@ public class ExchangeEmailDTO extends ExchangeDTO implements Serializable
 		FileInputStream fis;
 		try {
 			
-			fis = new FileInputStream("C:/projects/JEC/jec/exchange_sniff/meeting_requests/meetint_request_from_outlook_uid.txt");				
+			fis = new FileInputStream(System.getProperty("jec.file", "C:/projects/JEC/jec/exchange_sniff/meeting_requests/meetint_request_from_outlook_uid.txt"));				
 						
 			byte[] barr = new byte[fis.available()];
 			

@@ -7,9 +7,11 @@ import java.util.ArrayList;
 
 import jec.dto.AttachmentInfoDTO;
 import jec.framework.util.XmlUtils;
+import jec.httpclient.HeaderGroup;
 import jec.httpclient.HttpConnection;
 import jec.httpclient.HttpException;
 import jec.httpclient.HttpState;
+import jec.httpclient.StatusLine;
 import jec.utils.AppLogger;
 import jec.utils.TextStreams;
 
@@ -124,10 +126,12 @@ public class GetAttachmentsMethod
 
     public static void main(String[] args) throws IOException
     {
-        String path = "C:/projects/JEC/jec/internal_docs/WebDav_examples/X-MS-ENUMATTS_2000_res.xml";
+        String path = System.getProperty("jec.file", "C:/projects/JEC/jec/internal_docs/WebDav_examples/X-MS-ENUMATTS_2000_res.xml");
         InputStream fis = new FileInputStream(path);
 
         GetAttachmentsMethod gm = new GetAttachmentsMethod();
+        // the saved body stands for a response: the method was never sent, so it has no status line
+        gm.fakeResponse(new StatusLine("HTTP/1.1 207 Multi-Status"), new HeaderGroup(), fis);
         gm.parseResponse(fis, null, null);
 
     }
