@@ -152,7 +152,7 @@ public class EWSConnectorTest {
         assertEquals("Free", c.getEventFull(full.getId()).getBusyStatus());
         c.meetingReqAccept(full.getId(), null);
         assertEquals("Busy", c.getEventFull(full.getId()).getBusyStatus());
-        assertEquals("020", c.getUserAvailabilityData(at(10, 9), at(10, 12), 60, attendee("default@localhost", 1)));
+        assertEquals("020", c.getUserAvailabilityData(at(10, 9), at(10, 12), 60, attendee("tester@localhost", 1)));
 
         EWSEventDTO daily = event("Cal standup", 12, 9);
         daily.setRecurrenceRule(new EWSRecurrence("<Recurrence><DailyRecurrence><Interval>1</Interval></DailyRecurrence>"
@@ -327,7 +327,7 @@ public class EWSConnectorTest {
         finally {
             System.setProperty("user.home", home);
         }
-        assertEquals(1, connector("tester").getEvents(new EWSSearchExpression.IsEqualTo("item:Subject", "bla bla")).size());
+        assertEquals(1, connector("default").getEvents(new EWSSearchExpression.IsEqualTo("item:Subject", "bla bla")).size());
     }
 
     @Test

@@ -35,6 +35,7 @@ public class ExchangeEWSUtils {
         HttpClient httpClient = null;
 
         httpClient = new HttpClient();
+        String host = serverName.split(":")[0]; // the scope's host without the port, which -1 leaves open
         if (!kerberos) {
             //for basic authentication
             httpClient.getParams().setAuthenticationPreemptive(true);
@@ -46,12 +47,12 @@ public class ExchangeEWSUtils {
             UsernamePasswordCredentials defaultcreds = new UsernamePasswordCredentials(LdapUser, ldapPwd); //ldapName , userPassword
             // Port -1 and ANY_REALM let these credentials apply to any port and realm on
             // serverName.
-            httpClient.getState().setCredentials(new AuthScope(serverName, -1, AuthScope.ANY_REALM), defaultcreds);
+            httpClient.getState().setCredentials(new AuthScope(host, -1, AuthScope.ANY_REALM), defaultcreds);
         } else {
             //for NTLM authentication
             NTCredentials defaultcreds = new NTCredentials(LdapUser, ldapPwd, "localhost", netBIOSDomain); //ldapName , userPassword
             // NTLM credentials give "localhost" as the workstation name.
-            httpClient.getState().setCredentials(new AuthScope(serverName, -1), defaultcreds);
+            httpClient.getState().setCredentials(new AuthScope(host, -1), defaultcreds);
         }
         return httpClient;
     }
