@@ -1747,18 +1747,17 @@ public class ExchangeCalendarHandler {
       // eventId must already be a full item URL, because it is used directly as the PROPPATCH
       // target.
       PropPatchMethod method = new PropPatchMethod(eventId);
-      // The recurrence fields are filled from RecurrenceDefaults exactly as named here, and they
-      // are not escaped before being embedded in raw XML.
+      // The recurrence fields are not escaped before being embedded in raw XML.
       method.addProperty("<ma:recurtype xmlns:ma=\"http://schemas.microsoft.com/mapi/\">" +
-                       recurrenceDefaults.getRecurrenceRule() +
+                       recurrenceDefaults.getInterval() +
                        "</ma:recurtype>" +
           "<c:rrule xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"mv.string\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
           "<c:v xmlns:c=\"xml:\">" +
-          recurrenceDefaults.getOccurrenceCount() +
+          recurrenceDefaults.getRecurrenceRule() +
           "</c:v>" +
           "</c:rrule>" +
           "<c:timezoneid>" +
-          recurrenceDefaults.getInterval() +
+          recurrenceDefaults.getOccurrenceCount() +
           "</c:timezoneid>");
 
 

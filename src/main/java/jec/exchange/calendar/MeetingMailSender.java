@@ -310,7 +310,7 @@ public class MeetingMailSender {
 			Properties props = new Properties();
 			session.setDebug(true);
 
-			String subject = "Accpeted: " + headerText(dto.getSubject());
+			String subject = "Accepted: " + headerText(dto.getSubject());
 
 			String messageTxt = "";
 

@@ -555,9 +555,11 @@ final class WebDav implements HttpHandler
 
 	// ---- mail ----
 
-	/** Sends an item: it moves to Sent Items and a copy goes to the Inbox of every recipient. */
+	/** Sends an item: it moves to Sent Items and a copy goes to the Inbox of every recipient; with no sender, from its organizer. */
 	void send(Box from, Item it)
 	{
+		if (str(val(it, "", HDR, "from")).isEmpty())
+			it.props.put(HDR + "from", str(val(it, "", CAL, "organizer")));
 		Set<String> rcpt = new LinkedHashSet<>();
 		for (String h : new String[] { "to", "cc", "bcc" })
 		{
@@ -585,7 +587,7 @@ final class WebDav implements HttpHandler
 		add(sub(b, "Inbox"), it, newName());
 	}
 
-	/** The MIME of a mail item made from its properties and attachments. */
+	/** The MIME of a mail item made from its properties and attachments, and its iCalendar if a meeting request. */
 	static String mime(Item it)
 	{
 		StringBuilder s = new StringBuilder();
@@ -600,16 +602,46 @@ final class WebDav implements HttpHandler
 		String html = str(it.props.getOrDefault(MAIL + "htmldescription", ""));
 		String body = html.isEmpty() ? str(val(it, "", MAIL, "textdescription")) : html;
 		String type = "Content-Type: text/" + (html.isEmpty() ? "plain" : "html") + "; charset=utf-8\r\n\r\n";
-		if (it.atts.isEmpty())
+		boolean meeting = str(val(it, "", EX, "outlookmessageclass")).equals("IPM.Schedule.Meeting.Request");
+		if (it.atts.isEmpty() && !meeting)
 			return s + type + body;
 		String b = "=_part_" + it.uid;
 		s.append("Content-Type: multipart/mixed; boundary=\"").append(b).append("\"\r\n\r\n--").append(b).append("\r\n")
 				.append(type).append(body).append("\r\n");
+		if (meeting)
+			s.append("--").append(b).append("\r\nContent-Type: text/calendar; method=REQUEST; charset=utf-8\r\n\r\n")
+					.append(ics(it)).append("\r\n");
 		it.atts.forEach((n, d) -> s.append("--").append(b).append("\r\nContent-Type: application/octet-stream; name=\"")
 				.append(n).append("\"\r\nContent-Disposition: attachment; filename=\"").append(n)
 				.append("\"\r\nContent-Transfer-Encoding: base64\r\n\r\n")
 				.append(Base64.getMimeEncoder().encodeToString(d)).append("\r\n"));
 		return s + "--" + b + "--\r\n";
+	}
+
+	/** A meeting request as iCalendar, from its calendar properties and its To and Cc recipients. */
+	static String ics(Item it)
+	{
+		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
+		f.setTimeZone(TimeZone.getTimeZone("GMT"));
+		StringBuilder s = new StringBuilder("BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nVERSION:2.0\r\nBEGIN:VTIMEZONE\r\nTZID:GMT\r\n"
+				+ "BEGIN:STANDARD\r\nDTSTART:16010101T000000\r\nTZOFFSETFROM:+0000\r\nTZOFFSETTO:+0000\r\nEND:STANDARD\r\n"
+				+ "END:VTIMEZONE\r\nBEGIN:VEVENT\r\nDTSTAMP:" + f.format(new Date(it.created)) + "Z\r\nUID:")
+				.append(str(val(it, "", CAL, "uid"))).append("\r\nSUMMARY:")
+				.append(str(val(it, "", HDR, "subject"))).append("\r\n");
+		for (String p : new String[] { "dtstart", "dtend" })
+		{
+			Date d = DavSearch.date(str(val(it, "", CAL, p)));
+			if (d != null)
+				s.append(p.toUpperCase()).append(";TZID=\"GMT\":").append(f.format(d)).append("\r\n");
+		}
+		s.append("LOCATION:").append(str(val(it, "", CAL, "location"))).append("\r\nORGANIZER:MAILTO:")
+				.append(str(val(it, "", CAL, "organizer"))).append("\r\n");
+		for (String h : new String[] { "to", "cc" })
+			for (Matcher m = ADDR.matcher(str(val(it, "", HDR, h))); m.find();)
+				s.append("ATTENDEE;ROLE=").append(h.equals("to") ? "REQ" : "OPT").append("-PARTICIPANT;RSVP=TRUE:MAILTO:")
+						.append(m.group()).append("\r\n");
+		return s + "DESCRIPTION:" + str(val(it, "", MAIL, "textdescription")).replaceAll("\r?\n", "\\\\n")
+				+ "\r\nEND:VEVENT\r\nEND:VCALENDAR";
 	}
 
 	// ---- OWA commands ----

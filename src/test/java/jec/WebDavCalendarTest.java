@@ -1,0 +1,300 @@
+package jec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cache.ExchangeConnection;
+import exchangestub.ExchangeStub;
+import jec.dto.ExchangeEmailDTO;
+import jec.dto.ExchangeEventAttendeeDTO;
+import jec.dto.ExchangeEventDTO;
+import jec.dto.RecurrenceDefaults;
+import jec.dto.SortOrder;
+import jec.framework.util.ExchangeUtil;
+
+/**
+ * The WebDAV calendar and meeting jobs through the factory-built service against the stand-in
+ * server; each test works in mailboxes of its own. The meeting code sends SMTP to the connector's
+ * host, taken without a port, and to port maxResults (25).
+ */
+public class WebDavCalendarTest {
+    private static final long HOUR = 3600000L;
+    /** 2030-03-04T00:00:00Z */
+    private static final long DAY0 = 1898812800000L;
+    private static ExchangeStub stub;
+    private static String host;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        stub = new ExchangeStub(0, 0);
+        stub.start();
+        host = "127.0.0.1:" + stub.getHttpPort();
+    }
+
+    @AfterClass
+    public static void stop() {
+        stub.stop();
+    }
+
+    private static ExchangeConnector service(String user) {
+        return service(host, user);
+    }
+
+    private static ExchangeConnector service(String host, String user) {
+        return new ExchangeServiceFactory().getExchangeService(host, user, "secret", "exchange", false, user);
+    }
+
+    private static Date at(int day, int hour) {
+        return new Date(DAY0 + (day * 24L + hour) * HOUR);
+    }
+
+    private static ExchangeEventDTO event(String id, String subject, String location, Date start, Date end) {
+        ExchangeEventDTO e = new ExchangeEventDTO();
+        e.setUniqueIdForUrl(id);
+        e.setSubject(subject);
+        e.setLocation(location);
+        e.setDescription(subject + " notes");
+        e.setStartDate(start);
+        e.setEndDate(end);
+        return e;
+    }
+
+    private static List subjects(List events) {
+        List l = new ArrayList();
+        for (Object e : events)
+            l.add(((ExchangeEventDTO) e).getSubject());
+        return l;
+    }
+
+    @Test
+    public void eventsAreCreatedUpdatedAndListedInTheirWindow() throws Exception {
+        ExchangeConnector s = service("cal");
+        s.updateEvent(event("e1", "Review", "Room 1", at(0, 10), at(0, 11)));
+        ExchangeEventDTO day = event("a1", "Holiday", "Home", at(1, 0), at(2, 0));
+        day.setIsAllDayEvent(true);
+        s.updateEvent(day);
+        ArrayList all = s.getEvents(at(0, 0), at(3, 0), 10);
+        assertEquals(Arrays.asList("Review", "Holiday"), subjects(all));
+        ExchangeEventDTO e = (ExchangeEventDTO) all.get(0);
+        assertEquals("Room 1 " + at(0, 10) + " " + at(0, 11), e.getLocation() + " " + e.getStartDate() + " " + e.getEndDate());
+        ExchangeEventDTO a = (ExchangeEventDTO) all.get(1);
+        assertTrue(a.getIsAllDayEvent());
+        assertEquals(at(1, 0) + " " + at(2, 0), a.getStartDate() + " " + a.getEndDate());
+
+        e.setLocation("Room 2");
+        s.updateEvent(e);
+        ExchangeEventDTO d = new ExchangeEventDTO();
+        d.setUniqueIdForUrl("e1");
+        d.setDescription("new notes");
+        s.updateEventDescription(d);
+        ExchangeEventDTO back = s.getEventByUid("e1");
+        assertEquals("Review Room 2 new notes", back.getSubject() + " " + back.getLocation() + " " + back.getDescription());
+    }
+
+    @Test
+    public void eventsAreListedLimitedSortedSinceADateNextAndByUid() throws Exception {
+        ExchangeConnector s = service("lists");
+        s.updateEvent(event("b", "Beta", "Room 2", at(0, 12), at(0, 13)));
+        s.updateEvent(event("a", "Alpha", "Room 1", at(0, 9), at(0, 10)));
+        ExchangeEventDTO day = event("h", "Holiday", "Home", at(1, 0), at(2, 0));
+        day.setIsAllDayEvent(true);
+        s.updateEvent(day);
+        assertEquals(2, s.getEvents(at(0, 0), at(3, 0), 2).size());
+        assertEquals(3, s.getEvents(at(0, 0), at(3, 0)).size());
+        assertEquals(Arrays.asList("Alpha", "Beta", "Holiday"), subjects(s.getEventsSorted(at(0, 0), at(3, 0),
+                new SortOrder(SortOrder.sortAscendingCustom, "urn:schemas:calendar:dtstart"))));
+        long now = System.currentTimeMillis();
+        assertEquals(3, s.getEventsBetween(at(0, 0), at(3, 0), new Date(now - 60000)).size());
+        assertEquals(0, s.getEventsBetween(at(0, 0), at(3, 0), new Date(now + 60000)).size());
+        assertEquals(1, s.getNextEvents(1).size());
+        String uid = s.getEventByUid("b").getUid();
+        assertEquals(Arrays.asList("Beta"), subjects(s.searchEvents(at(0, 0), at(3, 0), new SearchCriteria(".*", ".*", ".*", -1, -1, uid))));
+    }
+
+    @Test
+    public void eventIsFoundByIdByUidByUrlAndAllWithItsUid() throws Exception {
+        ExchangeConnector s = service("finds");
+        s.updateEvent(event("f1", "Find me", "Lab", at(0, 9), at(0, 10)));
+        ExchangeEventDTO byId = s.getEventByUid("f1");
+        assertEquals("Find me", byId.getSubject());
+        assertEquals("http://" + host + "/exchange/finds/calendar/f1.EML", byId.getUrl());
+        assertEquals("f1", s.getEventByHref(byId.getUid()).getUniqueIdForUrl());
+        assertEquals("Lab", s.getEventByQuery(byId.getUrl()).getLocation());
+        assertEquals(Arrays.asList("Find me"), subjects(s.getEventsByUid(byId.getUid())));
+    }
+
+    @Test
+    public void eventIsMadeRecurrentAndDeleted() throws Exception {
+        ExchangeConnector s = service("recur");
+        s.updateEvent(event("r1", "Standup", "Hall", at(0, 9), at(0, 10)));
+        RecurrenceDefaults r = new RecurrenceDefaults();
+        s.addAttachment(s.getEventByUid("r1").getUrl(), r);
+        ExchangeEventDTO e = s.getEventByUid("r1");
+        assertTrue(e.isRecurrenceMasterRecord());
+        assertEquals(r.getRecurrenceRule(), e.getRrule());
+        ExchangeConnection c = ExchangeUtil.openWebdavResource("http://" + host + "/", "exchange", "recur", "calendar",
+                "recur", "secret", false, false, false, "", "");
+        HashMap p = ExchangeUtil.getPropertiesMap(c.getHttpClient(), e.getUrl(), new Vector(Arrays.asList(
+                "http://schemas.microsoft.com/mapi/recurtype", "urn:schemas:calendar:timezoneid", "http://schemas.microsoft.com/exchange/patternend")));
+        c.close();
+        assertEquals("1 10 " + r.getUntilDate(), p.get("d:recurtype") + " " + p.get("e:timezoneid") + " " + p.get("f:patternend"));
+        s.setEventStatus("r1");
+        assertEquals(0, s.getEvents(at(0, 0), at(1, 0)).size());
+    }
+
+    /** From boss to ann, "Plan" 14:00-15:00 on day 0. */
+    private static ExchangeEventDTO meeting(String id, String boss, String ann) {
+        ExchangeEventDTO m = event(id, "Plan", "Room 9", at(0, 14), at(0, 15));
+        ExchangeEventAttendeeDTO who = new ExchangeEventAttendeeDTO();
+        who.setEmailAddr(boss + "@example.com");
+        m.setFrom(who);
+        who = new ExchangeEventAttendeeDTO();
+        who.setEmailAddr(ann + "@example.com");
+        who.setDisplayName(ann);
+        who.setType(1);
+        m.addTo(who);
+        return m;
+    }
+
+    private static ArrayList inbox(ExchangeConnector s) throws Exception {
+        s.setIncludeAttachments(true);
+        return s.getEmails();
+    }
+
+    @Test
+    public void meetingInvitationIsSavedAndSentUnlessSendingIsOff() throws Exception {
+        ExchangeConnector boss = service("boss6");
+        boss.sendMeetingInvitation(meeting("m1", "boss6", "ann6"));
+        ExchangeEventDTO e = (ExchangeEventDTO) boss.getEvents(at(0, 0), at(1, 0)).get(0);
+        assertEquals("Plan Room 9 " + at(0, 14) + " " + at(0, 15), e.getSubject() + " " + e.getLocation() + " " + e.getStartDate() + " " + e.getEndDate());
+        ExchangeConnector smtp = service("127.0.0.1", "boss6");
+        smtp.setMaxResults(stub.getSmtpPort());
+        smtp.sendMeetingRequests(meeting("m2", "boss6", "ann6"), 0);
+        ArrayList requests = inbox(service("ann6"));
+        assertEquals(2, requests.size());
+        for (Object o : requests) {
+            ExchangeEmailDTO req = (ExchangeEmailDTO) o;
+            assertTrue(req.isMeetingRequest());
+            assertEquals("Plan Room 9", req.getMeetingReqSummary() + " " + req.getMeetingReqLocation());
+            assertTrue(req.getEmailStr().contains("METHOD:REQUEST"));
+            assertTrue(req.getEmailStr().matches("(?s).*ATTENDEE;ROLE=REQ-PARTICIPANT;[^\\r\\n]*MAILTO:ann6@example.com.*"));
+        }
+        boss.setSendMeetingRequests(false);
+        smtp.setSendMeetingRequests(false);
+        boss.sendMeetingInvitation(meeting("m3", "boss6", "ann6"));
+        smtp.sendMeetingRequests(meeting("m4", "boss6", "ann6"), 0);
+        assertEquals(2, boss.getEvents(at(0, 0), at(1, 0)).size());
+        assertEquals(2, inbox(service("ann6")).size());
+    }
+
+    @Test
+    public void meetingRequestIsAcceptedTentativelyAcceptedDeclinedAndRemoved() throws Exception {
+        ExchangeConnector boss = service("boss7"), ann = service("ann7");
+        boss.sendMeetingInvitation(meeting("m1", "boss7", "ann7"));
+        ExchangeEmailDTO req = (ExchangeEmailDTO) inbox(ann).get(0);
+        ann.acceptMeetingRequest(req);
+        ExchangeEventDTO e = (ExchangeEventDTO) ann.getEvents(at(0, 0), at(1, 0)).get(0);
+        assertEquals("Plan Room 9 " + at(0, 14) + " BUSY", e.getSubject() + " " + e.getLocation() + " " + e.getStartDate() + " " + e.getBusyStatus());
+        ann.acceptTentatively(req);
+        assertEquals("TENTATIVE", ((ExchangeEventDTO) ann.getEvents(at(0, 0), at(1, 0)).get(0)).getBusyStatus());
+        ann.declineInvitation(req);
+        assertEquals(0, ann.getEvents(at(0, 0), at(1, 0)).size());
+        ann.acceptMeetingRequest(req);
+        ann.removeFromCalendar(req);
+        assertEquals(0, ann.getEvents(at(0, 0), at(1, 0)).size());
+        List replies = new ArrayList();
+        for (Object o : inbox(boss))
+            replies.add(((ExchangeEmailDTO) o).getSubject());
+        assertEquals(Arrays.asList("Accepted: Plan", "Tentative: Plan", "Declined: Plan", "Accepted: Plan"), replies);
+    }
+
+    @Test
+    public void meetingIsAcceptedWithTheReplyOverSmtpOnTheStandardPorts() throws Exception {
+        // acceptMeeting reaches HTTP and SMTP through the connector's host, which then has no port
+        ExchangeStub standard = new ExchangeStub(80, 0, 25);
+        standard.start();
+        try {
+            ExchangeConnector boss = service("127.0.0.1", "boss8"), ann = service("127.0.0.1", "ann8");
+            boss.sendMeetingInvitation(meeting("m1", "boss8", "ann8"));
+            ExchangeEmailDTO req = (ExchangeEmailDTO) inbox(ann).get(0);
+            assertTrue(req.isMeetingRequest());
+            ann.submitEmail(req, 0);
+            assertEquals("BUSY", ((ExchangeEventDTO) ann.getEvents(at(0, 0), at(1, 0)).get(0)).getBusyStatus());
+            ExchangeEmailDTO reply = (ExchangeEmailDTO) inbox(boss).get(0);
+            assertEquals("Accepted: Plan", reply.getSubject());
+            assertTrue(reply.getEmailStr().contains("METHOD:REPLY"));
+            assertTrue(reply.getEmailStr().contains("PARTSTAT=ACCEPTED;RSVP=TRUE;CN=\"ann8\":MAILTO:ann8@example.com"));
+        } finally {
+            standard.stop();
+        }
+    }
+
+    @Test
+    public void availabilityIsComputedFromTheAttendeesCalendar() throws Exception {
+        ExchangeConnector s = service("busy");
+        s.updateEvent(event("b", "Busy", "Desk", at(0, 10), at(0, 11)));
+        ExchangeEventDTO t = event("t", "Maybe", "Desk", at(0, 11), at(0, 12));
+        t.setBusyStatus(ExchangeEventDTO._calendarBusyStatus_TENTATIVE);
+        s.updateEvent(t);
+        ExchangeEventAttendeeDTO who = new ExchangeEventAttendeeDTO();
+        who.setEmailAddr("busy@example.com");
+        assertEquals("0210", service("asker").getUserAvailability(at(0, 9), at(0, 13), 60, who).getSchedulingDataStr());
+    }
+
+    @Test
+    public void dateWindowTakesStartOnlyEndOnlyOrBoth() throws Exception {
+        ExchangeConnector s = service("window");
+        s.updateEvent(event("a", "Early", "", at(0, 9), at(0, 10)));
+        s.updateEvent(event("b", "Late", "", at(2, 9), at(2, 10)));
+        assertEquals(Arrays.asList("Late"), subjects(s.getEvents(at(1, 0), null, 10)));
+        assertEquals(Arrays.asList("Early"), subjects(s.getEvents(null, at(1, 0), 10)));
+        assertEquals(Arrays.asList("Early", "Late"), subjects(s.getEvents(at(0, 0), at(3, 0), 10)));
+    }
+
+    @Test
+    public void allDayEventsSpanWholeDaysOfTheConnectorsTimeZone() throws Exception {
+        ExchangeConnector s = service("allday"), raw = service("allday");
+        s.setTimeZone("GMT-05:00");
+        ExchangeEventDTO one = event("one", "One", "", at(1, 0), at(2, 0)), three = event("three", "Three", "", at(1, 0), at(4, 0));
+        one.setIsAllDayEvent(true);
+        three.setIsAllDayEvent(true);
+        s.updateEvent(one);
+        s.updateEvent(three);
+        ExchangeEventDTO e = raw.getEventByUid("one");
+        assertEquals(at(0, 5) + " " + at(1, 5), e.getStartDate() + " " + e.getEndDate());
+        e = raw.getEventByUid("three");
+        assertEquals(at(0, 5) + " " + at(4, 5), e.getStartDate() + " " + e.getEndDate());
+    }
+
+    @Test
+    public void criteriaMatchAllPartsWithAndAnyPartWithOr() throws Exception {
+        ExchangeConnector s = service("criteria");
+        s.updateEvent(event("r", "Review", "Room 1", at(0, 9), at(0, 10)));
+        ExchangeEventDTO h = event("h", "Holiday", "Home", at(1, 0), at(2, 0));
+        h.setIsAllDayEvent(true);
+        s.updateEvent(h);
+        assertEquals(0, s.searchEvents(at(0, 0), at(3, 0), new SearchCriteria("Rev.*", "Home", ".*", -1, -1)).size());
+        assertEquals(Arrays.asList("Review", "Holiday"), subjects(s.searchEvents(at(0, 0), at(3, 0), or("Rev.*", "Home", "x^", -1))));
+        assertEquals(Arrays.asList("Holiday"), subjects(s.searchEvents(at(0, 0), at(3, 0), or("x^", "x^", "x^", 1))));
+        assertEquals(Arrays.asList("Review"), subjects(s.searchEvents(at(0, 0), at(3, 0), new SearchCriteria(".*", ".*", ".*", 0, -1))));
+    }
+
+    private static SearchCriteria or(String subject, String location, String description, int allDay) throws Exception {
+        return new SearchCriteria(subject, location, description, allDay, -1) {
+            public String getOperator() {
+                return "OR";
+            }
+        };
+    }
+}
