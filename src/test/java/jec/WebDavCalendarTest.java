@@ -77,13 +77,19 @@ public class WebDavCalendarTest {
         return l;
     }
 
-    @Test
-    public void eventsAreCreatedUpdatedAndListedInTheirWindow() throws Exception {
-        ExchangeConnector s = service("cal");
+    /** The user's calendar with "Review" in Room 1, 10:00-11:00 on day 0, and an all-day "Holiday" at Home on day 1. */
+    private static ExchangeConnector calendar(String user) throws Exception {
+        ExchangeConnector s = service(user);
         s.updateEvent(event("e1", "Review", "Room 1", at(0, 10), at(0, 11)));
         ExchangeEventDTO day = event("a1", "Holiday", "Home", at(1, 0), at(2, 0));
         day.setIsAllDayEvent(true);
         s.updateEvent(day);
+        return s;
+    }
+
+    @Test
+    public void eventsAreCreatedUpdatedAndListedInTheirWindow() throws Exception {
+        ExchangeConnector s = calendar("cal");
         ArrayList all = s.getEvents(at(0, 0), at(3, 0), 10);
         assertEquals(Arrays.asList("Review", "Holiday"), subjects(all));
         ExchangeEventDTO e = (ExchangeEventDTO) all.get(0);
@@ -104,22 +110,18 @@ public class WebDavCalendarTest {
 
     @Test
     public void eventsAreListedLimitedSortedSinceADateNextAndByUid() throws Exception {
-        ExchangeConnector s = service("lists");
-        s.updateEvent(event("b", "Beta", "Room 2", at(0, 12), at(0, 13)));
-        s.updateEvent(event("a", "Alpha", "Room 1", at(0, 9), at(0, 10)));
-        ExchangeEventDTO day = event("h", "Holiday", "Home", at(1, 0), at(2, 0));
-        day.setIsAllDayEvent(true);
-        s.updateEvent(day);
+        ExchangeConnector s = calendar("lists");
+        s.updateEvent(event("a", "Alpha", "Room 2", at(0, 9), at(0, 10)));
         assertEquals(2, s.getEvents(at(0, 0), at(3, 0), 2).size());
         assertEquals(3, s.getEvents(at(0, 0), at(3, 0)).size());
-        assertEquals(Arrays.asList("Alpha", "Beta", "Holiday"), subjects(s.getEventsSorted(at(0, 0), at(3, 0),
+        assertEquals(Arrays.asList("Alpha", "Review", "Holiday"), subjects(s.getEventsSorted(at(0, 0), at(3, 0),
                 new SortOrder(SortOrder.sortAscendingCustom, "urn:schemas:calendar:dtstart"))));
         long now = System.currentTimeMillis();
         assertEquals(3, s.getEventsBetween(at(0, 0), at(3, 0), new Date(now - 60000)).size());
         assertEquals(0, s.getEventsBetween(at(0, 0), at(3, 0), new Date(now + 60000)).size());
         assertEquals(1, s.getNextEvents(1).size());
-        String uid = s.getEventByUid("b").getUid();
-        assertEquals(Arrays.asList("Beta"), subjects(s.searchEvents(at(0, 0), at(3, 0), new SearchCriteria(".*", ".*", ".*", -1, -1, uid))));
+        String uid = s.getEventByUid("e1").getUid();
+        assertEquals(Arrays.asList("Review"), subjects(s.searchEvents(at(0, 0), at(3, 0), new SearchCriteria(".*", ".*", ".*", -1, -1, uid))));
     }
 
     @Test
@@ -279,15 +281,12 @@ public class WebDavCalendarTest {
 
     @Test
     public void criteriaMatchAllPartsWithAndAnyPartWithOr() throws Exception {
-        ExchangeConnector s = service("criteria");
-        s.updateEvent(event("r", "Review", "Room 1", at(0, 9), at(0, 10)));
-        ExchangeEventDTO h = event("h", "Holiday", "Home", at(1, 0), at(2, 0));
-        h.setIsAllDayEvent(true);
-        s.updateEvent(h);
+        ExchangeConnector s = calendar("criteria");
         assertEquals(0, s.searchEvents(at(0, 0), at(3, 0), new SearchCriteria("Rev.*", "Home", ".*", -1, -1)).size());
         assertEquals(Arrays.asList("Review", "Holiday"), subjects(s.searchEvents(at(0, 0), at(3, 0), or("Rev.*", "Home", "x^", -1))));
         assertEquals(Arrays.asList("Holiday"), subjects(s.searchEvents(at(0, 0), at(3, 0), or("x^", "x^", "x^", 1))));
         assertEquals(Arrays.asList("Review"), subjects(s.searchEvents(at(0, 0), at(3, 0), new SearchCriteria(".*", ".*", ".*", 0, -1))));
+        assertEquals(0, s.searchEvents(at(0, 0), at(3, 0), new SearchCriteria(".*", ".*", ".*", -1, 1)).size());
     }
 
     private static SearchCriteria or(String subject, String location, String description, int allDay) throws Exception {
