@@ -455,11 +455,11 @@ final class WebDav implements HttpHandler
 		return ns.equals(CAL) && l.equals("uid") ? it.uid : "";
 	}
 
-	/** An address header as httpmail gives it: {@code "name" <address>, ...}, the address standing for a missing name. */
+	/** An address header as httpmail gives it: {@code "name" <address>, ...}, the address standing for a missing name; "," or ";" separate the addresses given. */
 	static String display(String v)
 	{
 		List<String> out = new ArrayList<>();
-		for (String a : v.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"))
+		for (String a : v.split("[,;](?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"))
 		{
 			Matcher m = ADDR.matcher(a);
 			if (m.find())
