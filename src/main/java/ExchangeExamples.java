@@ -13,15 +13,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Vector;
 
-import jec.EWSOutlookConnectorImpl;
 import jec.ExchangeConnector;
 import jec.ExchangeGeneralException;
 import jec.ExchangeService;
 import jec.ExchangeServiceFactory;
 import jec.InvalidSearchCriteriaException;
 import jec.SearchCriteria;
-import jec.b_2;
-import jec.c_2;
 import jec.dto.AttachmentDTO;
 import jec.dto.AttachmentInfoDTO;
 import jec.dto.ContactFields;
@@ -37,7 +34,6 @@ import jec.dto.PropertyCondition;
 import jec.dto.RecurrenceDefaults;
 import jec.dto.SortOrder;
 import jec.dto.UserAvailabilityData;
-import jec.e;
 import jec.httpclient.HttpException;
 
 // interactive examples that exercise the Exchange connector
@@ -182,7 +178,7 @@ public class ExchangeExamples {
       getEventByUid();
       getEventByUrlExample();
       printCalendarEvents();
-      eventsExample();
+      getEventsExample();
       deleteEvent();
 
       getEventsWithCriteria();
@@ -235,16 +231,16 @@ public class ExchangeExamples {
       deleteFirstEventExample();
       createFolder();
 
-    } catch (ExchangeGeneralException e) {
+    } catch (ExchangeGeneralException | HttpException e) {
       e.printStackTrace();
     }
   }
 
   // a simple example of adding a contact to the exchange server
   public static void addContact() throws ExchangeGeneralException {
-    b_2 exchangeServiceFactory = new b_2();
+    ExchangeServiceFactory exchangeServiceFactory = new ExchangeServiceFactory();
 
-    c_2 exchangeService = exchangeServiceFactory.a(
+    ExchangeService exchangeService = exchangeServiceFactory.getExchangeService(
         serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
     ExchangeContactDTO dto = new ExchangeContactDTO();
@@ -293,16 +289,16 @@ public class ExchangeExamples {
     contactUid = "" + System.currentTimeMillis();
     dto.setUniqueIdForUrl(contactUid);
     System.out.println("Adding contact: " + contactUid);
-    exchangeService.a(dto);
+    exchangeService.createContact(dto);
     System.out
         .println("look at the contact list to see that the contact is added.");
   }
 
   public static void updateContacts() throws ExchangeGeneralException {
-    b_2 exchangeServiceFactory = new b_2();
-    c_2 exchangeService = exchangeServiceFactory.a(
+    ExchangeServiceFactory exchangeServiceFactory = new ExchangeServiceFactory();
+    ExchangeService exchangeService = exchangeServiceFactory.getExchangeService(
         serverAddress, userName, password, serviceName, useSsl, mailboxName);
-    ArrayList contacts = exchangeService.a();
+    ArrayList contacts = exchangeService.getContacts();
     for (int i = 0; i < contacts.size(); i++) {
       ExchangeContactDTO contact = (ExchangeContactDTO) contacts.get(i);
       // Only contacts whose primary email is exactly this address are changed. Every other contact
@@ -316,7 +312,7 @@ public class ExchangeExamples {
         contact.setCategories(categoriesVector);
         // The whole contact object read from the list is sent back, with only the first name and
         // categories altered.
-        exchangeService.do__2(contact);
+        exchangeService.updateContact(contact);
         System.out.println("look at the contact list to see that the contact was updated.");
       } else {
         System.out.println("contact was not updated.");
@@ -326,8 +322,8 @@ public class ExchangeExamples {
 
   // deletes the contact added by addContact
   public static void deleteContact() throws ExchangeGeneralException {
-    b_2 exchangeServiceFactory = new b_2();
-    c_2 exchangeService = exchangeServiceFactory.a(
+    ExchangeServiceFactory exchangeServiceFactory = new ExchangeServiceFactory();
+    ExchangeService exchangeService = exchangeServiceFactory.getExchangeService(
         serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
     try {
@@ -335,7 +331,7 @@ public class ExchangeExamples {
       // contactUid is null until addContact has run. In run, addContact comes before this call, so
       // the contact created there is the one removed. The exception is caught so the remaining
       // examples still run.
-      exchangeService.byte_(contactUid);
+      exchangeService.deleteContact(contactUid);
     } catch (ExchangeGeneralException e) {
       e.printStackTrace();
     }
@@ -343,11 +339,11 @@ public class ExchangeExamples {
 
   // gets all contacts
   public static void listContacts() throws ExchangeGeneralException {
-    b_2 exchangeServiceFactory = new b_2();
-    c_2 exchangeService = exchangeServiceFactory.a(
+    ExchangeServiceFactory exchangeServiceFactory = new ExchangeServiceFactory();
+    ExchangeService exchangeService = exchangeServiceFactory.getExchangeService(
         serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
-    ArrayList contacts = exchangeService.a();
+    ArrayList contacts = exchangeService.getContacts();
 
     // run over the contacts and print their data
     for (int i = 0; i < contacts.size(); i++) {
@@ -397,8 +393,8 @@ public class ExchangeExamples {
 
   // this example shows how to create a new event (make an appointment) from the given parameters.
   public static void addEvent() throws ExchangeGeneralException {
-    b_2 exchangeServiceFactory = new b_2();
-    c_2 exchangeService = exchangeServiceFactory.a(
+    ExchangeServiceFactory exchangeServiceFactory = new ExchangeServiceFactory();
+    ExchangeService exchangeService = exchangeServiceFactory.getExchangeService(
         serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
     // this is solely for the sake of the example, normally a date object already exists so no need to do all of this.
@@ -436,7 +432,7 @@ public class ExchangeExamples {
     categoriesVector.add("cat-2");
     event.setCategories(categoriesVector);
 
-    exchangeService.a(event);
+    exchangeService.sendMeetingInvitation(event);
 
     System.out.println("look at: " + startDate
         + " events to see that the event was added.");
@@ -445,8 +441,8 @@ public class ExchangeExamples {
   public static void addAllDayEvent() throws ExchangeGeneralException {
     System.out
         .println("============ addEventAllDayExample start =============");
-    b_2 exchangeServiceFactory = new b_2();
-    c_2 exchangeService = exchangeServiceFactory.a(
+    ExchangeServiceFactory exchangeServiceFactory = new ExchangeServiceFactory();
+    ExchangeService exchangeService = exchangeServiceFactory.getExchangeService(
         serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
     ExchangeEventDTO event = new ExchangeEventDTO();
@@ -463,7 +459,7 @@ public class ExchangeExamples {
     event.setEndDate(endDate);
     event.setIsAllDayEvent(true);
     event.setId(lastEventUid);
-    exchangeService.a(event);
+    exchangeService.sendMeetingInvitation(event);
     System.out
         .println("look at the todays events to see that the event was added.");
     System.out
@@ -472,8 +468,8 @@ public class ExchangeExamples {
 
   // updates the event added last, identified by its unique id for url.
   public static void updateEvent() throws ExchangeGeneralException {
-    b_2 exchangeServiceFactory = new b_2();
-    c_2 exchangeService = exchangeServiceFactory.a(
+    ExchangeServiceFactory exchangeServiceFactory = new ExchangeServiceFactory();
+    ExchangeService exchangeService = exchangeServiceFactory.getExchangeService(
         serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
     ExchangeEventDTO event = new ExchangeEventDTO();
@@ -490,20 +486,20 @@ public class ExchangeExamples {
     event.setCategories(categoriesVector);
 
     System.out.println("updating event: " + event);
-    exchangeService.for_(event);
+    exchangeService.updateEvent(event);
   }
 
   // deletes the event added last
   public static void deleteEvent() throws ExchangeGeneralException {
     System.out
         .println("============= delete event example start. =========================");
-    b_2 exchangeServiceFactory = new b_2();
-    c_2 exchangeService = exchangeServiceFactory.a(
+    ExchangeServiceFactory exchangeServiceFactory = new ExchangeServiceFactory();
+    ExchangeService exchangeService = exchangeServiceFactory.getExchangeService(
         serverAddress, userName, password, serviceName, useSsl, mailboxName);
     try {
       // This deletes whatever lastEventUid holds when it runs. The exception is caught here so the
       // examples after this one in run still execute.
-      exchangeService.x(lastEventUid);
+      exchangeService.setEventStatus(lastEventUid);
       System.out.println("event (eventUniqueId): " + lastEventUid
           + " deleted.");
     } catch (ExchangeGeneralException e) {
@@ -515,8 +511,8 @@ public class ExchangeExamples {
 
   public static void deleteFirstEventInRange()
       throws ExchangeGeneralException {
-    b_2 exchangeServiceFactory = new b_2();
-    c_2 exchangeService = exchangeServiceFactory.a(
+    ExchangeServiceFactory exchangeServiceFactory = new ExchangeServiceFactory();
+    ExchangeService exchangeService = exchangeServiceFactory.getExchangeService(
         serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
     // the date range of the events we ask for.
@@ -533,7 +529,7 @@ public class ExchangeExamples {
     }
     System.out.println("getting events from startDate: " + startDate2
         + " to endDate: " + endDate2);
-    ArrayList events = exchangeService.a(
+    ArrayList events = exchangeService.getEvents(
         startDate2, endDate2, 5);
     for (int i = 0; i < events.size(); i++) {
       System.out.println("event " + i + " subject: "
@@ -548,7 +544,7 @@ public class ExchangeExamples {
         if (i == 0) {
           System.out.println("trying to delete event: "
               + ((ExchangeEventDTO) events.get(i)).getUniqueIdForUrl());
-          exchangeService.x(((ExchangeEventDTO) events.get(i))
+          exchangeService.setEventStatus(((ExchangeEventDTO) events.get(i))
               .getUniqueIdForUrl());
         }
       } catch (ExchangeGeneralException e) {
@@ -559,8 +555,8 @@ public class ExchangeExamples {
 
   public static void getEventsWithCriteria() throws ExchangeGeneralException {
     System.out.println("====== getEventsFilteredExample start ==========");
-    b_2 exchangeServiceFactory = new b_2();
-    c_2 exchangeService = exchangeServiceFactory.a(
+    ExchangeServiceFactory exchangeServiceFactory = new ExchangeServiceFactory();
+    ExchangeService exchangeService = exchangeServiceFactory.getExchangeService(
         serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
     // the date range of the events we ask for.
@@ -576,13 +572,13 @@ public class ExchangeExamples {
     System.out.println("getting events from startDate: " + startDate2
         + " to endDate: " + endDate2);
     try {
-      e searchCriteria = new e(".*", ".*", ".*", -1, -1,
+      SearchCriteria searchCriteria = new SearchCriteria(".*", ".*", ".*", -1, -1,
           "{68081702-F998-4665-8D5D-27D84397CAA9}");
 
       // Only InvalidSearchCriteriaException is caught here. An ExchangeGeneralException propagates
       // to the caller and, from run, stops the later examples.
       ArrayList events = exchangeService
-          .a(startDate2, endDate2, searchCriteria);
+          .searchEvents(startDate2, endDate2, searchCriteria);
       System.out.println("Events size:" + events.size());
       for (int i = 0; i < events.size(); i++) {
         System.out.println("event " + i + " subject: "
@@ -610,9 +606,9 @@ public class ExchangeExamples {
 
     public static void printCalendarEvents2() throws ExchangeGeneralException {
         //create exchange service
-        b_2 sef = new b_2();
-        c_2 exchangeService = null;
-        exchangeService = sef.a(serverAddress, userName, password, serviceName, useSsl,mailboxName);
+        ExchangeServiceFactory sef = new ExchangeServiceFactory();
+        ExchangeService exchangeService = null;
+        exchangeService = sef.getExchangeService(serverAddress, userName, password, serviceName, useSsl,mailboxName);
 
         //prepare start_date and end_date
         java.text.SimpleDateFormat sdg = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -631,7 +627,7 @@ public class ExchangeExamples {
         System.out.println("getting events from startDate: "+ start_date + " to endDate: "+ end_date);
         // The list is untyped. Every element is cast to ExchangeEventDTO, so an element of any
         // other type throws ClassCastException in the loop.
-        ArrayList events = exchangeService.a(start_date, end_date);
+        ArrayList events = exchangeService.getEvents(start_date, end_date);
 
         //print events
         for (int i=0; i<events.size(); i++) {
@@ -704,9 +700,9 @@ public class ExchangeExamples {
 
     public static void printCalendarEventsLimited() throws ExchangeGeneralException {
         //create exchange service
-        b_2 sef = new b_2();
-        c_2 exchangeService=null;
-        exchangeService = sef.a(serverAddress, userName, password, serviceName, useSsl,mailboxName);
+        ExchangeServiceFactory sef = new ExchangeServiceFactory();
+        ExchangeService exchangeService=null;
+        exchangeService = sef.getExchangeService(serverAddress, userName, password, serviceName, useSsl,mailboxName);
 
          //prepare start_date and end_date
         java.text.SimpleDateFormat sdg = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -724,7 +720,7 @@ public class ExchangeExamples {
         //get events
         System.out.println("getting events from startDate: "+ start_date + " to endDate: "+ end_date);
         // The same call as in printCalendarEvents2, with a third argument of 5.
-        ArrayList events = exchangeService.a(start_date, end_date, 5);
+        ArrayList events = exchangeService.getEvents(start_date, end_date, 5);
 
        //print events
         for (int i=0; i<events.size(); i++) {
@@ -744,20 +740,20 @@ public class ExchangeExamples {
   
 
     public static void authenticate() throws ExchangeGeneralException, HttpException  {
-         b_2 sef = new b_2();
-         c_2 exchangeService=null;
+         ExchangeServiceFactory sef = new ExchangeServiceFactory();
+         ExchangeService exchangeService=null;
          // This routine passes "" in the password slot, unlike the other routines. It then sets
-         // domain and the flag on the service before calling void_().
-         exchangeService = sef.a(serverAddress, userName, "",serviceName, useSsl, mailboxName);
+         // domain and the flag on the service before calling initialize().
+         exchangeService = sef.getExchangeService(serverAddress, userName, "",serviceName, useSsl, mailboxName);
          
          // set authentication parameters
-         exchangeService.do__3(domain);
-         // Called after do__3(domain) and before void_(), matching the order of the two existing
+         exchangeService.setDomain(domain);
+         // Called after setDomain(domain) and before initialize(), matching the order of the two existing
          // comments.
-         exchangeService.if__4(true);
+         exchangeService.setFormBasedAuthentication(true);
 
           //test authentication
-          exchangeService.void_();
+          exchangeService.initialize();
 
           System.out.println("authenticated.");
     }
@@ -767,9 +763,9 @@ public class ExchangeExamples {
         System.out.println("============== getEmailsExample() start ===========");
 
         //create ExchangeService
-        b_2 sef = new b_2();
-        c_2 exchangeService=null;
-        exchangeService = sef.a(serverAddress, userName, password, serviceName, useSsl,mailboxName);
+        ExchangeServiceFactory sef = new ExchangeServiceFactory();
+        ExchangeService exchangeService=null;
+        exchangeService = sef.getExchangeService(serverAddress, userName, password, serviceName, useSsl,mailboxName);
 
         java.text.SimpleDateFormat sdg = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date start_date = null;
@@ -785,7 +781,7 @@ public class ExchangeExamples {
         ArrayList emailsArrayList = null;
 
          // The final argument here is 100. printSentItems makes the same call with 10.
-         emailsArrayList = exchangeService.a(start_date, null, null, 100);
+         emailsArrayList = exchangeService.getEmails(start_date, null, null, 100);
 
         
         System.out.println("emailsArrayList.size() : "+ emailsArrayList.size());
@@ -819,12 +815,12 @@ public class ExchangeExamples {
     public static void printSentItems()  throws ExchangeGeneralException {
         System.out.println("============= getEmailsSentItemsExample start ================");
         //create ExchangeService
-        b_2 sef = new b_2();
-        c_2 exchangeService=null;
-        exchangeService = sef.a(serverAddress, userName, password, serviceName, useSsl,mailboxName);
+        ExchangeServiceFactory sef = new ExchangeServiceFactory();
+        ExchangeService exchangeService=null;
+        exchangeService = sef.getExchangeService(serverAddress, userName, password, serviceName, useSsl,mailboxName);
         
         // set sent items
-        exchangeService.h("Sent%20Items");
+        exchangeService.setEmailFolder("Sent%20Items");
 
         java.text.SimpleDateFormat sdg = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         java.util.Date start_date = null;
@@ -838,9 +834,9 @@ public class ExchangeExamples {
         //get emails
         ArrayList emailsArrayList = null;
 
-        // This call comes after h("Sent%20Items") on the same service object. printEmails makes
-        // the same call without h().
-        emailsArrayList = exchangeService.a(start_date, null, null,10);
+        // This call comes after setEmailFolder("Sent%20Items") on the same service object. printEmails makes
+        // the same call without setEmailFolder().
+        emailsArrayList = exchangeService.getEmails(start_date, null, null,10);
 
         
         System.out.println("emailsArrayList.size() : " + emailsArrayList.size());
@@ -869,11 +865,11 @@ public class ExchangeExamples {
 
 
     public static void printTasks()  throws ExchangeGeneralException {
-        b_2 sef = new b_2();
-        c_2 exchangeService=null;
-        exchangeService = sef.a(serverAddress, userName, password, serviceName, useSsl,mailboxName);
-        // The list from byte__2() is read by index and each element is cast to ExchangeTaskDTO.
-        ArrayList tasks = exchangeService.byte__2();
+        ExchangeServiceFactory sef = new ExchangeServiceFactory();
+        ExchangeService exchangeService=null;
+        exchangeService = sef.getExchangeService(serverAddress, userName, password, serviceName, useSsl,mailboxName);
+        // The list from getTasks() is read by index and each element is cast to ExchangeTaskDTO.
+        ArrayList tasks = exchangeService.getTasks();
         
         if (tasks.size() > 0) {
             // Caps the output at ten tasks. For example, 25 tasks print indexes 0 to 9, and 4
@@ -917,20 +913,20 @@ public class ExchangeExamples {
     //end of printTasks()
 
     public static void printFirstTaskDetails() throws ExchangeGeneralException {
-        b_2 sef = new b_2();
+        ExchangeServiceFactory sef = new ExchangeServiceFactory();
         // Unlike the other routines, the service is assigned at declaration, with no null
         // placeholder.
-        c_2 exchangeService = sef.a(serverAddress, userName, password, serviceName, useSsl, mailboxName);
-        ArrayList tasks = exchangeService.byte__2();
+        ExchangeService exchangeService = sef.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+        ArrayList tasks = exchangeService.getTasks();
         
         // With an empty list nothing is fetched and only the message below is printed.
         if (tasks.size() > 0) {
-            // The id of the first listed task is passed to m(). The details printed below come
+            // The id of the first listed task is passed to getTaskByQuery(). The details printed below come
             // from that returned object, not from the list entry.
             String taskHref = ((ExchangeTaskDTO)tasks.get(0)).getUniqueIdForUrl(); // unique id of the first task
 
             //print details of the first task
-            ExchangeTaskDTO task = exchangeService.m(taskHref) ;
+            ExchangeTaskDTO task = exchangeService.getTaskByQuery(taskHref) ;
 
             System.out.println("task.subject(): " + task.getSubject());
             System.out.println("task.isComplete(): " + task.isCompleted());
@@ -955,9 +951,9 @@ public class ExchangeExamples {
 
 
     public static void createTask()  throws ExchangeGeneralException {
-        b_2 sef = new b_2();
-        c_2 exchangeService=null;
-        exchangeService = sef.a(serverAddress, userName, password, serviceName, useSsl,mailboxName);
+        ExchangeServiceFactory sef = new ExchangeServiceFactory();
+        ExchangeService exchangeService=null;
+        exchangeService = sef.getExchangeService(serverAddress, userName, password, serviceName, useSsl,mailboxName);
 
         //create and save a ExchangeTaskDTO object
         ExchangeTaskDTO task = new ExchangeTaskDTO();
@@ -1007,7 +1003,7 @@ public class ExchangeExamples {
         task.setSensitivity(2);
         
         //save task
-        exchangeService.a(task);
+        exchangeService.createTask(task);
         // The id is read only after the call above. createdTaskUid stays null until this line
         // runs.
         createdTaskUid = task.getUniqueIdForUrl();
@@ -1258,7 +1254,7 @@ public class ExchangeExamples {
 			System.out.println("Trying to Delete the first event"+"event 0 subject: "+
 					events.get(0).getSubject()+"event 0 subject: "+
 					events.get(0).getUniqueIdForUrl());
-			exchangeService.deleteEvent(events.get(0).getUniqueIdForUrl());
+			exchangeService.setEventStatus(events.get(0).getUniqueIdForUrl());
 		}
 		
 	}
@@ -1347,7 +1343,7 @@ public class ExchangeExamples {
 		String eventUniquIdForUrl = "{081A7920-359B-413C-8BD7-0704E874C7E3}";
 		exchangeService = serviceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 		System.out.println("getting event by eventUniquIdForUrl: "+eventUniquIdForUrl);
-		ExchangeEventDTO event  = exchangeService.getEventByUniqueIdForUrl(eventUniquIdForUrl);
+		ExchangeEventDTO event  = exchangeService.getEventByUid(eventUniquIdForUrl);
 		System.out.println("event subject: "+
 				event.getSubject());
 		System.out.println("event Organizer: "+
@@ -1478,7 +1474,7 @@ public class ExchangeExamples {
 			if(email_tbd.getUniqueIdForUrl().indexOf("jectest") <= 0){
 				System.out.println("didnt find email with subject jectest");
 			}
-			exchangeService.deleteEmail(email_tbd.getUniqueIdForUrl());
+			exchangeService.moveMailItem(email_tbd.getUniqueIdForUrl());
 			
 		}
 		System.out.println("============== deleteEmailExample() end ============");
@@ -1508,7 +1504,7 @@ public class ExchangeExamples {
 			if(email_tbd.getSubject().indexOf("jectest") <= 0){
 				System.out.println("didnt find email with subject jectest");
 			}
-			exchangeService.deleteEmail(email_tbd.getUniqueIdForUrl());
+			exchangeService.moveMailItem(email_tbd.getUniqueIdForUrl());
 			
 		}
 		System.out.println("============== deleteEmailExample() end ============");
@@ -1521,8 +1517,8 @@ public class ExchangeExamples {
 		exchangeService = serviceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 		// Uses setFolder rather than setEmailFolder. draftEmailUid must be set before this runs,
 		// or null is passed to deleteEmail.
-		exchangeService.setFolder("drafts");
-		exchangeService.deleteEmail(draftEmailUid);
+		exchangeService.setEmailFolder("drafts");
+		exchangeService.moveMailItem(draftEmailUid);
 		System.out.println("============== deleteEmailExample() end ============");
 	}
 
@@ -1543,7 +1539,7 @@ public class ExchangeExamples {
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
 	  
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
 	  System.out.println("");
 	  
@@ -1587,7 +1583,7 @@ public class ExchangeExamples {
 	  String fromStr = "test2@domain1.com";
 	  String toEmail = "test1@domain1.com";
 	  
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
   
       ExchangeEventDTO exchangeEventDTO = new ExchangeEventDTO();
       exchangeEventDTO.setStartDate(new Date());
@@ -1621,7 +1617,7 @@ public class ExchangeExamples {
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory("C:/projects/JEC/jec/lib");
 	  ExchangeConnector myExchangeConnector = null;
 	 
-	  myExchangeConnector = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeConnector = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
 	  System.out.println("connector: " + myExchangeConnector + " created using explicit license file location.");
 
@@ -1634,7 +1630,7 @@ public class ExchangeExamples {
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
 	  
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
       // The space in the folder name is written as %20, the same encoding used for the public
       // email folder in getEmailsExample3.
@@ -1660,7 +1656,7 @@ public class ExchangeExamples {
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
 	  
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
       myExchangeService.setContactsFolder("Contacts/private%20contacts");
 
@@ -1683,7 +1679,7 @@ public class ExchangeExamples {
 	  
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
       // The drafts folder is selected before saveEmail, and getEmailFolder below reports the same
       // folder.
@@ -1700,7 +1696,7 @@ public class ExchangeExamples {
       exchangeEmailDTO.setTo(" user1@domain.com, user1@domain.com");
       exchangeEmailDTO.setCc("test1@domain1.com");
       exchangeEmailDTO.setBcc("bcc1@mail.example");
-      myExchangeService.saveEmail(exchangeEmailDTO);
+      myExchangeService.updateEmail(exchangeEmailDTO);
       System.out.println("email: " + exchangeEmailDTO.getUniqueIdForUrl() + " create or updated, check the folder: " + myExchangeService.getEmailFolder());
       System.out.println("============== createEmailInFolderExample() end ============");
   }
@@ -1710,7 +1706,7 @@ public class ExchangeExamples {
 	  
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
       myExchangeService.setEmailFolder("drafts");             
       // The id is a fixed literal, not draftEmailUid. It only names a draft whose uniqueIdForUrl
@@ -1726,7 +1722,7 @@ public class ExchangeExamples {
 	  
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
       ExchangeEmailDTO exchangeEmailDTO = new ExchangeEmailDTO();
       // The id stays local; unlike the draft id, it is not kept in a static.
@@ -1753,7 +1749,7 @@ public class ExchangeExamples {
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
 	  
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
       try {
      	 System.out.println("Deleting task: " + createdTaskUid);
@@ -1769,7 +1765,7 @@ public class ExchangeExamples {
 
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
 	  String organizerEmail = "test1@domain1.com";
 	  String attendee1Email = "test2@domain1.com";
@@ -1826,7 +1822,7 @@ public class ExchangeExamples {
 	  // missing from the classpath. ExchangeGeneralException and other errors still propagate to
 	  // the caller.
 	  try {
-		  myExchangeService.createEvent(exchangeEventDTO);
+		  myExchangeService.sendMeetingInvitation(exchangeEventDTO);
 	  } catch (NoClassDefFoundError e) { 
 		  e.printStackTrace();
 		  System.out.println("you probelby missing the optional package,");
@@ -1838,8 +1834,8 @@ public class ExchangeExamples {
   public static void acceptMeetingRequestsExample() throws ExchangeGeneralException {
 	  System.out.println("============== acceptMeetingExample() start ===========");		  
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
-	  ExchangeService myExchangeService = null;
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  ExchangeConnector myExchangeService = null;
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 	  
 	  SimpleDateFormat fmt = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
       Date startDate = null;
@@ -1856,7 +1852,7 @@ public class ExchangeExamples {
       
       // This is turned on before getEmails, the call whose results are then checked with
       // isMeetingRequest.
-      myExchangeService.setDetectMeetingRequests(true);
+      myExchangeService.setIncludeAttachments(true);
       ArrayList emailsArrayList = myExchangeService.getEmails(startDate, null, null ,numOfEmails2Process);
       System.out.println("emailsArrayList.size() : " + emailsArrayList.size());
       for(int i=0; i<emailsArrayList.size(); i++){
@@ -1879,7 +1875,7 @@ public class ExchangeExamples {
 	  ExchangeService myExchangeService = null;
 	  // This passes an empty service name and the mailbox "public" in place of the shared
 	  // serviceName and mailboxName, so it does not use the test1 mailbox.
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, "", useSsl, "public");
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, "", useSsl, "public");
       // The space is written as %20, as in the contacts folder path.
       myExchangeService.setEmailFolder("public%20email");
 	  SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -1912,7 +1908,7 @@ public class ExchangeExamples {
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
 	  
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
   
       // This is a raw list. Each element is cast to FolderDTO on every access.
       ArrayList folderList = myExchangeService.getFolders();
@@ -1946,7 +1942,7 @@ public class ExchangeExamples {
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
 	
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 	  SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");
 	  Date startDate = null;
 	  Date endDate = null;
@@ -1957,10 +1953,8 @@ public class ExchangeExamples {
 		  e.printStackTrace();
 	  }
 
-	  // The domain and the extended query flag are set on this instance before getEvents so that
-	  // they apply to that call.
+	  // The domain is set on this instance before getEvents so that it applies to that call.
 	  myExchangeService.setDomain(domain);
-	  myExchangeService.setExtendedEventQuery(true);
 
 	  System.out.println("getting events from startDate: " + startDate + " to endDate: " + endDate);
 
@@ -1985,7 +1979,7 @@ public class ExchangeExamples {
 
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
 	  ExchangeContactDTO exchangeContactDTO = new ExchangeContactDTO();
 	  exchangeContactDTO.setFirstName("cat1 " + System.currentTimeMillis());
@@ -2016,7 +2010,7 @@ public class ExchangeExamples {
 	  ExchangeServiceFactory myExchangeServiceFactory = new ExchangeServiceFactory();
 	  ExchangeService myExchangeService = null;
 	  
-	  myExchangeService = myExchangeServiceFactory.createExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
 	  SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss");  
 	  Date startDate = null;
@@ -2041,10 +2035,10 @@ public class ExchangeExamples {
 	  // 2 is high, per the importance mapping printed in getEventsExample.
 	  exchangeEventDTO.setImportance(2);
 	  exchangeEventDTO.setLocation("location");
-	  myExchangeService.createEvent(exchangeEventDTO);
+	  myExchangeService.sendMeetingInvitation(exchangeEventDTO);
 	  System.out.println("======== Event Added =========");
 	  
-	  ExchangeEventDTO retExchangeEventDTO = myExchangeService.getEventById(eventId);
+	  ExchangeEventDTO retExchangeEventDTO = myExchangeService.getEventByUid(eventId);
 	  System.out.println("======== Event retrieved by Id =========");
 	  System.out.println("get startDate: " + retExchangeEventDTO.getStartDate());
 	  retExchangeEventDTO.setDescription("my test event updated");
@@ -2061,15 +2055,14 @@ public class ExchangeExamples {
 
 
 	/**
-	 * Logs in as "test2" but opens the "test1" mailbox, with domain use switched on.
+	 * Logs in as "test2" but opens the "test1" mailbox in the given domain.
 	 */
 	public static void printContacts2() throws ExchangeGeneralException{
 		
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector = null;
-		connector  = connectorFactory.createConnector(serverAddress, "test2", password, serviceName, useSsl, "test1"); 	
+		ExchangeConnector connector = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, "test2", password, serviceName, useSsl, "test1"); 	
 		connector.setDomain(domain);
-		connector.setUseDomain(true);
 		ArrayList contactsArrayList = connector.getContacts();
 		
 		ExchangeContactDTO contact = null;
@@ -2100,8 +2093,8 @@ public class ExchangeExamples {
 		String email = "test1@domain1.com";
 		//create connector
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector = null;
-		connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
+		ExchangeConnector connector = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
 
 		connector.setDraftsFolderName("drafts");
 		
@@ -2115,7 +2108,7 @@ public class ExchangeExamples {
 		// add 1. attachment
 		AttachmentDTO attachment = new AttachmentDTO();
 		attachment.setName("ExchangeConnectorExamples.java");
-		attachment.setPath("C:/projects/JEC/jec/examples/JECExamples.java");
+		attachment.setPath("src/main/java/ExchangeExamples.java");
 		newMail.AddAttachemt(attachment);
 		
 		 // add 2. attachment
@@ -2126,7 +2119,7 @@ public class ExchangeExamples {
 		 // handed to the attachment. The mail is still sent.
 		 FileInputStream contentStream = null;
 		 try {
-			 File file = new File("c:/temp/1.png");
+			 File file = new File(System.getProperty("jec.file", "samples/1.png"));
 			 contentStream = new FileInputStream(file);
 		 } catch (FileNotFoundException e1) {
 			 e1.printStackTrace();
@@ -2150,14 +2143,14 @@ public class ExchangeExamples {
     public static void printContactUserDefinedFields()  throws ExchangeGeneralException {
         //Create connector
         ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-        EWSOutlookConnectorImpl connector = null;
-        connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName); 
+        ExchangeConnector connector = null;
+        connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName); 
         connector.setDomain(domain);
         
         // set user defined fields list
         ArrayList userDefinedFields = new ArrayList();
         userDefinedFields.add("testUserDefined1");
-        connector.setUserDefinedFields(userDefinedFields);
+        connector.setExtraProperties(userDefinedFields);
         
         ArrayList contactsArrayList = connector.getContacts();
         ExchangeContactDTO contact = null;
@@ -2195,8 +2188,8 @@ public class ExchangeExamples {
 	public static void testConnection()  throws ExchangeGeneralException
 	{
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		  EWSOutlookConnectorImpl connector  = null;
-		connector  = connectorFactory.createConnectorWithOption(serverAddress, userName, password, serviceName, useSsl, mailboxName, true); 	
+		  ExchangeConnector connector  = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName, true); 	
 		connector.getContacts();
 		
 	}
@@ -2207,8 +2200,8 @@ public class ExchangeExamples {
 	 */
 	public static void createAndListEvents() throws ExchangeGeneralException{
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector  = null;
-		connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
+		ExchangeConnector connector  = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
 		
 		// SimpleDateFormat parses in the default time zone, so all dates here are local wall-clock
 		// times.
@@ -2238,7 +2231,7 @@ public class ExchangeExamples {
 		event.setImportance(2);
 		event.setLocation("test location");
 		//add the event
-		connector.createEvent(event);
+		connector.sendMeetingInvitation(event);
 		
 		System.out.println("look at: " + startDate + " events to see that the event was added.");
 		
@@ -2276,10 +2269,10 @@ public class ExchangeExamples {
 		System.out.println("============== createEmailInFolderExample() start ===========");
 		
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector = null;
-		connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
+		ExchangeConnector connector = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
 		
-		connector.setEmailFolderName("inbox");
+		connector.setEmailFolder("inbox");
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date startDate = null;
@@ -2311,8 +2304,8 @@ public class ExchangeExamples {
 		
 				//create or update the mail
 				
-				connector.saveEmail(newMail);
-				System.out.println("email: "+ newMail.getUniqueIdForUrl() +" create or updated, check the folder: " +connector.getEmailFolderName()) ;
+				connector.updateEmail(newMail);
+				System.out.println("email: "+ newMail.getUniqueIdForUrl() +" create or updated, check the folder: " +connector.getEmailFolder()) ;
 			}
 			
 		}
@@ -2324,8 +2317,8 @@ public class ExchangeExamples {
 	
 	public static void getEventByUid() throws ExchangeGeneralException{
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector = null;
-		connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
+		ExchangeConnector connector = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date findStartDate = null;
@@ -2367,8 +2360,8 @@ public class ExchangeExamples {
 
 	public static void createFolder() throws ExchangeGeneralException{
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector = null;
-		connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
+		ExchangeConnector connector = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
 		// With mailboxName "test1" this path becomes "/Exchange/test1/testfolder3".
 		connector.createFolder("/Exchange/" + mailboxName + "/testfolder3",0);
 		
@@ -2381,8 +2374,8 @@ public class ExchangeExamples {
 		
 		System.out.println("============== getAttachmensExample() start ===========");
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector = null;
-		connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
+		ExchangeConnector connector = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
 	
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date startDate = null;
@@ -2433,7 +2426,7 @@ public class ExchangeExamples {
 					
 					System.out.println("attachments[0].getPath(): " + attachments[0].getPath());
 					System.out.println("handling msg attachment case (email attachment)");
-					ExchangeEmailDTO emailAttachment = connector.getEmailAttachment(attachmentPath);
+					ExchangeEmailDTO emailAttachment = connector.getEmailById(attachmentPath);
 					System.out.println("emailAttachment.getSubject(): "+emailAttachment.getSubject());
 					System.out.println("emailAttachment.getBody(): "+emailAttachment.getBody());
 					System.out.println("emailAttachment.getUid(): "+emailAttachment.getUid());
@@ -2458,8 +2451,8 @@ public class ExchangeExamples {
 		
 		System.out.println("============== getEventAttachmensExample() start ===========");
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector  = null;
-		connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
+		ExchangeConnector connector  = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date findStartDate = null;
@@ -2475,7 +2468,7 @@ public class ExchangeExamples {
 		System.out.println("getting events from startDate: " + findStartDate + " to endDate: " +findEndDate);
 		
 		//get the events between the given dates
-		ArrayList eventsArrayList = connector.getAllEvents(findStartDate, findEndDate);
+		ArrayList eventsArrayList = connector.getEvents(findStartDate, findEndDate);
 		ExchangeEventDTO event1 = null;
 		boolean getAttachments = true;
 		for (int i = 0; i < eventsArrayList.size(); i++) {
@@ -2528,8 +2521,8 @@ public class ExchangeExamples {
 		
 		System.out.println("============== getEventAttachmensExample() start ===========");
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector = null;
-		connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
+		ExchangeConnector connector = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
 
 		ArrayList contactsArrayList = connector.getContacts();
 		ExchangeContactDTO contact = null;
@@ -2584,8 +2577,8 @@ public class ExchangeExamples {
 		
 		System.out.println("============== getTaskAttachmensExample() start ===========");
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector = null;
-		connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName);
+		ExchangeConnector connector = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 		ArrayList tasksArrayList = connector.getTasks();
 		ExchangeTaskDTO task = null;
 		boolean getAttachments = true;
@@ -2655,8 +2648,8 @@ public class ExchangeExamples {
 		System.out.println("============== getEmailByUidExample() start ===========");
 		
 		ExchangeServiceFactory connectorFactory = new ExchangeServiceFactory();
-		EWSOutlookConnectorImpl connector = null;
-		connector  = connectorFactory.createConnector(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
+		ExchangeConnector connector = null;
+		connector  = connectorFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName); 	
 		
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date startDate = null;
@@ -2677,7 +2670,7 @@ public class ExchangeExamples {
 			if (i==0) {
 				// The code takes element 0, so it expects the uid just read from the server to
 				// match at least one email.
-				ArrayList emailArrayList = connector.getEmailsByUid(email1.getUid());
+				ArrayList emailArrayList = connector.getEmailsByQuery(email1.getUid());
 				ExchangeEmailDTO email2 = (ExchangeEmailDTO)emailArrayList.get(0);
 				System.out.println("email2.getSubject(): " + email2.getSubject());
 				System.out.println("email2.getUid(): " + email2.getUid());
@@ -2699,7 +2692,7 @@ public class ExchangeExamples {
 				.println("============== getEmailsUsingRangeExample() start ===========");
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		// The pattern uses HH, so hours are 0-23, and the text is read in the JVM's default time
@@ -2741,7 +2734,7 @@ public class ExchangeExamples {
 				.println("============== getEmailsUsingRangeWithSortExample() start ===========");
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
@@ -2775,7 +2768,7 @@ public class ExchangeExamples {
 				.println("============== getEmailsUsingRangeWithSortExample() start ===========");
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
@@ -2808,11 +2801,11 @@ public class ExchangeExamples {
 			) throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 		// The folder name is set on this service instance before getAllEvents. Other examples
 		// create fresh services and do not inherit it.
-		exService.setCalendarFolderName("Calendar/calendarTest/sub");
+		exService.setCalendarFolder("Calendar/calendarTest/sub");
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
@@ -2827,7 +2820,7 @@ public class ExchangeExamples {
 		}
 		System.out.println("getting events from startDate: " + startDate
 				+ " to endDate: " + endDate);
-		ArrayList events = exService.getAllEvents(startDate, endDate);
+		ArrayList events = exService.getEvents(startDate, endDate);
 		for (int i = 0; i < events.size(); i++) {
 			System.out.println("event " + i + " getUniqueIdForUrl: "
 					+ ((ExchangeEventDTO) events.get(i)).getUniqueIdForUrl());
@@ -2844,7 +2837,7 @@ public class ExchangeExamples {
 
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
@@ -2894,7 +2887,7 @@ public class ExchangeExamples {
 	public static void getContactByUidExample() throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		ArrayList contactsArrayList = exService.getContacts();
@@ -2922,7 +2915,7 @@ public class ExchangeExamples {
 	public static void getContactsExample() throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		ArrayList contactsArrayList = exService.getPublicContacts();
@@ -2947,7 +2940,7 @@ public class ExchangeExamples {
 			throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		ArrayList contactsArrayList = exService.getContacts();
@@ -2976,7 +2969,7 @@ public class ExchangeExamples {
 			throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
@@ -3032,7 +3025,7 @@ public class ExchangeExamples {
 			throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
@@ -3096,7 +3089,7 @@ public class ExchangeExamples {
 			throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		System.out
@@ -3137,7 +3130,7 @@ public class ExchangeExamples {
 				.println("============== getEmailsWithLastModifiedDateFilterExample() start ===========");
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
@@ -3177,7 +3170,7 @@ public class ExchangeExamples {
 	public static void getEventsFilteredExample() throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
 		Object connector = null;
-		ExchangeService exService = factory.createService(serverAddress, userName,
+		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -3193,9 +3186,9 @@ public class ExchangeExamples {
 				+ " to endDate: " + endDate);
 		// Sorted with SortOrder.sortAscendingCustom followed by SortOrder.sortDefault, over a
 		// window from 2009-02-24 08:00 to 2009-03-12 21:00.
-		ArrayList events = exService.getEventsByCriteriaInRange(startDate, endDate,
+		ArrayList events = exService.getEventsSorted(startDate, endDate,
 				new SortOrder(SortOrder.sortAscendingCustom,
-						SortOrder.sortDefault));
+						SortOrder.dateReceivedProperty));
 		for (int i = 0; i < events.size(); i++) {
 			System.out.println("event " + i + " getUniqueIdForUrl: "
 					+ ((ExchangeEventDTO) events.get(i)).getUniqueIdForUrl());
@@ -3249,7 +3242,7 @@ public class ExchangeExamples {
 		// Contacts come back in ascending order of SortOrder.contactSortProperty. Each element is
 		// cast to ExchangeContactDTO.
 		list = contactService.getContactsSorted(new SortOrder(SortOrder.sortAscendingCustom,
-				SortOrder.contactSortProperty));
+				SortOrder.surnameProperty));
 
 		ExchangeContactDTO contact;
 
@@ -3389,7 +3382,7 @@ public class ExchangeExamples {
 		
 		// Only contacts meeting the emailAddress condition are returned. No match leaves the list
 		// empty and prints nothing.
-		ArrayList list = contactService.findContacts(new PropertyCondition(PropertyCondition.emailAddress,"a@a.com"));
+		ArrayList list = contactService.findContacts(new PropertyCondition(PropertyCondition.emailAddressProperty,"a@a.com"));
 		
 		ExchangeContactDTO contact;
 
@@ -3516,7 +3509,7 @@ public class ExchangeExamples {
 						
 		// setDirectory runs before galFind so that the search is made with the "public" setting.
 		// Moved after the call, it would only affect later searches on this service.
-		exchangeService.setDirectory("public");
+		exchangeService.setContactsFolder("public");
 
 		ArrayList galFindArrayList = exchangeService.galFind("fn=t");
 
@@ -3551,7 +3544,7 @@ public class ExchangeExamples {
 
 		// The folder is switched before getEmails so that the listing below comes from "Journal".
 		// Called after it, the folder change would only apply to later calls on this service.
-		exchangeService.setFolder("Journal");
+		exchangeService.setEmailFolder("Journal");
 
 		ArrayList emailsArrayList = exchangeService.getEmails();
 
@@ -3760,10 +3753,10 @@ public class ExchangeExamples {
 		exchangeService = serviceFactory.getExchangeService(serverAddress, userName, password,
 						serviceName, useSsl, mailboxName);
 
-		PropertyCondition propertyCondition = new PropertyCondition(PropertyCondition.taskSubject, "test task3");
+		PropertyCondition propertyCondition = new PropertyCondition(PropertyCondition.subjectProperty, "test task3");
 
 		// An empty result falls through to the "you dont have tasks." message instead of the loop.
-		ArrayList allTasks = exchangeService.findTasks(propertyCondition, -1, -1, new SortOrder(SortOrder.sortAscendingCustom, SortOrder.taskSortProperty));
+		ArrayList allTasks = exchangeService.findTasks(propertyCondition, -1, -1, new SortOrder(SortOrder.sortAscendingCustom, SortOrder.subjectProperty));
 
 		if (allTasks.size() > 0)
 		{
@@ -3823,11 +3816,11 @@ public class ExchangeExamples {
      */
     public static void addEventExample() throws ExchangeGeneralException
     {
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeService exDAO = null;
         
         // -- creating a connection
-        exDAO = exchangeConnectorFactory.a(serverAddress, 
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, 
                                            userName, 
                                            password,
                                            serviceName,
@@ -3875,10 +3868,10 @@ public class ExchangeExamples {
         String exchangeTimeZone = "GMT+06:00";
         // The zone string is passed on the connection before the event is added.
         // recurrenceExceptionExample adds its event without this call.
-        exDAO.new__4(exchangeTimeZone);
+        exDAO.setTimeZone(exchangeTimeZone);
         
         // -- adding the Event to the server.
-        exDAO.a(exchangeEventDTO);
+        exDAO.sendMeetingInvitation(exchangeEventDTO);
         
         System.out.println("look at: " + startDate + " events to see that the " +
         		"event was added.");
@@ -3895,11 +3888,11 @@ public class ExchangeExamples {
      */
     public static void listContactsExample() throws ExchangeGeneralException
     {    
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeService exDAO = null;
         
         // -- creating a connection
-        exDAO = exchangeConnectorFactory.a(serverAddress, 
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, 
                                            userName, 
                                            password,
                                            serviceName,
@@ -3908,7 +3901,7 @@ public class ExchangeExamples {
         
         
         // -- getting the contacts list from the server.
-        ArrayList contactsList = exDAO.a();
+        ArrayList contactsList = exDAO.getContacts();
         
         // An empty list skips straight to the else branch, so get(0) is only reached when at least
         // one contact exists.
@@ -3917,7 +3910,7 @@ public class ExchangeExamples {
             ExchangeContactDTO contact = (ExchangeContactDTO) contactsList.get(0);
             // The contact is fetched a second time by its uid. That result may be null, so it is
             // checked before printing.
-            ExchangeContactDTO contact2 = exDAO.for__7(contact.getUid());
+            ExchangeContactDTO contact2 = exDAO.getContactByUid(contact.getUid());
             
             if (contact2 != null)
             {
@@ -3943,11 +3936,11 @@ public class ExchangeExamples {
      */
     public static void recurrenceExceptionExample() throws ExchangeGeneralException
     {
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeService exDAO = null;
         
         // -- creating a connection
-        exDAO = exchangeConnectorFactory.a(serverAddress, 
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, 
                                            userName, 
                                            password,
                                            serviceName,
@@ -3984,19 +3977,19 @@ public class ExchangeExamples {
         exchangeEventDTO.setLocation("test location");
         
         // -- adding the Event to the server.
-        exDAO.a(exchangeEventDTO);
+        exDAO.sendMeetingInvitation(exchangeEventDTO);
         
         // -- getting the full event from the server
-        ExchangeEventDTO event2 = exDAO.int__2(lastEventUid);
+        ExchangeEventDTO event2 = exDAO.getEventByUid(lastEventUid);
         
         // -- updating the returned event to be a recurrence Event
-        jec.dto.d recurrenceRule = new jec.dto.d();
+        RecurrenceDefaults recurrenceRule = new RecurrenceDefaults();
         // The update is addressed by the URL read back from the server, not by lastEventUid, so
         // the fetch into event2 must come first.
-        exDAO.a(event2.getUrl(), recurrenceRule);
+        exDAO.addAttachment(event2.getUrl(), recurrenceRule);
         
         // -- getting the full event
-        ExchangeEventDTO event3 = exDAO.int__2(lastEventUid);
+        ExchangeEventDTO event3 = exDAO.getEventByUid(lastEventUid);
         if (event3.isRecurrenceMasterRecord())
         {
             System.out.println("event3 is Reccurence master recored, " +
@@ -4018,7 +4011,7 @@ public class ExchangeExamples {
         }
         
         // -- getting a list of all the events on the server in the date range.
-        ArrayList eventList = exDAO.a(newStartDate, newEndDate);
+        ArrayList eventList = exDAO.getEvents(newStartDate, newEndDate);
         // -- looking for the first event with instance type 2.
         for (int i = 0; i < eventList.size(); i++)
         {
@@ -4039,7 +4032,7 @@ public class ExchangeExamples {
                 newExceptionEvent.setEndDate(exceptionEndDate);
                 
                 // -- updating the new exception event as a recurrence Exception event.
-                exDAO.for_(newExceptionEvent);
+                exDAO.updateEvent(newExceptionEvent);
                 
                 System.out.println("============== updateing as recurrence exception end. =============");
                 break;
@@ -4052,30 +4045,30 @@ public class ExchangeExamples {
     /**
      * This examples shows you how to init a connection with a keystore 
      * location to be used for ssl authentication.
-     * Call the if_(...) method and pass it the keystore location.
+     * Call the setPrivkeystoreFullPath(...) method and pass it the keystore location.
      * 
      * @throws ExchangeGeneralException ExchangeGeneralException. 
      */
     public static void countContactsWithKeystore() throws ExchangeGeneralException
     {
         // -- creating a connector
-        b_2 exchangeConnectorFactory = new b_2();
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
         
         // -- setting the KeyStore Path.
-        String keyStorePath = "c:/temp/privkeystore";
+        String keyStorePath = System.getProperty("jec.file", "c:/temp/privkeystore");
         // The keystore path is given to the factory before the connection is created below, so it
-        // is already set when a(...) runs.
-        exchangeConnectorFactory.if_(keyStorePath);
+        // is already set when getExchangeService(...) runs.
+        exchangeConnectorFactory.setPrivkeystoreFullPath(keyStorePath);
         
-        c_2 exDAO = null;
-        exDAO = exchangeConnectorFactory.a(serverAddress, 
+        ExchangeService exDAO = null;
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, 
                                    userName, 
                                    password,
                                    serviceName,
                                    useSsl, 
                                    mailboxName);
         
-        ArrayList contactsList = exDAO.a();
+        ArrayList contactsList = exDAO.getContacts();
         System.out.println("num of contacts: " + contactsList.size());
     }
     
@@ -4089,18 +4082,18 @@ public class ExchangeExamples {
      */
     public static void getContactByUrlExample() throws ExchangeGeneralException
     {
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeService exDAO = null;
         
         // -- creating a connection
-        exDAO = exchangeConnectorFactory.a(serverAddress, 
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, 
                                            userName, 
                                            password,
                                            serviceName,
                                            useSsl, 
                                            mailboxName);
         
-        ArrayList addressBookArrayList = exDAO.a();
+        ArrayList addressBookArrayList = exDAO.getContacts();
         if (addressBookArrayList.size() > 0)
         {
             ExchangeContactDTO exchangeContactDTO = (ExchangeContactDTO) addressBookArrayList.get(0);
@@ -4110,7 +4103,7 @@ public class ExchangeExamples {
             
             // The contact is fetched again by the URL of the listed one. The result is used with
             // no null check.
-            ExchangeContactDTO exchangeContactDTO2 = exDAO.d(exchangeContactDTO.getUrl());
+            ExchangeContactDTO exchangeContactDTO2 = exDAO.getContactByHref(exchangeContactDTO.getUrl());
             
             System.out.println("contact.getUrl(): " + exchangeContactDTO2.getUrl());
             System.out.println("contact.getEmail(): " + exchangeContactDTO2.getEmail());
@@ -4128,15 +4121,14 @@ public class ExchangeExamples {
     public static void getEventByUrlExample() throws ExchangeGeneralException
     {
         System.out.println("=========== getEventByUrlExample start ===================");
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
-        // This URL repeats the host, service name and mailbox as literals, so changing
-        // serverAddress, serviceName or mailboxName above does not change the event fetched here.
-        String eventUrl = 
-            "https://192.168.0.101/Exchange/test1/calendar/{081A7920-359B-413C-8BD7-0704E874C7E3}.eml";
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeService exDAO = null;
+        // The URL is built from the host, service name and mailbox above.
+        String eventUrl = (useSsl ? "https://" : "http://") + serverAddress + "/" + serviceName + "/" + mailboxName
+            + "/calendar/{081A7920-359B-413C-8BD7-0704E874C7E3}.eml";
         
         // -- creating a connection
-        exDAO = exchangeConnectorFactory.a(serverAddress, 
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, 
                                            userName, 
                                            password,
                                            serviceName,
@@ -4144,7 +4136,7 @@ public class ExchangeExamples {
                                            mailboxName);
         
         System.out.println("getting event by URL: " + eventUrl);
-        ExchangeEventDTO exchangeEventDTO = exDAO.else__2(eventUrl);
+        ExchangeEventDTO exchangeEventDTO = exDAO.getEventByQuery(eventUrl);
         
         System.out.println("event subject: " + exchangeEventDTO.getSubject());
         System.out.println("event Organizer: " + exchangeEventDTO.getOrganizer());
@@ -4166,23 +4158,23 @@ public class ExchangeExamples {
      */
     public static void getTaskExample() throws ExchangeGeneralException
     {
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeService exDAO = null;
         
         // -- creating a connection
-        exDAO = exchangeConnectorFactory.a(serverAddress, 
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, 
                                            userName, 
                                            password,
                                            serviceName,
                                            useSsl, 
                                            mailboxName);
         
-        ArrayList taskList = exDAO.byte__2();
+        ArrayList taskList = exDAO.getTasks();
         
         if (taskList.size() > 0)
         {
             ExchangeTaskDTO bean2 = (ExchangeTaskDTO) taskList.get(0);
-            ExchangeTaskDTO task = exDAO.l(bean2.getUrl());
+            ExchangeTaskDTO task = exDAO.getTaskByUrl(bean2.getUrl());
             
             System.out.println("task.subject(): " + task.getSubject());
             System.out.println("task.getUniqueIdForUrl(): " + task.getUniqueIdForUrl());
@@ -4198,7 +4190,7 @@ public class ExchangeExamples {
     /**
      * This examples shows you how to init a connection with a log4j 
      * properties file location.
-     * Call the a(...) method of the factory and pass 
+     * Call the setLog4jPropFilePath(...) method of the factory and pass 
      * it the log4j properties file location.
      * 
      * @throws ExchangeGeneralException If there is a problem with the connection 
@@ -4207,20 +4199,20 @@ public class ExchangeExamples {
     public static void countContactsWithLog4j() throws ExchangeGeneralException
     {
         // -- creating a connector
-        b_2 exchangeConnectorFactory = new b_2();
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
         
         // -- setting  the log4j properties file
-        String log4jPropertiesFilePath = "c:/temp/log4j.properties";
-        // This one-argument a(...) takes the log4j file path. It is called before the six-argument
-        // a(...) that creates the connection.
-        exchangeConnectorFactory.a(log4jPropertiesFilePath);
+        String log4jPropertiesFilePath = System.getProperty("jec.file", "c:/temp/log4j.properties");
+        // This setLog4jPropFilePath(...) takes the log4j file path. It is called before the six-argument
+        // getExchangeService(...) that creates the connection.
+        exchangeConnectorFactory.setLog4jPropFilePath(log4jPropertiesFilePath);
         
-        c_2 exDAO = null;
-        exDAO = exchangeConnectorFactory.a(serverAddress, userName, 
+        ExchangeService exDAO = null;
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, userName, 
                                            password, serviceName,
                                            useSsl, mailboxName);
         
-        ArrayList contactsList = exDAO.a();
+        ArrayList contactsList = exDAO.getContacts();
         System.out.println("num of contacts: " + contactsList.size());
     }
     
@@ -4236,9 +4228,9 @@ public class ExchangeExamples {
      */
     public static void removeAttachmentFromDraftExample() throws ExchangeGeneralException
     {
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
-        exDAO = exchangeConnectorFactory.a(serverAddress,
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeConnector exDAO = null;
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress,
                                            userName, 
                                            password, 
                                            serviceName,
@@ -4257,12 +4249,12 @@ public class ExchangeExamples {
             e.printStackTrace();
         }
         
-        // "inbox" is passed before the list is fetched. getAttachmentsInfoExample2 calls do__8
+        // "inbox" is passed before the list is fetched. getAttachmentsInfoExample2 calls getEmailsSince
         // without this step.
-        exDAO.h("inbox");
+        exDAO.setEmailFolder("inbox");
         
         // -- getting the email list
-        ArrayList emailsArrayList = exDAO.do__8(startDate);
+        ArrayList emailsArrayList = exDAO.getEmailsSince(startDate);
         System.out.println("emailsArrayList.size() : " + emailsArrayList.size());
         
         // -- looking in the list for an email with an attachment
@@ -4276,14 +4268,14 @@ public class ExchangeExamples {
                 System.out.println("getting attachments for: " + email1.getUrl());
                 
                 // -- getting attachment
-                AttachmentDTO[] attachments = exDAO.a(email1.getUrl());
+                AttachmentDTO[] attachments = exDAO.getAttachments(email1.getUrl());
                 
                 System.out.println("attachments[0].getName(): " + attachments[0].getName());
                 System.out.println("attachments[0].getPath(): " + attachments[0].getPath());
                 
                 // The attachment is removed by the path from the array fetched above. The break
                 // that follows makes sure only one email is changed.
-                exDAO.case__2(attachments[0].getPath());
+                exDAO.setEmailStatus(attachments[0].getPath());
                 
                 break;
             }
@@ -4305,9 +4297,9 @@ public class ExchangeExamples {
         System.out.println("============== getAttachmentsInfoExample() start ===========");
         
         // -- creating a connection
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;        
-        exDAO = exchangeConnectorFactory.a(serverAddress,
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeService exDAO = null;        
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress,
                                            userName, 
                                            password, 
                                            serviceName,
@@ -4327,7 +4319,7 @@ public class ExchangeExamples {
         }
         
         // -- getting email list
-        ArrayList emailsArrayList = exDAO.do__8(startDate);
+        ArrayList emailsArrayList = exDAO.getEmailsSince(startDate);
         System.out.println("emailsArrayList.size() : " + emailsArrayList.size());
         
         System.out.println("For this example getting only the first item");
@@ -4339,7 +4331,7 @@ public class ExchangeExamples {
             System.out.println("getting attachments info for: " + email1.getUrl());
             
             // -- getting attachment info
-            AttachmentInfoDTO[] attachmentInfo = exDAO.k(email1.getUrl());
+            AttachmentInfoDTO[] attachmentInfo = exDAO.getAttachmentInfo(email1.getUrl());
             // The info array is checked for entries before index 0 is read. An email with no
             // attachments prints only the blank line.
             if (attachmentInfo.length > 0)
@@ -4372,9 +4364,9 @@ public class ExchangeExamples {
     	System.out.println("============== deleteItemPermanentlyExample() start ===========");
         
         // -- creating a connection.
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
-        exDAO = exchangeConnectorFactory.a(serverAddress,
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeConnector exDAO = null;
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress,
                                            userName, 
                                            password, 
                                            serviceName,
@@ -4383,13 +4375,13 @@ public class ExchangeExamples {
         
         // Only the first email of this list is deleted, and an empty list deletes nothing. Per the
         // method description, the deletion is permanent.
-        ArrayList emailsArrayList = exDAO.long__2();
+        ArrayList emailsArrayList = exDAO.getEmails();
         
         // -- deleting the first email from the list:
         if (emailsArrayList.size() > 0)
         {
             ExchangeEmailDTO email2delete =  (ExchangeEmailDTO) emailsArrayList.get(0);
-            exDAO.n(email2delete.getUrl());
+            exDAO.updateEmailStatus(email2delete.getUrl());
         }
         
         System.out.println("============== deleteItemPermanentlyExample() end ============");
@@ -4405,17 +4397,17 @@ public class ExchangeExamples {
      */
     public static void printFolderNames() throws ExchangeGeneralException
     {
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeConnector exDAO = null;
         
         String[] folderNames = null;
-        exDAO = exchangeConnectorFactory.a(serverAddress,
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress,
                                             userName, 
                                             password, 
                                             serviceName,
                                             useSsl, 
                                             mailboxName);
-        folderNames = exDAO.char__2();
+        folderNames = exDAO.getContactNames();
         
         for (int i = 0; i < folderNames.length; i++)
         {
@@ -4435,18 +4427,18 @@ public class ExchangeExamples {
      */
     public static void updateContactsExample() throws ExchangeGeneralException
     {
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeService exDAO = null;
         
         // -- creating a connection
-        exDAO = exchangeConnectorFactory.a(serverAddress, 
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, 
                                            userName, 
                                            password,
                                            serviceName,
                                            useSsl, 
                                            mailboxName);
         
-        ArrayList addressBookArrayList = exDAO.a();
+        ArrayList addressBookArrayList = exDAO.getContacts();
         
         // -- setting the exchangeContactDTO that has 
         //    the Email "test_email1@domain1.com"
@@ -4464,7 +4456,7 @@ public class ExchangeExamples {
                 exchangeContactDTO.setBusinessAddress(address);
                 
                 // -- updating the contacts.
-                exDAO.do__2(exchangeContactDTO);
+                exDAO.updateContact(exchangeContactDTO);
                 
                 System.out.println("look at the contact list to see that the contact was updated.");
             }
@@ -4488,11 +4480,11 @@ public class ExchangeExamples {
      */
     public static void getEventsByUidExample() throws ExchangeGeneralException
     {
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeService exDAO = null;
         
         // -- creating a connection
-        exDAO = exchangeConnectorFactory.a(serverAddress, 
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, 
                                            userName, 
                                            password,
                                            serviceName,
@@ -4517,7 +4509,7 @@ public class ExchangeExamples {
         
         System.out.println("getting events from startDate: " + startDate + " to endDate: " + endDate);
 
-        ArrayList eventList = exDAO.a(startDate, endDate);
+        ArrayList eventList = exDAO.getEvents(startDate, endDate);
         String uniqueId4url = null;
         // The method returns early on an empty range, so the get(0) calls below always have an
         // entry.
@@ -4535,7 +4527,7 @@ public class ExchangeExamples {
         
         String uid = ((ExchangeEventDTO) eventList.get(0)).getUid();
         System.out.println("========= using uid: " + uid + " to get the events. ========");
-        ArrayList eventsArrayList2 = exDAO.u(uid);
+        ArrayList eventsArrayList2 = exDAO.getEventsByUid(uid);
         System.out.println("===========================================================");
         for (int i = 0; i < eventsArrayList2.size(); i++)
         {
@@ -4555,7 +4547,7 @@ public class ExchangeExamples {
             System.out.println("===========================================");
             
             // Only the second entry (index 1) is updated. With fewer than two entries no update
-            // runs, and uniqueId4url is still null when int__2 is called after the loop.
+            // runs, and uniqueId4url is still null when getEventByUid is called after the loop.
             if (i == 1)
             {
                 ExchangeEventDTO event4update = (ExchangeEventDTO) eventsArrayList2.get(i);
@@ -4569,7 +4561,7 @@ public class ExchangeExamples {
                                    event4update.isRecurrenceMasterRecord());
                 
                 bean.setDescription("test description1");
-                exDAO.if__12(bean);
+                exDAO.updateEventDescription(bean);
         		
         		// -- getting the full Uid for url of the updated item
         		uniqueId4url = bean.getUniqueIdForUrl();
@@ -4578,7 +4570,7 @@ public class ExchangeExamples {
         }
 
         // -- getting the item that was updated:
-        ExchangeEventDTO updatedEvent = exDAO.int__2(uniqueId4url);
+        ExchangeEventDTO updatedEvent = exDAO.getEventByUid(uniqueId4url);
         System.out.println("updatedEvent.getDescription(): " + updatedEvent.getDescription());
     }
     
@@ -4593,11 +4585,11 @@ public class ExchangeExamples {
      */
     public static void updateEventExample() throws ExchangeGeneralException
     {
-        b_2 exchangeConnectorFactory = new b_2();
-        c_2 exDAO = null;
+        ExchangeServiceFactory exchangeConnectorFactory = new ExchangeServiceFactory();
+        ExchangeService exDAO = null;
         
         // -- creating a connection
-        exDAO = exchangeConnectorFactory.a(serverAddress, 
+        exDAO = exchangeConnectorFactory.getExchangeService(serverAddress, 
                                            userName, 
                                            password,
                                            serviceName,
@@ -4620,7 +4612,7 @@ public class ExchangeExamples {
         
         System.out.println("getting events from startDate: " + startDate + " to endDate: " + endDate);
 
-        ArrayList eventList = exDAO.a(startDate, endDate);
+        ArrayList eventList = exDAO.getEvents(startDate, endDate);
         String uniqueId4url = null;
         if (eventList.size() == 0)
         {
@@ -4638,21 +4630,21 @@ public class ExchangeExamples {
         System.out.println("========= using uid: " + uid + " to get the events. ========");
         
         // -- getting an event by the uid.
-        ExchangeEventDTO event4update = exDAO.s(uid);
+        ExchangeEventDTO event4update = exDAO.getEventByHref(uid);
         System.out.println("===========================================================");
         
         // -- updating the event
         event4update.setDescription("test description1");
         // This is the same update call used for the recurrence exception. Here the whole fetched
         // event is sent back with only its description changed.
-        exDAO.for_(event4update);
+        exDAO.updateEvent(event4update);
         
         // -- getting the full Uid for url of the updated item
         uniqueId4url = event4update.getUniqueIdForUrl();
         System.out.println("uniqueId4url: " + uniqueId4url);
 
         // -- getting the updated Event:
-        ExchangeEventDTO updatedEvent = exDAO.int__2(uniqueId4url);
+        ExchangeEventDTO updatedEvent = exDAO.getEventByUid(uniqueId4url);
         System.out.println("updatedEvent.getDescription(): " + updatedEvent.getDescription());
     }
 }

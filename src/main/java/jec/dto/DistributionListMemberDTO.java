@@ -3,25 +3,23 @@ package jec.dto;
 import java.io.Serializable;
 
 /**
- * One member of a distribution list.
+ * One member of a distribution list: its display name is the label and its address the value.
  */
-public class DistributionListMemberDTO implements Serializable {
+public class DistributionListMemberDTO extends PropertyHolder implements Serializable {
 
-	private String displayName;
-	private String emailAddress;
 	private String memberId;
 
 	public String getDisplayName() {
-		return displayName;
+		return getLabel();
 	}
 	public void setDisplayName(String displayName) {
-		this.displayName = displayName;
+		setLabel(displayName);
 	}
 	public String getEmailAddress() {
-		return emailAddress;
+		return getValue();
 	}
 	public void setEmailAddress(String emailAddress) {
-		this.emailAddress = emailAddress;
+		setValue(emailAddress);
 	}
 	public String getMemberId() {
 		return memberId;

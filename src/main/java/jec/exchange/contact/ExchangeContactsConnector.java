@@ -15,6 +15,7 @@ import jec.dto.ContactFields;
 import jec.dto.ExchangeAddressDTO;
 import jec.dto.ExchangeContactDTO;
 import jec.dto.PropertyCondition;
+import jec.dto.DistributionListMemberDTO;
 import jec.dto.PropertyHolder;
 import jec.dto.SortOrder;
 import jec.framework.exchange.webdav.DeleteMethod;
@@ -1049,7 +1050,7 @@ public class ExchangeContactsConnector {
 
 				if (child1.getNodeName().equals("member")) {
 					System.out.println("got member");
-					PropertyHolder ph = new PropertyHolder();
+					PropertyHolder ph = new DistributionListMemberDTO();
 
 					NodeList nl2 = child1.getChildNodes();
 
