@@ -62,7 +62,7 @@ public class ExchangeUtil
   /** The instant as an Exchange date, in GMT. */
   public static String formatDate(Date date)
   {
-    return gmtFormat(EXCHANGE_DATE).format(date);
+    return date == null ? "" : gmtFormat(EXCHANGE_DATE).format(date);
   }
 
   /** Midnight starting the day of the date, in the given time zone (or GMT shift such as GMT+02:00). */
@@ -185,13 +185,10 @@ public class ExchangeUtil
     return value == null ? null : value.toString();
   }
 
-  /** A comma-separated list of values (as getPropertiesMap joins them); empty for null. */
+  /** A comma-separated list of values (as getPropertiesMap joins them); null when there is none. */
   public static Vector parseValues(String values)
   {
-    Vector result = new Vector();
-    if (values != null && values.length() > 0)
-      result.addAll(Arrays.asList(values.split(",")));
-    return result;
+    return values == null || values.length() == 0 ? null : new Vector(Arrays.asList(values.split(",")));
   }
 
   /** The item id in an item URL: the last segment without ".EML"; null if there is none. */

@@ -459,7 +459,7 @@ final class WebDav implements HttpHandler
 	static String display(String v)
 	{
 		List<String> out = new ArrayList<>();
-		for (String a : v.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"))
+		for (String a : v.split("[,;](?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)"))
 		{
 			Matcher m = ADDR.matcher(a);
 			if (m.find())
