@@ -32,23 +32,19 @@ public class WebDavCalendarTest {
     private static final long HOUR = 3600000L;
     /** 2030-03-04T00:00:00Z */
     private static final long DAY0 = 1898812800000L;
-    private static ExchangeStub stub;
-    private static String host;
 
     @BeforeClass
     public static void start() throws Exception {
-        stub = new ExchangeStub(0, 0);
-        stub.start();
-        host = "127.0.0.1:" + stub.getHttpPort();
+        WebDavConnectorTest.start();
     }
 
     @AfterClass
     public static void stop() {
-        stub.stop();
+        WebDavConnectorTest.stop();
     }
 
     private static ExchangeConnector service(String user) {
-        return service(host, user);
+        return service(WebDavConnectorTest.host, user);
     }
 
     private static ExchangeConnector service(String host, String user) {
@@ -130,7 +126,7 @@ public class WebDavCalendarTest {
         s.updateEvent(event("f1", "Find me", "Lab", at(0, 9), at(0, 10)));
         ExchangeEventDTO byId = s.getEventByUid("f1");
         assertEquals("Find me", byId.getSubject());
-        assertEquals("http://" + host + "/exchange/finds/calendar/f1.EML", byId.getUrl());
+        assertEquals("http://" + WebDavConnectorTest.host + "/exchange/finds/calendar/f1.EML", byId.getUrl());
         assertEquals("f1", s.getEventByHref(byId.getUid()).getUniqueIdForUrl());
         assertEquals("Lab", s.getEventByQuery(byId.getUrl()).getLocation());
         assertEquals(Arrays.asList("Find me"), subjects(s.getEventsByUid(byId.getUid())));
@@ -145,7 +141,7 @@ public class WebDavCalendarTest {
         ExchangeEventDTO e = s.getEventByUid("r1");
         assertTrue(e.isRecurrenceMasterRecord());
         assertEquals(r.getRecurrenceRule(), e.getRrule());
-        ExchangeConnection c = ExchangeUtil.openWebdavResource("http://" + host + "/", "exchange", "recur", "calendar",
+        ExchangeConnection c = ExchangeUtil.openWebdavResource("http://" + WebDavConnectorTest.host + "/", "exchange", "recur", "calendar",
                 "recur", "secret", false, false, false, "", "");
         HashMap p = ExchangeUtil.getPropertiesMap(c.getHttpClient(), e.getUrl(), new Vector(Arrays.asList(
                 "http://schemas.microsoft.com/mapi/recurtype", "urn:schemas:calendar:timezoneid", "http://schemas.microsoft.com/exchange/patternend")));
@@ -181,7 +177,7 @@ public class WebDavCalendarTest {
         ExchangeEventDTO e = (ExchangeEventDTO) boss.getEvents(at(0, 0), at(1, 0)).get(0);
         assertEquals("Plan Room 9 " + at(0, 14) + " " + at(0, 15), e.getSubject() + " " + e.getLocation() + " " + e.getStartDate() + " " + e.getEndDate());
         ExchangeConnector smtp = service("127.0.0.1", "boss6");
-        smtp.setMaxResults(stub.getSmtpPort());
+        smtp.setMaxResults(WebDavConnectorTest.stub.getSmtpPort());
         smtp.sendMeetingRequests(meeting("m2", "boss6", "ann6"), 0);
         ArrayList requests = inbox(service("ann6"));
         assertEquals(2, requests.size());

@@ -32,7 +32,7 @@ import jec.framework.util.ExchangeUtil;
  * in a mailbox of its own.
  */
 public class WebDavConnectorTest {
-    private static ExchangeStub stub;
+    static ExchangeStub stub;
     static String host;
 
     @BeforeClass
