@@ -141,17 +141,26 @@ public class EWSConnectorTest {
         change.setChangeKey(planningIds[1]);
         change.setLocation("Room 2");
         change.addTo(attendee("carol@localhost", 1));
-        c.updateEvent(change, new EWSUpdateEventConfiguration(EWSUpdateEventConfiguration.APPEND_ATTENDEES, "SendToNone"));
+        c.updateEvent(change, new EWSUpdateEventConfiguration(EWSUpdateEventConfiguration.APPEND_ATTENDEES, "SendToAllAndSaveCopy"));
         EWSEventDTO full = c.getEventFull(planningIds[0]);
         assertEquals("Room 2", full.getLocation());
         assertEquals(2, full.getTo().size());
 
-        c.meetingReqTentativelyAccept(full.getId(), full.getChangeKey());
-        assertEquals("Tentative", c.getEventFull(full.getId()).getBusyStatus());
-        c.meetingReqDecline(full.getId(), null);
-        assertEquals("Free", c.getEventFull(full.getId()).getBusyStatus());
-        c.meetingReqAccept(full.getId(), null);
-        assertEquals("Busy", c.getEventFull(full.getId()).getBusyStatus());
+        // the attendees find the request and the event, and answer; the organizer finds the replies
+        EWSConnector bob = connector("bob"), carol = connector("carol");
+        assertEquals("tester", mailIn(bob, "Cal planning").getFrom());
+        EWSEventDTO bobs = (EWSEventDTO) bob.getEvents(new EWSSearchExpression.IsEqualTo("item:Subject", "Cal planning")).get(0);
+        assertEquals("Room 2", bobs.getLocation());
+        bob.meetingReqTentativelyAccept(bobs.getId(), bobs.getChangeKey());
+        assertEquals("Tentative", bob.getEventFull(bobs.getId()).getBusyStatus());
+        bob.meetingReqAccept(bobs.getId(), null);
+        assertEquals("Busy", bob.getEventFull(bobs.getId()).getBusyStatus());
+        EWSEventDTO carols = (EWSEventDTO) carol.getEvents(at(11, 0), at(11, 23)).get(0);
+        carol.meetingReqDecline(carols.getId(), null);
+        assertEquals("Free", carol.getEventFull(carols.getId()).getBusyStatus());
+        assertEquals("bob", mailIn(c, "Tentative: Cal planning").getFrom());
+        assertEquals("bob", mailIn(c, "Accepted: Cal planning").getFrom());
+        assertEquals("carol", mailIn(c, "Declined: Cal planning").getFrom());
         assertEquals("020", c.getUserAvailabilityData(at(10, 9), at(10, 12), 60, attendee("tester@localhost", 1)));
 
         EWSEventDTO daily = event("Cal standup", 12, 9);
@@ -327,7 +336,7 @@ public class EWSConnectorTest {
         finally {
             System.setProperty("user.home", home);
         }
-        assertEquals(1, connector("default").getEvents(new EWSSearchExpression.IsEqualTo("item:Subject", "bla bla")).size());
+        assertEquals(1, connector("test1").getEvents(new EWSSearchExpression.IsEqualTo("item:Subject", "bla bla")).size());
     }
 
     @Test

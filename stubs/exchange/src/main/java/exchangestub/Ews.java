@@ -3,16 +3,21 @@
  * The EWS endpoint (POST /ews/Exchange.asmx): reads the SOAP operations the connector sends and
  * answers each from the in-memory Store, in the shapes the connector's parsers read (m:/t:
  * prefixes declared once on the root, no whitespace between elements, ItemId/FolderId with
- * ChangeKey and Id, dates as yyyy-MM-ddTHH:mm:ssZ). Sign-in is not rebuilt: the mailbox is named
- * by ExchangeImpersonation, else by the Basic user name, else it is the default mailbox; a
+ * ChangeKey and Id, dates as yyyy-MM-ddTHH:mm:ssZ). Sign-in is not rebuilt: a request without
+ * credentials is asked for NTLM, whose messages are not verified; the mailbox is named by
+ * ExchangeImpersonation, else by the Basic or NTLM user name, else it is the default mailbox; a
  * t:Mailbox inside a folder id names that folder's mailbox.
  */
 package exchangestub;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_16LE;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import java.io.IOException;
 import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.text.Normalizer;
 import java.time.Instant;
 import java.time.ZoneOffset;
@@ -30,6 +35,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
@@ -98,6 +104,13 @@ final class Ews implements HttpHandler
 			ExchangeStub.send(ex, 405, "text/plain; charset=utf-8", "POST only");
 			return;
 		}
+		String challenge = challenge(ex.getRequestHeaders().getFirst("Authorization"));
+		if (challenge != null)
+		{
+			ex.getResponseHeaders().set("WWW-Authenticate", challenge);
+			ExchangeStub.send(ex, 401, "text/plain; charset=utf-8", "sign in with NTLM");
+			return;
+		}
 		int status = 200;
 		String out;
 		try
@@ -127,12 +140,41 @@ final class Ews implements HttpHandler
 			return store.mailbox(smtp);
 		}
 		String auth = ex.getRequestHeaders().getFirst("Authorization");
-		if (auth != null && auth.startsWith("Basic "))
+		if (auth.startsWith("Basic "))
 		{
 			String user = new String(Base64.getDecoder().decode(auth.substring(6).trim()), UTF_8);
 			return store.mailbox(user.contains(":") ? user.substring(0, user.indexOf(':')) : user);
 		}
+		if (auth.startsWith("NTLM "))
+		{
+			// type 3: the user name's security buffer at 36, Unicode when the flags at 60 ask for it
+			ByteBuffer m = ByteBuffer.wrap(Base64.getDecoder().decode(auth.substring(5).trim())).order(ByteOrder.LITTLE_ENDIAN);
+			int length = m.getShort(36) & 0xffff, offset = m.getInt(40);
+			boolean unicode = offset >= 64 && (m.getInt(60) & 1) != 0;
+			return store.mailbox(new String(m.array(), offset, length, unicode ? UTF_16LE : ISO_8859_1));
+		}
 		return store.mailbox(DEFAULT_MAILBOX);
+	}
+
+	/**
+	 * The WWW-Authenticate answer (with 401) to a request without credentials (NTLM) or with an NTLM type 1 message
+	 * (a type 2 message: any challenge, Unicode or OEM, no target name); null when the request is to be served.
+	 */
+	private static String challenge(String auth)
+	{
+		if (auth == null)
+		{
+			return "NTLM";
+		}
+		if (!auth.startsWith("NTLM ") || Base64.getDecoder().decode(auth.substring(5).trim())[8] != 1)
+		{
+			return null;
+		}
+		byte[] nonce = new byte[8];
+		ThreadLocalRandom.current().nextBytes(nonce);
+		ByteBuffer m = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN);
+		m.put("NTLMSSP\0".getBytes(ISO_8859_1)).putInt(2).putShort((short) 0).putShort((short) 0).putInt(40).putInt(0x203).put(nonce);
+		return "NTLM " + Base64.getEncoder().encodeToString(m.array());
 	}
 
 	private String answer(Element op)
@@ -143,7 +185,7 @@ final class Ews implements HttpHandler
 		{
 			case "CreateItem": messages = each(name, Xml.kids(Xml.kid(op, "Items")), el -> create(op, el), "<m:Items/>"); break;
 			case "GetItem": messages = each(name, Xml.kids(Xml.kid(op, "ItemIds")), id -> "<m:Items>" + render(item(id), Xml.kid(op, "ItemShape")) + "</m:Items>", "<m:Items/>"); break;
-			case "UpdateItem": messages = each(name, Xml.kids(Xml.kid(op, "ItemChanges")), this::update, "<m:Items/>"); break;
+			case "UpdateItem": messages = each(name, Xml.kids(Xml.kid(op, "ItemChanges")), ch -> update(op, ch), "<m:Items/>"); break;
 			case "DeleteItem": messages = each(name, Xml.kids(Xml.kid(op, "ItemIds")), id -> delete(item(id), op.getAttribute("DeleteType")), ""); break;
 			case "SendItem": messages = each(name, Xml.kids(Xml.kid(op, "ItemIds")), id -> send(op, item(id)), ""); break;
 			case "MoveItem": messages = each(name, Xml.kids(Xml.kid(op, "ItemIds")), id -> move(op, id), "<m:Items/>"); break;
@@ -253,6 +295,16 @@ final class Ews implements HttpHandler
 				set(ref, "LegacyFreeBusyStatus", "Accept".equals(r) ? "Busy" : "Decline".equals(r) ? "Free" : "Tentative");
 			}
 			store.touch(ref);
+			Element organizer = Xml.kid(ref.fields.get("Organizer"), "Mailbox");
+			String address = Xml.text(Xml.kid(organizer, "EmailAddress"));
+			if (address != null && store.mailbox(address) != box && op.getAttribute("MessageDisposition").startsWith("Send"))
+			{
+				String[] reply = "Accept".equals(r) ? new String[] { "Pos", "Accepted: " } : "Decline".equals(r) ? new String[] { "Neg", "Declined: " }
+						: new String[] { "Tent", "Tentative: " };
+				create(op, Xml.frag("<t:Message>" + Xml.el("ItemClass", "IPM.Schedule.Meeting.Resp." + reply[0])
+						+ Xml.el("Subject", reply[1] + Objects.toString(val(ref, "Subject"), "")) + "<t:ToRecipients>" + Xml.ser(organizer)
+						+ "</t:ToRecipients></t:Message>"));
+			}
 			return "<m:Items/>";
 		}
 		String[] k = KINDS.get(kind);
@@ -263,7 +315,7 @@ final class Ews implements HttpHandler
 		Element saved = Xml.kid(op, "SavedItemFolderId");
 		Folder f = saved != null ? folderIn(saved) : box.named.get(k[0]);
 		boolean send = "Message".equals(kind) && op.getAttribute("MessageDisposition").startsWith("Send");
-		Item it = store.item(kind, send ? box.named.get("sentitems") : f);
+		Item it = store.item(kind, send && saved == null ? box.named.get("sentitems") : f);
 		for (Element c : Xml.kids(el))
 		{
 			put(it, c);
@@ -300,7 +352,72 @@ final class Ews implements HttpHandler
 			deliver(it);
 			return "<m:Items/>";
 		}
+		invite(op, it);
 		return "<m:Items>" + idOnly(it) + "</m:Items>";
+	}
+
+	/**
+	 * With SendMeetingInvitations(OrChanges/OrCancellations) other than SendToNone: sends a meeting request to the
+	 * event's required (To) and optional (Cc) attendees, and puts the event, unanswered, into each one's Calendar (a
+	 * copy made before is brought up to date).
+	 */
+	private void invite(Element op, Item ev)
+	{
+		String send = op.getAttribute("SendMeetingInvitations") + op.getAttribute("SendMeetingInvitationsOrChanges")
+				+ op.getAttribute("SendMeetingInvitationsOrCancellations");
+		if (!"CalendarItem".equals(ev.kind) || send.isEmpty() || send.equals("SendToNone"))
+		{
+			return;
+		}
+		StringBuilder request = new StringBuilder("<t:Message>" + Xml.el("ItemClass", "IPM.Schedule.Meeting.Request"));
+		for (String f : List.of("Subject", "Start", "End", "Location", "Organizer"))
+		{
+			request.append(ev.fields.containsKey(f) ? Xml.ser(ev.fields.get(f)) : "");
+		}
+		Set<Mailbox> attendees = new LinkedHashSet<>();
+		for (String[] f : new String[][] { { "RequiredAttendees", "ToRecipients" }, { "OptionalAttendees", "CcRecipients" } })
+		{
+			request.append("<t:").append(f[1]).append('>');
+			for (Element a : Xml.kids(ev.fields.get(f[0])))
+			{
+				Element mb = Xml.kid(a, "Mailbox");
+				request.append(Xml.ser(mb));
+				attendees.add(store.mailbox(Xml.text(Xml.kid(mb, "EmailAddress"))));
+			}
+			request.append("</t:").append(f[1]).append('>');
+		}
+		if (attendees.isEmpty())
+		{
+			return;
+		}
+		create(Xml.frag("<t:CreateItem MessageDisposition=\"SendAndSaveCopy\"/>"), Xml.frag(request + "</t:Message>"));
+		attendees.remove(box);
+		for (Mailbox m : attendees)
+		{
+			Folder calendar = m.named.get("calendar");
+			Item copy = store.itemsIn(calendar).stream().filter(i -> ev.id.equals(i.master)).findFirst().orElse(null);
+			boolean made = copy == null;
+			if (made)
+			{
+				copy = store.item(ev.kind, calendar);
+				copy.master = ev.id;
+			}
+			copy.fields.clear();
+			for (Map.Entry<String, Element> f : ev.fields.entrySet())
+			{
+				copy.fields.put(f.getKey(), (Element) f.getValue().cloneNode(true));
+			}
+			set(copy, "MyResponseType", "NoResponseReceived");
+			set(copy, "LegacyFreeBusyStatus", "Tentative");
+			if (made)
+			{
+				store.event("CreatedEvent", copy, null);
+			}
+			else
+			{
+				store.touch(copy);
+			}
+		}
 	}
 
 	/** Stores a field as sent: dates normalized, and a t:Name put before each mailbox address that has none. */
@@ -387,7 +504,7 @@ final class Ews implements HttpHandler
 		}
 	}
 
-	private String update(Element change)
+	private String update(Element op, Element change)
 	{
 		Item it = item(Xml.kid(change, "ItemId"));
 		for (Element u : Xml.kids(Xml.kid(change, "Updates")))
@@ -395,6 +512,7 @@ final class Ews implements HttpHandler
 			update(it, u);
 		}
 		store.touch(it);
+		invite(op, it);
 		return "<m:Items>" + idOnly(it) + "</m:Items>";
 	}
 

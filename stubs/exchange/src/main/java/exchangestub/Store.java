@@ -42,6 +42,8 @@ final class Store
 		/** Extended property key -> {ExtendedFieldURI markup, value}. */
 		final Map<String, String[]> ext = new LinkedHashMap<>();
 		final List<Attachment> attachments = new ArrayList<>();
+		/** For an attendee's copy of a meeting: the id of the organizer's event. */
+		String master;
 	}
 
 	static final class Attachment
