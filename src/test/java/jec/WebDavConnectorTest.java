@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -69,6 +70,13 @@ public class WebDavConnectorTest {
         t.setUniqueIdForUrl(id);
         t.setSubject(subject);
         return t;
+    }
+
+    private static Date day(int year, int month, int day) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(year, month - 1, day);
+        return c.getTime();
     }
 
     private static List lastNames(List contacts) {
@@ -196,11 +204,25 @@ public class WebDavConnectorTest {
     @Test
     public void taskIsUpdatedAndDeleted() throws Exception {
         ExchangeConnector s = service("tasks2");
-        s.createTask(task("t1", "Draft"));
+        ExchangeTaskDTO draft = task("t1", "Draft");
+        draft.setStartDate(day(2025, 12, 1));
+        draft.setDueDate(day(2026, 1, 1));
+        draft.setStatus("1");
+        s.createTask(draft);
         ExchangeTaskDTO t = (ExchangeTaskDTO) s.getTasks().get(0);
+        assertEquals(day(2025, 12, 1), t.getStartDate());
+        assertEquals(day(2026, 1, 1), t.getDueDate());
+        assertEquals("1", t.getStatus());
         t.setSubject("Final");
+        t.setStartDate(day(2025, 12, 15));
+        t.setDueDate(day(2026, 2, 1));
+        t.setStatus("2");
         s.updateTask(t);
-        assertEquals("Final", s.getTaskByUid(t.getUid()).getSubject());
+        ExchangeTaskDTO updated = s.getTaskByUid(t.getUid());
+        assertEquals("Final", updated.getSubject());
+        assertEquals(day(2025, 12, 15), updated.getStartDate());
+        assertEquals(day(2026, 2, 1), updated.getDueDate());
+        assertEquals("2", updated.getStatus());
         s.deleteTask("t1");
         assertEquals(0, s.getTasks().size());
     }

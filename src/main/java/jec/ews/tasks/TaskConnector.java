@@ -909,6 +909,8 @@ public class TaskConnector
                 // MAPI start date
                 method.addProperty("<h:0x8104 dt:dt=\"dateTime.tz\">" + sStartDate
                         + "</h:0x8104>");
+                method.addProperty("<t:dtstart dt:dt=\"dateTime.tz\">" + sStartDate
+                        + "</t:dtstart>");
                 
                 // The same start value is written under a second tag as well. Both must change
                 // together.
@@ -924,6 +926,8 @@ public class TaskConnector
                 //MAPI Due Date
                 method.addProperty("<h:0x8105 dt:dt=\"dateTime.tz\">" + sDueDate
                         + "</h:0x8105>");
+                method.addProperty("<t:dtdue dt:dt=\"dateTime.tz\">" + sDueDate
+                        + "</t:dtdue>");
                 
                 // The same due value is written under a second tag as well. Both must change
                 // together.
@@ -951,6 +955,7 @@ public class TaskConnector
             		// Only the parsed integer is written, with no range check. Text with spaces or
             		// a sign character that parseInt rejects is skipped with a warning.
             		method.addProperty("<h:0x8101 dt:dt=\"int\">" + i + "</h:0x8101>");
+            		method.addProperty("<t:status dt:dt=\"int\">" + i + "</t:status>");
             	}
             	catch (NumberFormatException nfe)
                 {
