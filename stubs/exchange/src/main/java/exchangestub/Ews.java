@@ -403,10 +403,7 @@ final class Ews implements HttpHandler
 				copy.master = ev.id;
 			}
 			copy.fields.clear();
-			for (Map.Entry<String, Element> f : ev.fields.entrySet())
-			{
-				copy.fields.put(f.getKey(), (Element) f.getValue().cloneNode(true));
-			}
+			copyFields(ev, copy, null);
 			set(copy, "MyResponseType", "NoResponseReceived");
 			set(copy, "LegacyFreeBusyStatus", "Tentative");
 			if (made)
@@ -490,18 +487,24 @@ final class Ews implements HttpHandler
 		for (Mailbox m : to)
 		{
 			Item copy = store.item(it.kind, m.named.get("inbox"));
-			it.fields.forEach((k, v) -> {
-				if (!"BccRecipients".equals(k))
-				{
-					copy.fields.put(k, (Element) v.cloneNode(true));
-				}
-			});
+			copyFields(it, copy, "BccRecipients");
 			set(copy, "IsRead", "false");
 			set(copy, "DateTimeReceived", now);
 			it.attachments.forEach(a -> store.attach(copy, a.name, a.contentType, a.contentId, a.content));
 			store.event("CreatedEvent", copy, null);
 			store.event("NewMailEvent", copy, null);
 		}
+	}
+
+	/** Puts a deep copy of each field of from, but the one named except, into to. */
+	private static void copyFields(Item from, Item to, String except)
+	{
+		from.fields.forEach((k, v) -> {
+			if (!k.equals(except))
+			{
+				to.fields.put(k, (Element) v.cloneNode(true));
+			}
+		});
 	}
 
 	private String update(Element op, Element change)
