@@ -147,6 +147,20 @@ public class WebDavCalendarTest {
                 "http://schemas.microsoft.com/mapi/recurtype", "urn:schemas:calendar:timezoneid", "http://schemas.microsoft.com/exchange/patternend")));
         c.close();
         assertEquals("1 10 " + r.getUntilDate(), p.get("d:recurtype") + " " + p.get("e:timezoneid") + " " + p.get("f:patternend"));
+        ArrayList week = s.getEvents(at(0, 0), at(7, 0));
+        assertEquals(5, week.size());
+        for (Object o : week)
+            assertTrue(((ExchangeEventDTO) o).getIsRecurrent() && ((ExchangeEventDTO) o).getInstanceType() == 2);
+        ExchangeEventDTO tue = (ExchangeEventDTO) week.get(1);
+        assertEquals(at(1, 9) + " " + at(1, 10), tue.getStartDate() + " " + tue.getEndDate());
+        tue.setSubject("Moved");
+        tue.setRecurrenceExceptionConf(true);
+        s.updateEvent(tue);
+        s.setEventStatus(((ExchangeEventDTO) week.get(2)).getUniqueIdForUrl());
+        week = s.getEvents(at(0, 0), at(7, 0));
+        assertEquals(Arrays.asList("Standup", "Standup", "Standup", "Moved"), subjects(week));
+        ExchangeEventDTO moved = (ExchangeEventDTO) week.get(3);
+        assertEquals("3 " + at(1, 9), moved.getInstanceType() + " " + moved.getStartDate());
         s.setEventStatus("r1");
         assertEquals(0, s.getEvents(at(0, 0), at(1, 0)).size());
     }

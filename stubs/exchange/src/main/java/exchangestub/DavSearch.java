@@ -94,6 +94,16 @@ final class DavSearch
 		return true;
 	}
 
+	/** The range that the conditions on ns's dtstart and dtend bound, {from, to}; null unless bounded on both sides. */
+	Date[] window(String ns)
+	{
+		Date[] w = new Date[2];
+		for (String[] c : where)
+			if ((c[0].equals(ns + "dtstart") || c[0].equals(ns + "dtend")) && !c[1].matches("=|<>"))
+				w[c[1].startsWith("<") ? 1 : 0] = date(c[2]);
+		return w[0] != null && w[1] != null ? w : null;
+	}
+
 	int compare(Function<String, String> a, Function<String, String> b)
 	{
 		for (String[] o : order)

@@ -13,6 +13,10 @@ import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -30,6 +34,8 @@ import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.fortuna.ical4j.model.Recur;
+
 /**
  * Serves {@code /{prefix}/{mailbox}/{folder}/{item}.EML} (and {@code /public/...}) from mailboxes
  * held in memory and made on first use. Items keep the properties the requests set; every answer
@@ -37,7 +43,9 @@ import java.util.regex.Pattern;
  * and "xml:") and give "d", "e", ... to the other namespaces in the order the request first uses
  * them, as the client reads properties by these prefixed names. A distribution list is a contact
  * whose {@code urn:schemas:contacts:members} holds its members ("Name &lt;address&gt;"). The
- * fields of an OWA options form become properties of the mailbox root.
+ * fields of an OWA options form become properties of the mailbox root. A search that bounds the
+ * calendar start and end gives, for an item with an {@code rrule}, its occurrences in that range,
+ * each at {@code {item}_{start, yyyyMMdd'T'HHmmss'Z'}.EML} in the item's folder.
  */
 @SuppressWarnings("unchecked")
 final class WebDav implements HttpHandler
@@ -59,6 +67,8 @@ final class WebDav implements HttpHandler
 	static final Pattern ATTR = Pattern.compile("([^\\s=]+)\\s*=\\s*(?:\"([^\"]*)\"|'([^']*)')");
 	static final Pattern ADDR = Pattern.compile("[\\w.+'-]+@[\\w.-]+\\w");
 	static final Pattern SESSION = Pattern.compile("sessionid=([\\w-]+)");
+	static final Pattern OCCURRENCE = Pattern.compile("(?i)(.+)_(\\d{8}T\\d{6}Z)\\.EML");
+	static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyyMMdd'T'HHmmss'Z'").withZone(ZoneOffset.UTC);
 
 	final String session = UUID.randomUUID().toString();
 	final Map<String, Box> boxes = new HashMap<>();
@@ -74,6 +84,10 @@ final class WebDav implements HttpHandler
 		Map<String, Object> props = new LinkedHashMap<>();
 		byte[] content;
 		Map<String, byte[]> atts = new LinkedHashMap<>();
+		/** For an occurrence of a recurring item, or an item stored in an occurrence's place: that recurring item. */
+		Item master;
+		/** For a recurring item: the names of its occurrences taken out of its folder. */
+		Set<String> deleted = new HashSet<>();
 	}
 
 	static class Folder extends Item
@@ -100,7 +114,10 @@ final class WebDav implements HttpHandler
 
 		Item item()
 		{
-			return rest.size() == 1 ? folder.items.get(rest.get(0).toLowerCase()) : rest.isEmpty() ? folder : null;
+			if (rest.size() != 1)
+				return rest.isEmpty() ? folder : null;
+			Item it = folder.items.get(rest.get(0).toLowerCase());
+			return it != null ? it : occurrence(folder, rest.get(0));
 		}
 	}
 
@@ -349,6 +366,8 @@ final class WebDav implements HttpHandler
 
 	static void remove(Item it)
 	{
+		if (it.master != null)
+			it.master.deleted.add(it.name.toLowerCase());
 		(it instanceof Folder ? it.parent.subs : it.parent.items).remove(it.name.toLowerCase());
 	}
 
@@ -528,6 +547,8 @@ final class WebDav implements HttpHandler
 			return new Resp(409, "");
 		if (it == null)
 			it = add(l.folder, new Item(), l.rest.get(0));
+		else if (it.master != null && l.folder.items.get(it.name.toLowerCase()) != it)
+			add(l.folder, it, it.name);
 		El set = req.find("set"), rem = req.find("remove");
 		if (set != null && set.find("prop") != null)
 			for (El k : set.find("prop").kids)
@@ -548,9 +569,11 @@ final class WebDav implements HttpHandler
 			return new Resp(404, "");
 		String base = host + from.base;
 		List<Item> hits = new ArrayList<>();
+		Date[] window = q.window(CAL);
 		for (Item it : children(from.folder))
-			if (q.matches(p -> str(val(it, base + "/" + rel(it), DavSearch.ns(p), DavSearch.local(p)))))
-				hits.add(it);
+			for (Item x : window == null ? List.of(it) : occurrences(it, window[0], window[1]))
+				if (q.matches(p -> str(val(x, base + "/" + rel(x), DavSearch.ns(p), DavSearch.local(p)))))
+					hits.add(x);
 		hits.sort((a, b) -> q.compare(p -> str(val(a, "", DavSearch.ns(p), DavSearch.local(p))),
 				p -> str(val(b, "", DavSearch.ns(p), DavSearch.local(p)))));
 		hits = DavSearch.range(hits, range);
@@ -558,6 +581,57 @@ final class WebDav implements HttpHandler
 		for (String p : q.select)
 			props.add(new String[] { DavSearch.ns(p), DavSearch.local(p) });
 		return multistatus(props, hits, base);
+	}
+
+	/**
+	 * The occurrences of a recurring item (one with an rrule, not itself an occurrence) that meet the
+	 * range from..to, in UTC and up to its patternend, less those deleted or stored in their place;
+	 * any other item alone. Each holds the item's properties, its own start and end, instancetype 2.
+	 */
+	static List<Item> occurrences(Item it, Date from, Date to)
+	{
+		String rule = str(val(it, "", CAL, "rrule"));
+		Date start = DavSearch.date(str(val(it, "", CAL, "dtstart"))), end = DavSearch.date(str(val(it, "", CAL, "dtend")));
+		if (it instanceof Folder || it.master != null || rule.isEmpty() || start == null)
+			return List.of(it);
+		Date last = DavSearch.date(str(val(it, "", EX, "patternend")));
+		long length = end == null ? 0 : end.getTime() - start.getTime();
+		List<Item> out = new ArrayList<>();
+		for (ZonedDateTime d : new Recur<ZonedDateTime>(rule).getDates(start.toInstant().atZone(ZoneOffset.UTC),
+				from.toInstant().minusMillis(length).atZone(ZoneOffset.UTC),
+				(last != null && last.before(to) ? last : to).toInstant().atZone(ZoneOffset.UTC)))
+		{
+			String name = it.name.replaceFirst("(?i)\\.EML$", "") + "_" + STAMP.format(d) + ".EML";
+			if (it.deleted.contains(name.toLowerCase()) || it.parent.items.containsKey(name.toLowerCase()))
+				continue;
+			Item o = copy(it, false);
+			o.uid = it.uid;
+			o.created = it.created;
+			o.modified = it.modified;
+			o.name = name;
+			o.parent = it.parent;
+			o.master = it;
+			long t = d.toInstant().toEpochMilli();
+			o.props.put(CAL + "dtstart", date(t));
+			o.props.put(CAL + "dtend", date(t + length));
+			o.props.put(CAL + "instancetype", "2");
+			out.add(o);
+		}
+		return out;
+	}
+
+	/** The occurrence that a name {@code {item}_{start}.EML} stands for in the folder, else null. */
+	static Item occurrence(Folder f, String name)
+	{
+		Matcher m = OCCURRENCE.matcher(name);
+		Item it = m.matches() ? f.items.getOrDefault(m.group(1).toLowerCase() + ".eml", f.items.get(m.group(1).toLowerCase())) : null;
+		if (it == null)
+			return null;
+		Date at = Date.from(Instant.from(STAMP.parse(m.group(2))));
+		for (Item o : occurrences(it, at, new Date(at.getTime() + 999)))
+			if (o != it && o.name.equalsIgnoreCase(name))
+				return o;
+		return null;
 	}
 
 	Resp bmove(String path, El req, String dest, String host)
