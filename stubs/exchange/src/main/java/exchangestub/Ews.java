@@ -39,6 +39,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
+import org.apache.commons.text.StringEscapeUtils;
 import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -429,7 +430,17 @@ final class Ews implements HttpHandler
 			}
 		}
 		named(c);
+		unescapeHtml(c);
 		it.fields.put(c.getLocalName(), c);
+	}
+
+	/** An HTML Body keeps its character references (&amp;lt;, &amp;#60;, ...) read as the characters they stand for. */
+	private static void unescapeHtml(Element e)
+	{
+		if ("Body".equals(e.getLocalName()) && "HTML".equalsIgnoreCase(e.getAttribute("BodyType")))
+		{
+			e.setTextContent(StringEscapeUtils.unescapeHtml4(e.getTextContent()));
+		}
 	}
 
 	private static void named(Element e)
@@ -571,6 +582,7 @@ final class Ews implements HttpHandler
 		{
 			if (Xml.kids(val).isEmpty())
 			{
+				unescapeHtml(val);
 				old.setTextContent(old.getTextContent() + val.getTextContent());
 			}
 			for (Element e : Xml.kids(val))
