@@ -111,6 +111,13 @@ public class EWSConnectorTest {
         return out;
     }
 
+    private static List<String> types(List<?> events) {
+        List<String> out = new ArrayList<>();
+        for (Object o : events)
+            out.add(((EWSEventDTO) o).getCalendarItemType());
+        return out;
+    }
+
     private static ExchangeEmailShallowDTO mailIn(EWSConnector c, String subject) throws Exception {
         List<?> found = c.getEmailsShallow(new EWSSearchExpression.IsEqualTo("item:Subject", subject));
         return found.isEmpty() ? null : (ExchangeEmailShallowDTO) found.get(0);
@@ -168,7 +175,17 @@ public class EWSConnectorTest {
                 + "<NumberedRecurrence><StartDate>2030-01-12</StartDate><NumberOfOccurrences>3</NumberOfOccurrences></NumberedRecurrence></Recurrence>"));
         c.createEvent(daily, false);
         assertEquals(List.of("Cal standup"), subjects(c.getRecurrentEvents(at(12, 0), at(12, 23))));
-        assertTrue(c.getRecurrentEventsExceptions(at(12, 0), at(12, 23), null).isEmpty());
+        List<?> occurrences = c.getEvents(at(12, 0), at(14, 23));
+        assertEquals(List.of("Occurrence", "Occurrence", "Occurrence"), types(occurrences));
+        EWSEventDTO moved = c.getEventFull(((EWSEventDTO) occurrences.get(1)).getId());
+        moved.setSubject("Cal standup moved");
+        c.updateEvent(moved);
+        assertEquals(List.of("Cal standup moved"), subjects(c.getRecurrentEventsExceptions(at(12, 0), at(14, 23), null)));
+        assertEquals(List.of("Occurrence", "Exception", "Occurrence"), types(c.getEvents(at(12, 0), at(14, 23))));
+        assertEquals(List.of("Cal standup"), subjects(c.getRecurrentEvents(at(12, 0), at(14, 23))));
+        EWSEventDTO last = (EWSEventDTO) occurrences.get(2);
+        c.deleteEvent(last.getId(), last.getChangeKey(), "HardDelete", "SendToNone");
+        assertEquals(2, c.getEvents(at(12, 0), at(14, 23)).size());
 
         c.deleteEvent(ids[0], ids[1], "HardDelete", "SendToNone");
         c.deleteItem(full.getId(), full.getChangeKey());

@@ -19,10 +19,14 @@ import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.Normalizer;
+import java.time.Duration;
 import java.time.Instant;
+import java.time.Month;
 import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -38,6 +42,8 @@ import java.util.TreeMap;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.Supplier;
 import java.util.regex.Pattern;
+
+import net.fortuna.ical4j.model.Recur;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.w3c.dom.Attr;
@@ -77,6 +83,12 @@ final class Ews implements HttpHandler
 			"MeetingTimeZone", "FileAs", "FileAsMapping", "DisplayName", "GivenName", "MiddleName", "CompanyName", "EmailAddresses",
 			"PhysicalAddresses", "PhoneNumbers", "ImAddresses", "JobTitle", "PostalAddressIndex", "Surname", "DueDate",
 			"PercentComplete", "StartDate", "Status");
+	/** EWS recurrence pattern -> iCalendar FREQ. */
+	private static final Map<String, String> RECURRENCES = Map.of("DailyRecurrence", "DAILY", "WeeklyRecurrence", "WEEKLY",
+			"AbsoluteMonthlyRecurrence", "MONTHLY", "RelativeMonthlyRecurrence", "MONTHLY", "AbsoluteYearlyRecurrence", "YEARLY",
+			"RelativeYearlyRecurrence", "YEARLY");
+	/** The DaysOfWeek values that stand for several days; a day's name gives its first two letters. */
+	private static final Map<String, String> DAY_GROUPS = Map.of("Day", "SU,MO,TU,WE,TH,FR,SA", "Weekday", "MO,TU,WE,TH,FR", "WeekendDay", "SA,SU");
 	private static final List<String> FREE_BUSY = List.of("Free", "Tentative", "Busy", "OOF");
 
 	/** A failure of one response message, answered with ResponseClass="Error" and this response code. */
@@ -274,6 +286,10 @@ final class Ews implements HttpHandler
 	private Item item(Element id)
 	{
 		Item it = id == null ? null : store.items.get(id.getAttribute("Id"));
+		if (it == null && id != null)
+		{
+			it = occurrence(id.getAttribute("Id"));
+		}
 		if (it == null)
 		{
 			throw new Fail("ErrorItemNotFound");
@@ -521,6 +537,10 @@ final class Ews implements HttpHandler
 	private String update(Element op, Element change)
 	{
 		Item it = item(Xml.kid(change, "ItemId"));
+		if (!store.items.containsKey(it.id))
+		{
+			it = exception(it);
+		}
 		for (Element u : Xml.kids(Xml.kid(change, "Updates")))
 		{
 			update(it, u);
@@ -654,6 +674,15 @@ final class Ews implements HttpHandler
 
 	private String delete(Item it, String type)
 	{
+		Item master = it.original == null ? null : store.items.get(it.master);
+		if (master != null)
+		{
+			master.deleted.add(it.original);
+		}
+		if (!store.items.containsKey(it.id))
+		{
+			return "";
+		}
 		Folder deleted = it.folder.box.named.get("deleteditems");
 		if ("MoveToDeletedItems".equals(type) && deleted != null && it.folder != deleted)
 		{
@@ -892,7 +921,12 @@ final class Ews implements HttpHandler
 		if (view != null)
 		{
 			Instant s = Xml.time(view.getAttribute("StartDate")), e = Xml.time(view.getAttribute("EndDate"));
-			list.removeIf(it -> !overlaps(it, s, e, true));
+			List<Item> seen = new ArrayList<>();
+			for (Item it : list)
+			{
+				seen.addAll(it.fields.containsKey("Recurrence") ? occurrences(it, s, e) : overlaps(it, s, e) ? List.of(it) : List.of());
+			}
+			list = seen;
 			list.sort(Comparator.comparing(it -> Xml.time(val(it, "Start"))));
 		}
 		if (restriction != null)
@@ -919,15 +953,130 @@ final class Ews implements HttpHandler
 		return "<m:RootFolder TotalItemsInView=\"" + list.size() + "\" IncludesLastItemInRange=\"true\"><t:Items>" + b + "</t:Items></m:RootFolder>";
 	}
 
-	/** Whether the item's Start..End meets the window; with masters, a recurring master counts from its start on (occurrences are not expanded). */
-	private static boolean overlaps(Item it, Instant s, Instant e, boolean masters)
+	/** Whether the item's Start..End meets the window. */
+	private static boolean overlaps(Item it, Instant s, Instant e)
 	{
 		Instant a = Xml.time(val(it, "Start")), z = Xml.time(val(it, "End"));
 		if (a == null || !a.isBefore(e))
 		{
 			return false;
 		}
-		return (z != null && z.isAfter(s)) || !a.isBefore(s) || (masters && it.fields.containsKey("Recurrence"));
+		return (z != null && z.isAfter(s)) || !a.isBefore(s);
+	}
+
+	/**
+	 * The occurrences of a recurring master that meet the window, counted in UTC from its Start, less those deleted or
+	 * stored as exceptions: each a copy without the Recurrence, with its own Start, End and an id of the master's id
+	 * and its start.
+	 */
+	private List<Item> occurrences(Item m, Instant s, Instant e)
+	{
+		Instant start = Xml.time(val(m, "Start")), end = Xml.time(val(m, "End"));
+		Duration length = end == null ? Duration.ZERO : Duration.between(start, end);
+		Set<Instant> taken = new HashSet<>(m.deleted);
+		store.items.values().stream().filter(x -> m.id.equals(x.master) && x.original != null).forEach(x -> taken.add(x.original));
+		List<Item> out = new ArrayList<>();
+		for (ZonedDateTime d : new Recur<ZonedDateTime>(rule(m.fields.get("Recurrence"))).getDates(start.atZone(ZoneOffset.UTC),
+				s.minus(length).atZone(ZoneOffset.UTC), e.atZone(ZoneOffset.UTC)))
+		{
+			Item o = new Item();
+			o.kind = m.kind;
+			o.folder = m.folder;
+			o.changeKey = m.changeKey;
+			o.master = m.id;
+			o.original = d.toInstant();
+			o.id = Base64.getEncoder().encodeToString(
+					ByteBuffer.allocate(56).put(Base64.getDecoder().decode(m.id)).putLong(o.original.toEpochMilli()).array());
+			copyFields(m, o, "Recurrence");
+			set(o, "Start", Xml.stamp(o.original));
+			set(o, "End", Xml.stamp(o.original.plus(length)));
+			set(o, "IsRecurring", "true");
+			set(o, "CalendarItemType", "Occurrence");
+			if (!taken.contains(o.original) && overlaps(o, s, e))
+			{
+				out.add(o);
+			}
+		}
+		return out;
+	}
+
+	/** The occurrence an id made by occurrences() names, or the exception stored in its place; null when there is none. */
+	private Item occurrence(String id)
+	{
+		byte[] b = id.matches("[A-Za-z0-9+/]{75}=") ? Base64.getDecoder().decode(id) : new byte[0];
+		Item m = b.length == 56 ? store.items.get(Base64.getEncoder().encodeToString(Arrays.copyOf(b, 48))) : null;
+		if (m == null || !m.fields.containsKey("Recurrence"))
+		{
+			return null;
+		}
+		Instant at = Instant.ofEpochMilli(ByteBuffer.wrap(b).getLong(48));
+		return store.items.values().stream().filter(x -> m.id.equals(x.master) && at.equals(x.original)).findFirst()
+				.orElseGet(() -> occurrences(m, at, at.plusMillis(1)).stream().filter(o -> at.equals(o.original)).findFirst().orElse(null));
+	}
+
+	/** Stores an occurrence as an exception (CalendarItemType Exception) of its master, from now on in its place. */
+	private Item exception(Item o)
+	{
+		Item x = store.item(o.kind, o.folder);
+		copyFields(o, x, null);
+		x.master = o.master;
+		x.original = o.original;
+		set(x, "CalendarItemType", "Exception");
+		store.event("CreatedEvent", x, null);
+		return x;
+	}
+
+	/**
+	 * The ical4j rule of an EWS Recurrence: its pattern (Daily, Weekly, Absolute/RelativeMonthly,
+	 * Absolute/RelativeYearly) and range (NoEnd, EndDate through the end of that day, Numbered).
+	 */
+	private static String rule(Element recurrence)
+	{
+		List<Element> k = Xml.kids(recurrence);
+		Element p = k.get(0), range = k.size() > 1 ? k.get(1) : null;
+		String freq = RECURRENCES.get(p.getLocalName());
+		if (freq == null)
+		{
+			throw new IllegalArgumentException("recurrence not served by the stand-in: " + p.getLocalName());
+		}
+		StringBuilder r = new StringBuilder("FREQ=" + freq);
+		String interval = Xml.text(Xml.kid(p, "Interval")), month = Xml.text(Xml.kid(p, "Month")), day = Xml.text(Xml.kid(p, "DayOfMonth")),
+				days = Xml.text(Xml.kid(p, "DaysOfWeek")), index = Xml.text(Xml.kid(p, "DayOfWeekIndex"));
+		if (interval != null)
+		{
+			r.append(";INTERVAL=").append(interval.trim());
+		}
+		if (month != null)
+		{
+			r.append(";BYMONTH=").append(Month.valueOf(month.trim().toUpperCase(Locale.ROOT)).getValue());
+		}
+		if (day != null)
+		{
+			r.append(";BYMONTHDAY=").append(day.trim());
+		}
+		if (days != null)
+		{
+			List<String> by = new ArrayList<>();
+			for (String d : days.trim().split("\\s+"))
+			{
+				by.add(DAY_GROUPS.getOrDefault(d, d.substring(0, 2).toUpperCase(Locale.ROOT)));
+			}
+			r.append(";BYDAY=").append(String.join(",", by));
+		}
+		if (index != null)
+		{
+			int i = List.of("First", "Second", "Third", "Fourth").indexOf(index.trim());
+			r.append(";BYSETPOS=").append(i < 0 ? -1 : i + 1);
+		}
+		if (range != null && "NumberedRecurrence".equals(range.getLocalName()))
+		{
+			r.append(";COUNT=").append(Xml.text(Xml.kid(range, "NumberOfOccurrences")).trim());
+		}
+		if (range != null && "EndDateRecurrence".equals(range.getLocalName()))
+		{
+			r.append(";UNTIL=").append(Xml.text(Xml.kid(range, "EndDate")).trim().substring(0, 10).replace("-", "")).append("T235959Z");
+		}
+		return r.toString();
 	}
 
 	private boolean matches(Element r, Item it)
@@ -1140,7 +1289,7 @@ final class Ews implements HttpHandler
 				int v = 0;
 				for (Item it : calendar)
 				{
-					if (overlaps(it, t, t.plusSeconds(step), false))
+					if (overlaps(it, t, t.plusSeconds(step)))
 					{
 						v = Math.max(v, FREE_BUSY.indexOf(Objects.toString(val(it, "LegacyFreeBusyStatus"), "Busy")));
 					}

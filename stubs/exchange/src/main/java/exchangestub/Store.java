@@ -10,6 +10,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -42,8 +43,12 @@ final class Store
 		/** Extended property key -> {ExtendedFieldURI markup, value}. */
 		final Map<String, String[]> ext = new LinkedHashMap<>();
 		final List<Attachment> attachments = new ArrayList<>();
-		/** For an attendee's copy of a meeting: the id of the organizer's event. */
+		/** For an attendee's copy of a meeting: the id of the organizer's event; for an occurrence or exception: its recurring master's. */
 		String master;
+		/** For an occurrence or exception: its start in the series. */
+		Instant original;
+		/** For a recurring master: the starts of its deleted occurrences. */
+		final Set<Instant> deleted = new HashSet<>();
 	}
 
 	static final class Attachment
