@@ -286,6 +286,53 @@ public class EWSConnectorTest {
     }
 
     @Test
+    public void textWithMarkupCharacters() throws Exception {
+        EWSConnector c = connector("tester");
+        String fish = "Fish & Chips <deluxe>";
+        EWSEmailDTO m = mail(fish, "bob@localhost", attachment("Q&A <1>.txt", "a"));
+        EWSEmailDTO html = mail(fish + " html", "bob@localhost", null);
+        html.setIsHtmlBody(true);
+        html.setBody("<p><b>Fish</b> and Chips</p>");
+        String[] draft = c.createEmailInDrafts(m);
+        EWSEmailDTO full = c.getFullEmail(draft[0]);
+        assertEquals(fish, full.getSubject());
+        assertEquals("body of " + fish, full.getBody());
+        assertEquals("Q&A <1>.txt", full.getAttachments()[0].getName());
+        c.updateCustomProperty(draft[0], full.getChangeKey(), "Message", "R&D", "String", "Apollo & Gemini");
+        assertEquals("Apollo & Gemini", c.getCustomProperty(draft[0], "R&D", "String"));
+        assertEquals("<p><b>Fish</b> and Chips</p>", c.getFullEmail(c.createEmailInDrafts(html)[0]).getBody());
+
+        EWSContactDTO contact = new EWSContactDTO();
+        contact.setSurname("Smith & Sons");
+        contact.setCompanyName("Engines <Analytical>");
+        contact.setBody("1 < 2 & 3 > 2");
+        String[] ids = c.createContact(contact);
+        EWSContactDTO change = new EWSContactDTO();
+        change.setId(ids[0]);
+        change.setChangeKey(ids[1]);
+        change.setJobTitle("R&D <lead>");
+        c.updateContact(change);
+        EWSContactDTO read = c.getFullContact(ids[0]);
+        assertEquals(List.of("Smith & Sons", "Engines <Analytical>", "1 < 2 & 3 > 2", "R&D <lead>"),
+                List.of(read.getSurname(), read.getCompanyName(), read.getBody(), read.getJobTitle()));
+        assertEquals("Engines <Analytical>", ((EWSContactDTO) c.resolveNames("Smith & S").get(0)).getCompanyName());
+
+        EWSTaskDTO task = new EWSTaskDTO();
+        task.setSubject(fish);
+        task.setBody("a < b & c");
+        String[] taskIds = c.createTask(task);
+        assertEquals(List.of(fish, "a < b & c"), List.of(c.getFullTask(taskIds[0]).getSubject(), c.getFullTask(taskIds[0]).getBody()));
+
+        EWSEventDTO daily = event("Fish & Chips \"daily\"", 25, 12);
+        daily.setRecurrenceRule(new EWSRecurrence("<Recurrence><DailyRecurrence><Interval>1</Interval></DailyRecurrence>"
+                + "<NumberedRecurrence><StartDate>2030-01-25</StartDate><NumberOfOccurrences>2</NumberOfOccurrences></NumberedRecurrence></Recurrence>"));
+        c.createEvent(daily, false);
+        assertEquals(List.of("Fish & Chips \"daily\""), subjects(c.getRecurrentEvents(at(25, 0), at(26, 23), "Chips \"daily")));
+        c.createFolder("R&D <team>", "Folder");
+        assertTrue(c.getAllFolders().stream().anyMatch(f -> "R&D <team>".equals(((EWSFolderDTO) f).getDisplayName())));
+    }
+
+    @Test
     public void folders() throws Exception {
         EWSConnector c = connector("fiona");
         String[] projects = c.createFolder("Projects", "Folder");

@@ -10,6 +10,7 @@ import jec.dto.EWSTaskDTO;
 import jec.dto.ExchangeAddressDTO;
 import jec.dto.ExchangeEventAttendeeDTO;
 import jec.framework.util.ExchangeEWSUtils;
+import jec.utils.AddressUtils;
 import jec.utils.Base64Encoder;
 import jec.utils.DateConverter;
 
@@ -32,7 +33,7 @@ public class EwsRequestBuilder
         buf.append("<soap:Header><t:RequestServerVersion Version=\"Exchange2007_SP1\"/>");
         if (impersonatedAddress != null && mailboxType == 1){
             buf.append("<t:ExchangeImpersonation><t:ConnectingSID><t:PrimarySmtpAddress>"+
-                    impersonatedAddress+"</t:PrimarySmtpAddress></t:ConnectingSID></t:ExchangeImpersonation>");
+                    AddressUtils.escapeXml(impersonatedAddress)+"</t:PrimarySmtpAddress></t:ConnectingSID></t:ExchangeImpersonation>");
         }
         buf.append("</soap:Header>");
         return buf.toString();
@@ -95,7 +96,7 @@ public class EwsRequestBuilder
         }
         if (impersonatedAddress != null && mailboxType == 2){
             buf.append("<t:Mailbox>");
-            buf.append("<t:EmailAddress>" + impersonatedAddress + "</t:EmailAddress>");
+            buf.append("<t:EmailAddress>" + AddressUtils.escapeXml(impersonatedAddress) + "</t:EmailAddress>");
             buf.append("</t:Mailbox>");
         }
         if (!folderIdIsName)
@@ -151,7 +152,7 @@ public class EwsRequestBuilder
         }
         if (impersonatedAddress != null && mailboxType == 2){
             buf.append("<t:Mailbox>");
-            buf.append("<t:EmailAddress>" + impersonatedAddress + "</t:EmailAddress>");
+            buf.append("<t:EmailAddress>" + AddressUtils.escapeXml(impersonatedAddress) + "</t:EmailAddress>");
             buf.append("</t:Mailbox>");
         }
         if (!folderIdIsName)
@@ -217,7 +218,7 @@ public class EwsRequestBuilder
         }
         if (impersonatedAddress != null && mailboxType == 2){
             buf.append("<t:Mailbox>");
-            buf.append("<t:EmailAddress>" + impersonatedAddress + "</t:EmailAddress>");
+            buf.append("<t:EmailAddress>" + AddressUtils.escapeXml(impersonatedAddress) + "</t:EmailAddress>");
             buf.append("</t:Mailbox>");
         }
         if (!folderIdIsName)
@@ -290,7 +291,7 @@ public class EwsRequestBuilder
         
         if (impersonatedAddress != null && mailboxType == 2){
             buf.append("<t:Mailbox>");
-            buf.append("<t:EmailAddress>" + impersonatedAddress + "</t:EmailAddress>");
+            buf.append("<t:EmailAddress>" + AddressUtils.escapeXml(impersonatedAddress) + "</t:EmailAddress>");
             buf.append("</t:Mailbox>");
         }
         
@@ -483,7 +484,7 @@ public class EwsRequestBuilder
         buf.append("<soap:Body>");
         buf.append("<ConvertId xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"http://schemas.microsoft.com/exchange/services/2006/types\" DestinationFormat=\"EwsId\">");
         buf.append("<SourceIds>");
-        buf.append("<t:AlternateId Format=\"EwsLegacyId\" Id=\""+alternateId+"\" Mailbox=\""+mailbox+"\"/>");
+        buf.append("<t:AlternateId Format=\"EwsLegacyId\" Id=\""+alternateId+"\" Mailbox=\""+AddressUtils.escapeXml(mailbox)+"\"/>");
         buf.append("</SourceIds></ConvertId></soap:Body></soap:Envelope>");
 
         return buf.toString();
@@ -544,7 +545,7 @@ public class EwsRequestBuilder
         buf.append("<DayOfWeek>Sunday</DayOfWeek></DaylightTime>");
         buf.append("</t:TimeZone>");
         buf.append("<MailboxDataArray>");
-        buf.append("<t:MailboxData><t:Email><t:Address>"+attendee.getEmailAddr()+"</t:Address></t:Email>");
+        buf.append("<t:MailboxData><t:Email><t:Address>"+AddressUtils.escapeXml(attendee.getEmailAddr())+"</t:Address></t:Email>");
         buf.append("<t:AttendeeType>Required</t:AttendeeType>");
         buf.append("<t:ExcludeConflicts>false</t:ExcludeConflicts>");
         buf.append("</t:MailboxData></MailboxDataArray>");
@@ -621,11 +622,11 @@ public class EwsRequestBuilder
             buf.append("<SavedItemFolderId><t:FolderId Id=\"" + folderid + "\" />" +
                                    "</SavedItemFolderId>");
         buf.append("<Items><t:Message><t:ItemClass>IPM.Note</t:ItemClass>");// the item class
-        buf.append("<t:Subject>" + mail.getSubject() + "</t:Subject>");
+        buf.append("<t:Subject>" + AddressUtils.escapeXml(mail.getSubject()) + "</t:Subject>");
         if (!mail.isHtmlBody())
-            buf.append("<t:Body BodyType=\"Text\">" + mail.getBody() + "</t:Body>");
+            buf.append("<t:Body BodyType=\"Text\">" + AddressUtils.escapeXml(mail.getBody()) + "</t:Body>");
         else  //is HTML body
-            buf.append("<t:Body BodyType=\"HTML\">" + mail.getBody() + "</t:Body>");
+            buf.append("<t:Body BodyType=\"HTML\">" + AddressUtils.escapeXml(mail.getBody()) + "</t:Body>");
         if (mail.getImportance()!=null){
             buf.append("<t:Importance>"+mail.getImportance()+"</t:Importance>");
         }
@@ -635,7 +636,7 @@ public class EwsRequestBuilder
             for (int i = 0; i < mail.getTo().length; i++)
             {
                 buf.append("<t:Mailbox><t:EmailAddress>");
-                buf.append(mail.getTo()[i].getEmailAddress());
+                buf.append(AddressUtils.escapeXml(mail.getTo()[i].getEmailAddress()));
                 buf.append("</t:EmailAddress></t:Mailbox>");
             }
             buf.append("</t:ToRecipients>");
@@ -647,7 +648,7 @@ public class EwsRequestBuilder
             for (int i = 0; i < mail.getCc().length; i++)
             {
                 buf.append("<t:Mailbox><t:EmailAddress>");
-                buf.append(mail.getCc()[i].getEmailAddress());
+                buf.append(AddressUtils.escapeXml(mail.getCc()[i].getEmailAddress()));
                 buf.append("</t:EmailAddress></t:Mailbox>");
             }
             buf.append("</t:CcRecipients>");
@@ -659,7 +660,7 @@ public class EwsRequestBuilder
             for (int i = 0; i < mail.getBcc().length; i++)
             {
                 buf.append("<t:Mailbox><t:EmailAddress>");
-                buf.append(mail.getBcc()[i].getEmailAddress());
+                buf.append(AddressUtils.escapeXml(mail.getBcc()[i].getEmailAddress()));
                 buf.append("</t:EmailAddress></t:Mailbox>");
             }
             buf.append("</t:BccRecipients>");
@@ -696,9 +697,9 @@ public class EwsRequestBuilder
         {
             String b64val=null;
             buf.append("<t:FileAttachment>");
-            buf.append("<t:Name>" + files[i].getName() + "</t:Name>");
+            buf.append("<t:Name>" + AddressUtils.escapeXml(files[i].getName()) + "</t:Name>");
             if (files[i].getCid()!=null)
-                buf.append("<t:ContentId>"+files[i].getCid()+"</t:ContentId>");
+                buf.append("<t:ContentId>"+AddressUtils.escapeXml(files[i].getCid())+"</t:ContentId>");
             char[] b64 = Base64Encoder.encode(files[i].getByteData());
             b64val = new String(b64);
             buf.append("<t:Content>" + b64val + "</t:Content>");
@@ -774,7 +775,7 @@ public class EwsRequestBuilder
             buf.append("<t:FolderId Id=\""+folderId+"\">");
         if (impersonatedAddress != null && mailboxType == 2){
             buf.append("<t:Mailbox>");
-            buf.append("<t:EmailAddress>" + impersonatedAddress + "</t:EmailAddress>");
+            buf.append("<t:EmailAddress>" + AddressUtils.escapeXml(impersonatedAddress) + "</t:EmailAddress>");
             buf.append("</t:Mailbox>");
         }
         
@@ -789,16 +790,16 @@ public class EwsRequestBuilder
         if (contact.getBody() != null)
         {
             if (contact.getBodyType() == 0)
-                buf.append("<t:Body BodyType=\"Text\">" + contact.getBody() +
+                buf.append("<t:Body BodyType=\"Text\">" + AddressUtils.escapeXml(contact.getBody()) +
                            "</t:Body>");
             else  //is HTML body
-                buf.append("<t:Body BodyType=\"HTML\">" + contact.getBody() +
+                buf.append("<t:Body BodyType=\"HTML\">" + AddressUtils.escapeXml(contact.getBody()) +
                            "</t:Body>");
         }
        //file as
         if (contact.getFileAs() != null)
         {
-            buf.append("<t:FileAs>" + contact.getFileAs() + "</t:FileAs>");
+            buf.append("<t:FileAs>" + AddressUtils.escapeXml(contact.getFileAs()) + "</t:FileAs>");
         }
         else
             buf.append("<t:FileAsMapping>LastSpaceFirst</t:FileAsMapping>");
@@ -806,18 +807,18 @@ public class EwsRequestBuilder
         // given name
         if (contact.getFirstName()!=null)
         {
-            buf.append("<t:GivenName>" + contact.getFirstName() + "</t:GivenName>");
+            buf.append("<t:GivenName>" + AddressUtils.escapeXml(contact.getFirstName()) + "</t:GivenName>");
         }
         //middle name
         if (contact.getMiddleName() != null)
         {
-            buf.append("<t:MiddleName>" + contact.getMiddleName() +
+            buf.append("<t:MiddleName>" + AddressUtils.escapeXml(contact.getMiddleName()) +
                        "</t:MiddleName>");
         }
         //company name
         if (contact.getCompanyName() != null)
         {
-            buf.append("<t:CompanyName>" + contact.getCompanyName() +
+            buf.append("<t:CompanyName>" + AddressUtils.escapeXml(contact.getCompanyName()) +
                        "</t:CompanyName>");
         }
         //email
@@ -828,13 +829,13 @@ public class EwsRequestBuilder
             buf.append("<t:EmailAddresses>");
             if (contact.getEmailAddress1()!=null)
                 buf.append("<t:Entry Key=\"EmailAddress1\">" +
-                           contact.getEmailAddress1() + "</t:Entry>");
+                           AddressUtils.escapeXml(contact.getEmailAddress1()) + "</t:Entry>");
             if (contact.getEmailAddress2()!=null)
                 buf.append("<t:Entry Key=\"EmailAddress2\">" +
-                           contact.getEmailAddress2() + "</t:Entry>");
+                           AddressUtils.escapeXml(contact.getEmailAddress2()) + "</t:Entry>");
             if (contact.getEmailAddress3()!=null)
                 buf.append("<t:Entry Key=\"EmailAddress3\">" +
-                           contact.getEmailAddress3() + "</t:Entry>");
+                           AddressUtils.escapeXml(contact.getEmailAddress3()) + "</t:Entry>");
             buf.append("</t:EmailAddresses>");
         }
         //physical address
@@ -847,15 +848,15 @@ public class EwsRequestBuilder
             {
                 ExchangeAddressDTO businessAddress = contact.getBusinessAddress();
                 buf.append("<t:Entry Key=\"Business\">");
-                buf.append("<t:Street>" + businessAddress.getStreet() +
+                buf.append("<t:Street>" + AddressUtils.escapeXml(businessAddress.getStreet()) +
                            "</t:Street>");
-                buf.append("<t:City>" + businessAddress.getCity() + "</t:City>");
-                buf.append("<t:State>" + businessAddress.getProvinceOrState() +
+                buf.append("<t:City>" + AddressUtils.escapeXml(businessAddress.getCity()) + "</t:City>");
+                buf.append("<t:State>" + AddressUtils.escapeXml(businessAddress.getProvinceOrState()) +
                            "</t:State>");
                 buf.append("<t:CountryOrRegion>" +
-                           businessAddress.getCountryOrRegion() +
+                           AddressUtils.escapeXml(businessAddress.getCountryOrRegion()) +
                            "</t:CountryOrRegion>");
-                buf.append("<t:PostalCode>" + businessAddress.getPostcode() +
+                buf.append("<t:PostalCode>" + AddressUtils.escapeXml(businessAddress.getPostcode()) +
                            "</t:PostalCode>");
                 buf.append("</t:Entry>");
             }
@@ -863,14 +864,14 @@ public class EwsRequestBuilder
             {
                 ExchangeAddressDTO homeaddress = contact.getHomeAddress();
                 buf.append("<t:Entry Key=\"Home\">");
-                buf.append("<t:Street>" + homeaddress.getStreet() + "</t:Street>");
-                buf.append("<t:City>" + homeaddress.getCity() + "</t:City>");
-                buf.append("<t:State>" + homeaddress.getProvinceOrState() +
+                buf.append("<t:Street>" + AddressUtils.escapeXml(homeaddress.getStreet()) + "</t:Street>");
+                buf.append("<t:City>" + AddressUtils.escapeXml(homeaddress.getCity()) + "</t:City>");
+                buf.append("<t:State>" + AddressUtils.escapeXml(homeaddress.getProvinceOrState()) +
                            "</t:State>");
                 buf.append("<t:CountryOrRegion>" +
-                           homeaddress.getCountryOrRegion() +
+                           AddressUtils.escapeXml(homeaddress.getCountryOrRegion()) +
                            "</t:CountryOrRegion>");
-                buf.append("<t:PostalCode>" + homeaddress.getPostcode() +
+                buf.append("<t:PostalCode>" + AddressUtils.escapeXml(homeaddress.getPostcode()) +
                            "</t:PostalCode>");
                 buf.append("</t:Entry>");
             }
@@ -878,15 +879,15 @@ public class EwsRequestBuilder
             {
                 ExchangeAddressDTO otherAddress = contact.getOtherAddress();
                 buf.append("<t:Entry Key=\"Other\">");
-                buf.append("<t:Street>" + otherAddress.getStreet() +
+                buf.append("<t:Street>" + AddressUtils.escapeXml(otherAddress.getStreet()) +
                            "</t:Street>");
-                buf.append("<t:City>" + otherAddress.getCity() + "</t:City>");
-                buf.append("<t:State>" + otherAddress.getProvinceOrState() +
+                buf.append("<t:City>" + AddressUtils.escapeXml(otherAddress.getCity()) + "</t:City>");
+                buf.append("<t:State>" + AddressUtils.escapeXml(otherAddress.getProvinceOrState()) +
                            "</t:State>");
                 buf.append("<t:CountryOrRegion>" +
-                           otherAddress.getCountryOrRegion() +
+                           AddressUtils.escapeXml(otherAddress.getCountryOrRegion()) +
                            "</t:CountryOrRegion>");
-                buf.append("<t:PostalCode>" + otherAddress.getPostcode() +
+                buf.append("<t:PostalCode>" + AddressUtils.escapeXml(otherAddress.getPostcode()) +
                            "</t:PostalCode>");
                 buf.append("</t:Entry>");
             }
@@ -905,36 +906,36 @@ public class EwsRequestBuilder
             if (contact.getBusinessPhone2() != null)
             {
                 buf.append("<t:Entry Key=\"BusinessPhone2\">" +
-                           contact.getBusinessPhone2() + "</t:Entry>");
+                           AddressUtils.escapeXml(contact.getBusinessPhone2()) + "</t:Entry>");
             }
             if (contact.getHomePhone2() != null)
             {
                 buf.append("<t:Entry Key=\"HomePhone2\">" +
-                           contact.getHomePhone2() + "</t:Entry>");
+                           AddressUtils.escapeXml(contact.getHomePhone2()) + "</t:Entry>");
             }
             if (contact.getHomeFax() != null)
             {
-                buf.append("<t:Entry Key=\"HomeFax\">" + contact.getHomeFax() +
+                buf.append("<t:Entry Key=\"HomeFax\">" + AddressUtils.escapeXml(contact.getHomeFax()) +
                            "</t:Entry>");
             }
             if (contact.getBusinessFax() != null)
             {
                 buf.append("<t:Entry Key=\"BusinessFax\">" +
-                           contact.getBusinessFax() + "</t:Entry>");
+                           AddressUtils.escapeXml(contact.getBusinessFax()) + "</t:Entry>");
             }
             if (contact.getBusinessPhone() != null)
             {
                 buf.append("<t:Entry Key=\"BusinessPhone\">" +
-                           contact.getBusinessPhone() + "</t:Entry>");
+                           AddressUtils.escapeXml(contact.getBusinessPhone()) + "</t:Entry>");
             }
             if (contact.getHomePhone() != null)
             {
-                buf.append("<t:Entry Key=\"HomePhone\">" + contact.getHomePhone() +
+                buf.append("<t:Entry Key=\"HomePhone\">" + AddressUtils.escapeXml(contact.getHomePhone()) +
                            "</t:Entry>");
             }
             if (contact.getMobilePhone() != null)
             {
-                buf.append("<t:Entry Key=\"MobilePhone\">" + contact.getMobilePhone() +
+                buf.append("<t:Entry Key=\"MobilePhone\">" + AddressUtils.escapeXml(contact.getMobilePhone()) +
                            "</t:Entry>");
             }
             buf.append("</t:PhoneNumbers>");
@@ -947,20 +948,20 @@ public class EwsRequestBuilder
             buf.append("<t:ImAddresses>");
             if (contact.getImAddress1()!=null)
                 buf.append("<t:Entry Key=\"ImAddress1\">" +
-                           contact.getImAddress1() + "</t:Entry>");
+                           AddressUtils.escapeXml(contact.getImAddress1()) + "</t:Entry>");
             if (contact.getImAddress2()!=null)
                 buf.append("<t:Entry Key=\"ImAddress2\">" +
-                           contact.getImAddress2() + "</t:Entry>");
+                           AddressUtils.escapeXml(contact.getImAddress2()) + "</t:Entry>");
             if (contact.getImAddress3()!=null)
                 buf.append("<t:Entry Key=\"ImAddress3\">" +
-                           contact.getImAddress3() + "</t:Entry>");
+                           AddressUtils.escapeXml(contact.getImAddress3()) + "</t:Entry>");
             buf.append("</t:ImAddresses>");       
         }
 
 //      Job title
         if (contact.getJobTitle() != null)
         {
-            buf.append("<t:JobTitle>" + contact.getJobTitle() + "</t:JobTitle>");
+            buf.append("<t:JobTitle>" + AddressUtils.escapeXml(contact.getJobTitle()) + "</t:JobTitle>");
         }
 //      postal address index: 0 = none, 1 = home, 2 = business, 3 = other
         if (contact.getPostalAddressIndex() != -1)
@@ -985,7 +986,7 @@ public class EwsRequestBuilder
 //      Surname
         if (contact.getSurname() != null)
         {
-            buf.append("<t:Surname>" + contact.getSurname() + "</t:Surname>");
+            buf.append("<t:Surname>" + AddressUtils.escapeXml(contact.getSurname()) + "</t:Surname>");
         }
         buf.append("</t:Contact></Items></CreateItem>");
         buf.append("</soap:Body></soap:Envelope>");
@@ -1043,7 +1044,7 @@ public class EwsRequestBuilder
         
         if (impersonatedAddress != null && mailboxType == 2){
             buf.append("<t:Mailbox>");
-            buf.append("<t:EmailAddress>" + impersonatedAddress + "</t:EmailAddress>");
+            buf.append("<t:EmailAddress>" + AddressUtils.escapeXml(impersonatedAddress) + "</t:EmailAddress>");
             buf.append("</t:Mailbox>");
         }
         
@@ -1053,10 +1054,10 @@ public class EwsRequestBuilder
         buf.append("</SavedItemFolderId>");
         buf.append("<Items>");
         buf.append("<t:Task>");
-        buf.append("<t:Subject>"+task.getSubject()+"</t:Subject>");
+        buf.append("<t:Subject>"+AddressUtils.escapeXml(task.getSubject())+"</t:Subject>");
         if (task.getBody() != null)
         {
-            buf.append("<t:Body BodyType=\"Text\">" + task.getBody() +"</t:Body>");
+            buf.append("<t:Body BodyType=\"Text\">" + AddressUtils.escapeXml(task.getBody()) +"</t:Body>");
         }
         if (task.getImportance()!=null)
             buf.append("<t:Importance>"+task.getImportance()+"</t:Importance>");
@@ -1124,7 +1125,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:Contains ContainmentMode=\"Substring\" ContainmentComparison=\"IgnoreCaseAndNonSpacingCharacters\">");
             buf.append("<t:FieldURI FieldURI=\"item:Subject\"/>");
-            buf.append("<t:Constant Value=\""+subject+"\"/>");
+            buf.append("<t:Constant Value=\""+AddressUtils.escapeXml(subject)+"\"/>");
             buf.append("</t:Contains>");
         }
         buf.append("</t:And>");
@@ -1160,12 +1161,12 @@ public class EwsRequestBuilder
             if (contact.getBodyType()==0)
             {
                 buf.append("<t:SetItemField><t:FieldURI FieldURI=\"item:Body\" />");
-                buf.append("<t:Item><t:Body BodyType=\"Text\">"+contact.getBody()+"</t:Body></t:Item></t:SetItemField>");
+                buf.append("<t:Item><t:Body BodyType=\"Text\">"+AddressUtils.escapeXml(contact.getBody())+"</t:Body></t:Item></t:SetItemField>");
             }
             else  //is HTML body
             {
                 buf.append("<t:SetItemField><t:FieldURI FieldURI=\"item:Body\" />");
-                buf.append("<t:Item><t:Body BodyType=\"HTML\">"+contact.getBody()+"</t:Body></t:Item></t:SetItemField>");
+                buf.append("<t:Item><t:Body BodyType=\"HTML\">"+AddressUtils.escapeXml(contact.getBody())+"</t:Body></t:Item></t:SetItemField>");
             }
         }
        //file as
@@ -1176,7 +1177,7 @@ public class EwsRequestBuilder
         else if (contact.getFileAs() != null)
         {
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"contacts:FileAs\"/>");
-            buf.append("<t:Contact><t:FileAs>"+contact.getFileAs()+"</t:FileAs></t:Contact></t:SetItemField>");
+            buf.append("<t:Contact><t:FileAs>"+AddressUtils.escapeXml(contact.getFileAs())+"</t:FileAs></t:Contact></t:SetItemField>");
         }
         // given name
         if (contact.getFirstName() != null && contact.getFirstName().equals(deleteMarker))
@@ -1186,7 +1187,7 @@ public class EwsRequestBuilder
         else if (contact.getFirstName()!=null)
         {
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"contacts:GivenName\"/>");
-            buf.append("<t:Contact><t:GivenName>"+contact.getFirstName()+"</t:GivenName></t:Contact></t:SetItemField>");
+            buf.append("<t:Contact><t:GivenName>"+AddressUtils.escapeXml(contact.getFirstName())+"</t:GivenName></t:Contact></t:SetItemField>");
         }
         //middle name
         if (contact.getMiddleName() != null && contact.getMiddleName().equals(deleteMarker))
@@ -1196,7 +1197,7 @@ public class EwsRequestBuilder
         else if (contact.getMiddleName() != null)
         {
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"contacts:MiddleName\"/>");
-            buf.append("<t:Contact><t:MiddleName>"+contact.getMiddleName()+"</t:MiddleName></t:Contact></t:SetItemField>");
+            buf.append("<t:Contact><t:MiddleName>"+AddressUtils.escapeXml(contact.getMiddleName())+"</t:MiddleName></t:Contact></t:SetItemField>");
         }
         //company name
         if (contact.getCompanyName() != null && contact.getCompanyName().equals(deleteMarker))
@@ -1206,7 +1207,7 @@ public class EwsRequestBuilder
         else if (contact.getCompanyName() != null)
         {
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"contacts:CompanyName\"/>");
-            buf.append("<t:Contact><t:CompanyName>"+contact.getCompanyName()+"</t:CompanyName></t:Contact></t:SetItemField>");
+            buf.append("<t:Contact><t:CompanyName>"+AddressUtils.escapeXml(contact.getCompanyName())+"</t:CompanyName></t:Contact></t:SetItemField>");
         }
         //email
         if (contact.getEmailAddress1() != null && contact.getEmailAddress1().equals(deleteMarker))
@@ -1217,12 +1218,12 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:EmailAddress\" FieldIndex=\"EmailAddress1\"/>");
             buf.append("<t:Contact><t:EmailAddresses>");
-            buf.append("<t:Entry Key=\"EmailAddress1\">"+contact.getEmailAddress1()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"EmailAddress1\">"+AddressUtils.escapeXml(contact.getEmailAddress1())+"</t:Entry>");
             buf.append("</t:EmailAddresses></t:Contact></t:SetItemField>");
             // email file as
             buf.append("<t:SetItemField><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32899\" PropertyType=\"String\"/>");
             buf.append("<t:Contact><t:ExtendedProperty><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32899\" PropertyType=\"String\"/>");
-            buf.append("<t:Value>"+contact.getEmailAddress1()+"</t:Value>");
+            buf.append("<t:Value>"+AddressUtils.escapeXml(contact.getEmailAddress1())+"</t:Value>");
             buf.append("</t:ExtendedProperty></t:Contact></t:SetItemField>");
         }
         if (contact.getEmailAddress2() != null && contact.getEmailAddress2().equals(deleteMarker))
@@ -1233,12 +1234,12 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:EmailAddress\" FieldIndex=\"EmailAddress2\"/>");
             buf.append("<t:Contact><t:EmailAddresses>");
-            buf.append("<t:Entry Key=\"EmailAddress2\">"+contact.getEmailAddress2()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"EmailAddress2\">"+AddressUtils.escapeXml(contact.getEmailAddress2())+"</t:Entry>");
             buf.append("</t:EmailAddresses></t:Contact></t:SetItemField>");
             // email file as
             buf.append("<t:SetItemField><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32916\" PropertyType=\"String\"/>");
             buf.append("<t:Contact><t:ExtendedProperty><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32916\" PropertyType=\"String\"/>");
-            buf.append("<t:Value>"+contact.getEmailAddress2()+"</t:Value>");
+            buf.append("<t:Value>"+AddressUtils.escapeXml(contact.getEmailAddress2())+"</t:Value>");
             buf.append("</t:ExtendedProperty></t:Contact></t:SetItemField>");
         }
         if (contact.getEmailAddress3() != null && contact.getEmailAddress3().equals(deleteMarker))
@@ -1249,12 +1250,12 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:EmailAddress\" FieldIndex=\"EmailAddress3\"/>");
             buf.append("<t:Contact><t:EmailAddresses>");
-            buf.append("<t:Entry Key=\"EmailAddress3\">"+contact.getEmailAddress3()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"EmailAddress3\">"+AddressUtils.escapeXml(contact.getEmailAddress3())+"</t:Entry>");
             buf.append("</t:EmailAddresses></t:Contact></t:SetItemField>");
             // email file as
             buf.append("<t:SetItemField><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32932\" PropertyType=\"String\"/>");
             buf.append("<t:Contact><t:ExtendedProperty><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32932\" PropertyType=\"String\"/>");
-            buf.append("<t:Value>"+contact.getEmailAddress3()+"</t:Value>");
+            buf.append("<t:Value>"+AddressUtils.escapeXml(contact.getEmailAddress3())+"</t:Value>");
             buf.append("</t:ExtendedProperty></t:Contact></t:SetItemField>");
         }
         // email display names - each one is written to two extended properties
@@ -1267,11 +1268,11 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32900\" PropertyType=\"String\"/>");
             buf.append("<t:Contact><t:ExtendedProperty><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32900\" PropertyType=\"String\"/>");
-            buf.append("<t:Value>"+contact.getEmailAddress1DisplayName()+"</t:Value>");
+            buf.append("<t:Value>"+AddressUtils.escapeXml(contact.getEmailAddress1DisplayName())+"</t:Value>");
             buf.append("</t:ExtendedProperty></t:Contact></t:SetItemField>");
             buf.append("<t:SetItemField><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32896\" PropertyType=\"String\"/>");
             buf.append("<t:Contact><t:ExtendedProperty><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32896\" PropertyType=\"String\"/>");
-            buf.append("<t:Value>"+contact.getEmailAddress1DisplayName()+"</t:Value>");
+            buf.append("<t:Value>"+AddressUtils.escapeXml(contact.getEmailAddress1DisplayName())+"</t:Value>");
             buf.append("</t:ExtendedProperty></t:Contact></t:SetItemField>");
         }
         if (contact.getEmailAddress2DisplayName() != null && contact.getEmailAddress2DisplayName().equals(deleteMarker))
@@ -1283,11 +1284,11 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32912\" PropertyType=\"String\"/>");
             buf.append("<t:Contact><t:ExtendedProperty><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32912\" PropertyType=\"String\"/>");
-            buf.append("<t:Value>"+contact.getEmailAddress2DisplayName()+"</t:Value>");
+            buf.append("<t:Value>"+AddressUtils.escapeXml(contact.getEmailAddress2DisplayName())+"</t:Value>");
             buf.append("</t:ExtendedProperty></t:Contact></t:SetItemField>");
             buf.append("<t:SetItemField><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32915\" PropertyType=\"String\"/>");
             buf.append("<t:Contact><t:ExtendedProperty><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32915\" PropertyType=\"String\"/>");
-            buf.append("<t:Value>"+contact.getEmailAddress2DisplayName()+"</t:Value>");
+            buf.append("<t:Value>"+AddressUtils.escapeXml(contact.getEmailAddress2DisplayName())+"</t:Value>");
             buf.append("</t:ExtendedProperty></t:Contact></t:SetItemField>");
         }
         if (contact.getEmailAddress3DisplayName() != null && contact.getEmailAddress3DisplayName().equals(deleteMarker))
@@ -1299,11 +1300,11 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32931\" PropertyType=\"String\"/>");
             buf.append("<t:Contact><t:ExtendedProperty><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32931\" PropertyType=\"String\"/>");
-            buf.append("<t:Value>"+contact.getEmailAddress3DisplayName()+"</t:Value>");
+            buf.append("<t:Value>"+AddressUtils.escapeXml(contact.getEmailAddress3DisplayName())+"</t:Value>");
             buf.append("</t:ExtendedProperty></t:Contact></t:SetItemField>");
             buf.append("<t:SetItemField><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32928\" PropertyType=\"String\"/>");
             buf.append("<t:Contact><t:ExtendedProperty><t:ExtendedFieldURI DistinguishedPropertySetId=\"Address\" PropertyId=\"32928\" PropertyType=\"String\"/>");
-            buf.append("<t:Value>"+contact.getEmailAddress3DisplayName()+"</t:Value>");
+            buf.append("<t:Value>"+AddressUtils.escapeXml(contact.getEmailAddress3DisplayName())+"</t:Value>");
             buf.append("</t:ExtendedProperty></t:Contact></t:SetItemField>");
         }
         // phone numbers
@@ -1315,7 +1316,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhoneNumber\" FieldIndex=\"BusinessPhone\"/>");
             buf.append("<t:Contact><t:PhoneNumbers>");
-            buf.append("<t:Entry Key=\"BusinessPhone\">"+contact.getBusinessPhone()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"BusinessPhone\">"+AddressUtils.escapeXml(contact.getBusinessPhone())+"</t:Entry>");
             buf.append("</t:PhoneNumbers></t:Contact></t:SetItemField>");
         }
         if (contact.getBusinessPhone2() != null && contact.getBusinessPhone2().equals(deleteMarker))
@@ -1326,7 +1327,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhoneNumber\" FieldIndex=\"BusinessPhone2\"/>");
             buf.append("<t:Contact><t:PhoneNumbers>");
-            buf.append("<t:Entry Key=\"BusinessPhone2\">"+contact.getBusinessPhone2()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"BusinessPhone2\">"+AddressUtils.escapeXml(contact.getBusinessPhone2())+"</t:Entry>");
             buf.append("</t:PhoneNumbers></t:Contact></t:SetItemField>");
         }
         if (contact.getBusinessFax() != null && contact.getBusinessFax().equals(deleteMarker))
@@ -1337,7 +1338,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhoneNumber\" FieldIndex=\"BusinessFax\"/>");
             buf.append("<t:Contact><t:PhoneNumbers>");
-            buf.append("<t:Entry Key=\"BusinessFax\">"+contact.getBusinessFax()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"BusinessFax\">"+AddressUtils.escapeXml(contact.getBusinessFax())+"</t:Entry>");
             buf.append("</t:PhoneNumbers></t:Contact></t:SetItemField>");
         }
         if (contact.getHomePhone() != null && contact.getHomePhone().equals(deleteMarker))
@@ -1348,7 +1349,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhoneNumber\" FieldIndex=\"HomePhone\"/>");
             buf.append("<t:Contact><t:PhoneNumbers>");
-            buf.append("<t:Entry Key=\"HomePhone\">"+contact.getHomePhone()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"HomePhone\">"+AddressUtils.escapeXml(contact.getHomePhone())+"</t:Entry>");
             buf.append("</t:PhoneNumbers></t:Contact></t:SetItemField>");
         }
         if (contact.getHomePhone2() != null && contact.getHomePhone2().equals(deleteMarker))
@@ -1359,7 +1360,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhoneNumber\" FieldIndex=\"HomePhone2\"/>");
             buf.append("<t:Contact><t:PhoneNumbers>");
-            buf.append("<t:Entry Key=\"HomePhone2\">"+contact.getHomePhone2()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"HomePhone2\">"+AddressUtils.escapeXml(contact.getHomePhone2())+"</t:Entry>");
             buf.append("</t:PhoneNumbers></t:Contact></t:SetItemField>");
         }
         if (contact.getHomeFax() != null && contact.getHomeFax().equals(deleteMarker))
@@ -1370,7 +1371,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhoneNumber\" FieldIndex=\"HomeFax\"/>");
             buf.append("<t:Contact><t:PhoneNumbers>");
-            buf.append("<t:Entry Key=\"HomeFax\">"+contact.getHomeFax()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"HomeFax\">"+AddressUtils.escapeXml(contact.getHomeFax())+"</t:Entry>");
             buf.append("</t:PhoneNumbers></t:Contact></t:SetItemField>");
         }
         if (contact.getMobilePhone() != null && contact.getMobilePhone().equals(deleteMarker))
@@ -1381,7 +1382,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhoneNumber\" FieldIndex=\"MobilePhone\"/>");
             buf.append("<t:Contact><t:PhoneNumbers>");
-            buf.append("<t:Entry Key=\"MobilePhone\">"+contact.getMobilePhone()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"MobilePhone\">"+AddressUtils.escapeXml(contact.getMobilePhone())+"</t:Entry>");
             buf.append("</t:PhoneNumbers></t:Contact></t:SetItemField>");
         }
 
@@ -1398,7 +1399,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:Street\" FieldIndex=\"Business\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Business\"><t:Street>"+bAddr.getStreet()+"</t:Street></t:Entry>");
+                buf.append("<t:Entry Key=\"Business\"><t:Street>"+AddressUtils.escapeXml(bAddr.getStreet())+"</t:Street></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // city
@@ -1410,7 +1411,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:City\" FieldIndex=\"Business\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Business\"><t:City>"+bAddr.getCity()+"</t:City></t:Entry>");
+                buf.append("<t:Entry Key=\"Business\"><t:City>"+AddressUtils.escapeXml(bAddr.getCity())+"</t:City></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // Province or State
@@ -1422,7 +1423,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:State\" FieldIndex=\"Business\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Business\"><t:State>"+bAddr.getProvinceOrState()+"</t:State></t:Entry>");
+                buf.append("<t:Entry Key=\"Business\"><t:State>"+AddressUtils.escapeXml(bAddr.getProvinceOrState())+"</t:State></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // Country or Region
@@ -1434,7 +1435,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:CountryOrRegion\" FieldIndex=\"Business\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Business\"><t:CountryOrRegion>"+bAddr.getCountryOrRegion()+"</t:CountryOrRegion></t:Entry>");
+                buf.append("<t:Entry Key=\"Business\"><t:CountryOrRegion>"+AddressUtils.escapeXml(bAddr.getCountryOrRegion())+"</t:CountryOrRegion></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // Postcode
@@ -1446,7 +1447,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:PostalCode\" FieldIndex=\"Business\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Business\"><t:PostalCode>"+bAddr.getPostcode()+"</t:PostalCode></t:Entry>");
+                buf.append("<t:Entry Key=\"Business\"><t:PostalCode>"+AddressUtils.escapeXml(bAddr.getPostcode())+"</t:PostalCode></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
         }
@@ -1462,7 +1463,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:Street\" FieldIndex=\"Home\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Home\"><t:Street>"+hAddr.getStreet()+"</t:Street></t:Entry>");
+                buf.append("<t:Entry Key=\"Home\"><t:Street>"+AddressUtils.escapeXml(hAddr.getStreet())+"</t:Street></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // City
@@ -1474,7 +1475,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:City\" FieldIndex=\"Home\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Home\"><t:City>"+hAddr.getCity()+"</t:City></t:Entry>");
+                buf.append("<t:Entry Key=\"Home\"><t:City>"+AddressUtils.escapeXml(hAddr.getCity())+"</t:City></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // State
@@ -1486,7 +1487,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:State\" FieldIndex=\"Home\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Home\"><t:State>"+hAddr.getProvinceOrState()+"</t:State></t:Entry>");
+                buf.append("<t:Entry Key=\"Home\"><t:State>"+AddressUtils.escapeXml(hAddr.getProvinceOrState())+"</t:State></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // Country or Region
@@ -1498,7 +1499,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:CountryOrRegion\" FieldIndex=\"Home\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Home\"><t:CountryOrRegion>"+hAddr.getCountryOrRegion()+"</t:CountryOrRegion></t:Entry>");
+                buf.append("<t:Entry Key=\"Home\"><t:CountryOrRegion>"+AddressUtils.escapeXml(hAddr.getCountryOrRegion())+"</t:CountryOrRegion></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // Postcode
@@ -1510,7 +1511,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:PostalCode\" FieldIndex=\"Home\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Home\"><t:PostalCode>"+hAddr.getPostcode()+"</t:PostalCode></t:Entry>");
+                buf.append("<t:Entry Key=\"Home\"><t:PostalCode>"+AddressUtils.escapeXml(hAddr.getPostcode())+"</t:PostalCode></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
         }
@@ -1526,7 +1527,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:Street\" FieldIndex=\"Other\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Other\"><t:Street>"+oAddr.getStreet()+"</t:Street></t:Entry>");
+                buf.append("<t:Entry Key=\"Other\"><t:Street>"+AddressUtils.escapeXml(oAddr.getStreet())+"</t:Street></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // City
@@ -1538,7 +1539,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:City\" FieldIndex=\"Other\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Other\"><t:City>"+oAddr.getCity()+"</t:City></t:Entry>");
+                buf.append("<t:Entry Key=\"Other\"><t:City>"+AddressUtils.escapeXml(oAddr.getCity())+"</t:City></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // State
@@ -1550,7 +1551,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:State\" FieldIndex=\"Other\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Other\"><t:State>"+oAddr.getProvinceOrState()+"</t:State></t:Entry>");
+                buf.append("<t:Entry Key=\"Other\"><t:State>"+AddressUtils.escapeXml(oAddr.getProvinceOrState())+"</t:State></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // Country or Region
@@ -1562,7 +1563,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:CountryOrRegion\" FieldIndex=\"Other\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Other\"><t:CountryOrRegion>"+oAddr.getCountryOrRegion()+"</t:CountryOrRegion></t:Entry>");
+                buf.append("<t:Entry Key=\"Other\"><t:CountryOrRegion>"+AddressUtils.escapeXml(oAddr.getCountryOrRegion())+"</t:CountryOrRegion></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
             // Postcode
@@ -1574,7 +1575,7 @@ public class EwsRequestBuilder
             {
                 buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:PhysicalAddress:PostalCode\" FieldIndex=\"Other\"/>");
                 buf.append("<t:Contact><t:PhysicalAddresses>");
-                buf.append("<t:Entry Key=\"Other\"><t:PostalCode>"+oAddr.getPostcode()+"</t:PostalCode></t:Entry>");
+                buf.append("<t:Entry Key=\"Other\"><t:PostalCode>"+AddressUtils.escapeXml(oAddr.getPostcode())+"</t:PostalCode></t:Entry>");
                 buf.append("</t:PhysicalAddresses></t:Contact></t:SetItemField>");
             }
         }
@@ -1588,7 +1589,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:ImAddress\" FieldIndex=\"ImAddress1\"/>");
             buf.append("<t:Contact><t:ImAddresses>");
-            buf.append("<t:Entry Key=\"ImAddress1\">"+contact.getImAddress1()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"ImAddress1\">"+AddressUtils.escapeXml(contact.getImAddress1())+"</t:Entry>");
             buf.append("</t:ImAddresses></t:Contact></t:SetItemField>");
         }
         if (contact.getImAddress2() != null && contact.getImAddress2().equals(deleteMarker))
@@ -1599,7 +1600,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:ImAddress\" FieldIndex=\"ImAddress2\"/>");
             buf.append("<t:Contact><t:ImAddresses>");
-            buf.append("<t:Entry Key=\"ImAddress2\">"+contact.getImAddress2()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"ImAddress2\">"+AddressUtils.escapeXml(contact.getImAddress2())+"</t:Entry>");
             buf.append("</t:ImAddresses></t:Contact></t:SetItemField>");
         }
         if (contact.getImAddress3() != null && contact.getImAddress3().equals(deleteMarker))
@@ -1610,7 +1611,7 @@ public class EwsRequestBuilder
         {
             buf.append("<t:SetItemField><t:IndexedFieldURI FieldURI=\"contacts:ImAddress\" FieldIndex=\"ImAddress3\"/>");
             buf.append("<t:Contact><t:ImAddresses>");
-            buf.append("<t:Entry Key=\"ImAddress3\">"+contact.getImAddress3()+"</t:Entry>");
+            buf.append("<t:Entry Key=\"ImAddress3\">"+AddressUtils.escapeXml(contact.getImAddress3())+"</t:Entry>");
             buf.append("</t:ImAddresses></t:Contact></t:SetItemField>");
         }
 //      job title
@@ -1621,7 +1622,7 @@ public class EwsRequestBuilder
         else if (contact.getJobTitle() != null)
         {
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"contacts:JobTitle\"/>");
-            buf.append("<t:Contact><t:JobTitle>"+contact.getJobTitle()+"</t:JobTitle></t:Contact></t:SetItemField>");
+            buf.append("<t:Contact><t:JobTitle>"+AddressUtils.escapeXml(contact.getJobTitle())+"</t:JobTitle></t:Contact></t:SetItemField>");
         }
 //      postal address index: 0 = none, 1 = home, 2 = business, 3 = other
         if (contact.getPostalAddressIndex() != -1)
@@ -1655,7 +1656,7 @@ public class EwsRequestBuilder
         else if (contact.getSurname() != null)
         {
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"contacts:Surname\"/>");
-            buf.append("<t:Contact><t:Surname>"+contact.getSurname()+"</t:Surname></t:Contact></t:SetItemField>");
+            buf.append("<t:Contact><t:Surname>"+AddressUtils.escapeXml(contact.getSurname())+"</t:Surname></t:Contact></t:SetItemField>");
         }
         buf.append("</t:Updates></t:ItemChange></ItemChanges></UpdateItem>");
         buf.append("</soap:Body>");
@@ -1680,12 +1681,12 @@ public class EwsRequestBuilder
         if (task.getSubject() != null)
         {
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"item:Subject\" />");
-            buf.append("<t:Item><t:Subject>"+task.getSubject()+"</t:Subject></t:Item></t:SetItemField>");
+            buf.append("<t:Item><t:Subject>"+AddressUtils.escapeXml(task.getSubject())+"</t:Subject></t:Item></t:SetItemField>");
         }
         if (task.getBody() != null)
         {
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"item:Body\" />");
-            buf.append("<t:Item><t:Body BodyType=\"Text\">"+task.getBody()+"</t:Body></t:Item></t:SetItemField>");
+            buf.append("<t:Item><t:Body BodyType=\"Text\">"+AddressUtils.escapeXml(task.getBody())+"</t:Body></t:Item></t:SetItemField>");
         }
         if (task.getImportance() != null)
         {
@@ -1767,7 +1768,7 @@ public class EwsRequestBuilder
         
         if (impersonatedAddress != null && mailboxType == 2){
             buf.append("<t:Mailbox>");
-            buf.append("<t:EmailAddress>" + impersonatedAddress + "</t:EmailAddress>");
+            buf.append("<t:EmailAddress>" + AddressUtils.escapeXml(impersonatedAddress) + "</t:EmailAddress>");
             buf.append("</t:Mailbox>");
         }
         
@@ -1827,7 +1828,7 @@ public class EwsRequestBuilder
         buf.append("<ItemShape><t:BaseShape>IdOnly</t:BaseShape>");
         buf.append("<t:AdditionalProperties>");
         buf.append("<t:ExtendedFieldURI DistinguishedPropertySetId=\"PublicStrings\" PropertyName=\""+
-                                          extendedPropertyName+"\" "+
+                                          AddressUtils.escapeXml(extendedPropertyName)+"\" "+
                                           "PropertyType=\""+extendderPropertyType+"\"/>");
         buf.append("</t:AdditionalProperties>");
         buf.append("</ItemShape>");
@@ -1969,12 +1970,12 @@ public class EwsRequestBuilder
         buf.append("<t:ItemId Id=\""+itemId+"\""+" ChangeKey=\""+changeKey+"\" />");
         buf.append("<t:Updates><t:SetItemField>");
         buf.append("<t:ExtendedFieldURI DistinguishedPropertySetId=\"PublicStrings\" "+
-                                          "PropertyName=\""+propertyName+"\" PropertyType=\""+propertyType+"\"/>");
+                                          "PropertyName=\""+AddressUtils.escapeXml(propertyName)+"\" PropertyType=\""+propertyType+"\"/>");
         buf.append("<t:"+elementIdName+">");
         buf.append("<t:ExtendedProperty>");
         buf.append("<t:ExtendedFieldURI DistinguishedPropertySetId=\"PublicStrings\" "+
-                                          "PropertyName=\""+propertyName+"\" PropertyType=\""+propertyType+"\"/>");
-        buf.append("<t:Value>"+newVal+"</t:Value>");
+                                          "PropertyName=\""+AddressUtils.escapeXml(propertyName)+"\" PropertyType=\""+propertyType+"\"/>");
+        buf.append("<t:Value>"+AddressUtils.escapeXml(newVal)+"</t:Value>");
         buf.append("</t:ExtendedProperty>");
         buf.append("</t:"+elementIdName+">");
         buf.append("</t:SetItemField></t:Updates></t:ItemChange></ItemChanges></UpdateItem>");
@@ -2007,7 +2008,7 @@ public class EwsRequestBuilder
         buf.append("</ParentFolderId>");
         buf.append("<Folders>");
         buf.append("<t:"+folderType+">");
-        buf.append("<t:DisplayName>"+folderName+"</t:DisplayName>");
+        buf.append("<t:DisplayName>"+AddressUtils.escapeXml(folderName)+"</t:DisplayName>");
         buf.append("</t:"+folderType+">");
         buf.append("</Folders>");
         buf.append("</CreateFolder>");
@@ -2061,7 +2062,7 @@ public class EwsRequestBuilder
         buf.append("<soap:Body>");
         buf.append("<ResolveNames xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\" "+
                                  "xmlns:t=\"http://schemas.microsoft.com/exchange/services/2006/types\" ReturnFullContactData=\"true\">");
-        buf.append("<UnresolvedEntry>"+unresolvedEntry+"</UnresolvedEntry>");
+        buf.append("<UnresolvedEntry>"+AddressUtils.escapeXml(unresolvedEntry)+"</UnresolvedEntry>");
         buf.append("</ResolveNames>");
         buf.append("</soap:Body></soap:Envelope>");
         return buf.toString();

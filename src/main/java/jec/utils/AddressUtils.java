@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import javax.mail.internet.MimeUtility;
 
 /**
- * Helpers for mail addresses and the values written into WebDAV requests.
+ * Helpers for mail addresses and the values written into WebDAV and EWS requests.
  */
 public class AddressUtils
 {
