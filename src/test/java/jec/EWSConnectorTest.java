@@ -281,6 +281,8 @@ public class EWSConnectorTest {
         EWSTaskDTO full = c.getFullTask(ids[0]);
         assertEquals("Completed", full.getStatus());
         assertEquals("100", full.getPercentComplete());
+        assertThrows(ExchangeGeneralException.class, () -> c.deleteTask(changed[0], changed[1], "Hard", "SendToNone"));
+        assertTrue(subjects(c.getTasks()).contains("Task report"));
         c.deleteTask(changed[0], changed[1], "HardDelete", "SendToNone");
         assertTrue(!subjects(c.getTasks()).contains("Task report"));
     }

@@ -136,11 +136,12 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			// A non-200 status is only logged, and other non-IO failures are logged and swallowed,
-			// so callers cannot tell whether the delete happened.
+			// A non-200 status and other non-IO failures reach the caller as an
+			// ExchangeGeneralException.
 			if (status != 200)
 			{
 				AppLogger.getLogger().error("status: " + status);
+				throw new ExchangeGeneralException("status: " + status);
 			}
 			else
 			{
@@ -155,6 +156,7 @@ public class EwsClientBase
 		catch (Exception e)
 		{
 			AppLogger.getLogger().error(e.getMessage(), e);
+			throw new ExchangeGeneralException(e.getMessage(), e);
 		}
 	}
 

@@ -674,6 +674,10 @@ final class Ews implements HttpHandler
 
 	private String delete(Item it, String type)
 	{
+		if (!List.of("HardDelete", "SoftDelete", "MoveToDeletedItems").contains(type))
+		{
+			throw new IllegalArgumentException("The request failed schema validation: no DeleteType " + type);
+		}
 		Item master = it.original == null ? null : store.items.get(it.master);
 		if (master != null)
 		{
