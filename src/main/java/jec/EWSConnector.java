@@ -46,19 +46,19 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
     private int mailboxSharingType=-1;
     
     
-    public EWSConnector(String url, String exchangeHost, String username, String password,boolean useSSL,String ntDomain,boolean useNTLMAuthentication) {
-        super(url,exchangeHost,username,password,useSSL,ntDomain,useNTLMAuthentication);
+    public EWSConnector(String exchangeHost, String username, String password, String prefix,boolean useSSL,String mailbox,boolean skipCertInstall) {
+        super(exchangeHost,username,password,prefix,useSSL,mailbox,skipCertInstall);
 
         
         // The version string is only written to the debug log, once per constructed connector.
         AppLogger.getLogger().debug("EWSJ Version: "+ version);
     }
     
-    public EWSConnector(String url, String exchangeHost, String username, String password,boolean useSSL,String ntDomain,boolean useNTLMAuthentication, String mailbox) {
+    public EWSConnector(String exchangeHost, String username, String password, String prefix,boolean useSSL,String mailbox,boolean skipCertInstall, String privkeystoreFullPath) {
 
-        // Same as the first constructor, plus a mailbox for the base class. Every client below
-        // then receives it as _mailbox.
-        super(url,exchangeHost,username,password,useSSL,ntDomain,useNTLMAuthentication,mailbox);
+        // Same as the first constructor, plus the keystore the base class keeps the server's
+        // certificate in.
+        super(exchangeHost,username,password,prefix,useSSL,mailbox,skipCertInstall,privkeystoreFullPath);
 
         
         AppLogger.getLogger().debug("EWSJ Version: "+ version);

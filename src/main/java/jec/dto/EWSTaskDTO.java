@@ -36,6 +36,7 @@ public class EWSTaskDTO extends EWSTaskShallowDTO implements Serializable{
 		this._importance =dto._importance;
 		this._dueDate = dto._dueDate; 
 		this._creationDate =dto._creationDate; 
+		this.sensitivity = dto.sensitivity;
 	}
 	public String getBody() {
 		return body;

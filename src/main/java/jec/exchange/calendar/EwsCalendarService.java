@@ -304,10 +304,10 @@ public class EwsCalendarService extends EwsClientBase {
 			// The folder may be given either as a name or as an id. The flag tells the builder
 			// which one it is.
 			if(!ExchangeEWSUtils.isExchange2007Id(_calendarFolderName)) {
-				request = requestBuilder.findCalendarItems(-1, startStr, endStr, _calendarFolderName, false, expression, sorter);
+				request = requestBuilder.findCalendarItems(maxEntries, startStr, endStr, _calendarFolderName, false, expression, sorter);
 			} else {
 				AppLogger.getLogger().debug("_calendarFolderName: " + _calendarFolderName + " is Id");
-				request = requestBuilder.findCalendarItems(-1, startStr, endStr, _calendarFolderName, true, expression, sorter);
+				request = requestBuilder.findCalendarItems(maxEntries, startStr, endStr, _calendarFolderName, true, expression, sorter);
 			}
 			
 			mPost.setRequestBody(request);
@@ -859,7 +859,7 @@ public class EwsCalendarService extends EwsClientBase {
 		}
 		
 		if (event.getTimezoneStr() != null) {
-			appendCalendarField(xmlStr, "calendar:MeetingTimeZone", "t:MeetingTimeZone", event.getTimezoneStr());
+			appendCalendarField(xmlStr, "calendar:MeetingTimeZone", "t:MeetingTimeZone", "<t:BaseOffset>" + event.getTimezoneStr() + "</t:BaseOffset>");
 		}				
 
 		xmlStr.append("</t:Updates>");
