@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.regex.Pattern;
 
 import jec.dto.AttachmentDTO;
 import jec.dto.AttachmentInfoDTO;
@@ -789,11 +790,11 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         SearchCriteria criteria = null;
         try {
             // Matches events whose subject starts with this event's subject, because ".*" is
-            // appended; the other two patterns accept anything. StringBuffer appends a null
-            // subject as the text "null". If the constructor throws, criteria stays null and is
-            // passed on as is.
+            // appended; the other two patterns accept anything. The subject is quoted, so
+            // characters such as '(' or '+' in it match themselves; a null subject is searched as
+            // the text "null".
             criteria = new SearchCriteria(
-                    new StringBuffer().append(event.getSubject()).append(".*").toString(), ".*", ".*", -1, -1);
+                    new StringBuffer().append(Pattern.quote(String.valueOf(event.getSubject()))).append(".*").toString(), ".*", ".*", -1, -1);
         } catch (InvalidSearchCriteriaException e) {
             AppLogger.getLogger().error(e.getMessage(), e);
         }
@@ -801,12 +802,14 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         Date startdate = new Date();
         ArrayList events = new ArrayList();
 
-        // The loop ends only once the search returns at least one event. There is no attempt limit
-        // or timeout, so a subject that never matches keeps this call polling. Each pass queries
-        // first and then sleeps 5000 ms, so even a first-pass hit costs five seconds before the
-        // update below runs.
+        // The loop ends once the search returns at least one event. When none has shown up a
+        // minute after the start, the call fails. Each pass queries first and then sleeps 5000 ms,
+        // so even a first-pass hit costs five seconds before the update below runs.
         while (events.size() < 1) {
             events = searchEvents(dStart, dEnd, criteria);
+            if (events.size() < 1 && new Date().getTime() - startdate.getTime() >= 60000) {
+                throw new ExchangeGeneralException("meeting event not found in the calendar: " + event.getSubject());
+            }
             try {
                 Thread.sleep(5000);
                 AppLogger.getLogger().info(new StringBuffer().append(

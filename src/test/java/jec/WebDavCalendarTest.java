@@ -1,14 +1,27 @@
 package jec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
+
+import javax.activation.DataHandler;
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
+import javax.mail.util.ByteArrayDataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -179,6 +192,31 @@ public class WebDavCalendarTest {
         return m;
     }
 
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    /** What the job prints to standard output. */
+    private static String printed(Job job) throws Exception {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            job.run();
+        } finally {
+            System.setOut(out);
+        }
+        return printed.toString();
+    }
+
+    private static void fails(Job job) throws Exception {
+        try {
+            job.run();
+            fail();
+        } catch (ExchangeGeneralException expected) {
+        }
+    }
+
     private static ArrayList inbox(ExchangeConnector s) throws Exception {
         s.setIncludeAttachments(true);
         return s.getEmails();
@@ -192,7 +230,7 @@ public class WebDavCalendarTest {
         assertEquals("Plan Room 9 " + at(0, 14) + " " + at(0, 15), e.getSubject() + " " + e.getLocation() + " " + e.getStartDate() + " " + e.getEndDate());
         ExchangeConnector smtp = service("127.0.0.1", "boss6");
         smtp.setMaxResults(WebDavConnectorTest.stub.getSmtpPort());
-        smtp.sendMeetingRequests(meeting("m2", "boss6", "ann6"), 0);
+        assertEquals("", printed(() -> smtp.sendMeetingRequests(meeting("m2", "boss6", "ann6"), 0)));
         ArrayList requests = inbox(service("ann6"));
         assertEquals(2, requests.size());
         for (Object o : requests) {
@@ -200,7 +238,10 @@ public class WebDavCalendarTest {
             assertTrue(req.isMeetingRequest());
             assertEquals("Plan Room 9", req.getMeetingReqSummary() + " " + req.getMeetingReqLocation());
             assertTrue(req.getEmailStr().contains("METHOD:REQUEST"));
-            assertTrue(req.getEmailStr().matches("(?s).*ATTENDEE;ROLE=REQ-PARTICIPANT;[^\\r\\n]*MAILTO:ann6@example.com.*"));
+            assertTrue(req.getEmailStr().matches("(?s).*ATTENDEE;ROLE=REQ-PARTICIPANT;[^\\r\\n]*:MAILTO:ann6@example.com.*"));
+            assertTrue(req.getEmailStr().contains("ORGANIZER:MAILTO:boss6@example.com"));
+            assertEquals("boss6@example.com", req.getMeetingOwner());
+            assertTrue(req.getMeetingUid().matches("[0-9A-F]+"));
         }
         boss.setSendMeetingRequests(false);
         smtp.setSendMeetingRequests(false);
@@ -241,7 +282,8 @@ public class WebDavCalendarTest {
             boss.sendMeetingInvitation(meeting("m1", "boss8", "ann8"));
             ExchangeEmailDTO req = (ExchangeEmailDTO) inbox(ann).get(0);
             assertTrue(req.isMeetingRequest());
-            ann.submitEmail(req, 0);
+            assertEquals("", printed(() -> ann.submitEmail(req, 0)));
+            assertNull(System.getProperty("mail.smtp.password"));
             assertEquals("BUSY", ((ExchangeEventDTO) ann.getEvents(at(0, 0), at(1, 0)).get(0)).getBusyStatus());
             ExchangeEmailDTO reply = (ExchangeEmailDTO) inbox(boss).get(0);
             assertEquals("Accepted: Plan", reply.getSubject());
@@ -250,6 +292,66 @@ public class WebDavCalendarTest {
         } finally {
             standard.stop();
         }
+    }
+
+    @Test
+    public void meetingRequestsWithoutLocationDescriptionOrUidAreReadAsSuch() throws Exception {
+        ExchangeEventDTO m = meeting("m1", "boss9", "ann9");
+        m.setLocation(null);
+        m.setDescription(null);
+        service("boss9").sendMeetingInvitation(m);
+        ExchangeConnector smtp = service("127.0.0.1", "boss9");
+        smtp.setMaxResults(WebDavConnectorTest.stub.getSmtpPort());
+        smtp.sendMeetingRequests(m, 0);
+        // another mail client's request, with neither UID nor DESCRIPTION
+        Properties p = new Properties();
+        p.put("mail.smtp.host", "127.0.0.1");
+        p.put("mail.smtp.port", "" + WebDavConnectorTest.stub.getSmtpPort());
+        MimeMessage mail = new MimeMessage(Session.getInstance(p));
+        mail.setFrom(new InternetAddress("boss9@example.com"));
+        mail.setRecipients(Message.RecipientType.TO, "ann9@example.com");
+        mail.setSubject("Lunch");
+        mail.setDataHandler(new DataHandler(new ByteArrayDataSource("BEGIN:VCALENDAR\r\nMETHOD:REQUEST\r\nBEGIN:VEVENT\r\n"
+                + "SUMMARY:Lunch\r\nLOCATION:Cafe\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n", "text/calendar; method=REQUEST")));
+        Transport.send(mail);
+        List read = new ArrayList();
+        for (Object o : inbox(service("ann9"))) {
+            ExchangeEmailDTO req = (ExchangeEmailDTO) o;
+            assertTrue(req.isMeetingRequest());
+            read.add(req.getMeetingReqSummary() + "|" + req.getMeetingReqLocation() + "|" + req.getMeetingDescription());
+        }
+        assertEquals(Arrays.asList("Plan||", "Plan||", "Lunch|Cafe|"), read);
+    }
+
+    @Test(timeout = 120000)
+    public void meetingUpdateFindsItsEventBySubjectOrFailsAfterAMinute() throws Exception {
+        ExchangeConnector boss = service("boss10");
+        boss.updateEvent(event("e1", "Plan (v2)", "Room 9", at(0, 14), at(0, 15)));
+        ExchangeEventDTO m = meeting("m1", "boss10", "ann10");
+        m.setSubject("Plan (v2)");
+        m.setStartDate(at(0, 16));
+        m.setEndDate(at(0, 17));
+        boss.updateMeetingEvent(m);
+        ExchangeEventDTO e = boss.getEventByUid("e1");
+        assertEquals(at(0, 16) + " " + at(0, 17), e.getStartDate() + " " + e.getEndDate());
+        m.setSubject("Nothing like it");
+        fails(() -> boss.updateMeetingEvent(m));
+    }
+
+    @Test
+    public void failedDeletesAndRepliesReachTheCaller() throws Exception {
+        ExchangeConnector s = service("gone");
+        s.updateEvent(event("g", "Gone", "", at(0, 9), at(0, 10)));
+        s.setEventStatus("g");
+        ExchangeConnector ann = service("ann11");
+        service("boss11").sendMeetingInvitation(meeting("m1", "boss11", "ann11"));
+        ExchangeEmailDTO req = (ExchangeEmailDTO) inbox(ann).get(0);
+        assertTrue(req.isMeetingRequest());
+        // deleting it again, deleting on a server that is not there, and a reply over SMTP to the
+        // connector's host, which here has a port
+        fails(() -> s.setEventStatus("g"));
+        fails(() -> service("127.0.0.1:1", "gone").setEventStatus("g"));
+        fails(() -> ann.submitEmail(req, 0));
     }
 
     @Test

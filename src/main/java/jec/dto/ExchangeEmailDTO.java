@@ -656,25 +656,30 @@ public class ExchangeEmailDTO extends ExchangeDTO implements Serializable
 			
 			meetingUid = props.getProperty("UID");
 			
-			// A UID starting with "{", or one of 100 or more characters, is taken as complete.
-			// Anything else is assumed to continue on the next line and is rejoined.
-			if (!meetingUid.startsWith("{") && meetingUid.length() < 100) { // the UID line is broken into two lines
+			// A missing UID stays null. A UID starting with "{", or one of 100 or more characters, is
+			// taken as complete. Anything else is rejoined with the next line if that continues it.
+			if (meetingUid != null && !meetingUid.startsWith("{") && meetingUid.length() < 100) { // the UID line is broken into two lines
 				meetingUid = parseMeetingUid(exchangeEmailStr);
 				
 				AppLogger.getLogger().debug("merging the 2 parts of the line break, _meetingUid after merge: " + meetingUid);
 			}
 			AppLogger.getLogger().debug("_meetingUid: " + meetingUid);
 			
-			meetingOwner = props.getProperty("ORGANIZER;MAILTO");
+			// "ORGANIZER:MAILTO:address" gives the address.
+			meetingOwner = props.getProperty("ORGANIZER");
+			if (meetingOwner != null) {
+				meetingOwner = meetingOwner.replaceFirst("(?i)^MAILTO:", "");
+			}
 			AppLogger.getLogger().debug("_meetingOwner: " + meetingOwner);
 			
 			
-			// Only the first physical line after "DESCRIPTION:" is kept, up to the next CRLF.
+			// Only the first physical line after "DESCRIPTION:" is kept, up to the next CRLF; without
+			// a DESCRIPTION line the description is empty.
 			int descriptionStartIndexStart = exchangeEmailStr.indexOf("DESCRIPTION:");
 			int descriptionStartIndex = descriptionStartIndexStart + "DESCRIPTION:".length();
 			int descriptionEndIndex = exchangeEmailStr.indexOf("\r\n", descriptionStartIndex);
 			
-			meetingDescription = exchangeEmailStr.substring(descriptionStartIndex, descriptionEndIndex);
+			meetingDescription = descriptionStartIndexStart < 0 ? "" : exchangeEmailStr.substring(descriptionStartIndex, descriptionEndIndex);
 			AppLogger.getLogger().debug("_meetingDescription: " + meetingDescription);
 		}
 		else {
@@ -793,6 +798,11 @@ public class ExchangeEmailDTO extends ExchangeDTO implements Serializable
 
 		// 4 is the length of "UID:".
 		String firstPart = sub1.substring(4, newlineindex);
+
+		// A next line that starts with no space or tab does not continue the UID.
+		if (!sub1.startsWith(" ", newlineindex + 2) && !sub1.startsWith("\t", newlineindex + 2)) {
+			return firstPart;
+		}
 
 		// +3 skips the CRLF plus the single leading space or tab of the continuation line.
 		String sub2 = sub1.substring(newlineindex+3);

@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 import cache.ExchangeConnection;
 import jec.ExchangeGeneralException;
@@ -300,10 +301,10 @@ public class ExchangeCalendarHandler {
                      " endDate: " + endDate);
       SearchCriteria searchCriteria = null;
       try {
-        // The meeting summary is passed as a regular expression, so characters such as '(' or '.'
-        // in a subject change what matches. If construction fails, searchCriteria stays null and
-        // searchEvents would fail when it reads the operator.
-        searchCriteria = new SearchCriteria(mailToAccept.getMeetingReqSummary(), ".*", ".*", -1, -1);
+        // The meeting summary is quoted, so characters such as '(' or '.' in a subject match
+        // themselves. If construction fails, searchCriteria stays null and searchEvents would
+        // fail when it reads the operator.
+        searchCriteria = new SearchCriteria(Pattern.quote(mailToAccept.getMeetingReqSummary()), ".*", ".*", -1, -1);
       }
       catch (InvalidSearchCriteriaException ex1) {
         AppLogger.getLogger().error(ex1);
@@ -812,12 +813,12 @@ public class ExchangeCalendarHandler {
 
     ExchangeConnection wrFolder = null;
     try {
-      // A failed open is only logged, so wrFolder can stay null and the calls on it below then
-      // throw a NullPointerException.
+      // A failed open is logged and passed on to the caller.
       wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailboxName, calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath, authPath);
     }
     catch (ExchangeGeneralException ex5) {
       AppLogger.getLogger().error(ex5.getMessage(), ex5);
+      throw ex5;
     }
 
     try {
@@ -879,20 +880,21 @@ public class ExchangeCalendarHandler {
     }
     catch (HttpRecoverableException ex) {
       AppLogger.getLogger().warn(ex.getMessage());
-
+      throw new ExchangeGeneralException(handlerName + ".deleteEvent " + ex.getMessage(), ex);
     }
     catch (HttpException ex) {
       AppLogger.getLogger().error(ex.getMessage(), ex);
+      throw new ExchangeGeneralException(handlerName + ".deleteEvent " + ex.getMessage(), ex);
     }
     catch (IOException e) {
       // A timeout while waiting for a reply is logged as a warning only, because the delete may
-      // still have taken effect. Every failure in this method is logged and never thrown to the
-      // caller.
+      // still have taken effect. Every other failure is logged and thrown to the caller.
       if (e.getMessage().equals("ParseResponseTimeOut")) {
         AppLogger.getLogger().warn("No Exchange response for delete action.");
       }
       else {
         AppLogger.getLogger().error(e.getMessage(), e);
+        throw new ExchangeGeneralException(handlerName + ".deleteEvent " + e.getMessage(), e);
       }
 
     }
@@ -1357,12 +1359,15 @@ public class ExchangeCalendarHandler {
       }
       catch (HttpRecoverableException ex) {
         AppLogger.getLogger().warn(ex.getMessage());
+        throw new ExchangeGeneralException(ex.getMessage(), ex);
       }
       catch (HttpException ex) {
         ex.printStackTrace();
+        throw new ExchangeGeneralException(ex.getMessage(), ex);
       }
       catch (IOException ex) {
         ex.printStackTrace();
+        throw new ExchangeGeneralException(ex.getMessage(), ex);
       }
     }
     catch (IOException e) {
@@ -1467,7 +1472,7 @@ public class ExchangeCalendarHandler {
 
       HttpClient client = wrInbox.getHttpClient();
       // with form based authentication the session cookie has to be sent along
-      if (client.getState().getCookies()[0] != null && client.getState().getCookies()[0].getName().equals("sessionid")) {
+      if (client.getState().getCookies().length > 0 && client.getState().getCookies()[0].getName().equals("sessionid")) {
 
         AppLogger.getLogger().debug(client.getState().getCookies()[0].getName());
 

@@ -1,5 +1,6 @@
 package jec.exchange.calendar;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
@@ -113,19 +114,19 @@ public class MeetingMailSender {
 		// required attendees (type 1)
 		for (int i = 0; i < dto.getTo().size(); i++) {
 			if (((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getType() == 1) {
-				messageText += "ATTENDEE;ROLE=REQ-PARTICIPANT;PARTSTAT=NEEDS-ACTION;RSVP=TRUE;MAILTO:"
+				messageText += "ATTENDEE;ROLE=REQ-PARTICIPANT;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:MAILTO:"
 						+ headerText(((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getEmailAddr()) + "\n";
 			}
 		}
 		// optional attendees (type 3)
 		for (int i = 0; i < dto.getTo().size(); i++) {
 			if (((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getType() == 3) {
-				messageText += "ATTENDEE;ROLE=OPT-PARTICIPANT;PARTSTAT=NEEDS-ACTION;RSVP=TRUE;MAILTO:"
+				messageText += "ATTENDEE;ROLE=OPT-PARTICIPANT;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:MAILTO:"
 						+ headerText(((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getEmailAddr()) + "\n";
 			}
 		}
 
-		messageText += "ORGANIZER;MAILTO:" + fromEmail + "\n" + "LOCATION:" + icalText(dto.getLocation()) + "\n"
+		messageText += "ORGANIZER:MAILTO:" + fromEmail + "\n" + "LOCATION:" + icalText(dto.getLocation()) + "\n"
 				+ "DTEND;TZID=" + "\"" + fullTimezonestr + "\":" + endDateShiftToGMTStr + "\n"
 				+
 
@@ -184,7 +185,6 @@ public class MeetingMailSender {
 
 		}
 
-		session.setDebug(true);
 		MimeMessage message = new MimeMessage(session);
 
 		try {
@@ -222,7 +222,7 @@ public class MeetingMailSender {
 			ByteArrayDataSource datasrc = null;
 			multipart = new MimeMultipart();
 			mbp1 = new MimeBodyPart();
-			datasrc = new ByteArrayDataSource(messageText.getBytes(),
+			datasrc = new ByteArrayDataSource(messageText.getBytes(StandardCharsets.UTF_8),
 					"text/calendar;method=REQUEST;name=\"meeting.ics\";charset=utf-8");
 			mbp1.setDataHandler(new DataHandler(datasrc));
 			mbp1.addHeaderLine("Content-class: urn:content-classes:calendarmessage");
@@ -232,7 +232,7 @@ public class MeetingMailSender {
 			multipart.addBodyPart(mbp1);
 
 			mbp2 = new MimeBodyPart();
-			mbp2.setContent(dto.getDescription(), "text/plain;charset=utf-8");
+			mbp2.setContent(dto.getDescription() == null ? "" : dto.getDescription(), "text/plain;charset=utf-8");
 			multipart.addBodyPart(mbp2);
 
 			message.setContent(multipart);
@@ -254,7 +254,7 @@ public class MeetingMailSender {
 	}
 
 	private static String icalText(String value) {
-		return value == null ? null : value.replaceAll("\r\n|\r|\n", "\\\\n");
+		return value == null ? "" : value.replaceAll("\r\n|\r|\n", "\\\\n");
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class MeetingMailSender {
 
 		final String userToReplyWithEmailAddr = findEmailAddress(dto.getTo(), userToSendAs);
 
-		java.util.Properties properties = System.getProperties();
+		java.util.Properties properties = new java.util.Properties();
 		String smtpPort = Integer.toString(port);
 
 		properties.put("mail.smtp.host", sMailHost);
@@ -302,13 +302,11 @@ public class MeetingMailSender {
 			});
 
 		}
-		properties.put("mail.debug", "true");
 
 		try {
 			MimeMessage message = new MimeMessage(session);
 
 			Properties props = new Properties();
-			session.setDebug(true);
 
 			String subject = "Accepted: " + headerText(dto.getSubject());
 
@@ -376,8 +374,10 @@ public class MeetingMailSender {
 			Transport.send(message);
 		} catch (AddressException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
+			throw new ExchangeGeneralException(e.getMessage(), e);
 		} catch (MessagingException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
+			throw new ExchangeGeneralException(e.getMessage(), e);
 		}
 
 	}

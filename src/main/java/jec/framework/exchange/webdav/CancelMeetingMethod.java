@@ -12,24 +12,25 @@ public class CancelMeetingMethod extends PostMethod
 {
     /**
      * The header and body are set in the constructor, so they are in place before execution.
-     * requestUrl only chooses the target.
+     * requestUrl is the meeting item's URL, such as http://host/exchange/user/Calendar/item.EML.
      */
     public CancelMeetingMethod(String requestUrl)
     {
         super(requestUrl);
-        configureRequest();
+        configureRequest(requestUrl);
     }
 
     /**
      * Sets the request header and body
      */
-    private void configureRequest()
+    private void configureRequest(String requestUrl)
     {
-        setRequestHeader(new Header("Referer","http://203.0.113.10/exchange/testuser/Calendar/?cmd=contents"));
+        // The Referer is the item's folder; MsgID and CALENDAR:UID name the item by its path below
+        // the mailbox, such as /Calendar/item.EML.
+        setRequestHeader(new Header("Referer", requestUrl.substring(0, requestUrl.lastIndexOf('/') + 1) + "?cmd=contents"));
+        String item = requestUrl.replaceFirst("^[^:/]+://[^/]+/[^/]+/[^/]+", "");
         
-        // The body is fixed. It names the same item in MsgID and CALENDAR:UID, whatever requestUrl
-        // is.
-        String requestBody = "Cmd=delete \nAction=cancel  \nSENDUPDATE=0  \nCmdReferring= \nFormType=appointment  \nRequired=  \nOptional=  \nResource= \nMsgID=/Calendar/1176283848679.EML  \nCALENDAR:UID=/Calendar/1176283848679.EML  \r\n\n\n";        
+        String requestBody = "Cmd=delete \nAction=cancel  \nSENDUPDATE=0  \nCmdReferring= \nFormType=appointment  \nRequired=  \nOptional=  \nResource= \nMsgID=" + item + "  \nCALENDAR:UID=" + item + "  \r\n\n\n";        
         setRequestBody(new ByteArrayInputStream(requestBody.getBytes()));
     }
 }

@@ -20,7 +20,7 @@ public class MeetingRequestMethod
 	
 	private ExchangeEventDTO event;
 	private String organizerEmail;
-	private String toRecipients;
+	private String toRecipients = "";
 	private String ccRecipients;
 	
 	
@@ -102,8 +102,7 @@ public class MeetingRequestMethod
     xmlBuffer.append("<g:set><g:prop>");
   	xmlBuffer.append("<g:contentclass>urn:content-classes:calendarmessage</g:contentclass>");
   	xmlBuffer.append("<e:outlookmessageclass>IPM.Schedule.Meeting.Request</e:outlookmessageclass>");
-    // The location is a fixed literal, not taken from the event.
-    xmlBuffer.append("<cal:location>test location</cal:location>");
+    xmlBuffer.append("<cal:location>" + escapeXml( event.getLocation() ) + "</cal:location>");
     xmlBuffer.append("<cal:dtstart dt:dt=\"dateTime.tz\">" + startDateShiftToGMTStr + "</cal:dtstart>");
     xmlBuffer.append("<cal:dtend dt:dt=\"dateTime.tz\">" + endDateShiftToGMTStr + "</cal:dtend>");
     xmlBuffer.append("<cal:dtstamp dt:dt=\"dateTime.tz\">" + currentDateShiftToGMTStr + "</cal:dtstamp>");
@@ -123,7 +122,7 @@ public class MeetingRequestMethod
     xmlBuffer.append("<mail:textdescription>" + escapeXml( event.getDescription() ) + "</mail:textdescription>");
     xmlBuffer.append("<mail:priority>1</mail:priority>");
     // Recipient strings are already escaped, so they are appended without escapeXml; escaping
-    // again would double-encode them. With no "to" attendee this writes the text "null".
+    // again would double-encode them. With no "to" attendee the element is empty.
     xmlBuffer.append("<header:to>" + toRecipients + "</header:to>");    
     // A null cc list means no type-3 attendee, and it yields an empty cc element.
     if ( ccRecipients == null ) {
@@ -140,12 +139,12 @@ public class MeetingRequestMethod
 	return( xmlString );
   }
 
-  /* escapes XML special characters; null stays null */
+  /* escapes XML special characters; null becomes "" */
   private static String escapeXml( String text )
   {
     if ( text == null ) {
-      // Null passes through, and string concatenation then writes the text "null" into the XML.
-      return null;
+      // A missing value is written as an empty element, not as the text "null".
+      return "";
     }
     StringBuffer escaped = new StringBuffer();
     for ( int i = 0; i < text.length(); i++ ) {

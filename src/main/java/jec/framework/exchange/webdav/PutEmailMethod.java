@@ -209,14 +209,13 @@ public class PutEmailMethod
 
     /**
      * Escapes the five XML special characters, for example a<b & "c" becomes a&lt;b &amp;
-     * &quot;c&quot;. A null input returns null, which string concatenation writes into the body as
-     * "null".
+     * &quot;c&quot;. A null input returns "", so a missing value is written as an empty element.
      */
     private static String escapeXml(String value)
     {
         if (value == null)
         {
-            return null;
+            return "";
         }
         StringBuffer escaped = new StringBuffer(value.length());
         for (int i = 0; i < value.length(); i++)
