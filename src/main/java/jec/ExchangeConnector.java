@@ -33,8 +33,8 @@ import jec.utils.AppLogger;
 
 /**
  * Each public call builds a fresh connector or handler from the current field values, so a setter
- * takes effect on the next call and no connection is kept between calls. Only sendEmail and
- * getEmailById change fields as a side effect of an operation.
+ * takes effect on the next call and no connection is kept between calls. Only getEmailById
+ * changes a field as a side effect of an operation.
  */
 public class ExchangeConnector extends ExchangeBaseConnector implements ExchangeService {
 
@@ -319,12 +319,9 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
     public void sendEmail(ExchangeEmailDTO emailDTO) throws ExchangeGeneralException {
 
-        // The assignment persists. After sendEmail, every method that builds a mail or calendar
-        // handler from _inboxFolderName works on the drafts folder until setEmailFolder is
-        // called again.
-        this._inboxFolderName = this.draftsFolderName;
+        // The mail is saved in the drafts folder and sent from there; the service's own folder stays.
         ExchangeWebDavConnector mailConnector =
-                new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this._inboxFolderName,
+                new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this.draftsFolderName,
                         this._username, this._password, this._useSSL);
 
         mailConnector.setUseBasicAuth(this.basicAuth);

@@ -2,13 +2,18 @@ package jec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static jec.WebDavConnectorTest.folder;
 import static jec.WebDavConnectorTest.service;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -26,7 +31,10 @@ import jec.dto.AttachmentDTO;
 import jec.dto.AttachmentInfoDTO;
 import jec.dto.ExchangeEmailDTO;
 import jec.dto.SortOrder;
+import jec.ews.email.ExchangeWebDavConnector;
+import jec.framework.exchange.webdav.GetAttachmentsMethod;
 import jec.framework.util.ExchangeUtil;
+import jec.framework.util.FileContentReader;
 
 /**
  * The WebDAV mail, attachment and options jobs through the factory-built service against the
@@ -78,6 +86,19 @@ public class WebDavMailTest {
     }
 
     private static final List ABC = Arrays.asList("a", "b", "c");
+
+    /** Runs the job and expects the connector's failure. */
+    private static void fails(String what, Job job) throws Exception {
+        try {
+            job.run();
+            fail(what);
+        } catch (ExchangeGeneralException e) {
+        }
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
 
     @Test
     public void mailsAreListedSearchedAndLookedUp() throws Exception {
@@ -238,5 +259,82 @@ public class WebDavMailTest {
         assertEquals(Arrays.asList("b"), subjects(s.getEmailsPaged(null, null, 1, 1)));
         // with a page size, the page starts at the offset
         assertEquals(Arrays.asList("b", "c"), subjects(s.searchEmails(null, null, null, null, null, 1, -1, 2, BY_SUBJECT)));
+    }
+
+    @Test
+    public void failedDeletesMovesAndSendsReachTheCaller() throws Exception {
+        ExchangeConnector s = filled("failing");
+        String missing = folder("failing") + "Inbox/none.EML";
+        fails("deleted a missing mail", () -> s.moveMailItem("none"));
+        fails("sent a missing draft", () -> s.sendExistingEmail("none"));
+        fails("removed a missing item", () -> s.updateEmailStatus(missing));
+        fails("moved a missing item", () -> s.moveItem(missing, "Sent Items"));
+        // a BMOVE to a folder that is not there is answered 409 with an empty body
+        fails("moved into a missing folder", () -> s.moveItem(folder("failing") + "Inbox/a.EML", "No Such Folder"));
+        fails("moved from a missing folder", () -> new ExchangeWebDavConnector("http://" + WebDavConnectorTest.host + "/",
+                "exchange", "failing", "NoSuchFolder", "failing", "secret", false)
+                .moveEmail("a", WebDavConnectorTest.host, "", "", "Sent Items", false));
+        s.setFormBasedAuthentication(true);
+        s.setAuthPath("/exchweb/bin/auth/none.dll");
+        fails("deleted without a login", () -> s.moveMailItem("a"));
+        fails("moved without a login", () -> s.moveItem(folder("failing") + "Inbox/a.EML", "Sent Items"));
+        fails("removed without a login", () -> s.updateEmailStatus(folder("failing") + "Inbox/a.EML"));
+        s.setFormBasedAuthentication(false);
+        assertEquals(ABC, subjects(s.getEmails()));
+    }
+
+    @Test
+    public void sendingAndMovingLeaveOtherMailsInPlace() throws Exception {
+        ExchangeConnector s = filled("keeper");
+        s.sendEmail(mail("Weekly report", "New", "keeper@example.com", "keeper@example.com"));
+        // sending leaves the service on its own folder
+        assertEquals(Arrays.asList("a", "b", "c", "New"), subjects(s.getEmails()));
+        // a move in another user's mailbox moves the mail
+        new ExchangeWebDavConnector("http://" + WebDavConnectorTest.host + "/", "exchange", "keeper", "Inbox", "admin",
+                "secret", false).moveEmail("a", WebDavConnectorTest.host, "", "", "Sent Items", false);
+        s.setEmailFolder("Sent%20Items");
+        assertEquals(Arrays.asList("a", "New"), subjects(s.getEmails()));
+        // a long name gives a move reply of more than a thousand bytes
+        String name = "\u05e1\u05d9\u05db\u05d5\u05dd \u05d4\u05e4\u05d2\u05d9\u05e9\u05d4 ".repeat(8).trim();
+        s.setEmailFolder("Inbox");
+        s.updateEmail(mail(name, "long", "keeper@example.com", "x@example.com"));
+        String moved = s.moveItem(folder("keeper") + "Inbox/" + ExchangeUtil.encodePath(name) + ".EML", "Sent Items");
+        assertEquals(folder("keeper") + "Sent%20Items/" + ExchangeUtil.encodePath(name) + ".EML", moved);
+        s.moveMailItem("b");
+        s.updateEmailStatus(moved);
+        // each job closed the connection it opened
+        for (String key : ExchangeConnection.OPEN.getKeyNames())
+            assertFalse(key, key.contains("/exchange/keeper/"));
+    }
+
+    @Test
+    public void attachmentFilesAndListingsKeepTheirContent() throws Exception {
+        File file = File.createTempFile("text", ".txt");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), "Gr\u00fc\u00dfe, Fish & Chips");
+        assertEquals("Gr\u00fc\u00dfe, Fish & Chips", FileContentReader.readFile(file.getPath()));
+
+        ExchangeEmailDTO m = mail("s", "Streamed", "atts@example.com", "x@example.com");
+        AttachmentDTO att = new AttachmentDTO();
+        att.setName("greeting.txt");
+        att.setInputStreamContent(new FileInputStream(file));
+        m.AddAttachemt(att);
+        service("streams").updateEmail(m);
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(m);
+
+        // a saved X-MS-ENUMATTS reply with Windows line ends
+        File saved = File.createTempFile("enumatts", ".xml");
+        saved.deleteOnExit();
+        Files.writeString(saved.toPath(), Files.readString(Paths.get("samples/X-MS-ENUMATTS-response.xml")).replace("\n", "\r\n"));
+        String was = System.getProperty("jec.file");
+        System.setProperty("jec.file", saved.getPath());
+        try {
+            GetAttachmentsMethod.main(new String[0]);
+        } finally {
+            if (was == null)
+                System.clearProperty("jec.file");
+            else
+                System.setProperty("jec.file", was);
+        }
     }
 }

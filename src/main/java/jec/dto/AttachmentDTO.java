@@ -5,12 +5,12 @@ import java.io.Serializable;
 
 /**
  * Adds content to AttachmentInfoDTO. The content may be held as a stream, a byte array or both,
- * each kept exactly as given.
+ * each kept exactly as given; the stream is not serialized.
  */
 public class AttachmentDTO extends AttachmentInfoDTO implements Serializable{
 	
 	
-	private InputStream inputStreamContent;
+	private transient InputStream inputStreamContent;
 	private byte[] byteData;
 	private String cid;
 

@@ -17,6 +17,7 @@ import jec.framework.exchange.webdav.MkColMethod;
 import jec.framework.exchange.webdav.MoveMethod;
 import jec.framework.exchange.webdav.PropPatchMethod;
 import jec.framework.util.ExchangeUtil;
+import jec.httpclient.Cookie;
 import jec.httpclient.HttpClient;
 import jec.httpclient.HttpException;
 import jec.httpclient.HttpRecoverableException;
@@ -323,13 +324,13 @@ public class ExchangeConnector2 {
 
 				// pass the session id cookie along with the request
 				HttpClient http = wrFolder.getHttpClient();
-				// Only the first cookie in the client state is checked; a session cookie stored at
-				// any other index is not forwarded. Indexing [0] assumes the cookie array is
-				// non-empty, so a client with no cookies fails here before the GET is sent.
-				if ((http.getState().getCookies())[0] != null
-						&& (http.getState().getCookies())[0].getName().equals("sessionid")) {
-					sessionId = (http.getState().getCookies())[0].getValue();
-					get.setRequestHeader("Cookie", "sessionid=" + sessionId);
+				// The sessionid cookie is forwarded wherever it stands among the client's cookies; a
+				// client with none (as under basic authentication) sends the GET without it.
+				for (Cookie cookie : http.getState().getCookies()) {
+					if (cookie.getName().equals("sessionid")) {
+						sessionId = cookie.getValue();
+						get.setRequestHeader("Cookie", "sessionid=" + sessionId);
+					}
 				}
 
 				http.executeMethod(get);
@@ -516,14 +517,14 @@ public class ExchangeConnector2 {
 
 			sessionId = null;
 			if (useFba) {
-				// As with attachments, only cookie [0] is examined, and an empty cookie array
-				// fails on the index before the post is sent. The session header is added only
-				// under forms-based auth; otherwise the form goes out with whatever credentials
-				// the client already holds.
-				if ((wdc.getState().getCookies())[0] != null
-						&& (wdc.getState().getCookies())[0].getName().equals("sessionid")) {
-					sessionId = (wdc.getState().getCookies())[0].getValue();
-					post.setRequestHeader("Cookie", "sessionid=" + sessionId);
+				// As with attachments, the sessionid cookie is looked for among all the client's
+				// cookies. The session header is added only under forms-based auth; otherwise the
+				// form goes out with whatever credentials the client already holds.
+				for (Cookie cookie : wdc.getState().getCookies()) {
+					if (cookie.getName().equals("sessionid")) {
+						sessionId = cookie.getValue();
+						post.setRequestHeader("Cookie", "sessionid=" + sessionId);
+					}
 				}
 			}
 			wdc.executeMethod(post);
@@ -552,9 +553,9 @@ public class ExchangeConnector2 {
 			wConn = ExchangeUtil.openWebdavResource(baseUrl, prefix, user, "", userName, password, useSsl, useFba,
 					useCookieAuth, authPath, authSuffix);
 		} catch (ExchangeGeneralException e) {
-			// A failed connection is only logged, so wConn stays null and the call on the
-			// connection below throws a NullPointerException that is not caught here.
+			// A failed connection is logged and reaches the caller.
 			AppLogger.getLogger().error(e.getMessage(), e);
+			throw e;
 		}
 
 		try {
@@ -569,15 +570,16 @@ public class ExchangeConnector2 {
 			int statusCode = mmethod.getStatusCode();
 			AppLogger.getLogger().debug("Status code: " + statusCode);
 			// This runs only after the move has executed. If handleStatusCode throws an
-			// IOException, the catch block below logs it and null is returned as the new location.
+			// IOException, the catch block below logs it and it reaches the caller.
 			ExchangeUtil.handleStatusCode(statusCode, null);
 			movedLocation = mmethod.getLocation();
 
 		} catch (HttpRecoverableException e2) {
 			AppLogger.getLogger().warn(e2.getMessage());
-
+			throw new ExchangeGeneralException(serviceName + ".readItem " + e2.getMessage(), e2);
 		} catch (HttpException e2) {
 			AppLogger.getLogger().error(e2.getMessage(), e2);
+			throw new ExchangeGeneralException(serviceName + ".readItem " + e2.getMessage(), e2);
 		} catch (IOException e2) {
 			// getMessage may return null, which would throw a NullPointerException from inside
 			// this catch block.
@@ -585,7 +587,10 @@ public class ExchangeConnector2 {
 				AppLogger.getLogger().warn("No Exchange response for delete action.");
 			} else {
 				AppLogger.getLogger().error(e2.getMessage(), e2);
+				throw new ExchangeGeneralException(serviceName + ".readItem " + e2.getMessage(), e2);
 			}
+		} finally {
+			ExchangeUtil.closeConnection(wConn);
 		}
 
 		return movedLocation;
@@ -625,6 +630,7 @@ public class ExchangeConnector2 {
 					useCookieAuth, authPath, authSuffix);
 		} catch (ExchangeGeneralException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
+			throw e;
 		}
 
 		AppLogger.getLogger().debug("itemLocationURL: " + itemLocationURL);
@@ -641,17 +647,21 @@ public class ExchangeConnector2 {
 
 		} catch (HttpRecoverableException e2) {
 			AppLogger.getLogger().warn(e2.getMessage());
-
+			throw new ExchangeGeneralException(serviceName + ".deleteItem " + e2.getMessage(), e2);
 		} catch (HttpException e2) {
 			AppLogger.getLogger().error(e2.getMessage(), e2);
+			throw new ExchangeGeneralException(serviceName + ".deleteItem " + e2.getMessage(), e2);
 		} catch (IOException e2) {
 			// Here a timeout while parsing the response is treated as a warning, not an error,
-			// because the delete may already have taken effect.
+			// because the delete may already have taken effect; any other failure reaches the caller.
 			if (e2.getMessage().equals("ParseResponseTimeOut")) {
 				AppLogger.getLogger().warn("No Exchange response for delete action.");
 			} else {
 				AppLogger.getLogger().error(e2.getMessage(), e2);
+				throw new ExchangeGeneralException(serviceName + ".deleteItem " + e2.getMessage(), e2);
 			}
+		} finally {
+			ExchangeUtil.closeConnection(wConn);
 		}
 	}
 }

@@ -157,8 +157,7 @@ public class ExchangeWebDavConnector {
 		String sUserName = this.mailbox;
 
 		ExchangeConnection wrExchange = null;
-		// A failed open is only logged, leaving wrExchange null, so the executeMethod calls below
-		// then throw a NullPointerException.
+		// A failed open is logged and reaches the caller.
 		try {
 			wrExchange = ExchangeUtil.openWebdavResource(url, prefix, sUserName,
 					inboxFolderName, userName, domain, useSsl, _useBasicAuth,
@@ -166,6 +165,7 @@ public class ExchangeWebDavConnector {
 
 		} catch (ExchangeGeneralException e1) {
 			AppLogger.getLogger().error(e1.getMessage(), e1);
+			throw e1;
 		}
 
 		try {
@@ -231,17 +231,21 @@ public class ExchangeWebDavConnector {
 			ExchangeUtil.handleStatusCode(statusCode, null);
 		} catch (HttpRecoverableException e3) {
 			AppLogger.getLogger().warn(e3.getMessage());
+			throw new ExchangeGeneralException("deleteEmail " + e3.getMessage(), e3);
 		} catch (HttpException e3) {
 			AppLogger.getLogger().error(e3.getMessage(), e3);
-
+			throw new ExchangeGeneralException("deleteEmail " + e3.getMessage(), e3);
 		} catch (IOException e3) {
 			// getMessage() can be null, which makes this comparison throw; only
-			// "ParseResponseTimeOut" is downgraded to a warning.
+			// "ParseResponseTimeOut" is downgraded to a warning, any other failure reaches the caller.
 			if (e3.getMessage().equals("ParseResponseTimeOut")) {
 				AppLogger.getLogger().warn("No Exchange response for delete action.");
 			} else {
 				AppLogger.getLogger().error(e3.getMessage(), e3);
+				throw new ExchangeGeneralException("deleteEmail " + e3.getMessage(), e3);
 			}
+		} finally {
+			ExchangeUtil.closeConnection(wrExchange);
 		}
 
 	}
@@ -288,8 +292,8 @@ public class ExchangeWebDavConnector {
 			AppLogger.getLogger().error(e1.getMessage(), e1);
 		}
 
-		// With useFetcher, the move goes through ExchangeEmailFetcher; otherwise it reuses the
-		// move and delete-fallback logic of deleteEmail with the destination folder.
+		// With useFetcher, the move goes through ExchangeEmailFetcher; otherwise it is done here, and
+		// only a move to the deleted items folder keeps deleteEmail's delete fallbacks.
 		if (useFetcher) {
 
 			ExchangeEmailFetcher emailFetcher = new ExchangeEmailFetcher(
@@ -312,6 +316,7 @@ public class ExchangeWebDavConnector {
 
 			} catch (ExchangeGeneralException e1) {
 				e1.printStackTrace();
+				throw e1;
 			}
 
 			String toFolderUrl = this.url + prefix + "/" + sUserName + "/"
@@ -319,12 +324,15 @@ public class ExchangeWebDavConnector {
 
 			String policyTagHref = "/" + prefix + "/" + sUserName + "/"
 					+ ExchangeUtil.normalizeUrl(fromFolderName);
+			// Only a move to the deleted items folder is a delete, so it alone may end in a DELETE.
+			boolean toDeletedItems = ExchangeUtil.normalizeUrl(destinationFolder).equals(
+					ExchangeUtil.normalizeUrl(deletedItemsFolder));
 
 			try {
 
 				int statusCode = -1;
 
-				if (userName.equals(sUserName) || hardDelete == true) {
+				if (userName.equals(sUserName) || hardDelete == true || !toDeletedItems) {
 
 					MoveMethod moveMeth = new MoveMethod(policyTagHref,
 							sEmailUrl, toFolderUrl);
@@ -340,7 +348,7 @@ public class ExchangeWebDavConnector {
 					AppLogger.getLogger().debug("BMoveMethod execute finished");
 					statusCode = moveMeth.getStatusCode();
 
-					if (statusCode == 401 && hardDelete == false) {
+					if (statusCode == 401 && hardDelete == false && toDeletedItems) {
 
 						AppLogger.getLogger().warn(
 								"failed move trying delete");
@@ -353,7 +361,7 @@ public class ExchangeWebDavConnector {
 					}
 
 				} else {
-					// another user's mailbox: delete directly instead of moving
+					// another user's mailbox, to deleted items: delete directly instead of moving
 					AppLogger
 							.getLogger()
 							.info(
@@ -372,15 +380,19 @@ public class ExchangeWebDavConnector {
 				ExchangeUtil.handleStatusCode(statusCode, null);
 			} catch (HttpRecoverableException e3) {
 				AppLogger.getLogger().warn(e3.getMessage());
+				throw new ExchangeGeneralException("moveEmail " + e3.getMessage(), e3);
 			} catch (HttpException e3) {
 				AppLogger.getLogger().error(e3.getMessage(), e3);
-
+				throw new ExchangeGeneralException("moveEmail " + e3.getMessage(), e3);
 			} catch (IOException e3) {
 				if (e3.getMessage().equals("ParseResponseTimeOut")) {
 					AppLogger.getLogger().warn("No Exchange response for delete action.");
 				} else {
 					AppLogger.getLogger().error(e3.getMessage(), e3);
+					throw new ExchangeGeneralException("moveEmail " + e3.getMessage(), e3);
 				}
+			} finally {
+				ExchangeUtil.closeConnection(wrExchange);
 			}
 
 		}
@@ -555,8 +567,9 @@ public class ExchangeWebDavConnector {
 	 * 
 	 * @param uniqeId
 	 *            unique id of the email which needs to be send.
+	 * @throws ExchangeGeneralException
 	 */
-	public void sendEmail(String uniqeId) {
+	public void sendEmail(String uniqeId) throws ExchangeGeneralException {
 
 		String method = "sendEmail";
 		int status = 0;
@@ -576,7 +589,7 @@ public class ExchangeWebDavConnector {
 			String submissionurl = mailboxUrl
 					+ "/%23%23DavMailSubmissionURI%23%23/";
 			String emailurl = mailboxUrl + "/" + inboxFolderName + "/"
-					+ uniqeId + ".EML";
+					+ ExchangeUtil.normalizeUrl(uniqeId) + ".EML";
 
 			try {
 
@@ -589,15 +602,20 @@ public class ExchangeWebDavConnector {
 
 			} catch (HttpRecoverableException e2) {
 				AppLogger.getLogger().warn(e2.getMessage());
+				throw e2;
 			} catch (HttpException e2) {
 				e2.printStackTrace();
-
+				throw e2;
 			} catch (IOException e2) {
 				e2.printStackTrace();
+				throw e2;
+			} finally {
+				ExchangeUtil.closeConnection(wrExchange);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new ExchangeGeneralException(method + " " + e.getMessage(), e);
 		}
 
 	}

@@ -24,6 +24,7 @@ import jec.httpclient.HttpsURL;
 import jec.httpclient.URIException;
 import jec.httpclient.methods.PostMethod;
 import jec.httpclient.util.URIUtil;
+import jec.utils.AppLogger;
 
 import org.apache.webdav.lib.Property;
 import org.apache.webdav.lib.PropertyName;
@@ -127,6 +128,17 @@ public class ExchangeUtil
     }
     catch (IOException e) {
       throw new ConnectException("can't connect to: " + folderUrl + " " + e.getMessage());
+    }
+  }
+
+  /** Closes a session opened by openWebdavResource; a failure to close is only logged, the work being done. */
+  public static void closeConnection(ExchangeConnection connection)
+  {
+    try {
+      connection.close();
+    }
+    catch (IOException e) {
+      AppLogger.getLogger().warn("failed to close " + connection.getKey() + ": " + e.getMessage());
     }
   }
 

@@ -9,8 +9,8 @@ import java.io.InputStreamReader;
 public class FileContentReader {
 
     /**
-     * Reads the file in a single read call, into a buffer sized by the file's byte length,
-     * decoding with the platform default charset.
+     * Reads the file to its end into a buffer sized by the file's byte length (no character takes
+     * less than a byte), decoding with the platform default charset; the text is the characters read.
      */
     public static String readFile(String path) throws FileNotFoundException, IOException {
         File file = new File(path);
@@ -18,10 +18,12 @@ public class FileContentReader {
         InputStreamReader in = new InputStreamReader(fis);
         int size = (int) file.length();
         char data[] = new char[size];
-        in.read(data, 0, size);
+        int count = 0;
+        for (int n; count < size && (n = in.read(data, count, size - count)) > 0;)
+            count += n;
         in.close();
         fis.close();
-        return new String(data);
+        return new String(data, 0, count);
     }
 
 

@@ -3,6 +3,7 @@ package jec.framework.util;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 import jec.httpclient3.Cookie;
 import jec.httpclient3.HttpClient;
@@ -16,7 +17,8 @@ public class OwaRootPathResolver {
     
     /**
      * Logs in through form-based authentication, then reads the mailbox page and returns the href
-     * of its first <BASE> tag. Returns null if the login does not answer 302 or no tag is found.
+     * of its first <BASE> tag. Returns null if the login does not answer 302 with a cookie, or no
+     * tag is found.
      */
     public static String getRootPath() {
 
@@ -57,10 +59,13 @@ public class OwaRootPathResolver {
             return null;
         }
 
-        // The debug line below reads cookies[1], so at least two cookies must be present.
+        // Without a cookie there is no session to read the mailbox page with.
         Cookie[] cookies = client.getState().getCookies();
-        AppLogger.getLogger().debug("cookie[0]: " + cookies[0] + " cookie[1]:" + cookies[1]);
-
+        AppLogger.getLogger().debug("cookies: " + Arrays.toString(cookies));
+        if (cookies.length == 0) {
+            post.releaseConnection();
+            return null;
+        }
 
         // The first cookie's value is sent back by hand as sessionid on the GET.
         String sessionId = cookies[0].getValue();

@@ -16,7 +16,6 @@ import jec.utils.AppLogger;
 import jec.utils.TextStreams;
 
 import org.apache.webdav.lib.methods.XMLResponseMethodBase;
-import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -56,7 +55,8 @@ public class GetAttachmentsMethod
 
         String responseXML = TextStreams.readAll(responseStream).trim();
         // Newlines and tabs are removed before parsing so that indentation does not add text-node
-        // children to the list walked below.
+        // children to the list walked below; any left (from a CR or spaces) hold no a:href and are
+        // passed over.
         responseXML = responseXML.replaceAll("\n", "");
         responseXML = responseXML.replaceAll("\t", "");
 
@@ -69,7 +69,7 @@ public class GetAttachmentsMethod
         {
             Node response = _multistatusChildren.item(i);
 
-            Node href = XmlUtils.findNode((Element)response, "a:href");
+            Node href = XmlUtils.findNode(response, "a:href");
             if (href != null)
             {
                 String path = href.getFirstChild().getNodeValue();
@@ -81,13 +81,13 @@ public class GetAttachmentsMethod
                 // The name comes from the first of e:attachmentfilename, f:cn or d:x3704001f that
                 // is present. If the element is empty the name is "". If none is present the name
                 // is left unset.
-                Node name = XmlUtils.findNode((Element)response, "e:attachmentfilename");
+                Node name = XmlUtils.findNode(response, "e:attachmentfilename");
 
                 if (name == null)
-                    name = XmlUtils.findNode((Element)response, "f:cn");
+                    name = XmlUtils.findNode(response, "f:cn");
 
                 if (name == null)
-                    name = XmlUtils.findNode((Element)response, "d:x3704001f");
+                    name = XmlUtils.findNode(response, "d:x3704001f");
 
                 if (name != null)
                 {

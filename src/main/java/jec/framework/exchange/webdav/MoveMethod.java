@@ -9,6 +9,7 @@ import jec.httpclient.HttpException;
 import jec.httpclient.HttpState;
 import jec.utils.AddressUtils;
 import jec.utils.AppLogger;
+import jec.utils.TextStreams;
 
 import org.apache.webdav.lib.methods.XMLResponseMethodBase;
 import org.w3c.dom.Node;
@@ -110,9 +111,10 @@ public class MoveMethod
             parseStatusFromStream(responseStream);
 
         }
-        catch (IOException e)
+        catch (IOException | RuntimeException e)
         {
-            // A read failure is only printed, so statusCode keeps the status-line value.
+            // A read failure, or a body without a readable a:status (an HTML error page, say), is
+            // only printed, so statusCode keeps the status-line value.
             e.printStackTrace();
         }
     }
@@ -143,11 +145,8 @@ public class MoveMethod
             if (count > timeoutSeconds * 1000)
             {
 
-                // At most 1000 bytes are read in one call. trim() also strips the NUL bytes left
-                // in an unfilled buffer.
-                byte[] b = new byte[1000];
-                responseStream.read(b);
-                String responseXML = new String(b).trim();
+                // The whole body is read, to the end of the stream.
+                String responseXML = TextStreams.readAll(responseStream).trim();
                 responseBody = responseXML;
 
                 AppLogger.getLogger().debug("responseXML: " + responseXML);
@@ -186,12 +185,10 @@ public class MoveMethod
             }
         }
 
-        // Only the bytes available at this moment are read, in a single call.
+        // The whole body is read, to the end of the stream, however many segments it comes in.
         int size = responseStream.available();
         AppLogger.getLogger().debug("=========== response size: " + size + "================");
-        byte[] b = new byte[size];
-        responseStream.read(b);
-        String responseXML = new String(b);
+        String responseXML = TextStreams.readAll(responseStream);
         responseBody = responseXML;
 
         AppLogger.getLogger().debug("responseXML: " + responseXML);
