@@ -742,9 +742,8 @@ public class ExchangeExamples {
     public static void authenticate() throws ExchangeGeneralException, HttpException  {
          ExchangeServiceFactory sef = new ExchangeServiceFactory();
          ExchangeService exchangeService=null;
-         // This routine passes "" in the password slot, unlike the other routines. It then sets
-         // domain and the flag on the service before calling initialize().
-         exchangeService = sef.getExchangeService(serverAddress, userName, "",serviceName, useSsl, mailboxName);
+         // It sets domain and the flag on the service before calling initialize().
+         exchangeService = sef.getExchangeService(serverAddress, userName, password,serviceName, useSsl, mailboxName);
          
          // set authentication parameters
          exchangeService.setDomain(domain);
@@ -1182,9 +1181,8 @@ public class ExchangeExamples {
 			// Every contact whose email matches is updated, not only the first one.
 			for(int i=0;i<contacts.size();i++){
 				ExchangeContactDTO contact = (ExchangeContactDTO)contacts.get(i);
-				// Each listed contact must have a non-null email, or calling equals on it throws a
-				// NullPointerException.
-				if(contact.getEmail().equals("a@a.com")){
+				// A contact without an email is not the one looked for.
+				if("a@a.com".equals(contact.getEmail())){
 					contact.setFirstName(contact.getFirstName()+" *changed*");
 					exchangeService.updateContact(contact);
 				}
@@ -1460,11 +1458,11 @@ public class ExchangeExamples {
 		Object o = null;
 		ArrayList<ExchangeEmailDTO> emailsArrayList = exchangeService.getEmails(null, null, null, 10);
 		ExchangeEmailDTO email_tbd = null;
-		// Stops at the first email whose subject is exactly "jectest". Each email must have a
-		// non-null subject, or equals throws.
+		// Stops at the first email whose subject is exactly "jectest"; one without a subject is
+		// passed over.
 		for(int i=0;i<emailsArrayList.size();i++){
 			ExchangeEmailDTO email = (ExchangeEmailDTO)emailsArrayList.get(i);
-			if(email.getSubject().equals("jectest")){
+			if("jectest".equals(email.getSubject())){
 				email_tbd = email;
 				break;
 			}
@@ -1494,7 +1492,7 @@ public class ExchangeExamples {
 		// subject.
 		for(int i=0;i<emailsArrayList.size();i++){
 			ExchangeEmailDTO email = (ExchangeEmailDTO)emailsArrayList.get(i);
-			if(email.getSubject().equals("jectest")){
+			if("jectest".equals(email.getSubject())){
 				email_tbd = email;
 				break;
 			}
@@ -2949,9 +2947,8 @@ public class ExchangeExamples {
 		for (int i = 0; i < contactsArrayList.size(); i++) {
 			ExchangeContactDTO contact = (ExchangeContactDTO) contactsArrayList
 					.get(i);
-			// Calls equals on getEmail(), so every returned contact needs a non-null email. A null
-			// stops the loop with a NullPointerException.
-			if(contact.getEmail().equals("testUserDefined1@domain1.com")) {
+			// A contact without an email is not the one looked for.
+			if("testUserDefined1@domain1.com".equals(contact.getEmail())) {
 				HashMap userDefinedFields = new HashMap();
 				// The value is stored as the string "13", not as a number.
 				userDefinedFields.put("testUserDefined1", "13");
@@ -4004,6 +4001,8 @@ public class ExchangeExamples {
         {
             newStartDate = sdf.parse("2009-06-30 11:00:00");
             newEndDate = sdf.parse("2009-06-30 12:00:00");
+            exceptionStartDate = sdf.parse("2009-06-30 13:00:00");
+            exceptionEndDate = sdf.parse("2009-06-30 14:00:00");
         }
         catch (ParseException e)
         {
@@ -4546,9 +4545,9 @@ public class ExchangeExamples {
             
             System.out.println("===========================================");
             
-            // Only the second entry (index 1) is updated. With fewer than two entries no update
-            // runs, and uniqueId4url is still null when getEventByUid is called after the loop.
-            if (i == 1)
+            // Only the second entry (index 1) is updated, or the only one when the uid gives one
+            // event.
+            if (i == Math.min(1, eventsArrayList2.size() - 1))
             {
                 ExchangeEventDTO event4update = (ExchangeEventDTO) eventsArrayList2.get(i);
                 // A new DTO is sent that carries only the URL id copied from the listed event and

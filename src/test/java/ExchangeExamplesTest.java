@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -57,8 +58,44 @@ public class ExchangeExamplesTest {
             for (Object o : (ArrayList) s.getFolders())
                 folder |= "testfolder3".equals(((FolderDTO) o).getName());
             assertTrue(folder);
+            // recurrenceExceptionExample moved the occurrence it made an exception of to 13:00
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            boolean moved = false;
+            for (Object o : s.getEvents(f.parse("2009-06-30 00:00"), f.parse("2009-07-01 00:00")))
+                moved |= "Rec Exception".equals(((ExchangeEventDTO) o).getSubject())
+                        && f.parse("2009-06-30 13:00").equals(((ExchangeEventDTO) o).getStartDate());
+            assertTrue(moved);
         } finally {
             System.setIn(in);
+            System.setOut(out);
+            stub.stop();
+        }
+    }
+
+    /** getEventsByUidExample, which run does not call, on a plain event: the uid gives that one event. */
+    @Test
+    public void eventsByUidExampleUpdatesAPlainEvent() throws Exception {
+        ExchangeStub stub = new ExchangeStub(0, 0);
+        stub.start();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        try {
+            ExchangeExamples.serverAddress = "127.0.0.1:" + stub.getHttpPort();
+            ExchangeExamples.useSsl = false;
+            ExchangeConnector s = new ExchangeServiceFactory().getExchangeService(ExchangeExamples.serverAddress, "test1", "secret", "Exchange", false, "test1");
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            ExchangeEventDTO e = new ExchangeEventDTO();
+            e.setUniqueIdForUrl("plain-event");
+            e.setSubject("plain event");
+            e.setStartDate(f.parse("2009-01-02 10:00"));
+            e.setEndDate(f.parse("2009-01-02 11:00"));
+            s.updateEvent(e);
+
+            System.setOut(new PrintStream(printed, true));
+            ExchangeExamples.getEventsByUidExample();
+            System.setOut(out);
+            assertTrue(printed.toString().contains("updatedEvent.getDescription(): test description1"));
+        } finally {
             System.setOut(out);
             stub.stop();
         }
