@@ -12,6 +12,7 @@ import java.util.Base64;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ews.samples.EventCreator;
+import ews.tests.EventTests;
+import ews.tests.EventsTest;
 import exchangestub.ExchangeStub;
 import jec.dto.AttachmentDTO;
 import jec.dto.EWSContactDTO;
@@ -346,14 +349,38 @@ public class EWSConnectorTest {
     @Test
     public void eventCreatorSample() throws Exception {
         String home = System.getProperty("user.home");
+        TimeZone zone = TimeZone.getDefault();
         System.setProperty("user.home", tmp.newFolder().getPath());
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
             EventCreator.main(new String[] { "127.0.0.1:" + stub.getHttpsPort() });
         }
         finally {
             System.setProperty("user.home", home);
+            TimeZone.setDefault(zone);
         }
-        assertEquals(1, connector("test1").getEvents(new EWSSearchExpression.IsEqualTo("item:Subject", "bla bla")).size());
+        List<EWSEventDTO> events = connector("test1").getEvents(new EWSSearchExpression.IsEqualTo("item:Subject", "bla bla"));
+        assertEquals(1, events.size());
+        // midnight New York, 21 June 2009
+        assertEquals(1245556800000L, events.get(0).getStartDate().getTime());
+    }
+
+    /** The JUnit 3 event suites, against a server that does not answer, fail with the connector's error. */
+    @Test
+    public void eventSuitesReportTheServerError() {
+        String server = System.getProperty("jec.server");
+        System.setProperty("jec.server", "127.0.0.1:1");
+        try {
+            for (junit.framework.TestCase t : new junit.framework.TestCase[] { new EventsTest("testCreateEvent"),
+                    new EventsTest("testGetEventWithSearchExpression"), new EventTests("testCreateEvent"), new EventTests("testSearchExpression") })
+                assertTrue(t.run().errors().nextElement().thrownException() instanceof ExchangeConnectionException);
+        }
+        finally {
+            if (server == null)
+                System.clearProperty("jec.server");
+            else
+                System.setProperty("jec.server", server);
+        }
     }
 
     @Test

@@ -39,6 +39,7 @@ public class EventCreator {
 		exchangeServiceProxy.setDomain(domain);
 
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+		formatter.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 
 		// Stay null if parsing fails, and then setTime below throws a NullPointerException.
 		Date startDate = null;
@@ -57,8 +58,8 @@ public class EventCreator {
 		TimeZone tz = TimeZone.getTimeZone("America/New_York");
 		Calendar gmtStart = new GregorianCalendar();
 		gmtStart.setTime(startDate);
-		// Setting the zone after setTime keeps the same instant, so getTime() returns the date
-		// parsed in the default zone, not midnight New York.
+		// The dates are parsed as midnight New York; setting the zone after setTime keeps that
+		// instant.
 		gmtStart.setTimeZone(tz);
 
 		eventDTO.setStartDate(gmtStart.getTime());

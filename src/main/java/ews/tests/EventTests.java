@@ -108,11 +108,10 @@ public class EventTests extends TestCase {
 			EWSEventDTO event = this.connector.getEventFull(creationResult[0]);
 			assertTrue(event.getId().equals(creationResult[0]));
 		} catch (ExchangeGeneralException e) {
-			e.printStackTrace();
+			throw e;
 		}
 
-		// Runs outside the try; if creation threw, creationResult is null and this line throws
-		// NullPointerException.
+		// Runs outside the try; it is reached only when creation and the check succeeded.
 		this.connector.deleteEvent(creationResult[0], creationResult[1], "HardDelete", "SendToNone");
 
 	}
@@ -243,7 +242,7 @@ public class EventTests extends TestCase {
 			assertTrue(((EWSEventDTO) events.get(0)).getSubject().equals(eventDTO.getSubject()));
 
 		} catch (ExchangeGeneralException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		this.connector.deleteEvent(creationResult[0], creationResult[1], "HardDelete", "SendToNone");
 	}

@@ -98,7 +98,7 @@ public class EventsTest extends TestCase {
 			
 			
 		} catch (ExchangeGeneralException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		
 		
@@ -253,7 +253,7 @@ public class EventsTest extends TestCase {
 			assertTrue(fetchedEvent.getSubject().equals(eventDTO.getSubject()));
 			
 		} catch (ExchangeGeneralException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		
 		
