@@ -3517,13 +3517,13 @@ public class ExchangeExamples {
 		{
 			exchangeGalFindDTO = (ContactFields) galFindArrayList.get(i);
 
-			System.out.println("galFindDTO.getAccountName(): " + exchangeGalFindDTO.getMobile());
-			System.out.println("galFindDTO.getCompany(): " + exchangeGalFindDTO.getFax());
-			System.out.println("galFindDTO.getDisplayName(): " + exchangeGalFindDTO.getFirstName());
-			System.out.println("galFindDTO.getEmail(): " + exchangeGalFindDTO.getPager());
-			System.out.println("galFindDTO.getOffice(): " + exchangeGalFindDTO.getEmail());
-			System.out.println("galFindDTO.getTelephone(): " + exchangeGalFindDTO.getLastName());
-			System.out.println("galFindDTO.getTitle(): " + exchangeGalFindDTO.getPhone());
+			System.out.println("galFindDTO.getAccountName(): " + exchangeGalFindDTO.getAccountName());
+			System.out.println("galFindDTO.getCompany(): " + exchangeGalFindDTO.getCompany());
+			System.out.println("galFindDTO.getDisplayName(): " + exchangeGalFindDTO.getDisplayName());
+			System.out.println("galFindDTO.getEmail(): " + exchangeGalFindDTO.getEmail());
+			System.out.println("galFindDTO.getOffice(): " + exchangeGalFindDTO.getOffice());
+			System.out.println("galFindDTO.getTelephone(): " + exchangeGalFindDTO.getPhone());
+			System.out.println("galFindDTO.getTitle(): " + exchangeGalFindDTO.getTitle());
 
 			System.out.println("");
 		}

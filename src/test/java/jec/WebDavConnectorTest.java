@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,6 +26,7 @@ import jec.dto.FolderDTO;
 import jec.dto.PropertyCondition;
 import jec.dto.PropertyHolder;
 import jec.dto.SortOrder;
+import jec.ews.tasks.TaskConnector;
 import jec.framework.exchange.webdav.PropPatchMethod;
 import jec.framework.util.ExchangeUtil;
 
@@ -121,7 +123,13 @@ public class WebDavConnectorTest {
         s.updatePersonalContact(c);
         assertEquals(Arrays.asList("Law"), lastNames(s.getContacts()));
         s.deleteContact("ann");
+        assertFalse(ExchangeConnection.OPEN.hasKey("contacts@" + folder("contacts") + "contacts"));
         assertEquals(0, s.getContacts().size());
+        try {
+            s.deleteContact("ann");
+            fail("deleted twice");
+        } catch (ExchangeGeneralException e) {
+        }
     }
 
     @Test
@@ -152,10 +160,12 @@ public class WebDavConnectorTest {
         ExchangeConnector s = service("userfields");
         s.setExtraProperties(new ArrayList(Arrays.asList("Hobby")));
         ExchangeContactDTO c = contact("udo", "Udo", "Field", null);
-        c.getUserDefinedFields().put("Hobby", "chess");
+        c.getUserDefinedFields().put("Hobby", "chess <club> & go");
+        c.setCategories(new Vector(Arrays.asList("R&D <core>")));
         s.createContact(c);
-        assertEquals("chess", s.getContactFromFolder("udo", false).getUserDefinedFields().get("Hobby"));
-        assertEquals("chess", ((ExchangeContactDTO) s.getContacts().get(0)).getUserDefinedFields().get("Hobby"));
+        assertEquals("chess <club> & go", s.getContactFromFolder("udo", false).getUserDefinedFields().get("Hobby"));
+        assertEquals("chess <club> & go", ((ExchangeContactDTO) s.getContacts().get(0)).getUserDefinedFields().get("Hobby"));
+        assertEquals(Arrays.asList("R&D <core>"), s.getContactFromFolder("udo", false).getCategories());
     }
 
     @Test
@@ -178,11 +188,19 @@ public class WebDavConnectorTest {
     public void galFindReturnsMatchingEntries() throws Exception {
         ExchangeConnector s = service("gal");
         ExchangeContactDTO c = contact("gail", "Gail", "Force", "gail@example.com");
-        c.setDisplayname("Gail Force");
+        c.setDisplayname("Gail Force <Air & Sea>");
+        c.setCompany("Fish & Chips <deluxe>");
+        c.setJobTitle("Pilot");
+        c.setTelBusiness("555 0100");
         s.createContact(c);
+        s.updatePersonalContact(s.getContactFromFolder("gail", false));
         ArrayList found = s.galFind("fn=Gail");
         assertEquals(1, found.size());
-        assertEquals("Gail Force", ((ContactFields) found.get(0)).getFirstName());
+        ContactFields f = (ContactFields) found.get(0);
+        assertEquals("Gail Force <Air & Sea>|Gail|Force|gail@example.com|555 0100|Pilot|Fish & Chips <deluxe>",
+                f.getDisplayName() + "|" + f.getFirstName() + "|" + f.getLastName() + "|" + f.getEmail() + "|"
+                        + f.getPhone() + "|" + f.getTitle() + "|" + f.getCompany());
+        assertEquals("gal", ((ContactFields) s.galFind("an=gal").get(0)).getAccountName());
         assertEquals(0, s.galFind("fn=Nobody").size());
     }
 
@@ -225,6 +243,62 @@ public class WebDavConnectorTest {
         assertEquals("2", updated.getStatus());
         s.deleteTask("t1");
         assertEquals(0, s.getTasks().size());
+    }
+
+    @Test
+    public void idsWithEscapedCharactersAndTaskDatesReadBackAndWriteInPlace() throws Exception {
+        ExchangeConnector s = service("ids");
+        s.createContact(contact("Ann Lee", "Ann", "Lee", "ann@example.com"));
+        ExchangeContactDTO c = (ExchangeContactDTO) s.getContactsSince(new Date(0)).get(0);
+        assertEquals("Ann Lee", c.getUniqueIdForUrl());
+        s.deleteContact(c.getUniqueIdForUrl());
+        assertEquals(0, s.getContacts().size());
+
+        ExchangeTaskDTO sent = task("Team task", "Plan");
+        sent.setAssignEmail("bob@example.com");
+        sent.setSendTask(true);
+        s.createTask(sent);
+        assertEquals(0, s.getTasks().size());
+        s.createTask(task("Team task", "Plan"));
+        ExchangeTaskDTO t = (ExchangeTaskDTO) s.getTasks().get(0);
+        assertEquals("Team task", t.getUniqueIdForUrl());
+        assertEquals("Team task", s.getTaskByUrl(t.getUrl()).getUniqueIdForUrl());
+        TaskConnector tc = new TaskConnector("http://" + host + "/", "exchange", "ids", "Tasks", "Deleted Items",
+                "ids", "secret", null, false);
+        t = (ExchangeTaskDTO) tc.getTasks().get(0);
+        assertEquals("Team task", t.getUniqueIdForUrl());
+        t.setStartDate(day(2026, 2, 1));
+        t.setDueDate(day(2026, 3, 1));
+        tc.updateTask(t);
+        t = (ExchangeTaskDTO) s.getTasks().get(0);
+        assertEquals(Arrays.asList(day(2026, 2, 1), day(2026, 3, 1), 1),
+                Arrays.asList(t.getStartDate(), t.getDueDate(), s.getTasks().size()));
+        s.deleteTask(t.getUniqueIdForUrl());
+        assertEquals(0, s.getTasks().size());
+    }
+
+    @Test
+    public void failedDeletesAndSendsReachTheCaller() throws Exception {
+        ExchangeConnector down = new ExchangeServiceFactory().getExchangeService("127.0.0.1:1", "down", "secret",
+                "exchange", false, "down");
+        TaskConnector tc = new TaskConnector("http://" + host + "/", "exchange", "sends", "Tasks", "Deleted Items",
+                "sends", "secret", null, false);
+        for (int i = 0; i < 4; i++) {
+            try {
+                if (i == 0)
+                    down.deleteContact("c");
+                else if (i == 1)
+                    down.deleteTask("t");
+                else if (i == 2)
+                    service("fails").deleteTask("no-such-task");
+                else
+                    tc.sendTask("no-such-task");
+                fail("no failure reported, case " + i);
+            } catch (ExchangeGeneralException e) {
+            }
+        }
+        assertFalse(ExchangeConnection.OPEN.hasKey("fails@" + folder("fails") + "tasks"));
+        assertFalse(ExchangeConnection.OPEN.hasKey("sends@" + folder("sends") + "Tasks"));
     }
 
     @Test

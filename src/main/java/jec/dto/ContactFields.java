@@ -1,7 +1,7 @@
 package jec.dto;
 
 /**
- * Plain contact fields with no validation.
+ * Plain contact fields with no validation, as an address-book search (galfind) gives them.
  */
 public class ContactFields {
 
@@ -12,6 +12,11 @@ public class ContactFields {
   private String fax;
   private String mobile;
   private String pager;
+  private String displayName;
+  private String office;
+  private String title;
+  private String company;
+  private String accountName;
 
   public String getFirstName() {
     return firstName;
@@ -68,5 +73,45 @@ public class ContactFields {
 
   public void setPager(String pager) {
     this.pager = pager;
+  }
+
+  public String getDisplayName() {
+    return displayName;
+  }
+
+  public void setDisplayName(String displayName) {
+    this.displayName = displayName;
+  }
+
+  public String getOffice() {
+    return office;
+  }
+
+  public void setOffice(String office) {
+    this.office = office;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
+  }
+
+  public String getCompany() {
+    return company;
+  }
+
+  public void setCompany(String company) {
+    this.company = company;
+  }
+
+  public String getAccountName() {
+    return accountName;
+  }
+
+  public void setAccountName(String accountName) {
+    this.accountName = accountName;
   }
 }

@@ -195,8 +195,10 @@ public class TaskConnector
                 {
 
                     final ExchangeTaskDTO task = buildTaskDto(Properties);
-                    // Both the id and the URL stored here are taken from the encoded URL.
-                    task.setUniqueIdForUrl(ExchangeUtil.getUniqueIdForUrl(sExchangeUrl));
+                    // The id is stored decoded, as updateTask and deleteTask encode it; the URL
+                    // stays encoded.
+                    task.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil
+                            .getUniqueIdForUrl(sExchangeUrl)));
                     task.setUrl(sExchangeUrl);
                     tasks.add(task);
 
@@ -333,14 +335,14 @@ public class TaskConnector
 
             if (task.getDueDate() != null)
             {
-                ExchangeUtil.formatDateTime(DateConverter.convert(task
-                        .getDueDate(), timezone));
+                method.addProperty("dtdue", ExchangeUtil.formatDateTime(DateConverter.convert(task
+                        .getDueDate(), timezone)), "e", "http://schemas.microsoft.com/exchange/tasks/");
             }
 
             if (task.getStartDate() != null)
             {
-                ExchangeUtil.formatDateTime(DateConverter.convert(task
-                        .getStartDate(), timezone));
+                method.addProperty("dtstart", ExchangeUtil.formatDateTime(DateConverter.convert(task
+                        .getStartDate(), timezone)), "e", "http://schemas.microsoft.com/exchange/tasks/");
             }
 
             // The message class is sent on every update, together with the content class above.
@@ -394,9 +396,9 @@ public class TaskConnector
 
     /**
      * This method sends the newly created Task to be sent to the given Email
-     * address.
+     * address. A failure is thrown as ExchangeGeneralException.
      */
-    public void sendTask(String uniqueIdForUrl)
+    public void sendTask(String uniqueIdForUrl) throws ExchangeGeneralException
     {
 
         final String methodName = "sendTask";
@@ -426,9 +428,10 @@ public class TaskConnector
             // sending.
             sEwsSubmissionUrl = this.baseUrl + sMailboxAndPrefix + this.mailbox
                     + "/%23%23DavMailSubmissionURI%23%23/";
-            // The folder name and id are used here without the encoding that updateTask applies.
+            // The folder name and id are encoded as updateTask encodes them.
             sEwsEventUrl = this.baseUrl + sMailboxAndPrefix + this.mailbox + "/"
-                    + this.tasksFolderName + "/" + uniqueIdForUrl + ".EML";
+                    + ExchangeUtil.normalizeUrl(this.tasksFolderName) + "/"
+                    + ExchangeUtil.encodePath(uniqueIdForUrl) + ".EML";
 
             try
             {
@@ -444,17 +447,25 @@ public class TaskConnector
             catch (HttpRecoverableException e)
             {
                 AppLogger.getLogger().warn(e.getMessage());
+                throw new ExchangeGeneralException(this.handlerName + "." + methodName + e.getMessage(), e);
             } catch (HttpException e)
             {
-                e.printStackTrace();
+                throw new ExchangeGeneralException(this.handlerName + "." + methodName + e.getMessage(), e);
             } catch (IOException e)
             {
-                e.printStackTrace();
+                throw new ExchangeGeneralException(this.handlerName + "." + methodName + e.getMessage(), e);
             }// catch
+            finally
+            {
+                wrFolder.close();
+            }
 
+        } catch (ExchangeGeneralException e)
+        {
+            throw e;
         } catch (Exception e)
         {
-            e.printStackTrace();
+            throw new ExchangeGeneralException(this.handlerName + "." + methodName + e.getMessage(), e);
         }
 
     }// sendTask
@@ -485,24 +496,29 @@ public class TaskConnector
 
         } catch (ExchangeGeneralException e)
         {
-            e.printStackTrace();
+            throw e;
         } // catch
 
         try
         {
 
-            // Unlike the other URL builders in this class, the prefix is followed by a slash
-            // unconditionally here.
-            final String taskUrl = this.baseUrl + this.prefix + "/" + username + "/"
+            // As in the other URL builders in this class, a null or empty prefix adds no path
+            // segment.
+            String sMailboxAndPrefix = "";
+            if (this.prefix != null && this.prefix.length() > 0)
+            {
+                sMailboxAndPrefix = this.prefix + "/";
+            }
+            final String taskUrl = this.baseUrl + sMailboxAndPrefix + username + "/"
                     + ExchangeUtil.normalizeUrl(this.tasksFolderName) + "/"
                     + ExchangeUtil.encodePath(uid) + ".EML";
 
-            String deleted = this.baseUrl + this.prefix + "/" + username + "/"
+            String deleted = this.baseUrl + sMailboxAndPrefix + username + "/"
                     + ExchangeUtil.normalizeUrl(this.deletedFolderName) + "/";
 
             // The move source is a server-relative path to the folder, while taskUrl and deleted
             // are full URLs.
-            String src = "/" + this.prefix + "/" + username + "/"
+            String src = "/" + sMailboxAndPrefix + username + "/"
                     + ExchangeUtil.normalizeUrl(this.tasksFolderName);
 
             int nStatus = -1;
@@ -550,13 +566,24 @@ public class TaskConnector
         catch (HttpRecoverableException e)
         {
             AppLogger.getLogger().warn(e.getMessage());
+            throw new ExchangeGeneralException(this.handlerName + "." + "deleteTask" + e.getMessage(), e);
         } catch (HttpException e)
         {
-            e.printStackTrace();
+            throw new ExchangeGeneralException(this.handlerName + "." + "deleteTask" + e.getMessage(), e);
         } catch (IOException e)
         {
-            e.printStackTrace();
+            throw new ExchangeGeneralException(this.handlerName + "." + "deleteTask" + e.getMessage(), e);
         } // catch
+        finally
+        {
+            try
+            {
+                wrFolder.close();
+            } catch (IOException e)
+            {
+                AppLogger.getLogger().warn(e.getMessage(), e);
+            }
+        }
 
     }
 
@@ -1171,7 +1198,7 @@ public class TaskConnector
                 	 
                      ExchangeTaskDTO task = null;
                      task = buildTaskDto(properties);
-                     task.setUniqueIdForUrl(ExchangeUtil.getUniqueIdForUrl(sTaskUrl));
+                     task.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil.getUniqueIdForUrl(sTaskUrl)));
                      task.setUrl(sTaskUrl);
                      
                      // Items whose content class is not a task are dropped here, so the list can
@@ -1272,8 +1299,8 @@ public class TaskConnector
         if (properties != null)
         {
             task = buildTaskDto(properties);
-            // The id is taken from the URL as passed in, not from the normalized one.
-            task.setUniqueIdForUrl(ExchangeUtil.getUniqueIdForUrl(query));
+            // The id is taken from the URL as passed in, not from the normalized one, and decoded.
+            task.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil.getUniqueIdForUrl(query)));
             task.setUrl(query);
         }
         

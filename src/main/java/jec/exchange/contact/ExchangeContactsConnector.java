@@ -308,7 +308,7 @@ public class ExchangeContactsConnector {
 							.append(contactDTO.getLastName()).toString()),
 					"m", "urn:schemas:httpmail:");
 			if (contactDTO.getDisplayname() != null)
-				patch.addProperty("cn", contactDTO.getDisplayname(), sContactNS, "urn:schemas:contacts:");
+				patch.addProperty("cn", AddressUtils.escapeXml(contactDTO.getDisplayname()), sContactNS, "urn:schemas:contacts:");
 			patch.addProperty("givenName", AddressUtils.escapeXml(contactDTO.getFirstName()), sContactNS,
 					"urn:schemas:contacts:");
 			patch.addProperty("personaltitle", AddressUtils.escapeXml(contactDTO.getPersonalTitle()),
@@ -461,7 +461,7 @@ public class ExchangeContactsConnector {
 				String fullString = "<ex:keywords-utf8>";
 
 				for (int i = 0; i < categories.size(); ++i) {
-					fullString = fullString + "<x:v>" + categories.get(i) + "</x:v>";
+					fullString = fullString + "<x:v>" + AddressUtils.escapeXml(String.valueOf(categories.get(i))) + "</x:v>";
 				}
 
 				fullString = fullString + "</ex:keywords-utf8>";
@@ -478,7 +478,7 @@ public class ExchangeContactsConnector {
 					String value = (String) UDs.get(key);
 
 					patch.addProperty(new StringBuffer().append("<ud:").append(key).append(">")
-							.append(value).append("</ud:").append(key).append(">").toString());
+							.append(AddressUtils.escapeXml(value)).append("</ud:").append(key).append(">").toString());
 				}
 			}
 
@@ -512,12 +512,16 @@ public class ExchangeContactsConnector {
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, mailbox, this.contactsFolderName,
 					this.userName, this.password, this.useSSL, this.useFba, this.useSecureAuth, this.authPath, this.sessionCookie);
 		} catch (ExchangeGeneralException e1) {
-			e1.printStackTrace();
+			throw e1;
 		}
 
 		int handleCode401 = 0;
 		try {
-			String sContactURL = new StringBuffer().append(this.url).append(this.prefix).append("/")
+			String sPrefix = "";
+			if ((this.prefix != null) && (this.prefix.length() > 0)) {
+				sPrefix = new StringBuffer().append(this.prefix).append("/").toString();
+			}
+			String sContactURL = new StringBuffer().append(this.url).append(sPrefix)
 					.append(mailbox).append("/")
 					.append(ExchangeUtil.normalizeUrl(this.contactsFolderName))
 					.append("/")
@@ -525,12 +529,12 @@ public class ExchangeContactsConnector {
 							.encodePath(UID))
 					.append(".EML").toString();
 
-			String sDestinationURL = new StringBuffer().append(this.url).append(this.prefix).append("/")
+			String sDestinationURL = new StringBuffer().append(this.url).append(sPrefix)
 					.append(mailbox).append("/")
 					.append(ExchangeUtil.normalizeUrl(this.deletedFolderName))
 					.append("/")
 					.toString();
-			String sReferer = new StringBuffer().append("/").append(this.prefix).append("/").append(mailbox)
+			String sReferer = new StringBuffer().append("/").append(sPrefix).append(mailbox)
 					.append("/")
 					.append(ExchangeUtil.normalizeUrl(this.contactsFolderName)).toString();
 			MoveMethod move = new MoveMethod(sReferer, sContactURL, sDestinationURL);
@@ -549,10 +553,17 @@ public class ExchangeContactsConnector {
 			ExchangeUtil.handleStatusCode(handleCode401, null);
 		} catch (HttpRecoverableException e) {
 			AppLogger.getLogger().warn(e.getMessage());
+			throw new ExchangeGeneralException(this.handlerName + ".deleteContact" + e.getMessage(), e);
 		} catch (HttpException e) {
-			e.printStackTrace();
+			throw new ExchangeGeneralException(this.handlerName + ".deleteContact" + e.getMessage(), e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ExchangeGeneralException(this.handlerName + ".deleteContact" + e.getMessage(), e);
+		} finally {
+			try {
+				wrFolder.close();
+			} catch (IOException e) {
+				AppLogger.getLogger().warn(e.getMessage(), e);
+			}
 		}
 	}
 
@@ -608,7 +619,7 @@ public class ExchangeContactsConnector {
 		contact.setPersonalTitle(ExchangeUtil.getMapValue(map, "d:personaltitle"));
 		contact.setMiddleName(ExchangeUtil.getMapValue(map, "d:middlename"));
 		contact.setLastName(ExchangeUtil.getMapValue(map, "d:sn"));
-		contact.setDisplayname(ExchangeUtil.getMapValue(map, "a:displayname"));
+		contact.setDisplayname(ExchangeUtil.getMapValue(map, "d:cn"));
 		contact.setContentclass(ExchangeUtil.getMapValue(map, "a:contentclass"));
 
 		contact.setCompany(ExchangeUtil.getMapValue(map, "d:o"));
@@ -820,7 +831,7 @@ public class ExchangeContactsConnector {
 
 				String sFolderUrl = null;
 				sFolderUrl = new StringBuffer().append(this.url).append(sPrefix)
-						.append(ExchangeUtil.normalizeUrl(subFolder)).append("/").toString();
+						.append(ExchangeUtil.normalizeUrl(subFolder)).toString();
 
 				contactUrl = new StringBuffer().append(sFolderUrl).append("/")
 						.append(ExchangeUtil.encodePath(uniqueID)).append(".EML").toString();
@@ -851,7 +862,7 @@ public class ExchangeContactsConnector {
 						new StringBuffer().append("get contacts; propfind ok. ").append(map.size()).toString());
 				if (map.size() > 0) {
 					contact = new ExchangeContactDTO();
-					contact.setUniqueIdForUrl(ExchangeUtil.getUniqueIdForUrl(contactUrl));
+					contact.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil.getUniqueIdForUrl(contactUrl)));
 					contact.setUrl(contactUrl);
 					populateContact(contact, map);
 				}
@@ -967,7 +978,7 @@ public class ExchangeContactsConnector {
 				}
 				if (map != null) {
 					ExchangeContactDTO contact = new ExchangeContactDTO();
-					contact.setUniqueIdForUrl(ExchangeUtil.getUniqueIdForUrl(encodedUrl));
+					contact.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil.getUniqueIdForUrl(encodedUrl)));
 					contact.setUrl(encodedUrl);
 					populateContact(contact, map);
 
@@ -1165,7 +1176,7 @@ public class ExchangeContactsConnector {
 				}
 				if (map != null) {
 					ExchangeContactDTO contact = new ExchangeContactDTO();
-					contact.setUniqueIdForUrl(ExchangeUtil.getUniqueIdForUrl(encodedUrl));
+					contact.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil.getUniqueIdForUrl(encodedUrl)));
 					contact.setUrl(encodedUrl);
 					populateContact(contact, map);
 
@@ -1298,7 +1309,7 @@ public class ExchangeContactsConnector {
 						new StringBuffer().append("get contacts; propfind ok. ").append(map.size()).toString());
 				if (map.size() > 0) {
 					contact = new ExchangeContactDTO();
-					contact.setUniqueIdForUrl(ExchangeUtil.getUniqueIdForUrl(url));
+					contact.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil.getUniqueIdForUrl(url)));
 					contact.setUrl(url);
 					populateContact(contact, map);
 				}
@@ -1352,39 +1363,47 @@ public class ExchangeContactsConnector {
 					}
 
 					if (child2.getNodeName().equals("a:DN")) {
+						cf.setDisplayName(value);
+					}
+
+					if (child2.getNodeName().equals("a:FN")) {
 						cf.setFirstName(value);
 					}
 
-					if (child2.getNodeName().equals("a:PH")) {
+					if (child2.getNodeName().equals("a:LN")) {
 						cf.setLastName(value);
 					}
 
-					if (child2.getNodeName().equals("a:OF")) {
-						cf.setEmail(value);
-					}
-
-					if (child2.getNodeName().equals("a:TL")) {
+					if (child2.getNodeName().equals("a:PH")) {
 						cf.setPhone(value);
 					}
 
+					if (child2.getNodeName().equals("a:OF")) {
+						cf.setOffice(value);
+					}
+
+					if (child2.getNodeName().equals("a:TL")) {
+						cf.setTitle(value);
+					}
+
 					if (child2.getNodeName().equals("a:CP")) {
-						cf.setFax(value);
+						cf.setCompany(value);
 					}
 
 					if (child2.getNodeName().equals("a:AN")) {
-						cf.setMobile(value);
+						cf.setAccountName(value);
 					}
 
 					if (child2.getNodeName().equals("a:EM")) {
-						cf.setPager(value);
+						cf.setEmail(value);
 					}
 				}
 
 				// entries without any field are skipped
-				if ((cf.getMobile() == null) && (cf.getFax() == null)
-						&& (cf.getFirstName() == null)
-						&& (cf.getPager() == null) && (cf.getEmail() == null) &&
-						(cf.getLastName() == null) && (cf.getPhone() == null))
+				if ((cf.getAccountName() == null) && (cf.getCompany() == null)
+						&& (cf.getDisplayName() == null) && (cf.getFirstName() == null)
+						&& (cf.getLastName() == null) && (cf.getOffice() == null) && (cf.getEmail() == null)
+						&& (cf.getTitle() == null) && (cf.getPhone() == null))
 					continue;
 				contactsList.add(cf);
 			}
