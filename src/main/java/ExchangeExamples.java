@@ -351,10 +351,10 @@ public class ExchangeExamples {
       System.out.println("contact.getUniqueIdForUrl(): "
           + contact.getUniqueIdForUrl());
       System.out
-          .println("contact.getDisplayname(): " + contact.getFileAs());
+          .println("contact.getDisplayname(): " + contact.getDisplayname());
       System.out.println("contact.getContentclass(): "
           + contact.getContentclass());
-      System.out.println("contact.getFileAs(): " + contact.getDisplayname());
+      System.out.println("contact.getFileAs(): " + contact.getFileAs());
       System.out.println("contact.getExchangeId(): " + contact.getUid());
       System.out.println("contact.PersonalTitle(): "
           + contact.getPersonalTitle());
