@@ -576,13 +576,7 @@ public class TaskConnector
         } // catch
         finally
         {
-            try
-            {
-                wrFolder.close();
-            } catch (IOException e)
-            {
-                AppLogger.getLogger().warn(e.getMessage(), e);
-            }
+            ExchangeUtil.closeConnection(wrFolder);
         }
 
     }

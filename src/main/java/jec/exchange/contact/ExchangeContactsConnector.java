@@ -559,11 +559,7 @@ public class ExchangeContactsConnector {
 		} catch (IOException e) {
 			throw new ExchangeGeneralException(this.handlerName + ".deleteContact" + e.getMessage(), e);
 		} finally {
-			try {
-				wrFolder.close();
-			} catch (IOException e) {
-				AppLogger.getLogger().warn(e.getMessage(), e);
-			}
+			ExchangeUtil.closeConnection(wrFolder);
 		}
 	}
 
