@@ -153,6 +153,10 @@ public class EwsClientBase
 		{
 			throw new ExchangeConnectionException("can't connect to: " + exchangeHost);
 		}
+		catch (ExchangeGeneralException e)
+		{
+			throw e;
+		}
 		catch (Exception e)
 		{
 			AppLogger.getLogger().error(e.getMessage(), e);
