@@ -2,8 +2,8 @@ package jec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -209,14 +209,6 @@ public class WebDavCalendarTest {
         return printed.toString();
     }
 
-    private static void fails(Job job) throws Exception {
-        try {
-            job.run();
-            fail();
-        } catch (ExchangeGeneralException expected) {
-        }
-    }
-
     private static ArrayList inbox(ExchangeConnector s) throws Exception {
         s.setIncludeAttachments(true);
         return s.getEmails();
@@ -335,7 +327,7 @@ public class WebDavCalendarTest {
         ExchangeEventDTO e = boss.getEventByUid("e1");
         assertEquals(at(0, 16) + " " + at(0, 17), e.getStartDate() + " " + e.getEndDate());
         m.setSubject("Nothing like it");
-        fails(() -> boss.updateMeetingEvent(m));
+        assertThrows(ExchangeGeneralException.class, () -> boss.updateMeetingEvent(m));
     }
 
     @Test
@@ -349,9 +341,9 @@ public class WebDavCalendarTest {
         assertTrue(req.isMeetingRequest());
         // deleting it again, deleting on a server that is not there, and a reply over SMTP to the
         // connector's host, which here has a port
-        fails(() -> s.setEventStatus("g"));
-        fails(() -> service("127.0.0.1:1", "gone").setEventStatus("g"));
-        fails(() -> ann.submitEmail(req, 0));
+        assertThrows(ExchangeGeneralException.class, () -> s.setEventStatus("g"));
+        assertThrows(ExchangeGeneralException.class, () -> service("127.0.0.1:1", "gone").setEventStatus("g"));
+        assertThrows(ExchangeGeneralException.class, () -> ann.submitEmail(req, 0));
     }
 
     @Test

@@ -3,6 +3,7 @@ package jec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -125,11 +126,7 @@ public class WebDavConnectorTest {
         s.deleteContact("ann");
         assertFalse(ExchangeConnection.OPEN.hasKey("contacts@" + folder("contacts") + "contacts"));
         assertEquals(0, s.getContacts().size());
-        try {
-            s.deleteContact("ann");
-            fail("deleted twice");
-        } catch (ExchangeGeneralException e) {
-        }
+        assertThrows("deleted twice", ExchangeGeneralException.class, () -> s.deleteContact("ann"));
     }
 
     @Test
@@ -283,20 +280,10 @@ public class WebDavConnectorTest {
                 "exchange", false, "down");
         TaskConnector tc = new TaskConnector("http://" + host + "/", "exchange", "sends", "Tasks", "Deleted Items",
                 "sends", "secret", null, false);
-        for (int i = 0; i < 4; i++) {
-            try {
-                if (i == 0)
-                    down.deleteContact("c");
-                else if (i == 1)
-                    down.deleteTask("t");
-                else if (i == 2)
-                    service("fails").deleteTask("no-such-task");
-                else
-                    tc.sendTask("no-such-task");
-                fail("no failure reported, case " + i);
-            } catch (ExchangeGeneralException e) {
-            }
-        }
+        assertThrows(ExchangeGeneralException.class, () -> down.deleteContact("c"));
+        assertThrows(ExchangeGeneralException.class, () -> down.deleteTask("t"));
+        assertThrows(ExchangeGeneralException.class, () -> service("fails").deleteTask("no-such-task"));
+        assertThrows(ExchangeGeneralException.class, () -> tc.sendTask("no-such-task"));
         assertFalse(ExchangeConnection.OPEN.hasKey("fails@" + folder("fails") + "tasks"));
         assertFalse(ExchangeConnection.OPEN.hasKey("sends@" + folder("sends") + "Tasks"));
     }

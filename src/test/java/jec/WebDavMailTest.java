@@ -3,6 +3,7 @@ package jec;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static jec.WebDavConnectorTest.folder;
@@ -86,19 +87,6 @@ public class WebDavMailTest {
     }
 
     private static final List ABC = Arrays.asList("a", "b", "c");
-
-    /** Runs the job and expects the connector's failure. */
-    private static void fails(String what, Job job) throws Exception {
-        try {
-            job.run();
-            fail(what);
-        } catch (ExchangeGeneralException e) {
-        }
-    }
-
-    private interface Job {
-        void run() throws Exception;
-    }
 
     @Test
     public void mailsAreListedSearchedAndLookedUp() throws Exception {
@@ -265,20 +253,20 @@ public class WebDavMailTest {
     public void failedDeletesMovesAndSendsReachTheCaller() throws Exception {
         ExchangeConnector s = filled("failing");
         String missing = folder("failing") + "Inbox/none.EML";
-        fails("deleted a missing mail", () -> s.moveMailItem("none"));
-        fails("sent a missing draft", () -> s.sendExistingEmail("none"));
-        fails("removed a missing item", () -> s.updateEmailStatus(missing));
-        fails("moved a missing item", () -> s.moveItem(missing, "Sent Items"));
+        assertThrows("deleted a missing mail", ExchangeGeneralException.class, () -> s.moveMailItem("none"));
+        assertThrows("sent a missing draft", ExchangeGeneralException.class, () -> s.sendExistingEmail("none"));
+        assertThrows("removed a missing item", ExchangeGeneralException.class, () -> s.updateEmailStatus(missing));
+        assertThrows("moved a missing item", ExchangeGeneralException.class, () -> s.moveItem(missing, "Sent Items"));
         // a BMOVE to a folder that is not there is answered 409 with an empty body
-        fails("moved into a missing folder", () -> s.moveItem(folder("failing") + "Inbox/a.EML", "No Such Folder"));
-        fails("moved from a missing folder", () -> new ExchangeWebDavConnector("http://" + WebDavConnectorTest.host + "/",
+        assertThrows("moved into a missing folder", ExchangeGeneralException.class, () -> s.moveItem(folder("failing") + "Inbox/a.EML", "No Such Folder"));
+        assertThrows("moved from a missing folder", ExchangeGeneralException.class, () -> new ExchangeWebDavConnector("http://" + WebDavConnectorTest.host + "/",
                 "exchange", "failing", "NoSuchFolder", "failing", "secret", false)
                 .moveEmail("a", WebDavConnectorTest.host, "", "", "Sent Items", false));
         s.setFormBasedAuthentication(true);
         s.setAuthPath("/exchweb/bin/auth/none.dll");
-        fails("deleted without a login", () -> s.moveMailItem("a"));
-        fails("moved without a login", () -> s.moveItem(folder("failing") + "Inbox/a.EML", "Sent Items"));
-        fails("removed without a login", () -> s.updateEmailStatus(folder("failing") + "Inbox/a.EML"));
+        assertThrows("deleted without a login", ExchangeGeneralException.class, () -> s.moveMailItem("a"));
+        assertThrows("moved without a login", ExchangeGeneralException.class, () -> s.moveItem(folder("failing") + "Inbox/a.EML", "Sent Items"));
+        assertThrows("removed without a login", ExchangeGeneralException.class, () -> s.updateEmailStatus(folder("failing") + "Inbox/a.EML"));
         s.setFormBasedAuthentication(false);
         assertEquals(ABC, subjects(s.getEmails()));
     }
