@@ -159,7 +159,7 @@ public abstract interface EWSConnectorInterface {
 	public abstract void meetingReqTentativelyAccept(String itemId, String changeKey)
 			throws ExchangeGeneralException;
   
-	public abstract EWSNotificationsSubscriptionDTO pullSubscriptionRequest(String folderId, int timeout)
+	public abstract EWSNotificationsSubscriptionDTO pullSubscriptionRequest(String eventType, int timeout)
 			throws ExchangeGeneralException;
   
 	public abstract void unSubscriptionRequest(EWSNotificationsSubscriptionDTO subscription)

@@ -33,7 +33,6 @@ public class ExchangeBaseConnector {
 		this._useSSL = useSSL;
 		this._prefix = prefix;
 		this._mailbox = mailbox;
-		this.privkeystoreFullPath = this.privkeystoreFullPath;
 		this.configureConnection(exchangeHost, username, password, skipCertInstall);
 	}
 

@@ -134,20 +134,20 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         this.extraProperties = contactProperties;
     }
 
-    public ExchangeConnector(String exchangeServer, String mailBoxFolder,
-                             String emailAddress, String username, boolean ssl,
-                             String password, boolean basicAuthorization) {
+    public ExchangeConnector(String exchangeHost, String username,
+                             String password, String prefix, boolean useSSL,
+                             String mailbox, boolean skipCertInstall) {
         // The time zone stays whatever the base class sets; setTimeZone can change it later.
-        super(exchangeServer, mailBoxFolder, emailAddress,
-                username, ssl, password, basicAuthorization);
+        super(exchangeHost, username, password,
+                prefix, useSSL, mailbox, skipCertInstall);
         AppLogger.getLogger().debug("JEC Version: " + VERSION);
     }
 
-    public ExchangeConnector(String exchangeServer, String mailBoxFolder,
-                             String emailAddress, String username, boolean ssl,
-                             String password, boolean basicAuthorization, String timeZone) {
-        super(exchangeServer, mailBoxFolder, emailAddress,
-                username, ssl, password, basicAuthorization, timeZone);
+    public ExchangeConnector(String exchangeHost, String username,
+                             String password, String prefix, boolean useSSL,
+                             String mailbox, boolean skipCertInstall, String privkeystoreFullPath) {
+        super(exchangeHost, username, password,
+                prefix, useSSL, mailbox, skipCertInstall, privkeystoreFullPath);
         AppLogger.getLogger().debug("JEC Version: " + VERSION);
     }
 

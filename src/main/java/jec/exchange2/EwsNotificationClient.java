@@ -29,13 +29,13 @@ public class EwsNotificationClient extends EwsClientBase {
 	 */
 	private String folderId;
 	
-	public EwsNotificationClient(String baseUrl, String username, String password, String domain,
-			String mailboxName, boolean useNtlmAuthentication, String mailDomain, String folderId) {
-		super(baseUrl, username, password, domain, mailboxName, useNtlmAuthentication, mailDomain);
+	public EwsNotificationClient(String baseUrl, String exchangeHost, String userName, String password,
+			String domain, boolean useSSL, String mailboxName, String folderId) {
+		super(baseUrl, exchangeHost, userName, password, domain, useSSL, mailboxName);
 		this.folderId = folderId;
 	}
 	
-	public EWSNotificationsSubscriptionDTO subscribe(String callbackUrl, int subscriptionExpiration) throws ExchangeGeneralException{
+	public EWSNotificationsSubscriptionDTO subscribe(String eventType, int subscriptionExpiration) throws ExchangeGeneralException{
 		HttpClient httpClient = null;
 		PostMethod httpPostMethod = null;
 		String[] subscriptionResult = null;		
@@ -56,10 +56,10 @@ public class EwsNotificationClient extends EwsClientBase {
 			// The third builder argument is true only when isExchange2007Id accepts folderId,
 			// false for any other value.
 			if(!(ExchangeEWSUtils.isExchange2007Id(folderId))){
-				requestNotificationSubscribeXML = requestBuilder.subscribe(callbackUrl,folderId,false, subscriptionExpiration);
+				requestNotificationSubscribeXML = requestBuilder.subscribe(eventType,folderId,false, subscriptionExpiration);
 			} else {
 				AppLogger.getLogger().debug("The folder name: " + folderId + " is Id");
-				requestNotificationSubscribeXML = requestBuilder.subscribe(callbackUrl, folderId, true,  subscriptionExpiration);
+				requestNotificationSubscribeXML = requestBuilder.subscribe(eventType, folderId, true,  subscriptionExpiration);
 			}
 			
 			
