@@ -341,7 +341,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         connector.setMailDomain(_domain);
         connector.setUseNtlm(useNTLMAuthentication);
         
-        // Passes a null change key and false for markAsRead.
+        // Passes a null change key and false for includeMimeContent.
         return (connector.getEmail(id, null,false)) ;
        
     }
@@ -363,13 +363,13 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         connector.setMailDomain(_domain);
         connector.setUseNtlm(useNTLMAuthentication);
          
-        // Same as getFullEmail(id), but with the caller's change key; markAsRead is still false.
+        // Same as getFullEmail(id), but with the caller's change key; includeMimeContent is still false.
         return (connector.getEmail(id, changeKey,false)) ;
     }
 
     @Override
     
-    public EWSEmailDTO getFullEmail(String id, String changeKey, boolean markAsRead) throws ExchangeGeneralException {
+    public EWSEmailDTO getFullEmail(String id, String changeKey, boolean includeMimeContent) throws ExchangeGeneralException {
         ExchangeEmailClient connector=null;
         
         if (folderName!=null) {
@@ -384,7 +384,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         connector.setMailDomain(_domain);
         connector.setUseNtlm(useNTLMAuthentication);
          
-        return (connector.getEmail(id, changeKey,markAsRead)) ;
+        return (connector.getEmail(id, changeKey,includeMimeContent)) ;
     }
 
     @Override
@@ -502,7 +502,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         client.setMailDomain(_domain);
         client.setUseNtlm(useNTLMAuthentication);
  
-        client.sendRequest(id,changeKey,deleteType,sendType,affectedTaskOccurrences);
+        client.deleteItem(id,changeKey,deleteType,sendType,affectedTaskOccurrences);
     }    
       
     @Override
@@ -773,7 +773,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
 
     @Override
     
-    public ArrayList getRecurrentEvents(Date startDate, Date endDate, String masterId) throws ExchangeGeneralException {
+    public ArrayList getRecurrentEvents(Date startDate, Date endDate, String subject) throws ExchangeGeneralException {
         EwsCalendarService connector=null;
         
         connector=new EwsCalendarService(_url,_exchangeHost,_username,_password,_prefix,_useSSL,_mailbox,_calendarFolderName);
@@ -783,8 +783,8 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         connector.setMailDomain(_domain);
         connector.setUseNtlm(useNTLMAuthentication);
         
-        // Restricts the search to one master id. The overload below passes null for it.
-        return (connector.findRecurrenceMasters(startDate,endDate,masterId));
+        // Restricts the search to subjects containing this text. The overload below passes null for it.
+        return (connector.findRecurrenceMasters(startDate,endDate,subject));
     }
 
     @Override
@@ -799,7 +799,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         connector.setMailDomain(_domain);
         connector.setUseNtlm(useNTLMAuthentication);
         
-        // Same search as the three-argument form, with a null master id.
+        // Same search as the three-argument form, with a null subject.
         return (connector.findRecurrenceMasters(startDate,endDate,null));
     }
 
@@ -934,7 +934,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
 
     @Override
     
-    public String runRemotePowerShellScript(String scriptPath, String arguments, int timeout,boolean waitForResult,int retries) throws ExchangeGeneralException {
+    public String runRemotePowerShellScript(String script, String serverHost, int port,boolean isScriptName,int timeout) throws ExchangeGeneralException {
         EwsClientBase client=null;
         
         client=new EwsClientBase(_url,_exchangeHost,_username,_password,_prefix,_useSSL,_mailbox);
@@ -944,14 +944,14 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         client.setMailDomain(_domain);
         client.setUseNtlm(useNTLMAuthentication);
         
-        // Every argument, including timeout and retries, is forwarded unchanged; nothing is
+        // Every argument, including port and timeout, is forwarded unchanged; nothing is
         // checked or defaulted here.
-        return (client.runPsbScript(scriptPath, arguments, timeout, waitForResult, retries));
+        return (client.runPsbScript(script, serverHost, port, isScriptName, timeout));
     }
 
     @Override
     
-    public String getCustomProperty(String itemId, String propertySetId, String propertyName) throws ExchangeGeneralException {
+    public String getCustomProperty(String itemId, String propertyName, String propertyType) throws ExchangeGeneralException {
         EwsClientBase client=null;
         
         client=new EwsClientBase(_url,_exchangeHost,_username,_password,_prefix,_useSSL,_mailbox);
@@ -961,9 +961,9 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         client.setMailDomain(_domain);
         client.setUseNtlm(useNTLMAuthentication);
         
-        // Reads one named property from the item in the given property set; the folder override is
+        // Reads one named property of the given type from the item; the folder override is
         // not used.
-        return (client.getPropertyValue(itemId, propertySetId, propertyName)); 
+        return (client.getPropertyValue(itemId, propertyName, propertyType)); 
     }
 
     @Override
@@ -1104,7 +1104,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
 
     @Override
     
-    public String[] updateCustomProperty(String itemId,String propertySetId,String propertyName,String propertyType,String propertyTag,String propertyValue) throws ExchangeGeneralException {
+    public String[] updateCustomProperty(String itemId,String changeKey,String elementName,String propertyName,String propertyType,String value) throws ExchangeGeneralException {
         EwsClientBase client=null;
         
         client=new EwsClientBase(_url,_exchangeHost,_username,_password,_prefix,_useSSL,_mailbox);
@@ -1114,9 +1114,9 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         client.setMailDomain(_domain);
         client.setUseNtlm(useNTLMAuthentication);
         
-        // Calls createItem with the item id and the property set, name, type, tag and value, all
-        // as given.
-        return (client.createItem(itemId,propertySetId,propertyName,propertyType,propertyTag,propertyValue));
+        // Calls setExtendedProperty with the item id, change key, element name, property name, type
+        // and value, all as given.
+        return (client.setExtendedProperty(itemId,changeKey,elementName,propertyName,propertyType,value));
     }
     
 
@@ -1153,7 +1153,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
 
     @Override
     
-    public ArrayList getRecurrentEventsExceptions(Date startDate, Date endDate, String masterId) throws ExchangeGeneralException {
+    public ArrayList getRecurrentEventsExceptions(Date startDate, Date endDate, String subject) throws ExchangeGeneralException {
         EwsCalendarService connector=null;
         
         connector=new EwsCalendarService(_url,_exchangeHost,_username,_password,_prefix,_useSSL,_mailbox,_calendarFolderName);
@@ -1163,9 +1163,9 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         connector.setMailDomain(_domain);
         connector.setUseNtlm(useNTLMAuthentication);
         
-        // Always the base class calendar folder; the window and master id are passed through
+        // Always the base class calendar folder; the window and subject text are passed through
         // unchanged.
-        return (connector.findRecurrenceExceptions(startDate,endDate,masterId));
+        return (connector.findRecurrenceExceptions(startDate,endDate,subject));
     }
 
     @Override
@@ -1182,7 +1182,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
 
         // The parameter folderName shadows the field, so the connector's folder override plays no
         // part here.
-        return (client.resolveFolderId(parentFolderId, folderName,folderClass));
+        return (client.createFolder(parentFolderId, folderName,folderClass));
     }
     
     @Override
@@ -1199,13 +1199,13 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         
         // "msgfolderroot" is the EWS distinguished id for the top of the mailbox's message folder
         // tree, so the new folder is created directly under it.
-        return (client.resolveFolderId("msgfolderroot", folderName,folderClass));
+        return (client.createFolder("msgfolderroot", folderName,folderClass));
     }   
     
     
     @Override
     
-    public void sendItem(String[] itemIds,String changeKey,boolean sendEmails) throws ExchangeGeneralException {
+    public void sendItem(String[] idAndChangeKey,String saveToFolderId,boolean folderIdIsFolderId) throws ExchangeGeneralException {
         EwsClientBase client=null;
         
         client= new EwsClientBase(_url,_exchangeHost,_username,_password,_prefix,_useSSL,_mailbox);
@@ -1215,9 +1215,9 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         client.setMailDomain(_domain);
         client.setUseNtlm(useNTLMAuthentication);
         
-        // All item ids share a single change key, and sendEmails is passed on as the last
-        // argument.
-        client.deleteItems(itemIds,changeKey,sendEmails);
+        // The id and change key, the save folder and its id/distinguished-name switch are passed
+        // on.
+        client.sendItem(idAndChangeKey,saveToFolderId,folderIdIsFolderId);
     }    
     
     @Override
@@ -1234,7 +1234,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         
         // Moves by item id and change key to the destination folder id; no folder name is resolved
         // here.
-        client.updateFolder(destinationFolderId, itemId, changeKey);
+        client.moveItem(destinationFolderId, itemId, changeKey);
     }
 
     @Override
@@ -1291,7 +1291,7 @@ public class EWSConnector extends ExchangeBaseConnector implements EWSConnectorI
         
         // Forwards one field URI with the item id and change key; only that field is named in the
         // request.
-        return client.updateContact(itemId,changeKey, fieldUri);
+        return client.deleteItemFields(itemId,changeKey, fieldUri);
     }
 
     

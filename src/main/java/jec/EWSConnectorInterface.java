@@ -105,7 +105,7 @@ public abstract interface EWSConnectorInterface {
 	public abstract String[] createTask(EWSTaskDTO task)
 			throws ExchangeGeneralException;
   
-	public abstract ArrayList getRecurrentEvents(Date startDate, Date endDate, String folderName)
+	public abstract ArrayList getRecurrentEvents(Date startDate, Date endDate, String subject)
 			throws ExchangeGeneralException;
   
 	public abstract ArrayList getRecurrentEvents(Date startDate, Date endDate)
@@ -135,10 +135,10 @@ public abstract interface EWSConnectorInterface {
 	public abstract EWSTaskDTO getFullTask(String itemId)
 			throws ExchangeGeneralException;
   
-	public abstract String runRemotePowerShellScript(String serverHost, String script, int port, boolean useSSL, int timeout)
+	public abstract String runRemotePowerShellScript(String script, String serverHost, int port, boolean isScriptName, int timeout)
 			throws ExchangeGeneralException;
   
-	public abstract String getCustomProperty(String itemId, String propertySetId, String propertyName)
+	public abstract String getCustomProperty(String itemId, String propertyName, String propertyType)
 			throws ExchangeGeneralException;
   
 	public abstract ArrayList getEvents(EWSSearchExpression searchExpression, EWSSorter sorter)
@@ -180,7 +180,7 @@ public abstract interface EWSConnectorInterface {
 	public abstract EWSTaskDTO getFullTask(String itemId, String changeKey)
 			throws ExchangeGeneralException;
   
-	public abstract String[] updateCustomProperty(String itemId, String changeKey, String propertySetId, String propertyName, String propertyType, String value)
+	public abstract String[] updateCustomProperty(String itemId, String changeKey, String elementName, String propertyName, String propertyType, String value)
 			throws ExchangeGeneralException;
   
 	public abstract String[] createEmail(EWSEmailDTO email, String folderName)
@@ -189,16 +189,16 @@ public abstract interface EWSConnectorInterface {
 	public abstract String[] createEmailInDrafts(EWSEmailDTO email)
 			throws ExchangeGeneralException;
   
-	public abstract ArrayList getRecurrentEventsExceptions(Date startDate, Date endDate, String itemId)
+	public abstract ArrayList getRecurrentEventsExceptions(Date startDate, Date endDate, String subject)
 			throws ExchangeGeneralException;
   
-	public abstract String[] createFolder(String folderName, String parentFolderId, String folderClass)
+	public abstract String[] createFolder(String parentFolderId, String folderName, String folderClass)
 			throws ExchangeGeneralException;
   
-	public abstract String[] createFolder(String folderName, String parentFolderId)
+	public abstract String[] createFolder(String folderName, String folderClass)
 			throws ExchangeGeneralException;
   
-	public abstract void sendItem(String[] itemIds, String folderName, boolean saveCopy)
+	public abstract void sendItem(String[] idAndChangeKey, String saveToFolderId, boolean folderIdIsFolderId)
 			throws ExchangeGeneralException;
   
 	public abstract void moveItem(String itemId, String changeKey, String targetFolderId)

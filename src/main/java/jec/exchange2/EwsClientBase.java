@@ -112,16 +112,16 @@ public class EwsClientBase
 	}
 
 	/**
-	 * Delete email
+	 * Delete item
 	 * 
 	 * @param itemId
 	 * @param changeKey
-	 * @param folderId
 	 * @param deleteType
-	 * @param sendMode
+	 * @param sendMeetingCancellations
+	 * @param affectedTaskOccurrences
 	 * @throws ExchangeGeneralException
 	 */
-	public void sendRequest(String itemId, String changeKey, String folderId, String deleteType, String sendMode) throws ExchangeGeneralException
+	public void deleteItem(String itemId, String changeKey, String deleteType, String sendMeetingCancellations, String affectedTaskOccurrences) throws ExchangeGeneralException
 	{
 		HttpClient httpClient = null;
 
@@ -132,7 +132,7 @@ public class EwsClientBase
 					mailDomain);
 			PostMethod httpMethod = new PostMethod(url);
 			httpMethod.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
-			httpMethod.setRequestBody(requestBuilder.deleteItem(itemId, changeKey, folderId, deleteType, sendMode));
+			httpMethod.setRequestBody(requestBuilder.deleteItem(itemId, changeKey, deleteType, sendMeetingCancellations, affectedTaskOccurrences));
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
@@ -294,7 +294,7 @@ public class EwsClientBase
 		return findFolders(parentId, true, deep);
 	}
 
-	public String getServerInfo() throws ExchangeGeneralException
+	public String findPublicFolders() throws ExchangeGeneralException
 	{
 		HttpClient httpClient = null;
 		String strResponse = null;
@@ -437,14 +437,14 @@ public class EwsClientBase
 	}
 
 	/**
-	 * Delete all the passed ids
+	 * Send the item, saving a copy in the given folder if any
 	 * 
-	 * @param ids
-	 * @param deleteType
-	 * @param isExchange2007Id
+	 * @param idAndChangeKey
+	 * @param saveToFolderId
+	 * @param folderIdIsFolderId
 	 * @throws ExchangeGeneralException
 	 */
-	public void deleteItems(String[] ids, String deleteType, boolean isExchange2007Id) throws ExchangeGeneralException
+	public void sendItem(String[] idAndChangeKey, String saveToFolderId, boolean folderIdIsFolderId) throws ExchangeGeneralException
 	{
 		HttpClient httpClient = null;
 		String strResponse = null;
@@ -457,7 +457,7 @@ public class EwsClientBase
 			PostMethod httpMethod = new PostMethod(url);
 
 			httpMethod.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
-			httpMethod.setRequestBody(requestBuilder.sendItem(ids, deleteType, isExchange2007Id));
+			httpMethod.setRequestBody(requestBuilder.sendItem(idAndChangeKey, saveToFolderId, folderIdIsFolderId));
 
 			httpClient.executeMethod(httpMethod);
 
@@ -495,7 +495,7 @@ public class EwsClientBase
 		Element root = XmlUtils.parseXml(strResponse);
 		Node folderIdNode = XmlUtils.findNode(root, "t:ItemId");
 		// Returns null when there is no t:ItemId or it has fewer than two attributes; callers such
-		// as updateContact treat null as a failed update.
+		// as deleteItemFields treat null as a failed update.
 		if ((folderIdNode == null) || (folderIdNode.getAttributes() == null) || (folderIdNode.getAttributes().item(1) == null))
 		{
 			return null;
@@ -784,7 +784,7 @@ public class EwsClientBase
 		}
 	}
 
-	public String getPropertyValue(String emailId, String guid, String name) throws ExchangeGeneralException
+	public String getPropertyValue(String itemId, String propertyName, String propertyType) throws ExchangeGeneralException
 	{
 		HttpClient httpClient = null;
 		String strResponse = null;
@@ -796,7 +796,7 @@ public class EwsClientBase
 					mailDomain);
 			PostMethod httpMethod = new PostMethod(url);
 			httpMethod.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
-			httpMethod.setRequestBody(requestBuilder.getItemExtendedProperty(emailId, guid, name));
+			httpMethod.setRequestBody(requestBuilder.getItemExtendedProperty(itemId, propertyName, propertyType));
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
@@ -839,7 +839,7 @@ public class EwsClientBase
 		return ret;
 	}
 
-	public String[] createItem(String folderId, String itemType, String subject, String body, String categories, String importance)
+	public String[] setExtendedProperty(String itemId, String changeKey, String elementName, String propertyName, String propertyType, String value)
 			throws ExchangeGeneralException
 	{
 		HttpClient httpClient = null;
@@ -855,7 +855,7 @@ public class EwsClientBase
 
 			httpMethod.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 
-			String requestStr = requestBuilder.setExtendedProperty(folderId, itemType, subject, body, categories, importance);
+			String requestStr = requestBuilder.setExtendedProperty(itemId, changeKey, elementName, propertyName, propertyType, value);
 			httpMethod.setRequestBody(requestStr);
 			httpClient.executeMethod(httpMethod);
 
@@ -870,7 +870,7 @@ public class EwsClientBase
 			strResponse = httpMethod.getResponseBodyAsString();
 			AppLogger.getLogger().debug(strResponse);
 
-			// May return null when the response has no usable t:ItemId; unlike updateContact, this
+			// May return null when the response has no usable t:ItemId; unlike deleteItemFields, this
 			// is not treated as an error.
 			retArr = parseItemId(strResponse);
 		}
@@ -890,10 +890,10 @@ public class EwsClientBase
 	/**
 	 * Creates the folder under the parent given by name or id and returns the new folder's ID
 	 * 
-	 * @param name
+	 * @param parentFolderId
 	 * @return String[]
 	 */
-	public String[] resolveFolderId(String name, String folderName, String folderClass) throws ExchangeGeneralException
+	public String[] createFolder(String parentFolderId, String folderName, String folderClass) throws ExchangeGeneralException
 	{
 		HttpClient httpClient = null;
 		String strResponse = null;
@@ -911,15 +911,15 @@ public class EwsClientBase
 
 			// The same argument is sent either as an Exchange 2007 id or as a name, depending on
 			// isExchange2007Id.
-			if (!ExchangeEWSUtils.isExchange2007Id(name))
+			if (!ExchangeEWSUtils.isExchange2007Id(parentFolderId))
 			{
 				// the name is not an Exchange 2007 id
-				requestStr = requestBuilder.createFolder(name, false, folderClass, folderName);
+				requestStr = requestBuilder.createFolder(parentFolderId, false, folderClass, folderName);
 			}
 			else
 			{
-				AppLogger.getLogger().debug("The folder name: " + name + " is Id");
-				requestStr = requestBuilder.createFolder(name, true, folderClass, folderName);
+				AppLogger.getLogger().debug("The folder name: " + parentFolderId + " is Id");
+				requestStr = requestBuilder.createFolder(parentFolderId, true, folderClass, folderName);
 			}
 			httpMethod.setRequestBody(requestStr);
 			httpClient.executeMethod(httpMethod);
@@ -952,13 +952,13 @@ public class EwsClientBase
 	}
 
 	/**
-	 * Updates the name and class of the folder given by name or id.
+	 * Moves the item to the folder given by id or distinguished name.
 	 * 
-	 * @param folderName
-	 * @param newFolderName
-	 * @param newFolderClass
+	 * @param toFolderId
+	 * @param itemId
+	 * @param changeKey
 	 */
-	public void updateFolder(String folderName, String newFolderName, String newFolderClass) throws ExchangeGeneralException
+	public void moveItem(String toFolderId, String itemId, String changeKey) throws ExchangeGeneralException
 	{
 		HttpClient httpClient = null;
 		String strResponse = null;
@@ -973,17 +973,17 @@ public class EwsClientBase
 			httpMethod.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			String requestStr = null;
 
-			// folderName may be an Exchange 2007 id or a plain name, and the flag passed to the
+			// toFolderId may be an Exchange 2007 id or a plain name, and the flag passed to the
 			// builder tells which.
-			if (!ExchangeEWSUtils.isExchange2007Id(folderName))
+			if (!ExchangeEWSUtils.isExchange2007Id(toFolderId))
 			{
 				// the folder name is not an Exchange 2007 id
-				requestStr = requestBuilder.moveItem(folderName, false, newFolderName, newFolderClass);
+				requestStr = requestBuilder.moveItem(toFolderId, false, itemId, changeKey);
 			}
 			else
 			{
-				AppLogger.getLogger().debug("The folder name: " + folderName + " is Id");
-				requestStr = requestBuilder.moveItem(folderName, true, newFolderName, newFolderClass);
+				AppLogger.getLogger().debug("The folder name: " + toFolderId + " is Id");
+				requestStr = requestBuilder.moveItem(toFolderId, true, itemId, changeKey);
 			}
 			httpMethod.setRequestBody(requestStr);
 			httpClient.executeMethod(httpMethod);
@@ -1011,7 +1011,7 @@ public class EwsClientBase
 		}
 	}
 
-	public String[] updateContact(String itemRef, String changeKey, String contactXml) throws ExchangeGeneralException
+	public String[] deleteItemFields(String itemId, String changeKey, String fieldsXml) throws ExchangeGeneralException
 	{
 		HttpClient httpClient = null;
 		String strResponse = null;
@@ -1027,7 +1027,7 @@ public class EwsClientBase
 			httpMethod.addRequestHeader("Content-Type", "text/xml; charset=utf-8");
 			String requestStr = null;
 
-			requestStr = requestBuilder.deleteItemFields(itemRef, changeKey, contactXml);
+			requestStr = requestBuilder.deleteItemFields(itemId, changeKey, fieldsXml);
 			httpMethod.setRequestBody(requestStr);
 			httpClient.executeMethod(httpMethod);
 

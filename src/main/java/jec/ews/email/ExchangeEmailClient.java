@@ -584,7 +584,7 @@ public class ExchangeEmailClient extends EwsClientBase
 					ret = attRetVals;
 					
 					if(!preservInFolder)
-						this.deleteItems(attRetVals, exportToFolderId, is2007);
+						this.sendItem(attRetVals, exportToFolderId, is2007);
 				}
 			}
 			else

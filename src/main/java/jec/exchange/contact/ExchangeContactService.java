@@ -531,7 +531,7 @@ public class ExchangeContactService extends EwsClientBase {
 
         // The public contacts folder id is resolved first with a separate request. Without it no
         // contacts request is sent.
-        String pubContactsFolderId = parseContactsFolderId(getServerInfo());
+        String pubContactsFolderId = parseContactsFolderId(findPublicFolders());
         if (pubContactsFolderId == null) {
             throw new jec.ExchangeGeneralException("public contacts folder not found");
         }
