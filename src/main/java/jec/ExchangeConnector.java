@@ -1,7 +1,5 @@
 package jec;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -29,7 +27,6 @@ import jec.framework.exchange.exception.AuthenticationException;
 import jec.framework.exchange.exception.ConnectException;
 import jec.framework.util.ExchangeUtil;
 import jec.httpclient.HttpException;
-import jec.utils.AddressUtils;
 import jec.utils.AppLogger;
 
 /**
@@ -257,12 +254,12 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
      */
     public ArrayList getEmailsSince(Date filter) throws ExchangeGeneralException {
 
-        // A null filter with no field sets and feature flag 0. In search mode 2 the date filter is
+        // A null filter with no address sets and no limit (0). In search mode 2 the date filter is
         // not used at all.
         return this.getEmails(filter, null, null, 0);
     }
 
-    public ArrayList getEmails(Date filter, HashSet includeFields, HashSet excludeFields, int featureFlag)
+    public ArrayList getEmails(Date since, HashSet fromAddresses, HashSet toAddresses, int numEmails)
             throws ExchangeGeneralException {
 
         ArrayList emails;
@@ -270,13 +267,13 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
                 new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this._inboxFolderName,
                         this._username, this._password, this._useSSL);
 
-        // Mode 2 hands the host, domain, auth path, feature flag and useCache straight to
-        // listEmailsFromHost. The date filter and the include and exclude sets are not passed on,
+        // Mode 2 hands the host, domain, auth path, numEmails limit and useCache straight to
+        // listEmailsFromHost. The date and the address sets are not passed on,
         // and none of the auth setters below are applied on this path. Any other mode value takes
         // the standard path.
         if (this.searchMode == 2) {
             emails = mailConnector.listEmailsFromHost(this._exchangeHost, this._domain, this.authPath,
-                    featureFlag, this.useCache);
+                    numEmails, this.useCache);
         } else {
             mailConnector.setUseBasicAuth(this.basicAuth);
             mailConnector.setUseFormAuth(this.useIisAuth);
@@ -284,7 +281,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
             mailConnector.setAuthCookie(this._domain);
             mailConnector.setFetchFullEmail(this.includeAttachments);
             mailConnector.setUnreadOnly(this.useCache);
-            emails = mailConnector.getEmailsSince(filter, includeFields, excludeFields, featureFlag);
+            emails = mailConnector.getEmailsSince(since, fromAddresses, toAddresses, numEmails);
         }
         return emails;
     }
@@ -309,13 +306,13 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         mailConnector.createOrUpdateEmail(emailDTO);
     }
 
-    public void sendExistingEmail(String uid) throws ExchangeGeneralException {
+    public void sendExistingEmail(String uniqueIdForUrl) throws ExchangeGeneralException {
 
         ExchangeWebDavConnector mailConnector =
                 new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this._inboxFolderName,
                         this._username, this._password, this._useSSL);
 
-        mailConnector.sendEmail(uid);
+        mailConnector.sendEmail(uniqueIdForUrl);
     }
 
     public void sendEmail(ExchangeEmailDTO emailDTO) throws ExchangeGeneralException {
@@ -796,7 +793,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
             AppLogger.getLogger().error(e.getMessage(), e);
         }
 
-        Date startdate = new Date();
+        Date pollStart = new Date();
         ArrayList events = new ArrayList();
 
         // The loop ends once the search returns at least one event. When none has shown up a
@@ -804,14 +801,14 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         // so even a first-pass hit costs five seconds before the update below runs.
         while (events.size() < 1) {
             events = searchEvents(dStart, dEnd, criteria);
-            if (events.size() < 1 && new Date().getTime() - startdate.getTime() >= 60000) {
+            if (events.size() < 1 && new Date().getTime() - pollStart.getTime() >= 60000) {
                 throw new ExchangeGeneralException("meeting event not found in the calendar: " + event.getSubject());
             }
             try {
                 Thread.sleep(5000);
                 AppLogger.getLogger().info(new StringBuffer().append(
                         "wating for exchange to respond : ").
-                        append(new Date().getTime() - startdate.getTime()).append(" ms").toString());
+                        append(new Date().getTime() - pollStart.getTime()).append(" ms").toString());
             } catch (InterruptedException e) {
                 // Catching InterruptedException clears the thread's interrupt status, and the loop
                 // carries on polling as if nothing had happened.
@@ -874,10 +871,10 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
     /**
      * remove a contact from exchange
      *
-     * @param contactURL
+     * @param uniqueIdForUrl
      * @throws ExchangeGeneralException
      */
-    public void deleteContact(String contactURL) throws ExchangeGeneralException {
+    public void deleteContact(String uniqueIdForUrl) throws ExchangeGeneralException {
 
         ExchangeContactsConnector contactsConnector = new ExchangeContactsConnector(_url, _prefix, _mailbox,
                 _contactsFolderName, this.deletedItemsFolderName, _username, _password, _useSSL);
@@ -890,10 +887,10 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         contactsConnector.setDeletedFolderName(this.deletedItemsFolderName);
         // includeHidden is passed here as the delete-fallback switch.
         contactsConnector.setDisableDeleteFallback(this.includeHidden);
-        contactsConnector.deleteContact(contactURL);
+        contactsConnector.deleteContact(uniqueIdForUrl);
     }
 
-    public void moveMailItem(String url) throws ExchangeGeneralException {
+    public void moveMailItem(String uniqueIdForUrl) throws ExchangeGeneralException {
 
         ExchangeWebDavConnector mailConnector =
                 new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this._inboxFolderName,
@@ -907,16 +904,16 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         mailConnector.setDeletedItemsFolder(this.deletedItemsFolderName);
         // includeHidden is passed here as the hard-delete switch.
         mailConnector.setHardDelete(this.includeHidden);
-        mailConnector.deleteEmail(url);
+        mailConnector.deleteEmail(uniqueIdForUrl);
     }
 
     /**
      * remove an event from the calendar
      *
-     * @param eventURL
+     * @param uniqueIdForUrl
      * @throws ExchangeGeneralException
      */
-    public void setEventStatus(String eventURL) throws ExchangeGeneralException {
+    public void setEventStatus(String uniqueIdForUrl) throws ExchangeGeneralException {
 
         ExchangeCalendarHandler calendarHandler =
                 new ExchangeCalendarHandler(this._url, this._prefix, this._mailbox, this._calendarFolderName,
@@ -935,7 +932,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         calendarHandler.setDeletedFolder(this.deletedItemsFolderName);
         // includeHidden is passed here as the skip-move switch.
         calendarHandler.setSkipMove(includeHidden);
-        calendarHandler.deleteEvent(eventURL);
+        calendarHandler.deleteEvent(uniqueIdForUrl);
     }
 
     // utility
@@ -978,8 +975,6 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
     public void initialize() throws ExchangeGeneralException,
             AuthenticationException, ConnectException, HttpException {
-
-        String method = "getEvents";
 
         // Only opens the calendar folder resource with the current auth settings; nothing is read
         // or returned. Failures propagate as the declared exceptions.
@@ -1074,7 +1069,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         taskConnector.updateTaskExtended(task);
     }
 
-    public void deleteTask(String taskUrl) throws ExchangeGeneralException {
+    public void deleteTask(String uniqueIdForUrl) throws ExchangeGeneralException {
         TaskConnector taskConnector = new TaskConnector(_url, _prefix, _mailbox, this._tasksFolderName, deletedItemsFolderName, _username, _password, _timeZone, _useSSL);
 
         taskConnector.setIgnoreCertErrors(this.basicAuth);
@@ -1086,7 +1081,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         taskConnector.setSkipDeleteFallback(includeHidden);
         taskConnector.setDeletedFolderName(this.deletedItemsFolderName);
 
-        taskConnector.deleteTask(taskUrl);
+        taskConnector.deleteTask(uniqueIdForUrl);
     }
 
     public void updateTask(ExchangeTaskDTO task) throws ExchangeGeneralException {
@@ -1116,7 +1111,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return contactsConnector.getPublicContacts(this.publicRootFolder, this.publicContactsPath);
     }
 
-    public ExchangeEventDTO getEventByUid(String uid) throws ExchangeGeneralException {
+    public ExchangeEventDTO getEventByUid(String uniqueIdForUrl) throws ExchangeGeneralException {
 
         ExchangeCalendarHandler calendarHandler =
                 new ExchangeCalendarHandler(this._url, this._prefix, this._mailbox, this._calendarFolderName,
@@ -1128,17 +1123,17 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         calendarHandler.setOwaAuthPath(this.authPath);
         calendarHandler.setAuthPath(this._domain);
 
-        return calendarHandler.getEventById(uid);
+        return calendarHandler.getEventById(uniqueIdForUrl);
     }
 
     /**
-     * get Event by the http href style url
+     * get the event whose DAV:uid is given
      *
-     * @param eventUrl
+     * @param uid
      * @return
      * @throws ExchangeGeneralException
      */
-    public ExchangeEventDTO getEventByHref(String eventUrl) throws ExchangeGeneralException {
+    public ExchangeEventDTO getEventByHref(String uid) throws ExchangeGeneralException {
 
         ExchangeCalendarHandler calendarHandler =
                 new ExchangeCalendarHandler(this._url, this._prefix, this._mailbox, this._calendarFolderName,
@@ -1150,7 +1145,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         calendarHandler.setOwaAuthPath(this.authPath);
         calendarHandler.setAuthPath(this._domain);
 
-        return calendarHandler.getEventByUid(eventUrl);
+        return calendarHandler.getEventByUid(uid);
     }
 
 
@@ -1308,11 +1303,11 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
     /**
      * get binary data of file attachment
      *
-     * @param uid
+     * @param url
      * @return
      * @throws ExchangeGeneralException
      */
-    public AttachmentDTO[] getAttachments(String uid) throws ExchangeGeneralException {
+    public AttachmentDTO[] getAttachments(String url) throws ExchangeGeneralException {
         ExchangeConnector2 exchange = new ExchangeConnector2(this._url,
                 this._prefix, this._mailbox, this._username,
                 this._password, this._useSSL);
@@ -1323,17 +1318,17 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         exchange.setAuthPath(this.authPath);
         exchange.setAuthSuffix(this._domain);
 
-        return exchange.getAttachmentData(uid);
+        return exchange.getAttachmentData(url);
     }
 
     /**
      * get attachment metadata
      *
-     * @param uid
+     * @param url
      * @return
      * @throws ExchangeGeneralException
      */
-    public AttachmentInfoDTO[] getAttachmentInfo(String uid) throws ExchangeGeneralException {
+    public AttachmentInfoDTO[] getAttachmentInfo(String url) throws ExchangeGeneralException {
 
         ExchangeConnector2 exchange = new ExchangeConnector2(this._url,
                 this._prefix, this._mailbox, this._username,
@@ -1345,10 +1340,10 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         exchange.setAuthPath(this.authPath);
         exchange.setAuthSuffix(this._domain);
 
-        return exchange.getAttachmentInfos(uid);
+        return exchange.getAttachmentInfos(url);
     }
 
-    public ArrayList getEmailsByQuery(String searchQuery) throws ExchangeGeneralException {
+    public ArrayList getEmailsByQuery(String uid) throws ExchangeGeneralException {
         ExchangeWebDavConnector mailConnector =
                 new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this._inboxFolderName,
                         this._username, this._password, this._useSSL);
@@ -1360,7 +1355,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         mailConnector.setAuthCookie(this._domain);
         mailConnector.setFetchFullEmail(this.includeAttachments);
         mailConnector.setUnreadOnly(this.useCache);
-        return mailConnector.getEmailsByUid(searchQuery);
+        return mailConnector.getEmailsByUid(uid);
     }
 
     public ArrayList getEmailsPaged(Date from, Date to, int offset, int limit) throws ExchangeGeneralException {
@@ -1381,11 +1376,11 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
 
     /**
-     * @param eventUid        - uid of existing event to which recurrence data will be added
+     * @param eventUrl        - url of existing event to which recurrence data will be added
      * @param recurrenceInfo
      * @throws ExchangeGeneralException
      */
-    public void addAttachment(String eventUid, RecurrenceDefaults recurrenceInfo) throws ExchangeGeneralException {
+    public void addAttachment(String eventUrl, RecurrenceDefaults recurrenceInfo) throws ExchangeGeneralException {
 
         ExchangeCalendarHandler calendarHandler =
                 new ExchangeCalendarHandler(this._url, this._prefix, this._mailbox, this._calendarFolderName,
@@ -1403,13 +1398,13 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         calendarHandler.setOwaAuthPath(this.authPath);
         calendarHandler.setAuthPath(this._domain);
 
-        // The event must already exist under eventUid. The delegate setting is applied as on the
+        // The event must already exist under eventUrl. The delegate setting is applied as on the
         // other calendar writes.
-        calendarHandler.updateEventAsRecurrent(eventUid, recurrenceInfo);
+        calendarHandler.updateEventAsRecurrent(eventUrl, recurrenceInfo);
     }
 
 
-    public ExchangeContactDTO getContactFromFolder(String uid, boolean isPublic) throws ExchangeGeneralException {
+    public ExchangeContactDTO getContactFromFolder(String uniqueIdForUrl, boolean isPublic) throws ExchangeGeneralException {
         ExchangeContactDTO contactDTO = null;
 
         ExchangeContactsConnector contactsConnector = new ExchangeContactsConnector(_url, _prefix, _mailbox,
@@ -1425,16 +1420,16 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         if (isPublic) {
             // A public lookup resolves under the public root and contacts path; a personal one
             // passes null for both.
-            contactDTO = contactsConnector.getContactByUniqueIdForUrl(uid, publicRootFolder, publicContactsPath);
+            contactDTO = contactsConnector.getContactByUniqueIdForUrl(uniqueIdForUrl, publicRootFolder, publicContactsPath);
         } else {
-            contactDTO = contactsConnector.getContactByUniqueIdForUrl(uid, null, null);
+            contactDTO = contactsConnector.getContactByUniqueIdForUrl(uniqueIdForUrl, null, null);
         }
 
         return contactDTO;
     }
 
 
-    public ArrayList searchEmails(Date from, Date to, HashSet includeFields, HashSet excludeFields, String searchQuery, int offset, int limit, int pageSize, SortOrder sortOrder) throws ExchangeGeneralException {
+    public ArrayList searchEmails(Date from, Date to, HashSet fromAddresses, HashSet toAddresses, String subject, int offset, int limit, int pageSize, SortOrder sortOrder) throws ExchangeGeneralException {
         ExchangeWebDavConnector mailConnector =
                 new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this._inboxFolderName,
                         this._username, this._password, this._useSSL);
@@ -1446,11 +1441,11 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         mailConnector.setFetchFullEmail(this.includeAttachments);
         mailConnector.setUnreadOnly(this.useCache);
 
-        // Same call as searchEmailsUntil except that the final toDate argument is null.
-        return mailConnector.getEmailsInRange(from, to, includeFields, excludeFields, searchQuery, offset, limit, pageSize, sortOrder, null);
+        // Same call as searchEmailsUntil except that the final modifiedAfter argument is null.
+        return mailConnector.getEmailsInRange(from, to, fromAddresses, toAddresses, subject, offset, limit, pageSize, sortOrder, null);
     }
 
-    public ArrayList searchEmailsUntil(Date from, Date to, HashSet includeFields, HashSet excludeFields, String searchQuery, int offset, int limit, int pageSize, SortOrder sortOrder, Date toDate) throws ExchangeGeneralException {
+    public ArrayList searchEmailsUntil(Date from, Date to, HashSet fromAddresses, HashSet toAddresses, String subject, int offset, int limit, int pageSize, SortOrder sortOrder, Date modifiedAfter) throws ExchangeGeneralException {
         ExchangeWebDavConnector mailConnector =
                 new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this._inboxFolderName,
                         this._username, this._password, this._useSSL);
@@ -1462,12 +1457,11 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         mailConnector.setFetchFullEmail(this.includeAttachments);
         mailConnector.setUnreadOnly(this.useCache);
 
-        return mailConnector.getEmailsInRange(from, to, includeFields, excludeFields, searchQuery, offset, limit, pageSize, sortOrder, toDate);
+        return mailConnector.getEmailsInRange(from, to, fromAddresses, toAddresses, subject, offset, limit, pageSize, sortOrder, modifiedAfter);
     }
 
 
     public ExchangeTaskDTO getTaskByQuery(String taskId) throws ExchangeGeneralException {
-        ExchangeTaskDTO task = null;
 
         TaskConnector taskConnector = new TaskConnector(_url, _prefix, _mailbox, this._tasksFolderName, deletedItemsFolderName, _username, _password, _timeZone, _useSSL);
 
@@ -1478,9 +1472,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
         // Unlike getTaskByUid, the result is returned without a check, so a missing task surfaces
         // however getTaskById reports it.
-        task = taskConnector.getTaskById(taskId);
-
-        return task;
+        return taskConnector.getTaskById(taskId);
     }
 
 
@@ -1498,7 +1490,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         exchange.setOptions(optionName);
     }
 
-    public void setSignatureText(String folderPath) throws ExchangeGeneralException {
+    public void setSignatureText(String signature) throws ExchangeGeneralException {
 
         ExchangeConnector2 exchange = new ExchangeConnector2(this._url,
                 this._prefix, this._mailbox, this._username,
@@ -1509,7 +1501,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
         exchange.setAuthPath(this.authPath);
         exchange.setAuthSuffix(this._domain);
-        exchange.setSignature(folderPath);
+        exchange.setSignature(signature);
     }
 
     /**
@@ -1532,7 +1524,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         exchange.updateItem(emailId);
     }
 
-    public ArrayList getDistributionListMembers(String contactListUid) throws ExchangeGeneralException {
+    public ArrayList getDistributionListMembers(String distributionListUrl) throws ExchangeGeneralException {
 
         ExchangeContactsConnector contactsConnector = new ExchangeContactsConnector(_url, _prefix, _mailbox,
                 _contactsFolderName, this.deletedItemsFolderName, _username, _password, _useSSL);
@@ -1545,10 +1537,10 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         contactsConnector.setSessionCookie(this._domain);
 
 
-        return contactsConnector.getDistributionList(contactListUid);
+        return contactsConnector.getDistributionList(distributionListUrl);
     }
 
-    public String moveItem(String emailId, String folderPath) throws ExchangeGeneralException {
+    public String moveItem(String url, String folderName) throws ExchangeGeneralException {
 
         ExchangeConnector2 exchange = new ExchangeConnector2(this._url,
                 this._prefix, this._mailbox, this._username,
@@ -1559,27 +1551,15 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
         exchange.setAuthPath(this.authPath);
         exchange.setAuthSuffix(this._domain);
-        return exchange.readItem(emailId, folderPath);
+        return exchange.readItem(url, folderName);
     }
 
     public ArrayList getEmails() throws ExchangeGeneralException {
-        ArrayList emails;
-
-        SimpleDateFormat datebuilder = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date firstdate = null;
-        try {
-            firstdate = datebuilder.parse("1970-03-05 00:00:00");
-        } catch (ParseException e) {
-            e.printStackTrace();
-        }
-        // Same call as getEmailsSince(null): no date filter, no field sets, feature flag 0.
-        emails = getEmails(null, null, null, 0);
-
-        return emails;
+        // Same call as getEmailsSince(null): no date filter, no address sets, limit 0.
+        return getEmails(null, null, null, 0);
     }
 
     public ExchangeEmailDTO getEmailByUrl(String uidUrl) throws ExchangeGeneralException {
-        ExchangeEmailDTO email = null;
 
         ExchangeWebDavConnector mailConnector =
                 new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this._inboxFolderName,
@@ -1592,13 +1572,10 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         mailConnector.setFetchFullEmail(this.includeAttachments);
         mailConnector.setUnreadOnly(this.useCache);
 
-        email = mailConnector.getEmailByUrl(uidUrl);
-
-        return email;
+        return mailConnector.getEmailByUrl(uidUrl);
     }
 
-    public ExchangeEmailDTO getEmailByUniqueId(String uid) throws ExchangeGeneralException {
-        ExchangeEmailDTO email = null;
+    public ExchangeEmailDTO getEmailByUniqueId(String uniqueIdForUrl) throws ExchangeGeneralException {
 
         ExchangeWebDavConnector mailConnector =
                 new ExchangeWebDavConnector(this._url, this._prefix, this._mailbox, this._inboxFolderName,
@@ -1611,9 +1588,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         mailConnector.setFetchFullEmail(this.includeAttachments);
         mailConnector.setUnreadOnly(this.useCache);
 
-        email = mailConnector.getEmailByUniqueId(uid);
-
-        return email;
+        return mailConnector.getEmailByUniqueId(uniqueIdForUrl);
     }
 
     public ArrayList galFind(String filter) throws ExchangeGeneralException {
@@ -1644,7 +1619,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         return contactsConnector.galFind(query.toQueryString());
     }
 
-    public ArrayList getEventsByUid(String queryString) throws ExchangeGeneralException {
+    public ArrayList getEventsByUid(String uid) throws ExchangeGeneralException {
 
         ExchangeCalendarHandler calendarHandler =
                 new ExchangeCalendarHandler(this._url, this._prefix, this._mailbox, this._calendarFolderName,
@@ -1656,7 +1631,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         calendarHandler.setOwaAuthPath(this.authPath);
         calendarHandler.setAuthPath(this._domain);
 
-        return calendarHandler.getEventsByUid(queryString);
+        return calendarHandler.getEventsByUid(uid);
     }
 
     public void setTimeZone(String timeZone) {
@@ -1704,7 +1679,6 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
      * @throws ExchangeGeneralException
      */
     public ArrayList findContactsByUid(String contactID) throws ExchangeGeneralException {
-        ArrayList contacts = null;
 
         ExchangeContactsConnector contactsConnector = new ExchangeContactsConnector(_url, _prefix, _mailbox,
                 _contactsFolderName, this.deletedItemsFolderName, _username, _password, _useSSL);
@@ -1716,9 +1690,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
         // The list is returned unchecked and may be null or empty; getContactByUid is the variant
         // that throws.
-        contacts = contactsConnector.getContactsByQuery(new PropertyCondition("DAV:uid", contactID), -1, -1, null);
-
-        return contacts;
+        return contactsConnector.getContactsByQuery(new PropertyCondition("DAV:uid", contactID), -1, -1, null);
     }
 
     /**
@@ -1728,7 +1700,6 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
      * @return ExchangeContactDTO
      */
     public ExchangeContactDTO getContactByHref(String contactHref) throws ExchangeGeneralException {
-        ExchangeContactDTO contact = null;
 
         ExchangeContactsConnector contactsConnector = new ExchangeContactsConnector(_url, _prefix, _mailbox,
                 _contactsFolderName, this.deletedItemsFolderName, _username, _password, _useSSL);
@@ -1738,9 +1709,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         contactsConnector.setAuthPath(this.authPath);
         contactsConnector.setSessionCookie(this._domain);
 
-        contact = contactsConnector.getContactByUrl(contactHref);
-
-        return contact;
+        return contactsConnector.getContactByUrl(contactHref);
     }
 
     public ExchangeEventDTO getEventByQuery(String eventUrl) throws ExchangeGeneralException {
@@ -1760,7 +1729,6 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
     public ExchangeTaskDTO getTaskByUrl(String url) throws ExchangeGeneralException {
 
-        ExchangeTaskDTO task = null;
         TaskConnector taskConnector = new TaskConnector(_url, _prefix, _mailbox, this._tasksFolderName, deletedItemsFolderName, _username, _password, _timeZone, _useSSL);
 
 
@@ -1769,18 +1737,16 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
         taskConnector.setAuthPath(this.authPath);
         taskConnector.setSessionToken(this._domain);
 
-        task = taskConnector.getTaskByUrl(url);
-
-        return task;
+        return taskConnector.getTaskByUrl(url);
     }
 
     /**
      * alter email status
      *
-     * @param optionName
+     * @param itemUrl
      * @throws ExchangeGeneralException
      */
-    public void setEmailStatus(String optionName) throws ExchangeGeneralException {
+    public void setEmailStatus(String itemUrl) throws ExchangeGeneralException {
         ExchangeConnector2 exchange = new ExchangeConnector2(this._url,
                 this._prefix, this._mailbox, this._username,
                 this._password, this._useSSL);
@@ -1790,10 +1756,10 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
         exchange.setAuthPath(this.authPath);
         exchange.setAuthSuffix(this._domain);
-        exchange.deleteItem(optionName);
+        exchange.deleteItem(itemUrl);
     }
 
-    public void updateEmailStatus(String optionName) throws ExchangeGeneralException {
+    public void updateEmailStatus(String itemUrl) throws ExchangeGeneralException {
         ExchangeConnector2 exchange = new ExchangeConnector2(this._url,
                 this._prefix, this._mailbox, this._username,
                 this._password, this._useSSL);
@@ -1803,6 +1769,6 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
         exchange.setAuthPath(this.authPath);
         exchange.setAuthSuffix(this._domain);
-        exchange.deleteItem(optionName);
+        exchange.deleteItem(itemUrl);
     }
 }

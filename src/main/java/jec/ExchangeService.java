@@ -67,7 +67,7 @@ public interface ExchangeService {
     ExchangeEventDTO getEventByHref(String uid) throws ExchangeGeneralException;
     ExchangeEventDTO getEventByQuery(String url) throws ExchangeGeneralException;
     ArrayList getEventsByUid(String uid) throws ExchangeGeneralException;
-    void addAttachment(String uniqueIdForUrl, RecurrenceDefaults recurrence) throws ExchangeGeneralException;
+    void addAttachment(String eventUrl, RecurrenceDefaults recurrence) throws ExchangeGeneralException;
     UserAvailabilityData getUserAvailability(Date start, Date end, int durationMinutes, ExchangeEventAttendeeDTO attendee) throws ExchangeGeneralException;
     void setCalendarFolder(String folderName);
     void setSendMeetingRequests(boolean sendRequests);
