@@ -41,8 +41,7 @@ public class ConnectionCache {
       Enumeration keyEnum = this.keyEnumeration();
 
       for(int i = 0; keyEnum.hasMoreElements(); ++i) {
-        String userAddress = (String)keyEnum.nextElement();
-        keys[i] = userAddress;
+        keys[i] = (String)keyEnum.nextElement();
       }
 
       return keys;
@@ -52,10 +51,10 @@ public class ConnectionCache {
   public ExchangeConnection[] getConnections() {
     synchronized(this.connections) {
       ExchangeConnection[] conns = new ExchangeConnection[this.connections.size()];
-      Enumeration ec = this.connectionEnumeration();
+      Enumeration connEnum = this.connectionEnumeration();
 
 
-      for(int i = 0; ec.hasMoreElements(); conns[i++] = (ExchangeConnection)ec.nextElement()) {
+      for(int i = 0; connEnum.hasMoreElements(); conns[i++] = (ExchangeConnection)connEnum.nextElement()) {
         ;
       }
 

@@ -13,6 +13,7 @@ import jec.dto.EWSFolderDTO;
 import jec.framework.util.ExchangeEWSUtils;
 import jec.framework.util.XmlUtils;
 import jec.httpclient3.HttpClient;
+import jec.httpclient3.HttpStatus;
 import jec.httpclient3.methods.PostMethod;
 import jec.utils.AppLogger;
 
@@ -93,9 +94,9 @@ public class EwsClientBase
 
 				if (sharedMailbox == null)
 				{
-					String sharedMailbox = mailboxName + "@" + this.mailDomain;
-					AppLogger.getLogger().debug("Setting SharedMailbox: " + sharedMailbox);
-					requestBuilder.setImpersonatedAddress(sharedMailbox);
+					String mailboxAddress = mailboxName + "@" + this.mailDomain;
+					AppLogger.getLogger().debug("Setting SharedMailbox: " + mailboxAddress);
+					requestBuilder.setImpersonatedAddress(mailboxAddress);
 				}
 				else
 				{
@@ -138,7 +139,7 @@ public class EwsClientBase
 			int status = httpMethod.getStatusCode();
 			// A non-200 status and other non-IO failures reach the caller as an
 			// ExchangeGeneralException.
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				AppLogger.getLogger().error("status: " + status);
 				throw new ExchangeGeneralException("status: " + status);
@@ -190,7 +191,7 @@ public class EwsClientBase
 			int status = httpMethod.getStatusCode();
 			// Returns null on a non-200 status or any non-IO failure; only connection errors
 			// throw.
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				AppLogger.getLogger().error("status: " + status);
 			}
@@ -229,7 +230,7 @@ public class EwsClientBase
 
 			int status = httpMethod.getStatusCode();
 
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				AppLogger.getLogger().error("status: " + status);
 			}
@@ -312,7 +313,7 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				strResponse = httpMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(strResponse);
@@ -368,7 +369,7 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				strResponse = httpMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(strResponse);
@@ -412,7 +413,7 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				strResponse = httpMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(strResponse);
@@ -462,7 +463,7 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				strResponse = httpMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(strResponse);
@@ -493,16 +494,16 @@ public class EwsClientBase
 		String tmp2 = null;
 
 		Element root = XmlUtils.parseXml(strResponse);
-		Node folderIdNode = XmlUtils.findNode(root, "t:ItemId");
+		Node itemIdNode = XmlUtils.findNode(root, "t:ItemId");
 		// Returns null when there is no t:ItemId or it has fewer than two attributes; callers such
 		// as deleteItemFields treat null as a failed update.
-		if ((folderIdNode == null) || (folderIdNode.getAttributes() == null) || (folderIdNode.getAttributes().item(1) == null))
+		if ((itemIdNode == null) || (itemIdNode.getAttributes() == null) || (itemIdNode.getAttributes().item(1) == null))
 		{
 			return null;
 		}
 
-		tmp1 = folderIdNode.getAttributes().item(1).toString(); // should be the id, but may be the changeKey, depending on XML element order
-		tmp2 = folderIdNode.getAttributes().item(0).toString();
+		tmp1 = itemIdNode.getAttributes().item(1).toString(); // should be the id, but may be the changeKey, depending on XML element order
+		tmp2 = itemIdNode.getAttributes().item(0).toString();
 
 		AppLogger.getLogger().debug(tmp1);
 		AppLogger.getLogger().debug(tmp2);
@@ -568,28 +569,28 @@ public class EwsClientBase
 			}
 			else
 			{
-				Node futureNode1 = vals.item(2);
+				Node folderClassNode = vals.item(2);
 
-				if (futureNode1 != null)
+				if (folderClassNode != null)
 				{
-					dto.setFolderClass(futureNode1.getTextContent());
+					dto.setFolderClass(folderClassNode.getTextContent());
 				}
 				offset = 1;
 			}
 
-			Node futureNode2 = vals.item(2 + offset);
-			if (futureNode2 != null)
+			Node displayNameNode = vals.item(2 + offset);
+			if (displayNameNode != null)
 			{
-				dto.setDisplayName(futureNode2.getTextContent());
+				dto.setDisplayName(displayNameNode.getTextContent());
 			}
 
 			// The counts are optional. A missing node leaves the DTO default, and non-numeric text
 			// is logged and skipped, so one bad count does not drop the folder.
-			Node futureNode3 = vals.item(3 + offset);
+			Node totalCountNode = vals.item(3 + offset);
 
-			if (futureNode3 != null)
+			if (totalCountNode != null)
 			{
-				String st = futureNode3.getTextContent();
+				String st = totalCountNode.getTextContent();
 
 				try
 				{
@@ -600,11 +601,11 @@ public class EwsClientBase
 					AppLogger.getLogger().warn("failed to parse totalCount: " + st);
 				}
 			}
-			Node futureNode4 = vals.item(4 + offset);
+			Node childFolderCountNode = vals.item(4 + offset);
 
-			if (futureNode4 != null)
+			if (childFolderCountNode != null)
 			{
-				String st = futureNode4.getTextContent();
+				String st = childFolderCountNode.getTextContent();
 				try
 				{
 					dto.setChildFolderCount(Integer.parseInt(st));
@@ -614,11 +615,11 @@ public class EwsClientBase
 					AppLogger.getLogger().warn("failed to parse childFolderCount: " + st);
 				}
 			}
-			Node futureNode5 = vals.item(5 + offset);
+			Node unreadCountNode = vals.item(5 + offset);
 
-			if (futureNode5 != null)
+			if (unreadCountNode != null)
 			{
-				String st = futureNode5.getTextContent();
+				String st = unreadCountNode.getTextContent();
 				try
 				{
 					dto.setUnreadCount(Integer.parseInt(st));
@@ -656,12 +657,12 @@ public class EwsClientBase
 		String tmp2 = null;
 
 		Element root = XmlUtils.parseXml(strResponse);
-		Node folderIdNode = XmlUtils.findNode(root, "t:AttachmentId");
+		Node attachmentIdNode = XmlUtils.findNode(root, "t:AttachmentId");
 		// Takes the third and second attributes and drops a fixed 12- and 19-character prefix plus
 		// the closing quote. A shorter attribute string throws StringIndexOutOfBoundsException,
 		// and a missing t:AttachmentId throws a NullPointerException.
-		tmp1 = folderIdNode.getAttributes().item(2).toString(); // should be the id, but may be the changeKey, depending on XML element order
-		tmp2 = folderIdNode.getAttributes().item(1).toString();
+		tmp1 = attachmentIdNode.getAttributes().item(2).toString(); // should be the id, but may be the changeKey, depending on XML element order
+		tmp2 = attachmentIdNode.getAttributes().item(1).toString();
 
 		AppLogger.getLogger().debug(tmp1);
 		AppLogger.getLogger().debug(tmp2);
@@ -762,7 +763,7 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				strResponse = httpMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(strResponse);
@@ -800,7 +801,7 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				strResponse = httpMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(strResponse);
@@ -860,7 +861,7 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				strResponse = httpMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(strResponse);
@@ -925,7 +926,7 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				strResponse = httpMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(strResponse);
@@ -989,7 +990,7 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				strResponse = httpMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(strResponse);
@@ -1032,7 +1033,7 @@ public class EwsClientBase
 			httpClient.executeMethod(httpMethod);
 
 			int status = httpMethod.getStatusCode();
-			if (status != 200)
+			if (status != HttpStatus.SC_OK)
 			{
 				AppLogger.getLogger().error("status: " + status);
 				strResponse = httpMethod.getResponseBodyAsString();

@@ -11,6 +11,7 @@ import jec.dto.EWSNotificationsSubscriptionDTO;
 import jec.framework.util.ExchangeEWSUtils;
 import jec.framework.util.XmlUtils;
 import jec.httpclient3.HttpClient;
+import jec.httpclient3.HttpStatus;
 import jec.httpclient3.methods.PostMethod;
 import jec.utils.AppLogger;
 
@@ -69,7 +70,7 @@ public class EwsNotificationClient extends EwsClientBase {
 
 			// The body is logged for diagnosis, but the thrown exception carries only the status
 			// code.
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				AppLogger.getLogger().error("status: "  + status);
 				String message = httpPostMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(message);
@@ -122,7 +123,7 @@ public class EwsNotificationClient extends EwsClientBase {
 			httpClient.executeMethod(httpPostMethod);
 			int status = httpPostMethod.getStatusCode();
 
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				AppLogger.getLogger().error("status: "  + status);
 				String message = httpPostMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(message);
@@ -157,7 +158,7 @@ public class EwsNotificationClient extends EwsClientBase {
 			httpClient.executeMethod(httpPostMethod);
 			int status = httpPostMethod.getStatusCode();
 
-			if (status != 200) {
+			if (status != HttpStatus.SC_OK) {
 				AppLogger.getLogger().error("status: "  + status);
 				String message = httpPostMethod.getResponseBodyAsString();
 				AppLogger.getLogger().error(message);

@@ -45,13 +45,13 @@ public class EwsRequestBuilder
      * @param startDate String start date of search in SOAP format
      * @param endDate String end date of search in SOAP format
      * @param folderId String folder id of search location
-     * @param folderIdIsName boolean whether the folderId value is an actual folder id or a distinguished folder name
+     * @param folderIdIsFolderId boolean whether the folderId value is an actual folder id or a distinguished folder name
      * @param query EWSSearchExpr query expression to filter search items - may be null
      * @param sort EWSSorter sort expression to sort search results - may be null
      * @return String SOAP request
      */
     public String findCalendarItems(int maxEntries, String startDate, String endDate, String folderId,
-            boolean folderIdIsName, EWSSearchExpression query, EWSSorter sort)
+            boolean folderIdIsFolderId, EWSSearchExpression query, EWSSorter sort)
     {
         String calItems = null;
 
@@ -86,7 +86,7 @@ public class EwsRequestBuilder
         if (sort != null)
             buf.append(sort.getXmlString());
         buf.append("<ParentFolderIds>");
-        if (!folderIdIsName)
+        if (!folderIdIsFolderId)
         {
             buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\">");
         }
@@ -99,7 +99,7 @@ public class EwsRequestBuilder
             buf.append("<t:EmailAddress>" + AddressUtils.escapeXml(impersonatedAddress) + "</t:EmailAddress>");
             buf.append("</t:Mailbox>");
         }
-        if (!folderIdIsName)
+        if (!folderIdIsFolderId)
         {
             buf.append("</t:DistinguishedFolderId>");
         }
@@ -118,13 +118,13 @@ public class EwsRequestBuilder
     /**
      * Generate the SOAP request to find items in a folder
      * @param folderId String folder id of search location
-     * @param folderIdIsName boolean whether the folderId value is an actual folder id or a distinguished folder name
+     * @param folderIdIsFolderId boolean whether the folderId value is an actual folder id or a distinguished folder name
      * @param query EWSSearchExpr query expression to filter search items - may be null
      * @param sort EWSSorter sort expression to sort search results - may be null
      * @return String SOAP request
      */
     public String findItemsInFolder(String folderId,
-            boolean folderIdIsName, EWSSearchExpression query, EWSSorter sort)
+            boolean folderIdIsFolderId, EWSSearchExpression query, EWSSorter sort)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(buildSoapHeader());
@@ -142,7 +142,7 @@ public class EwsRequestBuilder
         if (sort != null)
             buf.append(sort.getXmlString());
         buf.append("<ParentFolderIds>");
-        if (!folderIdIsName)
+        if (!folderIdIsFolderId)
         {
             buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\">");
         }
@@ -155,7 +155,7 @@ public class EwsRequestBuilder
             buf.append("<t:EmailAddress>" + AddressUtils.escapeXml(impersonatedAddress) + "</t:EmailAddress>");
             buf.append("</t:Mailbox>");
         }
-        if (!folderIdIsName)
+        if (!folderIdIsFolderId)
         {
             buf.append("</t:DistinguishedFolderId>");
         }
@@ -174,13 +174,13 @@ public class EwsRequestBuilder
     /**
      * Generate the SOAP request to find IDs of items in a folder
      * @param folderId String folder id of search location
-     * @param folderIdIsName boolean whether the folderId value is an actual folder id or a distinguished folder name
+     * @param folderIdIsFolderId boolean whether the folderId value is an actual folder id or a distinguished folder name
      * @param query EWSSearchExpr query expression to filter search items - may be null
      * @param sort EWSSorter sort expression to sort search results - may be null
      * @return String SOAP request
      */
     public String findItemsIdOnly(String folderId,
-            boolean folderIdIsName, EWSSearchExpression query, EWSSorter sort)
+            boolean folderIdIsFolderId, EWSSearchExpression query, EWSSorter sort)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(buildSoapHeader());
@@ -208,7 +208,7 @@ public class EwsRequestBuilder
         if (sort != null)
             buf.append(sort.getXmlString());
         buf.append("<ParentFolderIds>");
-        if (!folderIdIsName)
+        if (!folderIdIsFolderId)
         {
             buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\">");
         }
@@ -221,7 +221,7 @@ public class EwsRequestBuilder
             buf.append("<t:EmailAddress>" + AddressUtils.escapeXml(impersonatedAddress) + "</t:EmailAddress>");
             buf.append("</t:Mailbox>");
         }
-        if (!folderIdIsName)
+        if (!folderIdIsFolderId)
         {
             buf.append("</t:DistinguishedFolderId>");
         }
@@ -269,10 +269,10 @@ public class EwsRequestBuilder
      * Generate the start of the SOAP request to create a Calendar Item
      * @param sendInvites boolean whether or not to send meeting invitations
      * @param folderId String folder id or distinguished folder name to save in
-     * @param folderIdIsName boolean whether the folderId value is an actual folder id or a distinguished folder name
+     * @param folderIdIsFolderId boolean whether the folderId value is an actual folder id or a distinguished folder name
      * @return String SOAP request
      */
-    public String createCalendarItem(boolean sendInvites, String folderId, boolean folderIdIsName)
+    public String createCalendarItem(boolean sendInvites, String folderId, boolean folderIdIsFolderId)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(buildSoapHeader());
@@ -286,7 +286,7 @@ public class EwsRequestBuilder
             buf.append("<CreateItem xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"http://schemas.microsoft.com/exchange/services/2006/types\" MessageDisposition=\"SaveOnly\" SendMeetingInvitations=\"SendToNone\" >");
         }
         buf.append("<SavedItemFolderId>");
-        if (!folderIdIsName){buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\">");}
+        if (!folderIdIsFolderId){buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\">");}
         else {buf.append("<t:FolderId Id=\""+folderId+"\">");}
         
         if (impersonatedAddress != null && mailboxType == 2){
@@ -295,7 +295,7 @@ public class EwsRequestBuilder
             buf.append("</t:Mailbox>");
         }
         
-        if (!folderIdIsName){buf.append("</t:DistinguishedFolderId>");}
+        if (!folderIdIsFolderId){buf.append("</t:DistinguishedFolderId>");}
         else {buf.append("</t:FolderId>");}
         buf.append("</SavedItemFolderId>");
         return buf.toString();
@@ -425,11 +425,11 @@ public class EwsRequestBuilder
     /**
      * Generate the SOAP request to find a folders
      * @param folderId String folder id of search location
-     * @param folderIdIsName boolean whether the folderId value is an actual folder id or a distinguished folder name
+     * @param folderIdIsFolderId boolean whether the folderId value is an actual folder id or a distinguished folder name
      * @param traversal String traversal mode of the search
      * @return String SOAP request
      */
-    public String findFolders(String folderId, boolean folderIdIsName, String traversal)
+    public String findFolders(String folderId, boolean folderIdIsFolderId, String traversal)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(buildSoapHeader());
@@ -437,7 +437,7 @@ public class EwsRequestBuilder
         buf.append("<FindFolder Traversal=\""+traversal+"\" xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\">");
         buf.append("<FolderShape><t:BaseShape>AllProperties</t:BaseShape></FolderShape>");
         buf.append("<ParentFolderIds>");
-        if (!folderIdIsName)
+        if (!folderIdIsFolderId)
         {
             buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\"/>");
         }
@@ -600,12 +600,12 @@ public class EwsRequestBuilder
      * if it is common (eg. "inbox")
      * @param msgDisp String send on creation or just save as draft. null =SendAndSaveCopy
      * or SaveOnly
-     * @param folderIdIsFolderName boolean whether folderid is an actual folder id or a distinguished folder name
+     * @param folderIdIsFolderId boolean whether folderid is an actual folder id or a distinguished folder name
      *
      * @return String
      */
     public String createMessage(EWSEmailDTO mail, String folderid,
-            String msgDisp, boolean folderIdIsFolderName)
+            String msgDisp, boolean folderIdIsFolderId)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(buildSoapHeader());
@@ -615,7 +615,7 @@ public class EwsRequestBuilder
         else
             buf.append("<CreateItem MessageDisposition=\"" + msgDisp +
                 "\" xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\">");
-        if (!folderIdIsFolderName)
+        if (!folderIdIsFolderId)
             buf.append("<SavedItemFolderId><t:DistinguishedFolderId Id=\"" + folderid + "\" />" +
                                    "</SavedItemFolderId>");
         else
@@ -695,14 +695,11 @@ public class EwsRequestBuilder
         buf.append("<Attachments>");
         for (int i = 0; i < files.length; i++)
         {
-            String b64val=null;
             buf.append("<t:FileAttachment>");
             buf.append("<t:Name>" + AddressUtils.escapeXml(files[i].getName()) + "</t:Name>");
             if (files[i].getCid()!=null)
                 buf.append("<t:ContentId>"+AddressUtils.escapeXml(files[i].getCid())+"</t:ContentId>");
-            char[] b64 = Base64Encoder.encode(files[i].getByteData());
-            b64val = new String(b64);
-            buf.append("<t:Content>" + b64val + "</t:Content>");
+            buf.append("<t:Content>" + new String(Base64Encoder.encode(files[i].getByteData())) + "</t:Content>");
             buf.append("</t:FileAttachment>");
         }
         buf.append("</Attachments>");
@@ -717,12 +714,12 @@ public class EwsRequestBuilder
      *
      * @param idParams id and change key of the item
      * @param saveToFolderId String may be null if doesn't need to be saved (default)
-     * @param folderIdIsFolderName boolean if the saveToFolderId is an id or a distinguished name
+     * @param folderIdIsFolderId boolean if the saveToFolderId is an id or a distinguished name
      *
      * @return String
      */
     public String sendItem(String[] idParams, String saveToFolderId,
-                             boolean folderIdIsFolderName)
+                             boolean folderIdIsFolderId)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(buildSoapHeader());
@@ -742,7 +739,7 @@ public class EwsRequestBuilder
         if (saveToFolderId != null)
         {
             buf.append("<SavedItemFolderId>");
-            if (!folderIdIsFolderName)
+            if (!folderIdIsFolderId)
                 buf.append("<t:DistinguishedFolderId Id=\"" +
                                         saveToFolderId + "\"/>");
             else
@@ -759,17 +756,17 @@ public class EwsRequestBuilder
      * is a minimal contact representation
      * @param contact EWSContactDTO base it on
      * @param folderId String place we want the contacts in
-     * @param folderIdIsFolderName boolean whether folderId is an actual folder id or a distinguished folder name
+     * @param folderIdIsFolderId boolean whether folderId is an actual folder id or a distinguished folder name
      * @return String SOAP string of a contact
      */
-    public String createContact(EWSContactDTO contact, final String folderId, final boolean folderIdIsFolderName)
+    public String createContact(EWSContactDTO contact, final String folderId, final boolean folderIdIsFolderId)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(buildSoapHeader());
         buf.append("<soap:Body>");
         buf.append("<CreateItem xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"http://schemas.microsoft.com/exchange/services/2006/types\">");
         buf.append("<SavedItemFolderId>");
-        if (!folderIdIsFolderName)
+        if (!folderIdIsFolderId)
             buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\">");
         else
             buf.append("<t:FolderId Id=\""+folderId+"\">");
@@ -779,7 +776,7 @@ public class EwsRequestBuilder
             buf.append("</t:Mailbox>");
         }
         
-        if (!folderIdIsFolderName)
+        if (!folderIdIsFolderId)
             buf.append("</t:DistinguishedFolderId>");
         else
             buf.append("</t:FolderId>");
@@ -789,7 +786,7 @@ public class EwsRequestBuilder
         //body
         if (contact.getBody() != null)
         {
-            if (contact.getBodyType() == 0)
+            if (contact.getBodyType() == EWSContactDTO.BODY_TYPE_TEXT)
                 buf.append("<t:Body BodyType=\"Text\">" + AddressUtils.escapeXml(contact.getBody()) +
                            "</t:Body>");
             else  //is HTML body
@@ -966,19 +963,19 @@ public class EwsRequestBuilder
 //      postal address index: 0 = none, 1 = home, 2 = business, 3 = other
         if (contact.getPostalAddressIndex() != -1)
         {
-            if (contact.getPostalAddressIndex() == 0)
+            if (contact.getPostalAddressIndex() == EWSContactDTO.POSTAL_ADDRESS_INDEX_NONE)
             {
                 buf.append("<t:PostalAddressIndex>None</t:PostalAddressIndex>");
             }
-            if (contact.getPostalAddressIndex() == 1)
+            if (contact.getPostalAddressIndex() == EWSContactDTO.POSTAL_ADDRESS_INDEX_HOME)
             {
                 buf.append("<t:PostalAddressIndex>Home</t:PostalAddressIndex>");
             }
-            if (contact.getPostalAddressIndex() == 2)
+            if (contact.getPostalAddressIndex() == EWSContactDTO.POSTAL_ADDRESS_INDEX_BUSINESS)
             {
                 buf.append("<t:PostalAddressIndex>Business</t:PostalAddressIndex>");
             }
-            if (contact.getPostalAddressIndex() == 3)
+            if (contact.getPostalAddressIndex() == EWSContactDTO.POSTAL_ADDRESS_INDEX_OTHER)
             {
                 buf.append("<t:PostalAddressIndex>Other</t:PostalAddressIndex>");
             }
@@ -1016,10 +1013,10 @@ public class EwsRequestBuilder
      * Creates a task based on the EWS Task DTO
      * @param task EWSTaskDTO object to create
      * @param folderId String id or distinguished name of the folder to put it in
-     * @param folderIdIsFolderName boolean
+     * @param folderIdIsFolderId boolean
      * @return String the EWS SOAP string containing the request
      */
-    public String createTask(EWSTaskDTO task, String folderId, final boolean folderIdIsFolderName)
+    public String createTask(EWSTaskDTO task, String folderId, final boolean folderIdIsFolderId)
     {
         String disposition = "SaveOnly";
         String dueDate=null;
@@ -1039,7 +1036,7 @@ public class EwsRequestBuilder
         buf.append("<soap:Body>");
         buf.append("<CreateItem xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\" xmlns:t=\"http://schemas.microsoft.com/exchange/services/2006/types\" MessageDisposition=\""+disposition+"\">");
         buf.append("<SavedItemFolderId>");
-        if (!folderIdIsFolderName){buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\">");}
+        if (!folderIdIsFolderId){buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\">");}
         else {buf.append("<t:FolderId Id=\""+folderId+"\">");}
         
         if (impersonatedAddress != null && mailboxType == 2){
@@ -1048,7 +1045,7 @@ public class EwsRequestBuilder
             buf.append("</t:Mailbox>");
         }
         
-        if (!folderIdIsFolderName){buf.append("</t:DistinguishedFolderId>");}
+        if (!folderIdIsFolderId){buf.append("</t:DistinguishedFolderId>");}
         else {buf.append("</t:FolderId>");}
         
         buf.append("</SavedItemFolderId>");
@@ -1088,12 +1085,12 @@ public class EwsRequestBuilder
  * @param startRange String
  * @param endRange String
  * @param folderId String
- * @param folderIdIsFolderName boolean
+ * @param folderIdIsFolderId boolean
  * @param subject String may be null
  * @return String
  */
     public String findCalendarItemsInRange(String startRange, String endRange,
-                                           String folderId, boolean folderIdIsFolderName,
+                                           String folderId, boolean folderIdIsFolderId,
                                            String subject)
     {
         StringBuffer buf = new StringBuffer();
@@ -1131,7 +1128,7 @@ public class EwsRequestBuilder
         buf.append("</t:And>");
         buf.append("</Restriction>");
         buf.append("<ParentFolderIds>");
-        if (!folderIdIsFolderName){buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\"/>");}
+        if (!folderIdIsFolderId){buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\"/>");}
         else {buf.append("<t:FolderId Id=\""+folderId+"\"/>");}
         buf.append("</ParentFolderIds>");
         buf.append("</FindItem></soap:Body></soap:Envelope>");
@@ -1158,7 +1155,7 @@ public class EwsRequestBuilder
         }
         else if (contact.getBody() != null)
         {
-            if (contact.getBodyType()==0)
+            if (contact.getBodyType() == EWSContactDTO.BODY_TYPE_TEXT)
             {
                 buf.append("<t:SetItemField><t:FieldURI FieldURI=\"item:Body\" />");
                 buf.append("<t:Item><t:Body BodyType=\"Text\">"+AddressUtils.escapeXml(contact.getBody())+"</t:Body></t:Item></t:SetItemField>");
@@ -1627,22 +1624,22 @@ public class EwsRequestBuilder
 //      postal address index: 0 = none, 1 = home, 2 = business, 3 = other
         if (contact.getPostalAddressIndex() != -1)
         {
-            if (contact.getPostalAddressIndex() == 0)
+            if (contact.getPostalAddressIndex() == EWSContactDTO.POSTAL_ADDRESS_INDEX_NONE)
             {
                 buf.append("<t:SetItemField><t:FieldURI FieldURI=\"contacts:PostalAddressIndex\"/>"+
                       "<t:Contact><t:PostalAddressIndex>None</t:PostalAddressIndex></t:Contact></t:SetItemField>");
             }
-            if (contact.getPostalAddressIndex() == 1)
+            if (contact.getPostalAddressIndex() == EWSContactDTO.POSTAL_ADDRESS_INDEX_HOME)
             {
                 buf.append("<t:SetItemField><t:FieldURI FieldURI=\"contacts:PostalAddressIndex\"/>"+
                       "<t:Contact><t:PostalAddressIndex>Home</t:PostalAddressIndex></t:Contact></t:SetItemField>");
             }
-            if (contact.getPostalAddressIndex() == 2)
+            if (contact.getPostalAddressIndex() == EWSContactDTO.POSTAL_ADDRESS_INDEX_BUSINESS)
             {
                 buf.append("<t:SetItemField><t:FieldURI FieldURI=\"contacts:PostalAddressIndex\"/>"+
                       "<t:Contact><t:PostalAddressIndex>Business</t:PostalAddressIndex></t:Contact></t:SetItemField>");
             }
-            if (contact.getPostalAddressIndex() == 3)
+            if (contact.getPostalAddressIndex() == EWSContactDTO.POSTAL_ADDRESS_INDEX_OTHER)
             {
                 buf.append("<t:SetItemField><t:FieldURI FieldURI=\"contacts:PostalAddressIndex\"/>"+
                       "<t:Contact><t:PostalAddressIndex>Other</t:PostalAddressIndex></t:Contact></t:SetItemField>");
@@ -1695,21 +1692,21 @@ public class EwsRequestBuilder
         }
         if (task.getStartDate() != null)
         {
-            String smDt = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getStartDate(), null));
+            String startDateStr = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getStartDate(), null));
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"task:StartDate\" />");
-            buf.append("<t:Task><t:StartDate>"+smDt+"</t:StartDate></t:Task></t:SetItemField>");
+            buf.append("<t:Task><t:StartDate>"+startDateStr+"</t:StartDate></t:Task></t:SetItemField>");
         }
         if (task.getDueDate() != null)
         {
-            String sdt = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getDueDate(), null));
+            String dueDateStr = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getDueDate(), null));
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"task:DueDate\" />");
-            buf.append("<t:Task><t:DueDate>"+sdt+"</t:DueDate></t:Task></t:SetItemField>");
+            buf.append("<t:Task><t:DueDate>"+dueDateStr+"</t:DueDate></t:Task></t:SetItemField>");
         }
         if (task.getReminderDueBy() != null)
         {
-            String edt = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getReminderDueBy(), null));
+            String reminderDateStr = ExchangeEWSUtils.getExchangeCalenderFormattedDate(DateConverter.convert(task.getReminderDueBy(), null));
             buf.append("<t:SetItemField><t:FieldURI FieldURI=\"item:ReminderDueBy\" />");
-            buf.append("<t:Item><t:ReminderDueBy>"+edt+"</t:ReminderDueBy></t:Item></t:SetItemField>");
+            buf.append("<t:Item><t:ReminderDueBy>"+reminderDateStr+"</t:ReminderDueBy></t:Item></t:SetItemField>");
         }
         if (task.getPercentComplete() != null)
         {
@@ -1731,13 +1728,13 @@ public class EwsRequestBuilder
      * Eg. Find items where the subject starts with 'xyz' and order them
      * in ascending date
      * @param folderId String id or name of
-     * @param folderIdIsName boolean
+     * @param folderIdIsFolderId boolean
      * @param query EWSSearchExpression
      * @param sort EWSSorter
      * @return String
      */
     public String findItemsInFolderWithQuery(String folderId,
-                                             boolean folderIdIsName,
+                                             boolean folderIdIsFolderId,
                                              EWSSearchExpression query,
                                              EWSSorter sort)
     {
@@ -1757,7 +1754,7 @@ public class EwsRequestBuilder
         if (sort != null)
             buf.append(sort.getXmlString());
         buf.append("<ParentFolderIds>");
-        if (!folderIdIsName)
+        if (!folderIdIsFolderId)
         {
             buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\">");
         }
@@ -1772,7 +1769,7 @@ public class EwsRequestBuilder
             buf.append("</t:Mailbox>");
         }
         
-        if (!folderIdIsName)
+        if (!folderIdIsFolderId)
         {
             buf.append("</t:DistinguishedFolderId>");
         }
@@ -1816,10 +1813,10 @@ public class EwsRequestBuilder
      * 
      * @param itemId String item id
      * @param extendedPropertyName String the name of the extended property to get
-     * @param extendderPropertyType String Eg. for Boolean type use 'Boolean'
+     * @param extendedPropertyType String Eg. for Boolean type use 'Boolean'
      * @return String
      */
-    public String getItemExtendedProperty(String itemId, String extendedPropertyName, String extendderPropertyType)
+    public String getItemExtendedProperty(String itemId, String extendedPropertyName, String extendedPropertyType)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(buildSoapHeader());
@@ -1829,7 +1826,7 @@ public class EwsRequestBuilder
         buf.append("<t:AdditionalProperties>");
         buf.append("<t:ExtendedFieldURI DistinguishedPropertySetId=\"PublicStrings\" PropertyName=\""+
                                           AddressUtils.escapeXml(extendedPropertyName)+"\" "+
-                                          "PropertyType=\""+extendderPropertyType+"\"/>");
+                                          "PropertyType=\""+extendedPropertyType+"\"/>");
         buf.append("</t:AdditionalProperties>");
         buf.append("</ItemShape>");
         buf.append("<ItemIds><t:ItemId Id=\"" + itemId + "\"" + "/></ItemIds>");
@@ -1882,11 +1879,11 @@ public class EwsRequestBuilder
      * Subscribe for notifications
      * @param subscriptionTypeName String
      * @param folderId String
-     * @param folderIdIsName boolean
+     * @param folderIdIsFolderId boolean
      * @param timeOutMinutes int timeout in minutes
      * @return String
      */
-    public String subscribe(String subscriptionTypeName, String folderId, final boolean folderIdIsName, int timeOutMinutes)
+    public String subscribe(String subscriptionTypeName, String folderId, final boolean folderIdIsFolderId, int timeOutMinutes)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(buildSoapHeader());
@@ -1894,7 +1891,7 @@ public class EwsRequestBuilder
         buf.append("<Subscribe xmlns=\"http://schemas.microsoft.com/exchange/services/2006/messages\">");
         buf.append("<PullSubscriptionRequest>");
         buf.append("<t:FolderIds>");
-        if (!folderIdIsName)
+        if (!folderIdIsFolderId)
         {
             buf.append("<t:DistinguishedFolderId Id=\""+folderId+"\" />");
         }
