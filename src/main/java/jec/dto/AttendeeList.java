@@ -21,10 +21,10 @@ public boolean hasOptional(){
 @Override
 public boolean add(Object o) {
 	// attendee type 1 = required, 3 = optional
-	if (((ExchangeEventAttendeeDTO)o).getType()==1){
+	if (((ExchangeEventAttendeeDTO)o).getType()==ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED){
 		this.requiredPresent = true;
 	}
-	if (((ExchangeEventAttendeeDTO)o).getType()==3){
+	if (((ExchangeEventAttendeeDTO)o).getType()==ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL){
 		this.optionalPresent = true;
 	}
 	return super.add(o);

@@ -206,10 +206,10 @@ public int getImportance() {
  * "Normal", and setImportance accepts any int.
  */
 public String getImportanceAsString() {
-	if (this.importance == 2){
+	if (this.importance == _importance_HIGH){
 		return "High";
 	}
-	if (this.importance == 0){
+	if (this.importance == _importance_LOW){
 		return "Low";
 	}
 	return "Normal";

@@ -268,11 +268,11 @@ public class ExchangeEventDTO extends ExchangeDTO  {
    * Only 0 to 2 are kept; any other value is logged and replaced by 1, so 5 becomes 1.
    */
   public void setImportance(int importance) {
-    if (importance <= 2 && importance >= 0)
+    if (importance <= IMPORTANCE_HIGH && importance >= IMPORTANCE_LOW)
       this.importance = importance;
     else {
      AppLogger.getLogger().error("importance field is not valid setting default (1).");
-     this.importance = 1;
+     this.importance = IMPORTANCE_NORMAL;
     }
   }
   
@@ -320,7 +320,7 @@ public class ExchangeEventDTO extends ExchangeDTO  {
     StringBuffer list = new StringBuffer();
     for (int i=0;i < this.toAttendees.size();i++) {
       // type 1: "to" attendee
-      if (((ExchangeEventAttendeeDTO)this.toAttendees.get(i)).getType() == 1) {
+      if (((ExchangeEventAttendeeDTO)this.toAttendees.get(i)).getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED) {
         if (list.length() != 0){
           list.append(" ,");
           list.append(((ExchangeEventAttendeeDTO)this.toAttendees.get(i)).getEmailAddr());
@@ -339,7 +339,7 @@ public class ExchangeEventDTO extends ExchangeDTO  {
     StringBuffer list = new StringBuffer();
     for (int i=0;i < this.toAttendees.size();i++) {
       // type 3: "cc" attendee
-      if (((ExchangeEventAttendeeDTO)this.toAttendees.get(i)).getType() == 3) {
+      if (((ExchangeEventAttendeeDTO)this.toAttendees.get(i)).getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL) {
         if (list.length() != 0){
           list.append(" ,");
           list.append(((ExchangeEventAttendeeDTO)this.toAttendees.get(i)).getEmailAddr());
