@@ -38,8 +38,7 @@ public class PropertyCondition extends DavPropertyNames {
     StringBuffer result = new StringBuffer();
     // single quotes inside the literal are doubled
     String value = this.propertyValue == null ? null : this.propertyValue.replace("'", "''");
-    // The buffer is empty at this point, so appending it to itself adds nothing.
-    result.append(result).append(" WHERE");
+    result.append(" WHERE");
     result.append(" \"").append(this.propertyName).append("\"");
     // A null value becomes the literal text null inside the quotes.
     result.append("=").append("'").append(value).append("'");
