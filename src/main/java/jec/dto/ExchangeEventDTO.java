@@ -154,9 +154,9 @@ public class ExchangeEventDTO extends ExchangeDTO  {
     // all-day branch is taken.
     if (this.allDayEvent && (this.endDate == null || (endDate.getTime() - startDate.getTime()) < ONE_DAY_MILLIS)) {
       if (allDayEventTimeShiftGMTString != null)
-        result = ExchangeUtil.formatAllDayEnd(new Date(startDate.getTime()), allDayEventTimeShiftGMTString);
+        result = ExchangeUtil.formatAllDayEnd(startDate, allDayEventTimeShiftGMTString);
       else
-        result = ExchangeUtil.formatAllDayEnd(new Date(startDate.getTime()), this.timezone);
+        result = ExchangeUtil.formatAllDayEnd(startDate, this.timezone);
     }
     else 
       result = ExchangeUtil.formatDate(this.endDate);
