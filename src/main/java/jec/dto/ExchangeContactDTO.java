@@ -332,7 +332,7 @@ public class ExchangeContactDTO extends ExchangeDTO implements Serializable {
 
 
 	public boolean containsCategory(String category) {
-		boolean wantedCategory = false;
+		boolean found = false;
 		
 		// A null vector or an empty vector gives false.
 		if (this.categories != null) {
@@ -344,13 +344,13 @@ public class ExchangeContactDTO extends ExchangeDTO implements Serializable {
 					// is exact and case-sensitive, a null category never matches, and the loop
 					// keeps going after a match.
 					if (((String) this.categories.get(i)).equals(category)) {
-						wantedCategory = true;
+						found = true;
 					}
 				}
 			}
 		}
 		
-		return wantedCategory;
+		return found;
 	}
 
 	
@@ -358,8 +358,8 @@ public class ExchangeContactDTO extends ExchangeDTO implements Serializable {
 		return this.fileAsId;
 	}
 
-	public void setFileAsId(int intID) {
-		this.fileAsId = intID;
+	public void setFileAsId(int fileAsId) {
+		this.fileAsId = fileAsId;
 	}
 
 

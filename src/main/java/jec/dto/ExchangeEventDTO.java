@@ -351,12 +351,12 @@ public class ExchangeEventDTO extends ExchangeDTO  {
     return list.toString();
   }
   
-  public void setEndDateNoTzShift(Date endDate) {
-    this.endDateNoTzShift = endDate;
+  public void setEndDateNoTzShift(Date endDateNoTzShift) {
+    this.endDateNoTzShift = endDateNoTzShift;
   }
 
-  public void setStartDateNoTzShift(Date startDate) {
-    this.startDateNoTzShift = startDate;
+  public void setStartDateNoTzShift(Date startDateNoTzShift) {
+    this.startDateNoTzShift = startDateNoTzShift;
   }
   
   /**
