@@ -154,12 +154,12 @@ public class ExchangeEmailDTO extends ExchangeDTO implements Serializable
 			}
 			if(emails == null && fromRaw != null)
 			{
-				String[] temp = fromRaw.split("<");
-				fromEmailName = temp[0].trim();
-				if(temp.length > 1)
+				String[] parts = fromRaw.split("<");
+				fromEmailName = parts[0].trim();
+				if(parts.length > 1)
 				{
-					String temp2 = temp[1];
-					fromEmailAddress = temp2.substring(0, temp2.length()-1);
+					String addressAndBracket = parts[1];
+					fromEmailAddress = addressAndBracket.substring(0, addressAndBracket.length()-1);
 				}
 			}
 		}
@@ -178,12 +178,12 @@ public class ExchangeEmailDTO extends ExchangeDTO implements Serializable
 			}
 			if(emails == null && fromRaw != null)
 			{
-				String[] temp = fromRaw.split("<");
-				fromEmailName = temp[0].trim();
-				if(temp.length > 1)
+				String[] parts = fromRaw.split("<");
+				fromEmailName = parts[0].trim();
+				if(parts.length > 1)
 				{
-					String temp2 = temp[1];
-					fromEmailAddress = temp2.substring(0, temp2.length()-1);
+					String addressAndBracket = parts[1];
+					fromEmailAddress = addressAndBracket.substring(0, addressAndBracket.length()-1);
 				}
 			}
 		}
@@ -278,12 +278,12 @@ public class ExchangeEmailDTO extends ExchangeDTO implements Serializable
 	public String getToEmailNamesForDisplay()
 	{
 		String toEmailNamesForDisplay = "";
-		String[] _toEmailNames = getToEmailNames();
-		if(_toEmailNames != null)
+		String[] names = getToEmailNames();
+		if(names != null)
 		{
-			for(int i = 0; i < _toEmailNames.length; i++)
+			for(int i = 0; i < names.length; i++)
 			{
-				String toEmailName = _toEmailNames[i];
+				String toEmailName = names[i];
 				if(i > 0)
 				{
 					toEmailNamesForDisplay += ",";
@@ -317,12 +317,12 @@ public class ExchangeEmailDTO extends ExchangeDTO implements Serializable
 	public String getToEmailAddressesForDisplay()
 	{
 		String toEmailAddressesForDisplay = "";
-		String[] _toEmailAddresses = getToEmailAddresses();
-		if(_toEmailAddresses != null)
+		String[] addresses = getToEmailAddresses();
+		if(addresses != null)
 		{
-			for(int i = 0; i < _toEmailAddresses.length; i++)
+			for(int i = 0; i < addresses.length; i++)
 			{
-				String toEmailAddress = _toEmailAddresses[i];
+				String toEmailAddress = addresses[i];
 				if(i > 0)
 				{
 					toEmailAddressesForDisplay += ",";
@@ -675,11 +675,11 @@ public class ExchangeEmailDTO extends ExchangeDTO implements Serializable
 			
 			// Only the first physical line after "DESCRIPTION:" is kept, up to the next CRLF; without
 			// a DESCRIPTION line the description is empty.
-			int descriptionStartIndexStart = exchangeEmailStr.indexOf("DESCRIPTION:");
-			int descriptionStartIndex = descriptionStartIndexStart + "DESCRIPTION:".length();
+			int descriptionLabelIndex = exchangeEmailStr.indexOf("DESCRIPTION:");
+			int descriptionStartIndex = descriptionLabelIndex + "DESCRIPTION:".length();
 			int descriptionEndIndex = exchangeEmailStr.indexOf("\r\n", descriptionStartIndex);
 			
-			meetingDescription = descriptionStartIndexStart < 0 ? "" : exchangeEmailStr.substring(descriptionStartIndex, descriptionEndIndex);
+			meetingDescription = descriptionLabelIndex < 0 ? "" : exchangeEmailStr.substring(descriptionStartIndex, descriptionEndIndex);
 			AppLogger.getLogger().debug("_meetingDescription: " + meetingDescription);
 		}
 		else {
@@ -792,24 +792,24 @@ public class ExchangeEmailDTO extends ExchangeDTO implements Serializable
 	private String parseMeetingUid(String meetingEmailStr) {
 
 		// parse out the UID:.........
-		String sub1 = meetingEmailStr.substring(meetingEmailStr.indexOf("UID:"));
+		String fromUid = meetingEmailStr.substring(meetingEmailStr.indexOf("UID:"));
 			
-		int newlineindex = sub1.indexOf("\r\n");
+		int newlineIndex = fromUid.indexOf("\r\n");
 
 		// 4 is the length of "UID:".
-		String firstPart = sub1.substring(4, newlineindex);
+		String firstPart = fromUid.substring(4, newlineIndex);
 
 		// A next line that starts with no space or tab does not continue the UID.
-		if (!sub1.startsWith(" ", newlineindex + 2) && !sub1.startsWith("\t", newlineindex + 2)) {
+		if (!fromUid.startsWith(" ", newlineIndex + 2) && !fromUid.startsWith("\t", newlineIndex + 2)) {
 			return firstPart;
 		}
 
 		// +3 skips the CRLF plus the single leading space or tab of the continuation line.
-		String sub2 = sub1.substring(newlineindex+3);
+		String continuation = fromUid.substring(newlineIndex+3);
 
-		newlineindex = sub2.indexOf("\r\n");
+		newlineIndex = continuation.indexOf("\r\n");
 
-		String secondPart = sub2.substring(0, newlineindex);
+		String secondPart = continuation.substring(0, newlineIndex);
 
 		return firstPart + secondPart;
 
