@@ -41,15 +41,15 @@ public class ExchangeDTO implements Serializable {
 		if (uniqueIdForUrl != null) {
 			// "a/b" is stored as "axF8FFb". The getter returns the replaced form, not the value
 			// passed in.
-			String tempUrlId = uniqueIdForUrl;
+			String urlId = uniqueIdForUrl;
 
 			/* Replaces all occurrences of '/' with 'xF8FF' so that the id
 			 * is not split into URL path segments.
 			 */
-			if (tempUrlId.indexOf("/") >= 0) 
-				tempUrlId = tempUrlId.replaceAll("/", "xF8FF");
+			if (urlId.indexOf("/") >= 0) 
+				urlId = urlId.replaceAll("/", "xF8FF");
 
-			this.uniqueIdForUrl = tempUrlId;
+			this.uniqueIdForUrl = urlId;
 		}
 	}
 

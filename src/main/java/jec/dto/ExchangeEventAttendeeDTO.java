@@ -95,13 +95,13 @@ public class ExchangeEventAttendeeDTO implements Serializable
 		
 		
 		// Index 0 is taken as the email address and index 1 as the display name.
-		String[] arr = AddressUtils.splitEmailAndDisplayName(displayNameAndEmailStr);
+		String[] emailAndName = AddressUtils.splitEmailAndDisplayName(displayNameAndEmailStr);
 			
-		if (arr[0] != null) {
-			setEmailAddr(arr[0]);
+		if (emailAndName[0] != null) {
+			setEmailAddr(emailAndName[0]);
 		}
-		if (arr[1] != null) {
-			setDisplayName(arr[1]);
+		if (emailAndName[1] != null) {
+			setDisplayName(emailAndName[1]);
 		}
 		
 		
