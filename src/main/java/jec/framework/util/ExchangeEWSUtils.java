@@ -26,17 +26,17 @@ public class ExchangeEWSUtils {
 
     /**
      * Builds a client with credentials for serverName: user and password for Digest or Basic, or
-     * NTLM credentials with netBIOSDomain when kerberos is true. The url is only logged here.
+     * NTLM credentials with netBIOSDomain when useNtlm is true. The url is only logged here.
      */
-    public static HttpClient getEWSFolder(String url, String serverName, String smbPath, String ldapServer, String LdapSearchBase, String LdapUser, String ldapPwd,
-                                          boolean useLDAP, boolean secureAuth, boolean kerberos, String version, String netBIOSDomain)
+    public static HttpClient getEWSFolder(String url, String serverName, String domain, String mailbox, String folder, String userName, String password,
+                                          boolean useSSL, boolean useProxy, boolean useNtlm, String proxyHost, String netBIOSDomain)
             throws ExchangeGeneralException {
         AppLogger.getLogger().debug("HTTPURL: " + url);
         HttpClient httpClient = null;
 
         httpClient = new HttpClient();
-        String host = serverName.split(":")[0]; // the scope's host without the port, which -1 leaves open
-        if (!kerberos) {
+        String host = serverName.split(":")[0]; // the scope's host without the port, which ANY_PORT leaves open
+        if (!useNtlm) {
             //for basic authentication
             httpClient.getParams().setAuthenticationPreemptive(true);
             List authPrefs = new ArrayList(2);
@@ -44,15 +44,15 @@ public class ExchangeEWSUtils {
             authPrefs.add("Basic");
             // Digest is tried before Basic when the server offers both.
             httpClient.getParams().setParameter("http.auth.scheme-priority", authPrefs);
-            UsernamePasswordCredentials defaultcreds = new UsernamePasswordCredentials(LdapUser, ldapPwd); //ldapName , userPassword
-            // Port -1 and ANY_REALM let these credentials apply to any port and realm on
+            UsernamePasswordCredentials defaultcreds = new UsernamePasswordCredentials(userName, password);
+            // ANY_PORT and ANY_REALM let these credentials apply to any port and realm on
             // serverName.
-            httpClient.getState().setCredentials(new AuthScope(host, -1, AuthScope.ANY_REALM), defaultcreds);
+            httpClient.getState().setCredentials(new AuthScope(host, AuthScope.ANY_PORT, AuthScope.ANY_REALM), defaultcreds);
         } else {
             //for NTLM authentication
-            NTCredentials defaultcreds = new NTCredentials(LdapUser, ldapPwd, "localhost", netBIOSDomain); //ldapName , userPassword
+            NTCredentials defaultcreds = new NTCredentials(userName, password, "localhost", netBIOSDomain);
             // NTLM credentials give "localhost" as the workstation name.
-            httpClient.getState().setCredentials(new AuthScope(host, -1), defaultcreds);
+            httpClient.getState().setCredentials(new AuthScope(host, AuthScope.ANY_PORT), defaultcreds);
         }
         return httpClient;
     }
@@ -61,12 +61,12 @@ public class ExchangeEWSUtils {
      * Expects yyyy-MM-ddTHH:mm:ssZ text. Appending GMT fills the pattern's zone field, so the text
      * is read as UTC. Returns null on any mismatch, including null input, which becomes "nullGMT".
      */
-    public static Date getDateEWS(String ExchDateStr) {
+    public static Date getDateEWS(String exchangeDateStr) {
         Date date = null;
         try {
             SimpleDateFormat localDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'z");
-            AppLogger.getLogger().debug("Exchange Date Str: " + ExchDateStr);
-            String dateStr = ExchDateStr + "GMT";
+            AppLogger.getLogger().debug("Exchange Date Str: " + exchangeDateStr);
+            String dateStr = exchangeDateStr + "GMT";
             date = localDateFormat.parse(dateStr);
             AppLogger.getLogger().debug("Date Object at the Correct Locale: " + date);
 
@@ -81,16 +81,14 @@ public class ExchangeEWSUtils {
 
         // The trailing Z is literal text written by the pattern.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-        String dateStr = df.format(date);
-        return dateStr;
+        return df.format(date);
     }
 
     public static String getExchangeCalenderFormattedDate4Availability(Date date) {
 
         // Same layout as getExchangeCalenderFormattedDate, but without the trailing Z.
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        String dateStr = df.format(date);
-        return dateStr;
+        return df.format(date);
     }
 
     /**
@@ -249,8 +247,8 @@ public class ExchangeEWSUtils {
         if (meetingTimeZoneXML == null) {
             String standardStr = "<t:Standard><t:Offset>P0D</t:Offset><t:RelativeYearlyRecurrence><t:DaysOfWeek>Sunday</t:DaysOfWeek><t:DayOfWeekIndex>First</t:DayOfWeekIndex><t:Month>November</t:Month></t:RelativeYearlyRecurrence><t:Time>02:00:00</t:Time></t:Standard>";
             strBuf.append(standardStr);
-            String deyLightStr = "<t:Daylight><t:Offset>-PT1H</t:Offset><t:RelativeYearlyRecurrence><t:DaysOfWeek>Sunday</t:DaysOfWeek><t:DayOfWeekIndex>Second</t:DayOfWeekIndex><t:Month>March</t:Month></t:RelativeYearlyRecurrence><t:Time>02:00:00</t:Time></t:Daylight>";
-            strBuf.append(deyLightStr);
+            String daylightStr = "<t:Daylight><t:Offset>-PT1H</t:Offset><t:RelativeYearlyRecurrence><t:DaysOfWeek>Sunday</t:DaysOfWeek><t:DayOfWeekIndex>Second</t:DayOfWeekIndex><t:Month>March</t:Month></t:RelativeYearlyRecurrence><t:Time>02:00:00</t:Time></t:Daylight>";
+            strBuf.append(daylightStr);
         } else {
             strBuf.append(meetingTimeZoneXML);
         }
