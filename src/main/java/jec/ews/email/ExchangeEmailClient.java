@@ -16,6 +16,7 @@ import jec.exchange2.EwsClientBase;
 import jec.framework.util.ExchangeEWSUtils;
 import jec.framework.util.XmlUtils;
 import jec.httpclient3.HttpClient;
+import jec.httpclient3.HttpStatus;
 import jec.httpclient3.methods.PostMethod;
 import jec.utils.AppLogger;
 
@@ -27,12 +28,12 @@ public class ExchangeEmailClient extends EwsClientBase
 {
 	private String folderId;
 
-	public ExchangeEmailClient(String exchangeServerNet, String username,
-							   String password, String domain,
-							   String serverVer, boolean enableJecLogging, String httpPrefix, String folderId) 
+	public ExchangeEmailClient(String baseUrl, String exchangeHost,
+							   String userName, String password,
+							   String domain, boolean useSSL, String mailboxName, String folderId) 
 	{
-		super(exchangeServerNet, username, password, domain, serverVer,
-				enableJecLogging, httpPrefix);
+		super(baseUrl, exchangeHost, userName, password, domain,
+				useSSL, mailboxName);
 		this.folderId = folderId;
 	}
 	
@@ -315,7 +316,7 @@ public class ExchangeEmailClient extends EwsClientBase
 			client.executeMethod(method);
 			int status = method.getStatusCode();
 
-			if(status == 200)
+			if(status == HttpStatus.SC_OK)
 			{
 				String result = method.getResponseBodyAsString();
 				AppLogger.getLogger().debug(result);
@@ -370,7 +371,7 @@ public class ExchangeEmailClient extends EwsClientBase
 			int status = method.getStatusCode();
 
 			// A 200 response is only logged here; its body is not parsed for errors.
-			if(status == 200)
+			if(status == HttpStatus.SC_OK)
 			{
 				String result = method.getResponseBodyAsString();
 				AppLogger.getLogger().debug(result);
@@ -497,7 +498,7 @@ public class ExchangeEmailClient extends EwsClientBase
 			client.executeMethod(method);
 			int status = method.getStatusCode();
 
-			if(status == 200)
+			if(status == HttpStatus.SC_OK)
 			{
 				String result = method.getResponseBodyAsString();
 				AppLogger.getLogger().debug(result);
@@ -558,7 +559,7 @@ public class ExchangeEmailClient extends EwsClientBase
 			client.executeMethod(method);
 			int status = method.getStatusCode();
 
-			if(status == 200)
+			if(status == HttpStatus.SC_OK)
 			{
 				result = method.getResponseBodyAsString();
 				ret = parseItemId(result);

@@ -15,6 +15,7 @@ import jec.exchange2.EwsClientBase;
 import jec.framework.util.ExchangeEWSUtils;
 import jec.framework.util.XmlUtils;
 import jec.httpclient3.HttpClient;
+import jec.httpclient3.HttpStatus;
 import jec.httpclient3.methods.PostMethod;
 import jec.utils.AppLogger;
 
@@ -33,7 +34,7 @@ public class EwsTaskClient extends EwsClientBase {
 
 	}
 
-	public String[] createTask(EWSTaskDTO appDTO)
+	public String[] createTask(EWSTaskDTO taskDTO)
 	throws ExchangeGeneralException {
 		HttpClient client = null;
 		PostMethod post = null;
@@ -47,16 +48,16 @@ public class EwsTaskClient extends EwsClientBase {
 			// A folder given as an Exchange 2007 id is sent as an id; otherwise the name is passed
 			// to the request builder as a folder name.
 			if (!ExchangeEWSUtils.isExchange2007Id(folderName)) {
-				reqBody = requestBuilder.createTask(appDTO, folderName, false);
+				reqBody = requestBuilder.createTask(taskDTO, folderName, false);
 			} else {
 				AppLogger.getLogger().debug("The folder name: " + folderName + " is Id");
-				reqBody = requestBuilder.createTask(appDTO, folderName, true);
+				reqBody = requestBuilder.createTask(taskDTO, folderName, true);
 			}
 
 			post.setRequestBody(reqBody);
 			client.executeMethod(post);
 			int status = post.getStatusCode();
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				String response = post.getResponseBodyAsString();
 				AppLogger.getLogger().debug(response);
 				// A 200 response whose body has no Items element still counts as failure, since
@@ -97,7 +98,7 @@ public class EwsTaskClient extends EwsClientBase {
 			post.setRequestBody(reqBody);
 			client.executeMethod(post);
 			int status = post.getStatusCode();
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				String response = post.getResponseBodyAsString();
 				AppLogger.getLogger().debug(response);
 				String[] ids = parseItemId(response);
@@ -144,7 +145,7 @@ public class EwsTaskClient extends EwsClientBase {
 			httpClient.executeMethod(post);
 
 			int status = post.getStatusCode();
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				String response = post.getResponseBodyAsString();
 				AppLogger.getLogger().debug(response);
 				ArrayList tasks = parseTasks(response);
@@ -180,7 +181,7 @@ public class EwsTaskClient extends EwsClientBase {
 			post.setRequestBody(reqBody);
 			httpClient.executeMethod(post);
 			int status = post.getStatusCode();
-			if (status == 200) {
+			if (status == HttpStatus.SC_OK) {
 				String response = post.getResponseBodyAsString();
 				AppLogger.getLogger().debug(response);
 				tasks = parseTasks(response);
@@ -245,16 +246,16 @@ public class EwsTaskClient extends EwsClientBase {
 					Node taskChild = taskChilds.item(j);
 
 					if (taskChild.getNodeName().equals("t:ItemId")) {
-						String Id1 = taskChild.getAttributes().item(1).toString();
-						String Id2 = taskChild.getAttributes().item(0).toString();
-						AppLogger.getLogger().debug(Id1);
-						AppLogger.getLogger().debug(Id2);
+						String itemId = taskChild.getAttributes().item(1).toString();
+						String changeKey = taskChild.getAttributes().item(0).toString();
+						AppLogger.getLogger().debug(itemId);
+						AppLogger.getLogger().debug(changeKey);
 
 						// strip the attribute name and quotes from "Id=..." and "ChangeKey=..."
-						Id1 = Id1.substring(4, Id1.length() - 1);
-						Id2 = Id2.substring(11, Id2.length() - 1);
-						taskProps.put("Id", Id1);
-						taskProps.put("ChangeKey", Id2);
+						itemId = itemId.substring(4, itemId.length() - 1);
+						changeKey = changeKey.substring(11, changeKey.length() - 1);
+						taskProps.put("Id", itemId);
+						taskProps.put("ChangeKey", changeKey);
 					}
 
 					// Body text is stored under its node name here and again by the generic put
