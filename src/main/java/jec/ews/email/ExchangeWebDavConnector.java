@@ -24,6 +24,7 @@ import jec.framework.util.ExchangeUtil;
 import jec.httpclient.HttpClient;
 import jec.httpclient.HttpException;
 import jec.httpclient.HttpRecoverableException;
+import jec.httpclient.HttpStatus;
 import jec.httpclient.URIException;
 import jec.httpclient.methods.GetMethod;
 import jec.httpclient.methods.PutMethod;
@@ -42,14 +43,14 @@ import org.apache.webdav.lib.methods.SearchMethod;
 
 public class ExchangeWebDavConnector {
 
-	private int moveMode = 2;
-	private int pageSize = 50;
+	private int moveTimeoutSeconds = 2;
+	private int movePollIntervalMs = 50;
 	private String url;
 	private String prefix;
 	private String mailbox;
 	private String inboxFolderName;
 	private String userName;
-	private String domain;
+	private String password;
 	private boolean useSsl;
 	private boolean _fetchFullEmail = false;
 	private String customUrl;
@@ -78,7 +79,7 @@ public class ExchangeWebDavConnector {
 	}
 
 	public ExchangeWebDavConnector(String url, String prefix, String mailbox,
-			String inboxFolderName, String userName, String domain,
+			String inboxFolderName, String userName, String password,
 			boolean useSsl) {
 		super();
 		this.url = url;
@@ -86,7 +87,7 @@ public class ExchangeWebDavConnector {
 		this.mailbox = mailbox;
 		this.inboxFolderName = inboxFolderName;
 		this.userName = userName;
-		this.domain = domain;
+		this.password = password;
 		this.useSsl = useSsl;
 	}
 
@@ -126,7 +127,7 @@ public class ExchangeWebDavConnector {
 			throws ExchangeGeneralException {
 
 		ExchangeEmailFetcher emailFetcher = new ExchangeEmailFetcher(
-				exchangeHost, domain, prefix, this.mailbox, userName, this.domain,
+				exchangeHost, domain, prefix, this.mailbox, userName, this.password,
 				this.inboxFolderName, useSsl, fbaPath, numEmails, ifFullEmail);
 
 		AppLogger
@@ -154,13 +155,13 @@ public class ExchangeWebDavConnector {
 	}
 
 	public void deleteEmail(String uniqueId) throws ExchangeGeneralException {
-		String sUserName = this.mailbox;
+		String sMailbox = this.mailbox;
 
 		ExchangeConnection wrExchange = null;
 		// A failed open is logged and reaches the caller.
 		try {
-			wrExchange = ExchangeUtil.openWebdavResource(url, prefix, sUserName,
-					inboxFolderName, userName, domain, useSsl, _useBasicAuth,
+			wrExchange = ExchangeUtil.openWebdavResource(url, prefix, sMailbox,
+					inboxFolderName, userName, password, useSsl, _useBasicAuth,
 					_useFormAuth, owaAuthPath, authCookie);
 
 		} catch (ExchangeGeneralException e1) {
@@ -171,25 +172,25 @@ public class ExchangeWebDavConnector {
 		try {
 			int statusCode = -1;
 
-			String sEmailUrl = this.url + prefix + "/" + sUserName + "/"
+			String sEmailUrl = this.url + prefix + "/" + sMailbox + "/"
 					+ ExchangeUtil.normalizeUrl(inboxFolderName) + "/"
 					+ ExchangeUtil.encodePath(uniqueId) + ".EML";
 
-			String deletedItemFolderUrl = this.url + prefix + "/" + sUserName
+			String deletedItemFolderUrl = this.url + prefix + "/" + sMailbox
 					+ "/" + ExchangeUtil.normalizeUrl(deletedItemsFolder) + "/";
-			String policyTagHref = "/" + prefix + "/" + sUserName + "/"
+			String sourceFolderHref = "/" + prefix + "/" + sMailbox + "/"
 					+ ExchangeUtil.normalizeUrl(inboxFolderName);
 
 			// Moving to Deleted Items happens only in the user's own mailbox, or whenever
 			// hardDelete is set; other mailboxes get a plain DELETE.
-			if (userName.equals(sUserName) || hardDelete == true) {
+			if (userName.equals(sMailbox) || hardDelete == true) {
 
-				MoveMethod moveMeth = new MoveMethod(policyTagHref, sEmailUrl,
+				MoveMethod moveMeth = new MoveMethod(sourceFolderHref, sEmailUrl,
 						deletedItemFolderUrl);
 
-				moveMeth.setPollIntervalMs(this.pageSize);
+				moveMeth.setPollIntervalMs(this.movePollIntervalMs);
 
-				moveMeth.setTimeoutSeconds(this.moveMode);
+				moveMeth.setTimeoutSeconds(this.moveTimeoutSeconds);
 
 				AppLogger.getLogger().debug("BMoveMethod constructor finished");
 
@@ -200,7 +201,7 @@ public class ExchangeWebDavConnector {
 
 				// A 401 on the move falls back to a direct DELETE, but only when hardDelete is
 				// false.
-				if (statusCode == 401 && hardDelete == false) {
+				if (statusCode == HttpStatus.SC_UNAUTHORIZED && hardDelete == false) {
 
 					AppLogger.getLogger().warn(
 							"failed move trying delete");
@@ -270,9 +271,8 @@ public class ExchangeWebDavConnector {
 				.getLogger()
 				.debug("===========================================================");
 
-		String sEmailUid = emailUID;
 		String sEmailUrl = null;
-		String sEmailUrlEncoded = AddressUtils.encodeId(sEmailUid);
+		String sEmailUrlEncoded = AddressUtils.encodeId(emailUID);
 
 		try {
 			// If encoding fails, sEmailUrl stays null and is passed on to the move or delete.
@@ -298,20 +298,20 @@ public class ExchangeWebDavConnector {
 
 			ExchangeEmailFetcher emailFetcher = new ExchangeEmailFetcher(
 					exchangeHost, domain, prefix, this.mailbox, userName,
-					this.domain, this.inboxFolderName, useSsl, fbaPath, 1, false);
+					this.password, this.inboxFolderName, useSsl, fbaPath, 1, false);
 
 			emailFetcher.moveEmail(sEmailUrl, destinationFolder);
 
 		} else {
 
-			String sUserName = this.mailbox;
+			String sMailbox = this.mailbox;
 			String fromFolderName = this.inboxFolderName;
 
 			ExchangeConnection wrExchange = null;
 
 			try {
-				wrExchange = ExchangeUtil.openWebdavResource(url, prefix, sUserName,
-						fromFolderName, userName, this.domain, useSsl, _useBasicAuth,
+				wrExchange = ExchangeUtil.openWebdavResource(url, prefix, sMailbox,
+						fromFolderName, userName, this.password, useSsl, _useBasicAuth,
 						_useFormAuth, owaAuthPath, authCookie);
 
 			} catch (ExchangeGeneralException e1) {
@@ -319,10 +319,10 @@ public class ExchangeWebDavConnector {
 				throw e1;
 			}
 
-			String toFolderUrl = this.url + prefix + "/" + sUserName + "/"
+			String toFolderUrl = this.url + prefix + "/" + sMailbox + "/"
 					+ ExchangeUtil.normalizeUrl(destinationFolder) + "/";
 
-			String policyTagHref = "/" + prefix + "/" + sUserName + "/"
+			String sourceFolderHref = "/" + prefix + "/" + sMailbox + "/"
 					+ ExchangeUtil.normalizeUrl(fromFolderName);
 			// Only a move to the deleted items folder is a delete, so it alone may end in a DELETE.
 			boolean toDeletedItems = ExchangeUtil.normalizeUrl(destinationFolder).equals(
@@ -332,14 +332,14 @@ public class ExchangeWebDavConnector {
 
 				int statusCode = -1;
 
-				if (userName.equals(sUserName) || hardDelete == true || !toDeletedItems) {
+				if (userName.equals(sMailbox) || hardDelete == true || !toDeletedItems) {
 
-					MoveMethod moveMeth = new MoveMethod(policyTagHref,
+					MoveMethod moveMeth = new MoveMethod(sourceFolderHref,
 							sEmailUrl, toFolderUrl);
 
-					moveMeth.setPollIntervalMs(this.pageSize);
+					moveMeth.setPollIntervalMs(this.movePollIntervalMs);
 
-					moveMeth.setTimeoutSeconds(this.moveMode);
+					moveMeth.setTimeoutSeconds(this.moveTimeoutSeconds);
 
 					AppLogger.getLogger().debug("BMoveMethod constructor finished");
 
@@ -348,7 +348,7 @@ public class ExchangeWebDavConnector {
 					AppLogger.getLogger().debug("BMoveMethod execute finished");
 					statusCode = moveMeth.getStatusCode();
 
-					if (statusCode == 401 && hardDelete == false && toDeletedItems) {
+					if (statusCode == HttpStatus.SC_UNAUTHORIZED && hardDelete == false && toDeletedItems) {
 
 						AppLogger.getLogger().warn(
 								"failed move trying delete");
@@ -432,10 +432,10 @@ public class ExchangeWebDavConnector {
 
 			// Open exchange connection
 			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
-					mailbox, inboxFolderName, userName, domain, useSsl, _useBasicAuth,
+					mailbox, inboxFolderName, userName, password, useSsl, _useBasicAuth,
 					_useFormAuth, owaAuthPath, authCookie);
 
-			HttpClient wrFolder = wrExchange.getHttpClient();
+			HttpClient client = wrExchange.getHttpClient();
 
 			String sPrefix = "";
 			if ((prefix != null) && (prefix.length() > 0)) {
@@ -505,7 +505,7 @@ public class ExchangeWebDavConnector {
 						data.getImportance(), "e",
 						"urn:schemas:mailheader:");
 
-			iStatusCode = wrFolder.executeMethod(propMeth);
+			iStatusCode = client.executeMethod(propMeth);
 			ExchangeUtil.handleStatusCode(iStatusCode, null);
 
 			if (data.getAttachmentsAsAttachmentDTOArrayList() != null) {
@@ -536,7 +536,7 @@ public class ExchangeWebDavConnector {
 
 						method.setRequestBody(fs);
 						// The PUT status is not checked, and the stream is not closed here.
-						wrFolder.executeMethod(method);
+						client.executeMethod(method);
 
 					} catch (FileNotFoundException ex) {
 						String errString = ("failed to find path: " + attachDTO
@@ -565,11 +565,11 @@ public class ExchangeWebDavConnector {
 	 * Submits an email stored in the current folder for sending through the
 	 * mailbox submission URI.
 	 * 
-	 * @param uniqeId
+	 * @param uniqueId
 	 *            unique id of the email which needs to be send.
 	 * @throws ExchangeGeneralException
 	 */
-	public void sendEmail(String uniqeId) throws ExchangeGeneralException {
+	public void sendEmail(String uniqueId) throws ExchangeGeneralException {
 
 		String method = "sendEmail";
 		int status = 0;
@@ -577,7 +577,7 @@ public class ExchangeWebDavConnector {
 		try {
 
 			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
-					mailbox, inboxFolderName, userName, domain, useSsl, _useBasicAuth,
+					mailbox, inboxFolderName, userName, password, useSsl, _useBasicAuth,
 					_useFormAuth, owaAuthPath, authCookie);
 			String sPrefix = "";
 			if ((prefix != null) && (prefix.length() > 0)) {
@@ -589,7 +589,7 @@ public class ExchangeWebDavConnector {
 			String submissionurl = mailboxUrl
 					+ "/%23%23DavMailSubmissionURI%23%23/";
 			String emailurl = mailboxUrl + "/" + inboxFolderName + "/"
-					+ ExchangeUtil.normalizeUrl(uniqeId) + ".EML";
+					+ ExchangeUtil.normalizeUrl(uniqueId) + ".EML";
 
 			try {
 
@@ -637,7 +637,7 @@ public class ExchangeWebDavConnector {
 		sendEmail(data.getUniqueIdForUrl());
 	}
 
-	private String getFullEmailFromUrl(String sUrl, HttpClient wrFolder) {
+	private String getFullEmailFromUrl(String sUrl, HttpClient client) {
 
 		GetMethod fullGet = new GetMethod(sUrl);
 		// "Translate: F" asks the server for the raw resource, which here is the full message
@@ -648,10 +648,10 @@ public class ExchangeWebDavConnector {
 		String result = null;
 
 		try {
-			iStatus = wrFolder.executeMethod(fullGet);
+			iStatus = client.executeMethod(fullGet);
 
 			// Any status other than 200 is logged and null is returned.
-			if (iStatus != 200) {
+			if (iStatus != HttpStatus.SC_OK) {
 				AppLogger.getLogger().error(
 						"Getting message: " + sUrl + " failed status="
 								+ iStatus);
@@ -723,7 +723,7 @@ public class ExchangeWebDavConnector {
 		ArrayList emails = new ArrayList();
 
 		int iStatusCode = 0;
-		HttpClient wrFolder = null;
+		HttpClient client = null;
 		java.util.Enumeration messages = null;
 		SearchMethod searchMeth = null;
 		int iResultCount = 0;
@@ -747,9 +747,9 @@ public class ExchangeWebDavConnector {
 		// Open connection
 		try {
 			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
-					mailbox, inboxFolderName, userName, domain, useSsl, _useBasicAuth,
+					mailbox, inboxFolderName, userName, password, useSsl, _useBasicAuth,
 					_useFormAuth, owaAuthPath, authCookie);
-			wrFolder = wrExchange.getHttpClient();
+			client = wrExchange.getHttpClient();
 			String sFolderUrl = url + prefix + "/" + mailbox + "/"
 					+ inboxFolderName;
 			AppLogger.getLogger().debug("sFolderUrl: " + sFolderUrl);
@@ -767,7 +767,7 @@ public class ExchangeWebDavConnector {
 			// Perform search method
 			searchMeth = new SearchMethod(sFolderUrl, sSearchQuery);
 
-			iStatusCode = wrFolder.executeMethod(searchMeth);
+			iStatusCode = client.executeMethod(searchMeth);
 
 			ExchangeUtil.handleStatusCode(iStatusCode, null);
 
@@ -822,7 +822,7 @@ public class ExchangeWebDavConnector {
 					if (_fetchFullEmail == true) {
 
 						try {
-							emailStr = getFullEmailFromUrl(sEmailUrl, wrFolder);
+							emailStr = getFullEmailFromUrl(sEmailUrl, client);
 						} catch (Exception e) {
 							AppLogger.getLogger().warn("failed to get FullEmail", e);
 						}
@@ -834,7 +834,7 @@ public class ExchangeWebDavConnector {
 					Vector requestedProperties = new Vector();
 					addRequestedProperties(requestedProperties);
 
-					properties = ExchangeUtil.getPropertiesMap(wrFolder, ExchangeUtil
+					properties = ExchangeUtil.getPropertiesMap(client, ExchangeUtil
 							.normalizeUrl(sEmailUrl), requestedProperties);
 
 					emailData = toExchangeEmailDTO(properties);
@@ -907,7 +907,7 @@ public class ExchangeWebDavConnector {
 
 		int firstRow = Math.max(start, 0);
 		int iStatusCode = 0;
-		HttpClient wrContacts = null;
+		HttpClient client = null;
 		java.util.Enumeration messages = null;
 		SearchMethod searchMeth = null;
 		int iResultCount = 0;
@@ -930,11 +930,11 @@ public class ExchangeWebDavConnector {
 
 		// Open connection
 		ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
-				mailbox, inboxFolderName, userName, domain, useSsl, _useBasicAuth,
+				mailbox, inboxFolderName, userName, password, useSsl, _useBasicAuth,
 				_useFormAuth, owaAuthPath, authCookie);
 
 		try {
-			wrContacts = wrExchange.getHttpClient();
+			client = wrExchange.getHttpClient();
 		} catch (IOException e1) {
 			throw new ExchangeGeneralException(this.getClass() + "."
 					+ methodName + e1.getMessage());
@@ -1018,7 +1018,7 @@ public class ExchangeWebDavConnector {
 				AppLogger.getLogger().debug("not using range header");
 			}
 
-			iStatusCode = wrContacts.executeMethod(searchMeth);
+			iStatusCode = client.executeMethod(searchMeth);
 
 			// Check status code
 			ExchangeUtil.handleStatusCode(iStatusCode, null);
@@ -1125,15 +1125,15 @@ public class ExchangeWebDavConnector {
 				if (bFilter == false) {
 
 					emailData = new ExchangeEmailDTO();
-					String sEmailUrlNornmalized = ExchangeUtil
+					String sEmailUrlNormalized = ExchangeUtil
 							.normalizeUrl(sEmailUrl);
 
 					// check if full email fetching is set
 					if (_fetchFullEmail == true) {
 
 						try {
-							emailStr = getFullEmailFromUrl(sEmailUrlNornmalized,
-									wrContacts);
+							emailStr = getFullEmailFromUrl(sEmailUrlNormalized,
+									client);
 
 						} catch (Exception e) {
 							AppLogger.getLogger().warn("failed to get FullEmail", e);
@@ -1149,21 +1149,21 @@ public class ExchangeWebDavConnector {
 					// A failure on one email is logged and that email skipped, so the returned
 					// list can be shorter than the number of rows the search returned.
 					try {
-						properties = ExchangeUtil.getPropertiesMap(wrContacts,
-								sEmailUrlNornmalized, requestedProperties);
+						properties = ExchangeUtil.getPropertiesMap(client,
+								sEmailUrlNormalized, requestedProperties);
 						emailData = toExchangeEmailDTO(properties);
 
 						emailData.setEmailStr(emailStr);
 
 						String uidForUrl = ExchangeUtil
-								.getUniqueIdForUrl(sEmailUrlNornmalized);
+								.getUniqueIdForUrl(sEmailUrlNormalized);
 						if (uidForUrl != null) {
 							emailData.setUniqueIdForUrl(ExchangeUtil
 									.decodeUrlSafely(uidForUrl));
 						}
 
 						emailData.setUrl(ExchangeUtil
-								.decodeUrlSafely(sEmailUrlNornmalized));
+								.decodeUrlSafely(sEmailUrlNormalized));
 						emails.add(emailData);
 					} catch (Exception ex) {
 						AppLogger.getLogger().error("failed to get one email", ex);
@@ -1215,7 +1215,7 @@ public class ExchangeWebDavConnector {
 	 */
 	private String buildSearchXml() {
 
-		String strReturn = "<?xml version=\"1.0\"?><D:searchrequest xmlns:D = \"DAV:\"><D:sql>"
+		return "<?xml version=\"1.0\"?><D:searchrequest xmlns:D = \"DAV:\"><D:sql>"
 				+ "SELECT "
 				+ "\"DAV:uid\", "
 				+ "\"urn:schemas:httpmail:from\", "
@@ -1232,7 +1232,6 @@ public class ExchangeWebDavConnector {
 
 				"\"urn:schemas:httpmail:importance\"," + "\"DAV:getlastmodified\","
 				+ "\"DAV:contentclass\" ";
-		return strReturn;
 
 	}
 
@@ -1246,7 +1245,7 @@ public class ExchangeWebDavConnector {
 		final String methodName = "getEmailByURL";
 
 		ExchangeEmailDTO result = new ExchangeEmailDTO();
-		HttpClient wrFolder = null;
+		HttpClient client = null;
 		int iResultCount = 0;
 
 		AppLogger
@@ -1268,9 +1267,9 @@ public class ExchangeWebDavConnector {
 		// Open connection
 		try {
 			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
-					mailbox, inboxFolderName, userName, domain, useSsl, _useBasicAuth,
+					mailbox, inboxFolderName, userName, password, useSsl, _useBasicAuth,
 					_useFormAuth, owaAuthPath, authCookie);
-			wrFolder = wrExchange.getHttpClient();
+			client = wrExchange.getHttpClient();
 
 			String emailStr = null;
 			HashMap properties = null;
@@ -1279,7 +1278,7 @@ public class ExchangeWebDavConnector {
 			Vector requestedProperties = new Vector();
 			addRequestedProperties(requestedProperties);
 
-			properties = ExchangeUtil.getPropertiesMap(wrFolder, ExchangeUtil
+			properties = ExchangeUtil.getPropertiesMap(client, ExchangeUtil
 					.normalizeUrl(sEmailUrl), requestedProperties);
 
 			result = toExchangeEmailDTO(properties);
@@ -1291,7 +1290,7 @@ public class ExchangeWebDavConnector {
 			if (_fetchFullEmail) {
 
 				try {
-					emailStr = getFullEmailFromUrl(sEmailUrl, wrFolder);
+					emailStr = getFullEmailFromUrl(sEmailUrl, client);
 				} catch (Exception e) {
 					AppLogger.getLogger().warn("failed to get FullEmail", e);
 				}
