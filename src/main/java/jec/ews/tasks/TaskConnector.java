@@ -21,6 +21,7 @@ import jec.framework.util.ExchangeUtil;
 import jec.httpclient.HttpClient;
 import jec.httpclient.HttpException;
 import jec.httpclient.HttpRecoverableException;
+import jec.httpclient.HttpStatus;
 import jec.httpclient.URIException;
 import jec.utils.AppLogger;
 import jec.utils.AddressUtils;
@@ -45,13 +46,13 @@ public class TaskConnector
     private String handlerName = "TaskHandler";
 
     /**
-     * The session token and auth path are handed to every openWebdavResource call. Set them
+     * The domain and auth path are handed to every openWebdavResource call. Set them
      * before calling any other method.
      */
-    private String sessionToken = null;
+    private String domain = null;
     private String authPath = "/exchweb/bin/auth/owaauth.dll";
-    private boolean ignoreCertErrors = false;
-    private boolean trustAll = false;
+    private boolean useFba = false;
+    private boolean useSecureAuth = false;
 
     /**
      * When true, deleteTask always tries a move and never falls back to DELETE.
@@ -148,12 +149,12 @@ public class TaskConnector
         {
             wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, this.mailbox,
                     this.tasksFolderName, this.userName, this.password, this.useSSL,
-                    this.ignoreCertErrors, this.trustAll, this.authPath, this.sessionToken);
+                    this.useFba, this.useSecureAuth, this.authPath, this.domain);
 
             AppLogger.getLogger().debug("wdr created " + wrFolder.getHttpURL().getURI());
             taskFolderContent = wrFolder.getChildren();
 
-            HashMap Properties = null;
+            HashMap properties = null;
             Vector aPropertyList = new Vector();
             // request the properties that interest us
             requestProperties(aPropertyList);
@@ -168,7 +169,7 @@ public class TaskConnector
                 if (wdr.getIsHidden())
                     continue;
 
-                Properties = null;
+                properties = null;
                 // A failure on one item is logged and the loop goes on, so that item is left out
                 // of the result.
                 try
@@ -176,7 +177,7 @@ public class TaskConnector
 
                     sExchangeUrl = ExchangeUtil.encodePath(wdr.getHttpURL().getURI());
                     // get all of the properties for the current href
-                    Properties = ExchangeUtil.getPropertiesMap(client, sExchangeUrl,
+                    properties = ExchangeUtil.getPropertiesMap(client, sExchangeUrl,
                             aPropertyList);
                 } catch (final HttpException e)
                 {
@@ -191,10 +192,10 @@ public class TaskConnector
 
                 // if we received some properties, an ExchangeTaskDTO object is
                 // built from them and set to the returned ArrayList of objects
-                if (Properties != null && Properties.size() > 0)
+                if (properties != null && properties.size() > 0)
                 {
 
-                    final ExchangeTaskDTO task = buildTaskDto(Properties);
+                    final ExchangeTaskDTO task = buildTaskDto(properties);
                     // The id is stored decoded, as updateTask and deleteTask encode it; the URL
                     // stays encoded.
                     task.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil
@@ -248,7 +249,7 @@ public class TaskConnector
         {
             wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, this.mailbox,
                     this.tasksFolderName, this.userName, this.password, this.useSSL,
-                    this.ignoreCertErrors, this.trustAll, this.authPath, this.sessionToken);
+                    this.useFba, this.useSecureAuth, this.authPath, this.domain);
 
             client = wrFolder.getHttpClient();
 
@@ -415,7 +416,7 @@ public class TaskConnector
         {
             wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, this.mailbox,
                     this.tasksFolderName, this.userName, this.password, this.useSSL,
-                    this.ignoreCertErrors, this.trustAll, this.authPath, this.sessionToken);
+                    this.useFba, this.useSecureAuth, this.authPath, this.domain);
 
             sMailboxAndPrefix = "";
 
@@ -484,15 +485,15 @@ public class TaskConnector
 
         // The mailbox, not the login name, picks the folder path for both the session and the URLs
         // below.
-        final String username = this.mailbox;
+        final String mailboxName = this.mailbox;
         ExchangeConnection wrFolder = null;
 
         try
         {
 
-            wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, username,
+            wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, mailboxName,
                     this.tasksFolderName, this.userName, this.password, this.useSSL,
-                    this.ignoreCertErrors, this.trustAll, this.authPath, this.sessionToken);
+                    this.useFba, this.useSecureAuth, this.authPath, this.domain);
 
         } catch (ExchangeGeneralException e)
         {
@@ -509,16 +510,16 @@ public class TaskConnector
             {
                 sMailboxAndPrefix = this.prefix + "/";
             }
-            final String taskUrl = this.baseUrl + sMailboxAndPrefix + username + "/"
+            final String taskUrl = this.baseUrl + sMailboxAndPrefix + mailboxName + "/"
                     + ExchangeUtil.normalizeUrl(this.tasksFolderName) + "/"
                     + ExchangeUtil.encodePath(uid) + ".EML";
 
-            String deleted = this.baseUrl + sMailboxAndPrefix + username + "/"
+            String deleted = this.baseUrl + sMailboxAndPrefix + mailboxName + "/"
                     + ExchangeUtil.normalizeUrl(this.deletedFolderName) + "/";
 
             // The move source is a server-relative path to the folder, while taskUrl and deleted
             // are full URLs.
-            String src = "/" + sMailboxAndPrefix + username + "/"
+            String src = "/" + sMailboxAndPrefix + mailboxName + "/"
                     + ExchangeUtil.normalizeUrl(this.tasksFolderName);
 
             int nStatus = -1;
@@ -536,7 +537,7 @@ public class TaskConnector
                 nStatus = del.getStatusCode();
                 // Only a 401 on the move leads to a permanent DELETE. Any other status goes
                 // straight to handleStatusCode.
-                if (nStatus == 401 && !this.skipDeleteFallback)
+                if (nStatus == HttpStatus.SC_UNAUTHORIZED && !this.skipDeleteFallback)
                 {
                     AppLogger.getLogger().warn("failed move trying delete");
 
@@ -608,8 +609,8 @@ public class TaskConnector
             // create a session with the given host by connecting it
             final ExchangeConnection wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl,
                     this.prefix, this.mailbox, this.tasksFolderName, this.userName, this.password,
-                    this.useSSL, this.ignoreCertErrors, this.trustAll, this.authPath,
-                    this.sessionToken);
+                    this.useSSL, this.useFba, this.useSecureAuth, this.authPath,
+                    this.domain);
 
             // get the conection that holds all the info towrds the exchange
             client = wrFolder.getHttpClient();
@@ -638,7 +639,7 @@ public class TaskConnector
                     + e.getMessage());
         }
 
-        HashMap Properties = null;
+        HashMap properties = null;
 
         // the vector that will hold the various properties
         Vector aPropertyList = new Vector();
@@ -649,9 +650,9 @@ public class TaskConnector
         try
         {
             // query for the task with the given id
-            final String eventUrl = ExchangeUtil.escapeBrackets(query);
-            AppLogger.getLogger().debug(eventUrl);
-            Properties = ExchangeUtil.getPropertiesMap(client, eventUrl, aPropertyList);
+            final String taskUrl = ExchangeUtil.escapeBrackets(query);
+            AppLogger.getLogger().debug(taskUrl);
+            properties = ExchangeUtil.getPropertiesMap(client, taskUrl, aPropertyList);
         } catch (HttpException e)
         {
             AppLogger.getLogger().warn(e.getMessage(), e);
@@ -663,9 +664,9 @@ public class TaskConnector
         // check if we received properties.
         // if we have , we build the items that what we got back to an
         // ExchangeTaskDTO object.
-        if (Properties != null)
+        if (properties != null)
         {
-            task = buildTaskDto(Properties);
+            task = buildTaskDto(properties);
             AppLogger.getLogger().debug("sEventUrl: " + query);
             // query holds the encoded id, so it is decoded here to store the plain form.
             task.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil
@@ -808,13 +809,13 @@ public class TaskConnector
             }
             // Only 0 and 2 are copied. Any other parsed number leaves the DTO's sensitivity as it
             // was, and only unparsable text sets -1.
-            if (nSensitivity == 0)
+            if (nSensitivity == ExchangeTaskDTO.SENSITIVITY_PUBLIC)
             {
-                task.setSensitivity(0);
+                task.setSensitivity(ExchangeTaskDTO.SENSITIVITY_PUBLIC);
             }// if
-            else if (nSensitivity == 2)
+            else if (nSensitivity == ExchangeTaskDTO.SENSITIVITY_PRIVATE)
             {
-                task.setSensitivity(2);
+                task.setSensitivity(ExchangeTaskDTO.SENSITIVITY_PRIVATE);
             }// else if
 
         } // try
@@ -830,9 +831,9 @@ public class TaskConnector
 
     }
 
-    public void setSessionToken(String sessionToken)
+    public void setSessionToken(String domain)
     {
-        this.sessionToken = sessionToken;
+        this.domain = domain;
     }
 
     public void setAuthPath(String authPath)
@@ -840,14 +841,14 @@ public class TaskConnector
         this.authPath = authPath;
     }
 
-    public void setIgnoreCertErrors(boolean ignoreCertErrors)
+    public void setIgnoreCertErrors(boolean useFba)
     {
-        this.ignoreCertErrors = ignoreCertErrors;
+        this.useFba = useFba;
     }
 
-    public void setTrustAll(boolean trustAll)
+    public void setTrustAll(boolean useSecureAuth)
     {
-        this.trustAll = trustAll;
+        this.useSecureAuth = useSecureAuth;
     }
 
     public void updateTaskExtended(ExchangeTaskDTO task) throws ExchangeGeneralException
@@ -866,7 +867,7 @@ public class TaskConnector
         {
             wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, this.mailbox,
                     this.tasksFolderName, this.userName, this.password, this.useSSL,
-                    this.ignoreCertErrors, this.trustAll, this.authPath, this.sessionToken);
+                    this.useFba, this.useSecureAuth, this.authPath, this.domain);
 
             client = wrFolder.getHttpClient();
 
@@ -1085,8 +1086,8 @@ public class TaskConnector
              AppLogger.getLogger().info("======== get tasks info end   =========");
              wrFolder = ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix,
                      this.mailbox, this.tasksFolderName, this.userName, this.password,
-                     this.useSSL, this.ignoreCertErrors, this.trustAll, this.authPath,
-                     this.sessionToken);
+                     this.useSSL, this.useFba, this.useSecureAuth, this.authPath,
+                     this.domain);
              
              AppLogger.getLogger().info("got wrFolder");
              
@@ -1105,7 +1106,7 @@ public class TaskConnector
              // the SQL FROM clause and the request line. For example, "My Tasks" becomes
              // "My%20Tasks". No other character is encoded here.
              sFolderUrl = sFolderUrl.replaceAll("\\s", "%20");
-             String SQ = "<?xml version=\"1.0\"?>"
+             String sQuery = "<?xml version=\"1.0\"?>"
              	+ "<D:searchrequest xmlns:D = \"DAV:\" xmlns:e = \"http://schemas.microsoft.com/exchange/\">"
             	+ "<D:sql>"
             	+ "SELECT \"DAV:uid\" FROM \"" + sFolderUrl + "\"";
@@ -1113,27 +1114,25 @@ public class TaskConnector
              // A condition takes priority: when p_oCondition is given, afterDate is ignored and
              // the condition supplies its own WHERE text.
              if(p_oCondition!=null)
-             SQ +=p_oCondition.toWhereClause();
+             sQuery +=p_oCondition.toWhereClause();
              else{
              		if (afterDate != null){
              			Date preferDate = DateConverter.convert(afterDate, null);
-             			SQ += " WHERE";
+             			sQuery += " WHERE";
              			// The comparison is written as &gt; because the SQL sits inside the XML
              			// body of the SEARCH request, where a literal '>' would not be
              			// well-formed.
-             			SQ += " \"DAV:getlastmodified\"&gt;=\'"+ExchangeUtil.formatDateTime(preferDate) +"\'";	
+             			sQuery += " \"DAV:getlastmodified\"&gt;=\'"+ExchangeUtil.formatDateTime(preferDate) +"\'";	
              		}
              }
              
              // The ORDER BY text is appended after any WHERE text, so the condition must not end
              // the statement itself.
              if(sort!=null)
-             	SQ +=sort.toOrderByClause();
+             	sQuery +=sort.toOrderByClause();
              
-             SQ = SQ + "</D:sql>"
+             sQuery = sQuery + "</D:sql>"
              + "</D:searchrequest>";
-             
-             String sQuery = SQ;
              
              
              AppLogger.getLogger().debug("sQuery: " + sQuery);
@@ -1242,8 +1241,8 @@ public class TaskConnector
             final ExchangeConnection wrFolder =
                 ExchangeUtil.openWebdavResource(this.baseUrl, this.prefix, this.mailbox,
                         this.tasksFolderName, this.userName, this.password, this.useSSL,
-                        this.ignoreCertErrors, this.trustAll, this.authPath,
-                        this.sessionToken);
+                        this.useFba, this.useSecureAuth, this.authPath,
+                        this.domain);
             
             // get the conection that holds all the info towrds the exchange
             client = wrFolder.getHttpClient();
