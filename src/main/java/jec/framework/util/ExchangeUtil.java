@@ -19,6 +19,7 @@ import jec.framework.exchange.exception.ConnectException;
 import jec.framework.exchange.exception.ForbiddenException;
 import jec.httpclient.HttpClient;
 import jec.httpclient.HttpException;
+import jec.httpclient.HttpStatus;
 import jec.httpclient.HttpURL;
 import jec.httpclient.HttpsURL;
 import jec.httpclient.URIException;
@@ -112,7 +113,7 @@ public class ExchangeUtil
         login.addParameter("destination", folderUrl);
         login.addParameter("username", domain == null || domain.length() == 0 ? userName : domain + "\\" + userName);
         login.addParameter("password", password);
-        if (connection.getHttpClient().executeMethod(login) != 302)
+        if (connection.getHttpClient().executeMethod(login) != HttpStatus.SC_MOVED_TEMPORARILY)
           throw new AuthenticationException("forms-based login refused at " + authPath);
       }
       connection.setProperties(DepthSupport.DEPTH_0);
@@ -120,9 +121,9 @@ public class ExchangeUtil
       return connection;
     }
     catch (HttpException e) {
-      if (e.getReasonCode() == 401)
+      if (e.getReasonCode() == HttpStatus.SC_UNAUTHORIZED)
         throw new AuthenticationException("not authorized at " + folderUrl);
-      if (e.getReasonCode() == 403)
+      if (e.getReasonCode() == HttpStatus.SC_FORBIDDEN)
         throw new ForbiddenException("access denied to " + folderUrl);
       throw new ExchangeGeneralException("can't open " + folderUrl + ": " + e.getReasonCode() + " " + e.getMessage());
     }

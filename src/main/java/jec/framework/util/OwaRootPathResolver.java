@@ -8,6 +8,7 @@ import java.util.Arrays;
 import jec.httpclient3.Cookie;
 import jec.httpclient3.HttpClient;
 import jec.httpclient3.HttpException;
+import jec.httpclient3.HttpStatus;
 import jec.httpclient3.methods.GetMethod;
 import jec.httpclient3.methods.PostMethod;
 import jec.utils.AppLogger;
@@ -54,7 +55,7 @@ public class OwaRootPathResolver {
         AppLogger.getLogger().debug("FBA Authentication finished.");
 
         // A successful form login answers with a redirect. If the POST threw, status stays 0.
-        if (status != 302) {
+        if (status != HttpStatus.SC_MOVED_TEMPORARILY) {
             AppLogger.getLogger().error("Form based authentication failed. Possibly wrong path");
             return null;
         }
@@ -73,14 +74,10 @@ public class OwaRootPathResolver {
 
 
         //now let's get the real folder-path based on login credentials
-        CharSequence str;
-
-        str = "https://192.168.0.102/exchange/test1";
-
         AppLogger.getLogger().debug("cookies[0]:" + cookies[0]);
 
         String path = null;
-        GetMethod get = new GetMethod(str.toString());
+        GetMethod get = new GetMethod("https://192.168.0.102/exchange/test1");
         get.addRequestHeader("Referer", "https://192.168.0.102/exchweb/bin/auth/owalogon.asp?url=https://192.168.0.102/Exchange/test1&reason=0");
         get.addRequestHeader("Keep-Alive", "300");
         get.addRequestHeader("Cookie", "sessionid=" + sessionId);

@@ -62,12 +62,12 @@ public class GetAttachmentsMethod
 
         AppLogger.getLogger().debug("responseXML: " + responseXML);
 
-        NodeList _multistatusChildren = XmlUtils.parseXml(responseXML).getChildNodes();
+        NodeList multistatusChildren = XmlUtils.parseXml(responseXML).getChildNodes();
         // Only children with an a:href get an entry.
         ArrayList found = new ArrayList();
-        for (int i = 0; i < _multistatusChildren.getLength(); i++)
+        for (int i = 0; i < multistatusChildren.getLength(); i++)
         {
-            Node response = _multistatusChildren.item(i);
+            Node response = multistatusChildren.item(i);
 
             Node href = XmlUtils.findNode(response, "a:href");
             if (href != null)
@@ -93,9 +93,9 @@ public class GetAttachmentsMethod
                 {
                     if (name.getFirstChild() != null)
                     {
-                        String attchmentName = name.getFirstChild().getNodeValue();
-                        AppLogger.getLogger().debug("name: " + attchmentName);
-                        attachmentInfoDTO.setName(attchmentName);
+                        String attachmentName = name.getFirstChild().getNodeValue();
+                        AppLogger.getLogger().debug("name: " + attachmentName);
+                        attachmentInfoDTO.setName(attachmentName);
                     }
                     else
                     {

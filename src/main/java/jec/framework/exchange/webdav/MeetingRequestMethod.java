@@ -190,7 +190,7 @@ public class MeetingRequestMethod
 		
 		// type 1: "to" recipient
 		for ( int i=0; i < event.getTo().size(); i++ ) {
-			if ( ((ExchangeEventAttendeeDTO)event.getTo().get(i)).getType() == 1 ) {
+			if ( ((ExchangeEventAttendeeDTO)event.getTo().get(i)).getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED ) {
 				if ( toRecipients == null ) {
 					toRecipients = "";
 				}
@@ -204,7 +204,7 @@ public class MeetingRequestMethod
 
 		// type 3: "cc" recipient
 		for ( int i=0; i < event.getTo().size(); i++ ) {
-			if ( ((ExchangeEventAttendeeDTO)event.getTo().get(i)).getType() == 3 ) {
+			if ( ((ExchangeEventAttendeeDTO)event.getTo().get(i)).getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL ) {
 				if ( ccRecipients == null ) {
 					ccRecipients = "";
 				}

@@ -7,6 +7,7 @@ import jec.framework.util.XmlUtils;
 import jec.httpclient.HttpConnection;
 import jec.httpclient.HttpException;
 import jec.httpclient.HttpState;
+import jec.httpclient.HttpStatus;
 import jec.utils.AddressUtils;
 import jec.utils.AppLogger;
 import jec.utils.TextStreams;
@@ -103,7 +104,7 @@ public class MoveMethod
 
             // Only these three codes have their body read. Any other code stays exactly as the
             // status line gave it.
-            if (statusCode != 409 && statusCode != 207 && statusCode != 403)
+            if (statusCode != HttpStatus.SC_CONFLICT && statusCode != HttpStatus.SC_MULTI_STATUS && statusCode != HttpStatus.SC_FORBIDDEN)
             {
                 return;
             }
@@ -126,7 +127,6 @@ public class MoveMethod
     private void parseStatusFromStream(InputStream responseStream) throws IOException
     {
         int count = 0;
-        int statusCode = -1;
 
         // loop until the reponse stream has values
         // sleep if no response data, but stop waiting after timeoutSeconds
@@ -151,8 +151,8 @@ public class MoveMethod
 
                 AppLogger.getLogger().debug("responseXML: " + responseXML);
 
-                Node responseCode = XmlUtils.findNode(XmlUtils.parseXml(responseXML), "a:status");
-                String node = null;
+                Node statusNode = XmlUtils.findNode(XmlUtils.parseXml(responseXML), "a:status");
+                String statusText = null;
                 try
                 {
                     AppLogger.getLogger().debug(
@@ -160,20 +160,20 @@ public class MoveMethod
                     // getTextContent needs DOM Level 3. If it is missing, or no a:status was
                     // found, the substring fallback runs. That fallback keeps the opening tag, for
                     // example "<a:status>HTTP/1.1 201 Created", before parseStatusCode.
-                    node = responseCode.getTextContent();
+                    statusText = statusNode.getTextContent();
                 }
                 catch (Throwable e)
                 {
                     AppLogger.getLogger().warn(e.getMessage());
                     AppLogger.getLogger().warn("using jdk1.5 method failed using 1.4 method.");
                     // could not use Node.getTextcontext(), implement our own using 1.4
-                    node = responseXML.substring(responseXML.lastIndexOf("<a:status>"),
+                    statusText = responseXML.substring(responseXML.lastIndexOf("<a:status>"),
                         responseXML.lastIndexOf("</a:status>"));
                 }
-                AppLogger.getLogger().debug("node:" + node);
-                this.statusCode = AddressUtils.parseStatusCode(node);
+                AppLogger.getLogger().debug("node:" + statusText);
+                this.statusCode = AddressUtils.parseStatusCode(statusText);
 
-                AppLogger.getLogger().debug("code:" + AddressUtils.parseStatusCode(node));
+                AppLogger.getLogger().debug("code:" + AddressUtils.parseStatusCode(statusText));
 
                 return;
             }
@@ -193,24 +193,24 @@ public class MoveMethod
 
         AppLogger.getLogger().debug("responseXML: " + responseXML);
 
-        Node responseCode = XmlUtils.findNode(XmlUtils.parseXml(responseXML), "a:status");
-        String node = null;
+        Node statusNode = XmlUtils.findNode(XmlUtils.parseXml(responseXML), "a:status");
+        String statusText = null;
         try
         {
             AppLogger.getLogger().debug("using jdk1.5 method to get the text from the response.");
-            node = responseCode.getTextContent();
+            statusText = statusNode.getTextContent();
         }
         catch (Throwable e)
         {
             AppLogger.getLogger().warn(e.getMessage());
             AppLogger.getLogger().warn("using jdk1.5 method failed using 1.4 method.");
             // could not use Node.getTextcontext(), implement our own using 1.4
-            node = responseXML.substring(responseXML.lastIndexOf("<a:status>"), responseXML.lastIndexOf("</a:status>"));
+            statusText = responseXML.substring(responseXML.lastIndexOf("<a:status>"), responseXML.lastIndexOf("</a:status>"));
         }
-        AppLogger.getLogger().debug("node:" + node);
-        this.statusCode = AddressUtils.parseStatusCode(node);
+        AppLogger.getLogger().debug("node:" + statusText);
+        this.statusCode = AddressUtils.parseStatusCode(statusText);
 
-        AppLogger.getLogger().debug("code:" + AddressUtils.parseStatusCode(node));
+        AppLogger.getLogger().debug("code:" + AddressUtils.parseStatusCode(statusText));
 
     }
 
@@ -239,10 +239,10 @@ public class MoveMethod
         String result = null;
         if (responseBody != null)
         {
-            Node responseCode = XmlUtils.findNode(XmlUtils.parseXml(responseBody), "a:location");
-            if (responseCode != null)
+            Node locationNode = XmlUtils.findNode(XmlUtils.parseXml(responseBody), "a:location");
+            if (locationNode != null)
             {
-                result = responseCode.getFirstChild().getNodeValue();
+                result = locationNode.getFirstChild().getNodeValue();
                 AppLogger.getLogger().debug(result);
             }
         }

@@ -23,7 +23,7 @@ public class MoveSubmissionMethod
 
     String destinationUrl;
 
-    public MoveSubmissionMethod(String url1, String sourceUrl, String destinationUrl)
+    public MoveSubmissionMethod(String mailboxUrl, String sourceUrl, String destinationUrl)
     {
         super(sourceUrl);
         this.sourceUrl = sourceUrl;

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import jec.httpclient.HttpConnection;
 import jec.httpclient.HttpException;
 import jec.httpclient.HttpState;
+import jec.httpclient.HttpStatus;
 
 import org.apache.webdav.lib.methods.XMLResponseMethodBase;
 import org.apache.webdav.lib.util.XMLPrinter;
@@ -76,22 +77,21 @@ public class PropPatchMethod2
                           "xmlns:i=\"http://schemas.microsoft.com/mapi/id/{00062008-0000-0000-C000-000000000046}/\" xmlns:header=\"urn:schemas:mailheader:\" xmlns:mail=\"urn:schemas:httpmail:\" " +
                           "xmlns:t=\"http://schemas.microsoft.com/exchange/tasks/\" xmlns:x=\"xml:\">");
         
-        // 0 = opening tag, 1 = closing tag
         if ( properties.size() > 0 ) {
         // With no properties the body is an empty propertyupdate element, with no set or prop.
-        printer.writeElement("g", null, "set", 0);
-        printer.writeElement("g", null, "prop", 0);
+        printer.writeElement("g", null, "set", XMLPrinter.OPENING);
+        printer.writeElement("g", null, "prop", XMLPrinter.OPENING);
 
         for ( int p = 0; p < properties.size(); p++ ) {
         	// Each fragment is written verbatim, so callers must supply well-formed, already
         	// escaped XML.
         	printer.writeText( (String)properties.get(p) );
         }
-        printer.writeElement("g", null, "prop", 1);
-        printer.writeElement("g", null, "set", 1);
+        printer.writeElement("g", null, "prop", XMLPrinter.CLOSING);
+        printer.writeElement("g", null, "set", XMLPrinter.CLOSING);
         }
         // Closes the root element opened as raw text, so the two must stay paired.
-        printer.writeElement("g", "propertyupdate", 1);
+        printer.writeElement("g", "propertyupdate", XMLPrinter.CLOSING);
 
         return( printer.toString() );
     }
@@ -133,9 +133,9 @@ public class PropPatchMethod2
 	        // Only these statuses are parsed as XML; for any other status the body is not read.
 	        int status = getStatusLine().getStatusCode();
 			// 409 Conflict, 207 Multi-Status, 403 Forbidden
-			if ( status == 409 ||  
-                 status == 207 ||
-                 status == 403 ) { 
+			if ( status == HttpStatus.SC_CONFLICT ||  
+                 status == HttpStatus.SC_MULTI_STATUS ||
+                 status == HttpStatus.SC_FORBIDDEN ) { 
                 // A read failure here is swallowed, so the call still succeeds and leaves the
                 // parsed response incomplete.
                 parseXMLResponse( is );

@@ -168,7 +168,7 @@ public class PutEmailMethod
         // create To and CC fields
         for (int i = 0; i < event.getTo().size(); i++)
         {
-            if (((ExchangeEventAttendeeDTO)(event.getTo().get(i))).getType() == 1)
+            if (((ExchangeEventAttendeeDTO)(event.getTo().get(i))).getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED)
             {
                 String displayname = ((ExchangeEventAttendeeDTO)(event.getTo().get(i))).getDisplayName();
                 String emailaddr = ((ExchangeEventAttendeeDTO)(event.getTo().get(i))).getEmailAddr();
@@ -189,7 +189,7 @@ public class PutEmailMethod
 
         for (int i = 0; i < event.getTo().size(); i++)
         {
-            if (((ExchangeEventAttendeeDTO)event.getTo().get(i)).getType() == 3)
+            if (((ExchangeEventAttendeeDTO)event.getTo().get(i)).getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL)
             {
                 String displayname = ((ExchangeEventAttendeeDTO)(event.getTo().get(i))).getDisplayName();
                 String emailaddr = ((ExchangeEventAttendeeDTO)(event.getTo().get(i))).getEmailAddr();
