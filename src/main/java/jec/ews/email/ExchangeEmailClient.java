@@ -289,7 +289,7 @@ public class ExchangeEmailClient extends EwsClientBase
 		return ret;
 	}
 
-	public EWSEmailDTO getEmail(String changeKey, String id,
+	public EWSEmailDTO getEmail(String id, String changeKey,
 			boolean includeMime) throws ExchangeGeneralException 
 	{
 		EWSEmailDTO ret = null;
@@ -308,7 +308,7 @@ public class ExchangeEmailClient extends EwsClientBase
 
 			String requestBody = null;
 			
-			requestBody = requestBuilder.getItemWithMime(changeKey, id, includeMime);
+			requestBody = requestBuilder.getItemWithMime(id, changeKey, includeMime);
 			
 			method.setRequestBody(requestBody);
 			// Each call builds its own client via getEWSFolder, passing the folder id and the
