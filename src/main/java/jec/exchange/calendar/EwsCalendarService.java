@@ -41,8 +41,8 @@ public class EwsCalendarService extends EwsClientBase {
 	 */
 	private String _calendarFolderName;
 
-	public EwsCalendarService(String exchangeHost, String domain, String mailboxName, String userName, String password, boolean useSSL, String mailDomain, String calendarFolderName) {
-		super(exchangeHost, domain, mailboxName, userName, password, useSSL, mailDomain);
+	public EwsCalendarService(String baseUrl, String exchangeHost, String userName, String password, String domain, boolean useSSL, String mailboxName, String calendarFolderName) {
+		super(baseUrl, exchangeHost, userName, password, domain, useSSL, mailboxName);
 		_calendarFolderName = calendarFolderName;
 	}
 	

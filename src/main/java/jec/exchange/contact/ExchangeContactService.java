@@ -29,8 +29,8 @@ public class ExchangeContactService extends EwsClientBase {
 
     private String folderName;
 
-    public ExchangeContactService(String URL, String userName, String password, String domain, String host, boolean basicAuth, String proxyAddress, String folderName) {
-        super(URL, userName, password, domain, host, basicAuth, proxyAddress);
+    public ExchangeContactService(String baseUrl, String exchangeHost, String userName, String password, String domain, boolean useSSL, String mailboxName, String folderName) {
+        super(baseUrl, exchangeHost, userName, password, domain, useSSL, mailboxName);
         this.folderName = folderName;
     }
 
