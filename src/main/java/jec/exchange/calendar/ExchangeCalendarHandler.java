@@ -208,8 +208,8 @@ public class ExchangeCalendarHandler {
   }
 
 
-  public void acceptMeeting(ExchangeEmailDTO mailToAccept, String action,
-                            boolean addTentativeNotification, int daysOld) throws ExchangeGeneralException {
+  public void acceptMeeting(ExchangeEmailDTO mailToAccept, String mailHost,
+                            boolean useSmtpAuth, int smtpPort) throws ExchangeGeneralException {
 
     String methodName = "accept";
     HttpClient client = null;
@@ -257,8 +257,8 @@ public class ExchangeCalendarHandler {
 
       if (moveAfterAccept) {
 
-        MeetingMailSender sender = MeetingMailSender.getInstance();
-        sender.sendAcceptance(mailToAccept, action, username, password, addTentativeNotification, daysOld);
+        MeetingMailSender mailSender = MeetingMailSender.getInstance();
+        mailSender.sendAcceptance(mailToAccept, mailHost, username, password, useSmtpAuth, smtpPort);
       }
 
       // Only the last GetMethod is released. The first one is replaced on the 404 retry without
@@ -1377,17 +1377,17 @@ public class ExchangeCalendarHandler {
   }
 
 
-  public void syncEvent(String eventId, int reminder, String moveTo,
+  public void syncEvent(String mailHost, int smtpPort, String exchangePassword,
                         ExchangeEventDTO event, String timezone,
-                        String senderFN, boolean eventRemoval) throws ExchangeGeneralException {
+                        String senderFN, boolean useSmtpAuth) throws ExchangeGeneralException {
     this.sender = senderFN;
     if (timezone == null) {
       // A missing timezone defaults to GMT+00:00 before the request goes to the mail sender.
       timezone = "GMT+00:00";
     }
 
-    MeetingMailSender sender = MeetingMailSender.getInstance();
-    sender.sendMeetingRequest2(eventId, reminder, moveTo, event, timezone, senderFN, eventRemoval);
+    MeetingMailSender mailSender = MeetingMailSender.getInstance();
+    mailSender.sendMeetingRequest(mailHost, smtpPort, exchangePassword, event, timezone, senderFN, useSmtpAuth);
   }
 
   private void addAttendees(ExchangeEventDTO event, String addressesToAdd, int
@@ -1533,53 +1533,53 @@ public class ExchangeCalendarHandler {
 
         // After the response is sent, the copy in the drafts folder is moved to the submission URI
         // so that Exchange sends it. A 404 retries with the subject as the item name.
-        String moveFromUrl = baseUrl + prefix +
+        String mailboxUrl = baseUrl + prefix +
                              "/" + mailbox;
 
         String moveToFolder =
             baseUrl + prefix + "/" + mailbox + "/" + draftsFolder +
             "/";
 
-        String moveToSourceUrl = moveToFolder + emailDTO.getUniqueIdForUrl() +
+        String sourceUrl = moveToFolder + emailDTO.getUniqueIdForUrl() +
                                  ".EML";
 
-        String moveFromSubmissionUrl = baseUrl + prefix +
+        String submissionUrl = baseUrl + prefix +
                                        "/" + mailbox + "/" +
                                        "%23%23DavMailSubmissionURI%23%23/";
 
-        moveFromUrl = moveFromUrl.replaceAll("\\s", "%20");
-        moveToSourceUrl = moveToSourceUrl.replaceAll("\\s", "%20");
-        moveFromSubmissionUrl = moveFromSubmissionUrl.replaceAll("\\s", "%20");
+        mailboxUrl = mailboxUrl.replaceAll("\\s", "%20");
+        sourceUrl = sourceUrl.replaceAll("\\s", "%20");
+        submissionUrl = submissionUrl.replaceAll("\\s", "%20");
 
-        MoveSubmissionMethod MoveMethod =
-            new MoveSubmissionMethod(moveFromUrl, moveToSourceUrl,
-                                     moveFromSubmissionUrl);
+        MoveSubmissionMethod moveMethod =
+            new MoveSubmissionMethod(mailboxUrl, sourceUrl,
+                                     submissionUrl);
         AppLogger.getLogger().debug("MoveMethod constructor finished");
-        wrInbox.getHttpClient().executeMethod(MoveMethod);
+        wrInbox.getHttpClient().executeMethod(moveMethod);
 
-        status = MoveMethod.getStatusCode();
+        status = moveMethod.getStatusCode();
 
         AppLogger.getLogger().debug(
             "MoveMethod execute finished status: " + status);
 
         if (status == 404) {
           AppLogger.getLogger().debug(
-              "got 404 when trying to move with: " + moveToSourceUrl + " , " +
+              "got 404 when trying to move with: " + sourceUrl + " , " +
               "trying using the subject");
 
-          moveToSourceUrl = moveFromUrl + "/" + draftsFolder + "/" +
+          sourceUrl = mailboxUrl + "/" + draftsFolder + "/" +
                             emailDTO.getSubject() + ".EML";
-          moveToSourceUrl = moveToSourceUrl.replaceAll("\\s", "%20");
-          MoveMethod = new MoveSubmissionMethod(moveFromUrl, moveToSourceUrl,
-                                                moveFromSubmissionUrl);
+          sourceUrl = sourceUrl.replaceAll("\\s", "%20");
+          moveMethod = new MoveSubmissionMethod(mailboxUrl, sourceUrl,
+                                                submissionUrl);
           AppLogger.getLogger().debug("move using subject: " +
-                                      moveToSourceUrl);
-          wrInbox.getHttpClient().executeMethod(MoveMethod);
+                                      sourceUrl);
+          wrInbox.getHttpClient().executeMethod(moveMethod);
           AppLogger.getLogger().debug("MoveMethod execute finished");
-          status = MoveMethod.getStatusCode();
+          status = moveMethod.getStatusCode();
           AppLogger.getLogger().debug("status: " + status);
         }
-        MoveMethod.releaseConnection();
+        moveMethod.releaseConnection();
     }
 
     }

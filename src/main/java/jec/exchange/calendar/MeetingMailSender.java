@@ -44,7 +44,7 @@ public class MeetingMailSender {
 	/**
 	 * Sends a meeting request as an iCalendar attachment over SMTP.
 	 */
-	public void sendMeetingRequest2(String exchangeMailHost, int exchangeMailPort, String exchangeAuth, ExchangeEventDTO dto,
+	public void sendMeetingRequest(String exchangeMailHost, int exchangeMailPort, String exchangePassword, ExchangeEventDTO dto,
 			String timezonestrToUse, String fullTimezonestr, boolean isAuth) throws ExchangeGeneralException {
 		String methodName = "sendMeetingRequest() ";
 
@@ -144,7 +144,7 @@ public class MeetingMailSender {
 				+ "BEGIN:VALARM\nACTION:DISPLAY\nDESCRIPTION:REMINDER\nTRIGGER;RELATED=START:-PT00H15M00S\nEND:VALARM\n"
 				+ "END:VEVENT\n" + "END:VCALENDAR";
 
-		sendSmtpMessage(exchangeMailHost, exchangeAuth, dto, fromEmail, smtpPort, subject, messageText, isAuth);
+		sendSmtpMessage(exchangeMailHost, exchangePassword, dto, fromEmail, smtpPort, subject, messageText, isAuth);
 
 	}
 

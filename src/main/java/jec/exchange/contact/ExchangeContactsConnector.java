@@ -193,7 +193,7 @@ public class ExchangeContactsConnector {
 		return contactsList;
 	}
 
-	public void updateContact(ExchangeContactDTO contactDTO, boolean updateMainbox, String publicMailbox,
+	public void updateContact(ExchangeContactDTO contactDTO, boolean isPublic, String publicMailbox,
 			String publicFolder) throws ExchangeGeneralException {
 		String strContactUrl = null;
 
@@ -214,7 +214,7 @@ public class ExchangeContactsConnector {
 
 		boolean newContact = false;
 		try {
-			if (!(updateMainbox))
+			if (!(isPublic))
 				wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
 						this.contactsFolderName, this.userName, this.password, this.useSSL, this.useFba,
 						this.useSecureAuth, this.authPath, this.sessionCookie);
@@ -230,7 +230,7 @@ public class ExchangeContactsConnector {
 			}
 
 			String sFolderUrl = null;
-			if (!(updateMainbox)) {
+			if (!(isPublic)) {
 				sFolderUrl = new StringBuffer().append(this.url).append(sPrefix).append(this.mailbox)
 						.append("/")
 						.append(ExchangeUtil.normalizeUrl(this.contactsFolderName))
@@ -515,7 +515,7 @@ public class ExchangeContactsConnector {
 			throw e1;
 		}
 
-		int handleCode401 = 0;
+		int statusCode = 0;
 		try {
 			String sPrefix = "";
 			if ((this.prefix != null) && (this.prefix.length() > 0)) {
@@ -540,17 +540,17 @@ public class ExchangeContactsConnector {
 			MoveMethod move = new MoveMethod(sReferer, sContactURL, sDestinationURL);
 			httpClient = wrFolder.getHttpClient();
 			httpClient.executeMethod(move);
-			handleCode401 = move.getStatusCode();
+			statusCode = move.getStatusCode();
 			// when moving to the deleted items folder is refused, delete the contact directly
-			if (handleCode401 == 401 && !this.disableDeleteFallback) {
+			if (statusCode == 401 && !this.disableDeleteFallback) {
 				AppLogger.getLogger().warn("failed move trying delete");
 				AppLogger.getLogger().warn("trying delete");
 				DeleteMethod delete = new DeleteMethod(sContactURL);
 				wrFolder.getHttpClient().executeMethod(delete);
-				handleCode401 = delete.getStatusCode();
+				statusCode = delete.getStatusCode();
 			}
 
-			ExchangeUtil.handleStatusCode(handleCode401, null);
+			ExchangeUtil.handleStatusCode(statusCode, null);
 		} catch (HttpRecoverableException e) {
 			AppLogger.getLogger().warn(e.getMessage());
 			throw new ExchangeGeneralException(this.handlerName + ".deleteContact" + e.getMessage(), e);
