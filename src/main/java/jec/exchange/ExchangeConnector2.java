@@ -108,7 +108,7 @@ public class ExchangeConnector2 {
 		String methodName = "getAllFolders";
 		HttpClient wdc = null;
 		ExchangeConnection wrFolder = null;
-		ArrayList postArrayList = new ArrayList();
+		ArrayList folders = new ArrayList();
 		SearchMethod searchFolderProperty = null;
 
 		try {
@@ -168,7 +168,7 @@ public class ExchangeConnector2 {
 				// The folder URL is always the response href, whatever properties were matched
 				// above.
 				fInfo.setUrl(hrefResponse);
-				postArrayList.add(fInfo);
+				folders.add(fInfo);
 
 			}
 
@@ -184,7 +184,7 @@ public class ExchangeConnector2 {
 			throw new ExchangeGeneralException(serviceName + "." + methodName + ioEx.getMessage());
 		}
 
-		return postArrayList;
+		return folders;
 	}
 
 	/**
@@ -204,7 +204,7 @@ public class ExchangeConnector2 {
 		ExchangeConnection wrFolder = null;
 		MkColMethod mkCol = null;
 		PropPatchMethod ppMethod = null;
-		ArrayList post = new ArrayList();
+		ArrayList result = new ArrayList();
 
 		try {
 			AppLogger.getLogger().info("======== create folder info start =========");
@@ -264,7 +264,7 @@ public class ExchangeConnector2 {
 		}
 
 		// This list is never filled in; callers always receive an empty list.
-		return post;
+		return result;
 	}
 
 	/**
@@ -306,13 +306,13 @@ public class ExchangeConnector2 {
 			// array below.
 			wdc.executeMethod(attachments);
 			attachArray = attachments.getAttachments();
-			// There is one output slot per attachment in the same order, so index len in both
+			// There is one output slot per attachment in the same order, so index i in both
 			// arrays refers to the same attachment.
 			attachDataArray = new AttachmentDTO[attachArray.length];
 
 			// GET ATTACHMENTS CALL
-			for (int len = 0; len < attachArray.length; len++) {
-				String path = attachArray[len].getPath();
+			for (int i = 0; i < attachArray.length; i++) {
+				String path = attachArray[i].getPath();
 				// The attachment path is decoded first and then re-encoded, so a path that arrives
 				// already percent-encoded is not encoded twice. For example, "a%20b.txt" decodes
 				// to "a b.txt" and encodes back to "a%20b.txt" rather than "a%2520b.txt".
@@ -337,12 +337,12 @@ public class ExchangeConnector2 {
 
 				// get byte data from server
 				AttachmentDTO attachData = new AttachmentDTO();
-				attachData.setName(attachArray[len].getName());
-				attachData.setPath(attachArray[len].getPath());
+				attachData.setName(attachArray[i].getName());
+				attachData.setPath(attachArray[i].getPath());
 				// The body is read after the GET has executed; its status is not inspected, so an
 				// error page would be stored as the attachment bytes.
 				attachData.setByteData(get.getResponseBody());
-				attachDataArray[len] = attachData;
+				attachDataArray[i] = attachData;
 			}
 
 			wrFolder.close();

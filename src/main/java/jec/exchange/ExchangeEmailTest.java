@@ -147,7 +147,7 @@ public class ExchangeEmailTest extends TestCase
         // If parsing fails, startDate stays null and is passed to getEmailsSince as is.
         try { startDate = df.parse("2008-02-19 13:00:00");} catch (ParseException e) { e.printStackTrace();	}
 
-		boolean checkImage = false;
+		boolean markedRead = false;
 
 		ArrayList<ExchangeEmailDTO> messages = client.getEmailsSince( startDate);
 
@@ -162,14 +162,14 @@ public class ExchangeEmailTest extends TestCase
             if (curEmail.getSubject().equals("test email"))
             {
               curEmail.setIsRead(true);
-              	checkImage = true;
+              	markedRead = true;
                 client.updateEmail(curEmail);
             }
 
         }
 
 		// Only true if at least one message with the subject was found and updated.
-		assertTrue(checkImage==true);
+		assertTrue(markedRead==true);
 
         /*
           now let's look it up again and make sure it is marked as read

@@ -322,7 +322,7 @@ public class ExchangeTestBase extends TestCase
         //send the meeting invitation
         client.sendMeetingInvitation(event);
 
-		String uiquestUrl  = null;
+		String uniqueIdForUrl  = null;
 
 		// The first event in the window is taken as the one just created. Any other event in that
 		// hour range would be used instead.
@@ -331,7 +331,7 @@ public class ExchangeTestBase extends TestCase
 		if(events.size() > 0)
 		{
 			ExchangeEventDTO curEvent = (ExchangeEventDTO)events.get(0);
-			uiquestUrl = curEvent.getUniqueIdForUrl();
+			uniqueIdForUrl = curEvent.getUniqueIdForUrl();
 		}
 		else
         {
@@ -339,7 +339,7 @@ public class ExchangeTestBase extends TestCase
         }
 
 		//get event by unique id test let's lookup the event
-		ExchangeEventDTO  unit =  client.getEventByUid(uiquestUrl);
+		ExchangeEventDTO  unit =  client.getEventByUid(uniqueIdForUrl);
 
 		assertTrue( unit.getSubject().equals("test event unique"));
 

@@ -408,9 +408,9 @@ public class EwsCalendarService extends EwsClientBase {
 	
 	/**
 	 * Creates the event in the calendar folder and returns {id, changeKey} of the new item.
-	 * sendNotificationsStr is passed on to the header builder.
+	 * sendInvitations is passed on to the header builder.
 	 */
-	public String[] createEventItem(EWSEventDTO event, boolean sendNotificationsStr) throws ExchangeGeneralException {
+	public String[] createEventItem(EWSEventDTO event, boolean sendInvitations) throws ExchangeGeneralException {
 		PostMethod mPost = null;
 		HttpClient client = null;
 		try {
@@ -423,10 +423,10 @@ public class EwsCalendarService extends EwsClientBase {
 			
 			String requestStr = null; 
 			if(!ExchangeEWSUtils.isExchange2007Id(_calendarFolderName)) {
-				requestStr = requestBuilder.createCalendarItem(sendNotificationsStr, _calendarFolderName, false);
+				requestStr = requestBuilder.createCalendarItem(sendInvitations, _calendarFolderName, false);
 			} else {
 				AppLogger.getLogger().debug("The folder name: " + _calendarFolderName + " is Id");
-				requestStr = requestBuilder.createCalendarItem(sendNotificationsStr, _calendarFolderName, true);
+				requestStr = requestBuilder.createCalendarItem(sendInvitations, _calendarFolderName, true);
 			}
 			
 			
@@ -1040,10 +1040,10 @@ public class EwsCalendarService extends EwsClientBase {
 		}
 		
 		// the organizer's mailbox address is its second child
-		Node attNode2 = XmlUtils.findNode(root, "t:Organizer");
+		Node organizerNode = XmlUtils.findNode(root, "t:Organizer");
 		
-		if(attNode2 != null) {
-			NodeList nodes = attNode2.getFirstChild().getChildNodes();
+		if(organizerNode != null) {
+			NodeList nodes = organizerNode.getFirstChild().getChildNodes();
 			Node nameNode = nodes.item(0);
 			Node addrNode = nodes.item(1);
 			event.setOrganizer(addrNode.getTextContent());

@@ -56,8 +56,8 @@ public class ExchangeCalendarHandler {
   private boolean useSsl;
   private String handlerName = "CalendarHandler";
   private String allDayTimeShift = null;
-  private int moveRetryCount = 2;
-  private int timeout = 50;
+  private int moveTimeoutSeconds = 2;
+  private int movePollIntervalMs = 50;
   private int recipientMode;
   
   private boolean moveAfterAccept = true;
@@ -413,13 +413,13 @@ public class ExchangeCalendarHandler {
       String sQuery = "<?xml version=\"1.0\"?>" + "<D:searchrequest xmlns:D = \"DAV:\" xmlns:e = \"http://schemas.microsoft.com/exchange/\">" +
                       "<D:sql>" + "SELECT \"DAV:uid\"" +
                       " FROM \"" + sFolderUrl + "\"";
-      boolean is_start_date_needed;
+      boolean startConditionWritten;
 
       if (startDate != null || endDate != null) {
 
         sQuery += " WHERE";
 
-        is_start_date_needed = true;
+        startConditionWritten = true;
 
         if (startDate != null) {
 
@@ -432,13 +432,13 @@ public class ExchangeCalendarHandler {
 
         } else {
 
-          is_start_date_needed = false;
+          startConditionWritten = false;
 
         }
 
         if (endDate != null) {
 
-          if (is_start_date_needed) {
+          if (startConditionWritten) {
 
             sQuery += " AND";
 
@@ -608,23 +608,23 @@ public class ExchangeCalendarHandler {
       method.addProperty("location",
                          AddressUtils.escapeXml(event.getLocation()), "c", "urn:schemas:calendar:");
 
-      String tempStartDate = null;
+      String formattedStart = null;
       if (event.getIsAllDayEvent() && !event.isAllDayEventManualConf()) {
-        tempStartDate = ExchangeUtil.formatAllDayStart(startDate, timezone);
+        formattedStart = ExchangeUtil.formatAllDayStart(startDate, timezone);
       }
       else {
-        tempStartDate = ExchangeUtil.formatDate(startDate);
+        formattedStart = ExchangeUtil.formatDate(startDate);
       }
       // The dtstart and dtend elements are sent only when the event reports a non-empty formatted
-      // date, even though tempStartDate and tempDate are computed either way.
+      // date, even though formattedStart and formattedEnd are computed either way.
       if (!event.getFormattedStartDate().equals("")) {
         method.addProperty(
             "<c:dtstart xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"dateTime.tz\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
-            tempStartDate + "</c:dtstart>");
+            formattedStart + "</c:dtstart>");
       }
 
 
-      String tempDate = null;
+      String formattedEnd = null;
       if (event.getIsAllDayEvent() && !event.isAllDayEventManualConf()) {
 
         // This needs both start and end dates. A null end or start on an automatic all-day event
@@ -635,22 +635,22 @@ public class ExchangeCalendarHandler {
         // longer spans, one hour (3,600,000 ms) is taken off the end, so an end at midnight of day
         // 4 is formatted as day 3 and the last day is not counted twice.
         if (millisDiff <= (1000 * 60 * 60 * 24)) {
-          tempDate = ExchangeUtil.formatAllDayEnd(startDate, timezone);
+          formattedEnd = ExchangeUtil.formatAllDayEnd(startDate, timezone);
         }
         else {
 
 
           Date endDateEx = new Date(endDate.getTime() - (1000 * 60 * 60));
-          tempDate = ExchangeUtil.formatAllDayEnd(endDateEx, timezone);
+          formattedEnd = ExchangeUtil.formatAllDayEnd(endDateEx, timezone);
         }
       }
       else {
-        tempDate = ExchangeUtil.formatDate(endDate);
+        formattedEnd = ExchangeUtil.formatDate(endDate);
       }
 
       if (!event.getFormattedEndDate().equals("")) {
         method.addProperty("<c:dtend xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"dateTime.tz\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
-                         tempDate + "</c:dtend>");
+                         formattedEnd + "</c:dtend>");
       }
 
 
@@ -727,12 +727,12 @@ public class ExchangeCalendarHandler {
 
       }
 
-      String toIm = event.getToEmailAsStr();
-      String ccIm = event.getCcEmailAsStr();
+      String toRecipients = event.getToEmailAsStr();
+      String ccRecipients = event.getCcEmailAsStr();
 
       // With no recipients at all, the item is written as a plain appointment with state flags 0,
       // so it is not treated as a meeting.
-      if ( (toIm == null || toIm.equals("")) && (ccIm == null || ccIm.equals(""))) {
+      if ( (toRecipients == null || toRecipients.equals("")) && (ccRecipients == null || ccRecipients.equals(""))) {
         method.addProperty(
           "<D:contentclass>urn:content-classes:appointment</D:contentclass>");
         method.addProperty("<g:apptstateflags xmlns:g=\"http://schemas.microsoft.com/mapi/\">" + 0 + "</g:apptstateflags>");
@@ -852,8 +852,8 @@ public class ExchangeCalendarHandler {
         MoveMethod moveMethod = new MoveMethod(moveFromUrl, eventUrl,
                                                deletedItemsFolderUrl);
 
-        moveMethod.setPollIntervalMs(timeout);
-        moveMethod.setTimeoutSeconds(moveRetryCount);
+        moveMethod.setPollIntervalMs(movePollIntervalMs);
+        moveMethod.setTimeoutSeconds(moveTimeoutSeconds);
 
         AppLogger.getLogger().debug("BMoveMethod constructor finished");
         wrFolder.getHttpClient().executeMethod(moveMethod);
@@ -902,16 +902,16 @@ public class ExchangeCalendarHandler {
 
 
 
-  public void setMoveRetryCount(int moveRetryCount) {
-    this.moveRetryCount = moveRetryCount;
+  public void setMoveRetryCount(int moveTimeoutSeconds) {
+    this.moveTimeoutSeconds = moveTimeoutSeconds;
   }
 
   public void setCalendarFolder(String calendarFolder) {
     this.calendarFolder = calendarFolder;
   }
 
-  public void setTimeout(int timeout) {
-    this.timeout = timeout;
+  public void setTimeout(int movePollIntervalMs) {
+    this.movePollIntervalMs = movePollIntervalMs;
   }
 
   public void setAllDayTimeShift(String allDayTimeShift) {
@@ -1476,9 +1476,9 @@ public class ExchangeCalendarHandler {
 
         AppLogger.getLogger().debug(client.getState().getCookies()[0].getName());
 
-        String sessionId1 = client.getState().getCookies()[0].getValue();
+        String sessionId = client.getState().getCookies()[0].getValue();
         getMethod.setPath(eventUrl);
-        getMethod.setRequestHeader("Cookie", "sessionid" + "=" + sessionId1);
+        getMethod.setRequestHeader("Cookie", "sessionid" + "=" + sessionId);
 
         status = client.executeMethod(getMethod);
 
@@ -1486,9 +1486,9 @@ public class ExchangeCalendarHandler {
         // with the session cookie.
         if (status == 302) {
           AppLogger.getLogger().debug("running again: " + eventUrl);
-          GetMethod getMethod1 = new GetMethod(eventUrl);
-          getMethod1.setRequestHeader("Cookie", "sessionid" + "=" + sessionId1);
-          status = client.executeMethod(getMethod1);
+          GetMethod retryMethod = new GetMethod(eventUrl);
+          retryMethod.setRequestHeader("Cookie", "sessionid" + "=" + sessionId);
+          status = client.executeMethod(retryMethod);
 
           if (status == 200) {
             AppLogger.getLogger().debug(action + " with FBA OK");

@@ -161,10 +161,10 @@ public class ExchangeContactsConnector {
 								new StringBuffer().append("get contacts; propfind ok. ").append(map.size()).toString());
 						if (map.size() > 0) {
 							ExchangeContactDTO contact = new ExchangeContactDTO();
-							String uniquiId_ForURL = ExchangeUtil.getUniqueIdForUrl(sContactUrl);
-							if (uniquiId_ForURL != null) {
+							String uniqueIdForUrl = ExchangeUtil.getUniqueIdForUrl(sContactUrl);
+							if (uniqueIdForUrl != null) {
 								contact
-										.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(uniquiId_ForURL));
+										.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(uniqueIdForUrl));
 								contact.setUrl(ExchangeUtil.decodeUrlSafely(sContactUrl));
 								populateContact(contact, map);
 								contactsList.add(contact);
@@ -469,13 +469,13 @@ public class ExchangeContactsConnector {
 			}
 
 			if ((contactDTO.getUserDefinedFields() != null) && (contactDTO.getUserDefinedFields().size() > 0)) {
-				HashMap UDs = contactDTO.getUserDefinedFields();
+				HashMap userDefinedFields = contactDTO.getUserDefinedFields();
 
-				Set udKeys = UDs.keySet();
+				Set udKeys = userDefinedFields.keySet();
 				Iterator it = udKeys.iterator();
 				while (it.hasNext()) {
 					String key = (String) it.next();
-					String value = (String) UDs.get(key);
+					String value = (String) userDefinedFields.get(key);
 
 					patch.addProperty(new StringBuffer().append("<ud:").append(key).append(">")
 							.append(AddressUtils.escapeXml(value)).append("</ud:").append(key).append(">").toString());
@@ -504,7 +504,7 @@ public class ExchangeContactsConnector {
 		}
 	}
 
-	public void deleteContact(String UID) throws ExchangeGeneralException {
+	public void deleteContact(String uid) throws ExchangeGeneralException {
 		String mailbox = this.mailbox;
 		ExchangeConnection wrFolder = null;
 		HttpClient httpClient = null;
@@ -526,7 +526,7 @@ public class ExchangeContactsConnector {
 					.append(ExchangeUtil.normalizeUrl(this.contactsFolderName))
 					.append("/")
 					.append(ExchangeUtil
-							.encodePath(UID))
+							.encodePath(uid))
 					.append(".EML").toString();
 
 			String sDestinationURL = new StringBuffer().append(this.url).append(sPrefix)
@@ -703,7 +703,7 @@ public class ExchangeContactsConnector {
 			contact.setLastModified(ExchangeUtil.parseExchangeDate(map.get("a:getlastmodified").toString()));
 
 		contact.setCategories(ExchangeUtil.parseValues(ExchangeUtil.getMapValue(map, "g:keywords-utf8")));
-		HashMap UDs = contact.getUserDefinedFields();
+		HashMap userDefinedFields = contact.getUserDefinedFields();
 
 		if (this.userDefinedProperties != null) {
 			for (int i = 0; i < this.userDefinedProperties.size(); ++i) {
@@ -711,7 +711,7 @@ public class ExchangeContactsConnector {
 				String udValue = ExchangeUtil.getMapValue(map, new StringBuffer().append("h:").append(udName)
 						.toString());
 				if ((udValue != null) && (!(udValue.equals("")))) {
-					UDs.put(udName, udValue);
+					userDefinedFields.put(udName, udValue);
 				}
 			}
 		}
@@ -789,7 +789,7 @@ public class ExchangeContactsConnector {
 								.append(this.userDefinedProperties.get(i).toString()).toString());
 	}
 
-	public ExchangeContactDTO getContactByUniqueIdForUrl(String UniqueIdForUrl, String publicMailbox,
+	public ExchangeContactDTO getContactByUniqueIdForUrl(String uniqueIdForUrl, String publicMailbox,
 			String subFolder) throws ExchangeGeneralException {
 		String methodName = "getContactByUniqueIdForURL";
 
@@ -804,7 +804,7 @@ public class ExchangeContactsConnector {
 					this.useSecureAuth, this.authPath, this.sessionCookie);
 			AppLogger.getLogger().debug("get contacts, wdr created.");
 
-			String uniqueID = AddressUtils.encodeId(UniqueIdForUrl);
+			String uniqueID = AddressUtils.encodeId(uniqueIdForUrl);
 
 			if (publicMailbox == null) {
 				AppLogger.getLogger().debug(new StringBuffer().append("getting contact:").append(uniqueID)
@@ -876,7 +876,7 @@ public class ExchangeContactsConnector {
 		return contact;
 	}
 
-	public ArrayList getModifiedContacts(Date sinceDateTime, int iStartRow, int iEndRow, SortOrder Order,
+	public ArrayList getModifiedContacts(Date sinceDateTime, int iStartRow, int iEndRow, SortOrder order,
 			boolean onlyUids) throws ExchangeGeneralException {
 		String methodName = "getContacts";
 		ExchangeConnection wrFolder = null;
@@ -925,8 +925,8 @@ public class ExchangeContactsConnector {
 						.toString();
 			}
 
-			if (Order != null) {
-				sQuery = new StringBuffer().append(sQuery).append(Order.toOrderByClause()).toString();
+			if (order != null) {
+				sQuery = new StringBuffer().append(sQuery).append(order.toOrderByClause()).toString();
 			}
 
 			sQuery = new StringBuffer().append(sQuery).append("</D:sql></D:searchrequest>").toString();
@@ -951,12 +951,12 @@ public class ExchangeContactsConnector {
 				iNumFound++;
 
 				HashMap map = null;
-				Vector requestedProperties2 = new Vector();
+				Vector requestedProperties = new Vector();
 
 				if (!onlyUids)
-					addRequestedProperties(requestedProperties2);
+					addRequestedProperties(requestedProperties);
 				else
-					requestedProperties2.add("uid");
+					requestedProperties.add("uid");
 
 				AppLogger.getLogger()
 						.debug(new StringBuffer().append("sContactUrl before encoding: ").append(sContactUrl).toString());
@@ -966,7 +966,7 @@ public class ExchangeContactsConnector {
 				AppLogger.getLogger().debug(new StringBuffer().append("encodedUrl: ").append(encodedUrl).toString());
 
 				try {
-					map = ExchangeUtil.getPropertiesMap(httpClient, encodedUrl, requestedProperties2);
+					map = ExchangeUtil.getPropertiesMap(httpClient, encodedUrl, requestedProperties);
 				} catch (HttpException e) {
 					AppLogger.getLogger().warn(e.getMessage(), e);
 				} catch (IOException e) {
@@ -998,7 +998,7 @@ public class ExchangeContactsConnector {
 		return contactsList;
 	}
 
-	public ArrayList getDistributionList(String DistributionListUrl)
+	public ArrayList getDistributionList(String distributionListUrl)
 			throws ExchangeGeneralException {
 		String methodName = "getDistributionList";
 		ExchangeConnection wrFolder = null;
@@ -1013,7 +1013,7 @@ public class ExchangeContactsConnector {
 					this.useSecureAuth, this.authPath, this.sessionCookie);
 			httpClient = wrFolder.getHttpClient();
 
-			String encodedUrl = ExchangeUtil.normalizeUrl(DistributionListUrl);
+			String encodedUrl = ExchangeUtil.normalizeUrl(distributionListUrl);
 			GetMethod get_xml = new GetMethod(
 					new StringBuffer().append(encodedUrl).append("?Cmd=viewmembers").toString());
 			get_xml.setRequestHeader("Accept", "*/*");
@@ -1152,9 +1152,9 @@ public class ExchangeContactsConnector {
 				iNumFound++;
 
 				HashMap map = null;
-				Vector requestedProperties2 = new Vector();
+				Vector requestedProperties = new Vector();
 
-				addRequestedProperties(requestedProperties2);
+				addRequestedProperties(requestedProperties);
 
 				AppLogger.getLogger()
 						.debug(new StringBuffer().append("sContactUrl before encoding: ").append(sContactUrl).toString());
@@ -1164,7 +1164,7 @@ public class ExchangeContactsConnector {
 				AppLogger.getLogger().debug(new StringBuffer().append("encodedUrl: ").append(encodedUrl).toString());
 
 				try {
-					map = ExchangeUtil.getPropertiesMap(httpClient, encodedUrl, requestedProperties2);
+					map = ExchangeUtil.getPropertiesMap(httpClient, encodedUrl, requestedProperties);
 				} catch (HttpException e) {
 					AppLogger.getLogger().warn(e.getMessage(), e);
 				} catch (IOException e) {
@@ -1408,7 +1408,7 @@ public class ExchangeContactsConnector {
 		return contactsList;
 	}
 
-	public ArrayList getContactUids(Date sinceDateTime, int iStartRow, int iEndRow, SortOrder Order, boolean onlyUids)
+	public ArrayList getContactUids(Date sinceDateTime, int iStartRow, int iEndRow, SortOrder order, boolean onlyUids)
 			throws ExchangeGeneralException {
 		ExchangeConnection wrFolder = null;
 
@@ -1456,8 +1456,8 @@ public class ExchangeContactsConnector {
 						.toString();
 			}
 
-			if (Order != null) {
-				sQuery = new StringBuffer().append(sQuery).append(Order.toOrderByClause()).toString();
+			if (order != null) {
+				sQuery = new StringBuffer().append(sQuery).append(order.toOrderByClause()).toString();
 			}
 
 			sQuery = new StringBuffer().append(sQuery).append("</D:sql></D:searchrequest>").toString();
