@@ -27,27 +27,8 @@ public class CalendarEventSslTest extends ExchangeTestBase {
 
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("CalanderEventSSLTest");
-		// The loaded class is kept in the static field, so only the first call looks it up by
-		// name.
-		suite.addTestSuite(class$jec$unit_tests$old$CalanderEventSSLTest != null ? class$jec$unit_tests$old$CalanderEventSSLTest
-				: (class$jec$unit_tests$old$CalanderEventSSLTest = class$("jec.exchange.legacy.CalendarEventSslTest")));
+		suite.addTestSuite(CalendarEventSslTest.class);
 
 		return suite;
 	}
-
-	// Loads the test class by name, failing with NoClassDefFoundError if it is missing.
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			NoClassDefFoundError error = new NoClassDefFoundError();
-			error.initCause(e);
-			throw error;
-		}
-	}
-
-	/**
-	 * Null until suite() first runs.
-	 */
-	static Class class$jec$unit_tests$old$CalanderEventSSLTest;
 }

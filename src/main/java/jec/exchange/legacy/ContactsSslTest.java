@@ -31,23 +31,8 @@ public class ContactsSslTest extends ContactsTest {
 	 */
 	public static Test createSuite() throws Exception {
 		TestSuite suite = new TestSuite("ContactsSSLTest");
-		// Only the first call loads the class by name; later calls reuse the static field.
-		suite.addTestSuite(class$jec$unit_tests$old$ContactsSSLTest != null ? class$jec$unit_tests$old$ContactsSSLTest
-				: (class$jec$unit_tests$old$ContactsSSLTest = class$("jec.exchange.legacy.ContactsSslTest")));
+		suite.addTestSuite(ContactsSslTest.class);
 
 		return suite;
 	}
-
-	// Loads the test class by name, failing with NoClassDefFoundError if it is missing.
-	static Class class$(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			NoClassDefFoundError error = new NoClassDefFoundError();
-			error.initCause(e);
-			throw error;
-		}
-	}
-
-	static Class class$jec$unit_tests$old$ContactsSSLTest;
 }
