@@ -81,23 +81,13 @@ public class ExchangeEmailTest extends TestCase
 
         Date date = new Date();
 
-        ExchangeEmailDTO email = null;
-        ExchangeEmailDTO email1 = null;
-
-        int closeMatchCount = 10;
-
-        ArrayList<ExchangeEmailDTO> emails = client.getEmailsSince( date);
+        client.getEmailsSince( date);
     }
 	
 
     public void testEmailsHaveFields() throws Exception
     {
         Date date = new Date();
-
-        ExchangeEmailDTO email = null;
-        ExchangeEmailDTO email1 = null;
-
-        int closeMatchCount = 10;
 
         ArrayList<ExchangeEmailDTO> emails = client.getEmailsSince( date );
         // If nothing has arrived since now, the field checks are skipped and the test passes. If
@@ -154,7 +144,7 @@ public class ExchangeEmailTest extends TestCase
 		for(int i=0; i < messages.size(); i++)
         {
 
-			ExchangeEmailDTO curEmail = (ExchangeEmailDTO)messages.get(i);
+			ExchangeEmailDTO curEmail = messages.get(i);
 
             // Messages are matched by subject, not by emailId, so copies left over from earlier
             // runs are also marked read. A message with a null subject throws NullPointerException
@@ -179,7 +169,7 @@ public class ExchangeEmailTest extends TestCase
 
         for(int i=0; i < findMessages.size(); i++)
         {
-			ExchangeEmailDTO curEmail = (ExchangeEmailDTO)findMessages.get(i);
+			ExchangeEmailDTO curEmail = findMessages.get(i);
 
             if (curEmail.getSubject().equals("test email"))
             {
@@ -221,15 +211,13 @@ public class ExchangeEmailTest extends TestCase
 			e.printStackTrace();
 		}
 
-		int foundEvents = 0;
-
 		boolean findEmail = false;
 
 		ArrayList<ExchangeEmailDTO> messages = client.getEmailsSince( startDate);
 
 		for(int i=0; i < messages.size(); i++)
         {
-			ExchangeEmailDTO curEmail = (ExchangeEmailDTO)messages.get(i);
+			ExchangeEmailDTO curEmail = messages.get(i);
 
             if (curEmail.getSubject().equals("test delete email"))
             {
@@ -256,7 +244,7 @@ public class ExchangeEmailTest extends TestCase
 		ExchangeEmailDTO unitEmail = new ExchangeEmailDTO();
 
         // A plain timestamp with no special characters, used again for cleanup at the end.
-        String uniqueId= new StringBuffer().append(System.currentTimeMillis()).toString();
+        String uniqueId= String.valueOf(System.currentTimeMillis());
 		unitEmail.setUniqueIdForUrl(uniqueId);
 
 		unitEmail.setSubject("unit test attachments");
@@ -308,7 +296,7 @@ public class ExchangeEmailTest extends TestCase
 
         for(int i=0; i < emails.size(); i++)
         {
-			ExchangeEmailDTO email = (ExchangeEmailDTO)emails.get(i);
+			ExchangeEmailDTO email = emails.get(i);
 
             System.out.println("email1.getUrl(): " + email.getUrl());
 			System.out.println("email1.hasAttachment(): " + email.hasAttachment());

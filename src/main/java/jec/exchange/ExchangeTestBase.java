@@ -260,7 +260,7 @@ public class ExchangeTestBase extends TestCase
 
 		for(int i=0; i < events.size(); i++)
         {
-            ExchangeEventDTO e = (ExchangeEventDTO)events.get(i);
+            ExchangeEventDTO e = events.get(i);
             if (e.getIsRecurrent())
 			{
 				foundEvents++;
@@ -330,7 +330,7 @@ public class ExchangeTestBase extends TestCase
 
 		if(events.size() > 0)
 		{
-			ExchangeEventDTO curEvent = (ExchangeEventDTO)events.get(0);
+			ExchangeEventDTO curEvent = events.get(0);
 			uniqueIdForUrl = curEvent.getUniqueIdForUrl();
 		}
 		else

@@ -150,13 +150,11 @@ public class EwsCalendarService extends EwsClientBase {
 	 */
 	void populateEvent(HashMap fields, EWSEventDTO event) {
 		
-		Date reminderTime = null;
-		Date reminderTimeBA = null;
 		if(fields.get("Id") != null) {
 			event.setId(fields.get("Id").toString());
 		}
 		if(fields.get("ChangeKey") != null) {
-			event.setChangeKey((String)fields.get("ChangeKey").toString());
+			event.setChangeKey(fields.get("ChangeKey").toString());
 		}
 		
 
@@ -1044,7 +1042,6 @@ public class EwsCalendarService extends EwsClientBase {
 		
 		if(organizerNode != null) {
 			NodeList nodes = organizerNode.getFirstChild().getChildNodes();
-			Node nameNode = nodes.item(0);
 			Node addrNode = nodes.item(1);
 			event.setOrganizer(addrNode.getTextContent());
 		}

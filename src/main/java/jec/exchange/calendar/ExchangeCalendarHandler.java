@@ -281,8 +281,8 @@ public class ExchangeCalendarHandler {
         if (dtsStart == null) {
           AppLogger.getLogger().warn("dtsStart is null" );
           // without a start date, search 30 days around today
-          startDate = new Date(today.getTime() - new Long("2592000000"));
-          endDate = new Date(today.getTime() + new Long("2592000000"));
+          startDate = new Date(today.getTime() - 2592000000L);
+          endDate = new Date(today.getTime() + 2592000000L);
           throw new ParseException("dtsStart is null", 1);
         }
         Date d = inputFormat.parse(mailToAccept.getDtstart());
@@ -779,7 +779,7 @@ public class ExchangeCalendarHandler {
 
         if (event.isReminderIsSet()) {
           method.addProperty("reminderoffset",
-                             (new Integer(event.getReminderMinutesBeforeStart() * 60)).toString(),
+                             Integer.toString(event.getReminderMinutesBeforeStart() * 60),
                              "c",
                              "urn:schemas:calendar:");
 
@@ -1967,9 +1967,6 @@ public ExchangeEventDTO getEventByUrl(String url) throws ExchangeGeneralExceptio
 	          calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
 	          authPath).
 	          getHttpClient();
-
-
-	      String prefixPart = "";
 
 
 	      eventUrl = url;

@@ -3,7 +3,6 @@ package jec.exchange.calendar;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Properties;
 
 import javax.activation.DataHandler;
 import javax.mail.Authenticator;
@@ -169,7 +168,7 @@ public class MeetingMailSender {
 			prop.setProperty("mail.smtp.auth", Boolean.TRUE.toString());
 
 			// port for the SSL socket factory
-			prop.setProperty("mail.smtp.socketFactory.port", String.valueOf(smtpPort));
+			prop.setProperty("mail.smtp.socketFactory.port", smtpPort);
 
 			//Set the socket factory.
 			prop.setProperty("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
@@ -306,8 +305,6 @@ public class MeetingMailSender {
 		try {
 			MimeMessage message = new MimeMessage(session);
 
-			Properties props = new Properties();
-
 			String subject = "Accepted: " + headerText(dto.getSubject());
 
 			String messageTxt = "";
@@ -389,8 +386,7 @@ public class MeetingMailSender {
 					&& allAddrsStrSplittedByComma[i].indexOf("<") > 0) {
 				int from = allAddrsStrSplittedByComma[i].indexOf("<");
 				int to = allAddrsStrSplittedByComma[i].indexOf(">");
-				String emailAddr = allAddrsStrSplittedByComma[i].substring(from + 1, to);
-				return emailAddr;
+				return allAddrsStrSplittedByComma[i].substring(from + 1, to);
 			}
 		}
 		throw new RuntimeException("cannot find user");

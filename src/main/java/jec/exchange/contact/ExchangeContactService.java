@@ -485,7 +485,6 @@ public class ExchangeContactService extends EwsClientBase {
             method = new PostMethod(url);
             method.addRequestHeader("Content-Type",
                     "text/xml; charset=utf-8");
-            String contactsFolderID = null;
 
             // folderName may be a display name or an Exchange id. The flag tells the request
             // builder which one it is being given.
@@ -632,7 +631,6 @@ public class ExchangeContactService extends EwsClientBase {
             method = new PostMethod(url);
             method.addRequestHeader("Content-Type",
                     "text/xml; charset=utf-8");
-            String contactsFolderID = null;
 
             if (!ExchangeEWSUtils.isExchange2007Id(folderName)) {
                 requestText = requestBuilder.createContact(contact, folderName, false);

@@ -107,8 +107,6 @@ public class ExchangeContactsConnector {
 
 	public ArrayList getContactsInFolder(String publicMailbox, String publicFolder)
 			throws ExchangeGeneralException {
-		String methodName = "getContacts";
-
 		ArrayList contactsList = new ArrayList();
 		try {
 			ExchangeConnection wrFolder = null;
@@ -197,8 +195,6 @@ public class ExchangeContactsConnector {
 			String publicFolder) throws ExchangeGeneralException {
 		String strContactUrl = null;
 
-		String methodName = "updateContact";
-		int iAffectedRows = 0;
 		String sContactUrl = null;
 
 		int iReturnCode = 0;
@@ -259,12 +255,10 @@ public class ExchangeContactsConnector {
 				Enumeration definedResources = sm.getAllResponseURLs();
 				useUniqueID = 0;
 				while (definedResources.hasMoreElements()) {
-					String sContactUrl_TMP = (String) definedResources.nextElement();
+					sContactUrl = (String) definedResources.nextElement();
 
 					AppLogger.getLogger()
-							.debug(new StringBuffer().append("sContactUrl: ").append(sContactUrl_TMP).toString());
-
-					sContactUrl = sContactUrl_TMP;
+							.debug(new StringBuffer().append("sContactUrl: ").append(sContactUrl).toString());
 
 					Enumeration elem = sm.getResponseProperties(sContactUrl);
 					Property prop = ((Property) elem.nextElement());
@@ -456,7 +450,6 @@ public class ExchangeContactsConnector {
 					"ee", "urn:schemas:httpmail:");
 
 			if ((contactDTO.getCategories() != null) && (!(contactDTO.getCategories().isEmpty()))) {
-				String tmp = null;
 				Vector categories = contactDTO.getCategories();
 				String fullString = "<ex:keywords-utf8>";
 
@@ -488,8 +481,7 @@ public class ExchangeContactsConnector {
 						"http://schemas.microsoft.com/exchange/");
 			}
 
-			patch.addProperty("fileasid", new StringBuffer().append("").append(contactDTO.getFileAsId())
-					.toString(), sContactNS, "urn:schemas:contacts:");
+			patch.addProperty("fileasid", String.valueOf(contactDTO.getFileAsId()), sContactNS, "urn:schemas:contacts:");
 
 			iReturnCode = httpClient.executeMethod(patch);
 			ExchangeUtil.handleStatusCode(iReturnCode, null);
@@ -791,8 +783,6 @@ public class ExchangeContactsConnector {
 
 	public ExchangeContactDTO getContactByUniqueIdForUrl(String uniqueIdForUrl, String publicMailbox,
 			String subFolder) throws ExchangeGeneralException {
-		String methodName = "getContactByUniqueIdForURL";
-
 		ExchangeContactDTO contact = null;
 
 		String contactUrl = null;
@@ -878,9 +868,7 @@ public class ExchangeContactsConnector {
 
 	public ArrayList getModifiedContacts(Date sinceDateTime, int iStartRow, int iEndRow, SortOrder order,
 			boolean onlyUids) throws ExchangeGeneralException {
-		String methodName = "getContacts";
 		ExchangeConnection wrFolder = null;
-		int iAffectedRows = 0;
 
 		ArrayList contactsList = new ArrayList();
 
@@ -944,7 +932,6 @@ public class ExchangeContactsConnector {
 			Enumeration definedResources = sm.getAllResponseURLs();
 
 			int iNumFound = 0;
-			Enumeration elem = null;
 			while ((definedResources != null) && (definedResources.hasMoreElements())) {
 				String sContactUrl = (String) definedResources.nextElement();
 
@@ -1000,9 +987,7 @@ public class ExchangeContactsConnector {
 
 	public ArrayList getDistributionList(String distributionListUrl)
 			throws ExchangeGeneralException {
-		String methodName = "getDistributionList";
 		ExchangeConnection wrFolder = null;
-		int status = 0;
 
 		ArrayList contactsList = null;
 
@@ -1084,9 +1069,6 @@ public class ExchangeContactsConnector {
 			throws ExchangeGeneralException {
 		ExchangeConnection wrFolder = null;
 
-		String methodName = "getContacts";
-		int iAffectedRows = 0;
-
 		ArrayList contactsList = new ArrayList();
 
 		HttpClient httpClient = null;
@@ -1145,7 +1127,6 @@ public class ExchangeContactsConnector {
 			Enumeration definedResources = sm.getAllResponseURLs();
 
 			int iNumFound = 0;
-			Enumeration elem = null;
 			while ((definedResources != null) && (definedResources.hasMoreElements())) {
 				String sContactUrl = (String) definedResources.nextElement();
 
@@ -1198,9 +1179,7 @@ public class ExchangeContactsConnector {
 
 	@SuppressWarnings("unchecked")
 	public ArrayList galFind(String query) throws ExchangeGeneralException {
-		String methodName = "galFind";
 		ExchangeConnection wrFolder = null;
-		int status = 0;
 		ArrayList contactsList = null;
 
 		HttpClient httpClient = null;
@@ -1411,9 +1390,6 @@ public class ExchangeContactsConnector {
 	public ArrayList getContactUids(Date sinceDateTime, int iStartRow, int iEndRow, SortOrder order, boolean onlyUids)
 			throws ExchangeGeneralException {
 		ExchangeConnection wrFolder = null;
-
-		String methodName = "getContacts";
-		int iAffectedRows = 0;
 
 		ArrayList contactsList = null;
 		try {
