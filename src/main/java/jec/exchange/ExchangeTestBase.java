@@ -407,7 +407,7 @@ public class ExchangeTestBase extends TestCase
 
         //attendee
         ExchangeEventAttendeeDTO attendee = new ExchangeEventAttendeeDTO();
-        attendee.setType(1);
+        attendee.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
         attendee.setEmailAddr(toAddress);
         event.addTo(attendee);
 
@@ -416,7 +416,7 @@ public class ExchangeTestBase extends TestCase
         event.setDescription("test description");
         event.setStartDate(startDate);
         event.setEndDate(endDate);
-        event.setImportance(2);
+        event.setImportance(ExchangeEventDTO.IMPORTANCE_HIGH);
         event.setBusyStatus("Busy");
 
         //send the meeting invitation

@@ -248,11 +248,11 @@ public class EwsCalendarService extends EwsClientBase {
 			String importanceStr = fields.get("t:Importance").toString();
 			// Normal maps to 1, High to 2, and every other value, Low included, to 0.
 			if(importanceStr.equals("Normal")) {
-				event.setImportance(1);
+				event.setImportance(EWSEventDTO._importance_NORMAL);
 			} else if(importanceStr.equals("High")) {
-				event.setImportance(2);
+				event.setImportance(EWSEventDTO._importance_HIGH);
 			} else {
-				event.setImportance(0);
+				event.setImportance(EWSEventDTO._importance_LOW);
 			}
 		}
 		
@@ -650,7 +650,7 @@ public class EwsCalendarService extends EwsClientBase {
 				ExchangeEventAttendeeDTO tmp = (ExchangeEventAttendeeDTO)to.get(i);
 				
 				// type 1: required attendee
-				if(tmp.getType() == 1) {
+				if(tmp.getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED) {
 					xml.append("<Attendee><Mailbox><EmailAddress>");
 					xml.append(escapeXml(tmp.getEmailAddr()));
 					xml.append("</EmailAddress></Mailbox></Attendee>");
@@ -664,7 +664,7 @@ public class EwsCalendarService extends EwsClientBase {
 				ExchangeEventAttendeeDTO tmp = (ExchangeEventAttendeeDTO)to.get(i);
 				
 				// type 3: optional attendee
-				if(tmp.getType() == 3) {
+				if(tmp.getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL) {
 					xml.append("<Attendee><Mailbox><EmailAddress>");
 					xml.append(escapeXml(tmp.getEmailAddr()));
 					xml.append("</EmailAddress></Mailbox></Attendee>");
@@ -689,7 +689,7 @@ public class EwsCalendarService extends EwsClientBase {
 			xmlStr.append("<t:RequiredAttendees>");
 			for (int i=0; i<to.size(); i++) {
 				ExchangeEventAttendeeDTO tmp = (ExchangeEventAttendeeDTO)to.get(i);
-				if(tmp.getType() == 1) {
+				if(tmp.getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED) {
 					xmlStr.append("<t:Attendee><t:Mailbox><t:EmailAddress>");
 					xmlStr.append(escapeXml(tmp.getEmailAddr()));
 					xmlStr.append("</t:EmailAddress></t:Mailbox></t:Attendee>");
@@ -720,7 +720,7 @@ public class EwsCalendarService extends EwsClientBase {
 			for (int i=0; i<to.size(); i++) {
 				ExchangeEventAttendeeDTO tmp = (ExchangeEventAttendeeDTO)to.get(i);
 				
-				if(tmp.getType() == 3) {
+				if(tmp.getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL) {
 					xmlStr.append("<t:Attendee><t:Mailbox><t:EmailAddress>");
 					xmlStr.append(escapeXml(tmp.getEmailAddr()));
 					xmlStr.append("</t:EmailAddress></t:Mailbox></t:Attendee>");
@@ -1006,7 +1006,7 @@ public class EwsCalendarService extends EwsClientBase {
 					attendee.setEmailAddr(addrNode.getTextContent());
 				} 
 				
-				attendee.setType(1);
+				attendee.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
 				event.addTo(attendee);
 			}
 		}
@@ -1032,7 +1032,7 @@ public class EwsCalendarService extends EwsClientBase {
 					attendee.setEmailAddr(addrNode.getTextContent());
 				} 
 				
-				attendee.setType(3);
+				attendee.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL);
 				event.addTo(attendee);
 			}
 		}

@@ -668,10 +668,10 @@ public class ExchangeCalendarHandler {
                          "m", "urn:schemas:httpmail:");
 
       String importanceString = "Normal";
-      if (event.getImportance() == 0) {
+      if (event.getImportance() == ExchangeEventDTO.IMPORTANCE_LOW) {
         importanceString = "Low";
       }
-      else if (event.getImportance() == 2) {
+      else if (event.getImportance() == ExchangeEventDTO.IMPORTANCE_HIGH) {
         importanceString = "High";
       }
       method.addProperty("importance", importanceString,
@@ -717,13 +717,13 @@ public class ExchangeCalendarHandler {
       if (!event.isRecurrenceExceptionConf()) {
         method.addProperty(
             "<c:instancetype xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"int\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
-            0 + "</c:instancetype>");
+            ExchangeEventDTO.EVENT_INSTANCE_TYPE_SINGLE + "</c:instancetype>");
       }
       else {
         AppLogger.getLogger().debug("Set as recurrence Exception.");
         method.addProperty(
             "<c:instancetype xmlns:c=\"urn:schemas:calendar:\" dt:dt=\"int\" xmlns:dt=\"urn:uuid:c2f41010-65b3-11d1-a29f-00aa00c14882/\">" +
-            3 + "</c:instancetype>");
+            ExchangeEventDTO.EVENT_INSTANCE_TYPE_EXCEPTION_RECURRING + "</c:instancetype>");
 
       }
 
@@ -1014,7 +1014,7 @@ public class ExchangeCalendarHandler {
       String addressToString = addressTo.toString();
       if (!addressToString.equals("")) {
         // Type 1 marks To attendees and type 3 marks Cc attendees. Both are added through addTo.
-        addAttendees(event, addressToString, 1);
+        addAttendees(event, addressToString, ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
       }
     }
 
@@ -1023,7 +1023,7 @@ public class ExchangeCalendarHandler {
     if (addressCc != null) {
       String addressCcString = addressCc.toString();
       if (!addressCcString.equals("")) {
-        addAttendees(event, addressCcString, 3);
+        addAttendees(event, addressCcString, ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL);
       }
     }
 
@@ -1064,11 +1064,11 @@ public class ExchangeCalendarHandler {
               Integer.parseInt(props.get("f:instancetype").toString());
           event.setInstanceType(instance);
           // 1 = recurrence master, 2 = single occurrence
-          if (instance == 1) {
+          if (instance == ExchangeEventDTO.EVENT_INSTANCE_TYPE_MASTER_RECURRING) {
             event.setRecurrenceMasterRecord(true);
           }
 
-          else if (instance == 2) {
+          else if (instance == ExchangeEventDTO.EVENT_INSTANCE_TYPE_INSTANCE_RECURRING) {
             event.setIsRecurrent(true);
           }
 
@@ -1079,7 +1079,7 @@ public class ExchangeCalendarHandler {
       }
     }
 
-    int importanceInt = 1;
+    int importanceInt = ExchangeEventDTO.IMPORTANCE_NORMAL;
     try {
       importanceInt =
           Integer.parseInt(props.get("d:importance").toString());
@@ -1828,7 +1828,7 @@ public class ExchangeCalendarHandler {
     ExchangeCalendarHandler exchangeCalendarHandler = new ExchangeCalendarHandler();
     ExchangeEventDTO exchangeEventDTO = new ExchangeEventDTO();
     exchangeCalendarHandler.addAttendees(exchangeEventDTO, "attendee@mail.example",
-                                         1);
+                                         ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
 
   }
 

@@ -112,14 +112,14 @@ public class MeetingMailSender {
 
 		// required attendees (type 1)
 		for (int i = 0; i < dto.getTo().size(); i++) {
-			if (((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getType() == 1) {
+			if (((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED) {
 				messageText += "ATTENDEE;ROLE=REQ-PARTICIPANT;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:MAILTO:"
 						+ headerText(((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getEmailAddr()) + "\n";
 			}
 		}
 		// optional attendees (type 3)
 		for (int i = 0; i < dto.getTo().size(); i++) {
-			if (((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getType() == 3) {
+			if (((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL) {
 				messageText += "ATTENDEE;ROLE=OPT-PARTICIPANT;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:MAILTO:"
 						+ headerText(((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getEmailAddr()) + "\n";
 			}
@@ -191,7 +191,7 @@ public class MeetingMailSender {
 			message.setFrom(new InternetAddress(fromEmail));
 			for (int i = 0; i < dto.getTo().size(); i++) {
 				InternetAddress address = null;
-				if (((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getType() == 1) {
+				if (((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED) {
 					String emailAddr = ((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getEmailAddr();
 					try {
 						address = new InternetAddress(emailAddr);
@@ -203,7 +203,7 @@ public class MeetingMailSender {
 			}
 			for (int i = 0; i < dto.getTo().size(); i++) {
 				InternetAddress address = null;
-				if (((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getType() == 3) {
+				if (((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getType() == ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL) {
 					String emailAddr = ((ExchangeEventAttendeeDTO) dto.getTo().get(i)).getEmailAddr();
 					try {
 						address = new InternetAddress(emailAddr);

@@ -419,13 +419,13 @@ public class ExchangeContactService extends EwsClientBase {
                 // Maps the selected postal address to an int: Home 1, Business 2, Other 3, and any
                 // other value 0.
                 if (map.get("t:PostalAddressIndex").equals("Business")) {
-                    ((EWSContactDTO) contactDTO).setPostalAddressIndex(2);
+                    ((EWSContactDTO) contactDTO).setPostalAddressIndex(EWSContactDTO.POSTAL_ADDRESS_INDEX_BUSINESS);
                 } else if (map.get("t:PostalAddressIndex").equals("Home")) {
-                    ((EWSContactDTO) contactDTO).setPostalAddressIndex(1);
+                    ((EWSContactDTO) contactDTO).setPostalAddressIndex(EWSContactDTO.POSTAL_ADDRESS_INDEX_HOME);
                 } else if (map.get("t:PostalAddressIndex").equals("Other")) {
-                    ((EWSContactDTO) contactDTO).setPostalAddressIndex(3);
+                    ((EWSContactDTO) contactDTO).setPostalAddressIndex(EWSContactDTO.POSTAL_ADDRESS_INDEX_OTHER);
                 } else {
-                    ((EWSContactDTO) contactDTO).setPostalAddressIndex(0);
+                    ((EWSContactDTO) contactDTO).setPostalAddressIndex(EWSContactDTO.POSTAL_ADDRESS_INDEX_NONE);
                 }
             }
 
