@@ -21,6 +21,7 @@ import jec.exchange2.EwsClientBase;
 import jec.framework.util.ExchangeEWSUtils;
 import jec.framework.util.XmlUtils;
 import jec.httpclient3.HttpClient;
+import jec.httpclient3.HttpStatus;
 import jec.httpclient3.methods.PostMethod;
 import jec.utils.AppLogger;
 import jec.utils.DateConverter;
@@ -312,7 +313,7 @@ public class EwsCalendarService extends EwsClientBase {
 			
 			client.executeMethod(mPost);
 			// Any status other than 200 fails, with the response body as the message.
-			if(mPost.getStatusCode() != 200) {
+			if(mPost.getStatusCode() != HttpStatus.SC_OK) {
 				String responseStr = mPost.getResponseBodyAsString();
 				AppLogger.getLogger().error(responseStr);
 				throw new ExchangeGeneralException(responseStr);
@@ -368,7 +369,7 @@ public class EwsCalendarService extends EwsClientBase {
 			
 			client.executeMethod(mPost);
 			int status = mPost.getStatusCode();
-			if(status != 200) {
+			if(status != HttpStatus.SC_OK) {
 				String responseStr = mPost.getResponseBodyAsString();
 				AppLogger.getLogger().error(responseStr);
 				throw new ExchangeGeneralException("status: " + status);
@@ -447,7 +448,7 @@ public class EwsCalendarService extends EwsClientBase {
 			mPost.setRequestBody(requestStr + itemData + "</CreateItem></soap:Body></soap:Envelope>");
 			client.executeMethod(mPost);
 			int status = mPost.getStatusCode();
-			if(status != 200) {
+			if(status != HttpStatus.SC_OK) {
 				AppLogger.getLogger().error("status: " + status);
 				String responseStr = mPost.getResponseBodyAsString();
 				AppLogger.getLogger().error(responseStr);
@@ -516,7 +517,7 @@ public class EwsCalendarService extends EwsClientBase {
 	
 			client.executeMethod(mPost);
 			int status = mPost.getStatusCode();
-			if(status != 200) {
+			if(status != HttpStatus.SC_OK) {
 				AppLogger.getLogger().error("status: " + status);
 				String responseStr = mPost.getResponseBodyAsString();
 				AppLogger.getLogger().error(responseStr);
@@ -940,7 +941,7 @@ public class EwsCalendarService extends EwsClientBase {
 			
 			client.executeMethod(mPost);
 
-			if(mPost.getStatusCode() != 200) {
+			if(mPost.getStatusCode() != HttpStatus.SC_OK) {
 				String responseStr = mPost.getResponseBodyAsString();
 				AppLogger.getLogger().error(responseStr);
 				throw new ExchangeGeneralException(responseStr);
@@ -1090,7 +1091,7 @@ public class EwsCalendarService extends EwsClientBase {
 			
 			String resultStr = null;
 			
-			if(mPost.getStatusCode() != 200) {
+			if(mPost.getStatusCode() != HttpStatus.SC_OK) {
 				String responseStr = mPost.getResponseBodyAsString();
 				AppLogger.getLogger().error(responseStr);
 				throw new ExchangeGeneralException("status: " + mPost.getStatusCode());
@@ -1147,7 +1148,7 @@ public class EwsCalendarService extends EwsClientBase {
 			client.executeMethod(mPost);
 
 			int status = mPost.getStatusCode();
-			if(status != 200) {
+			if(status != HttpStatus.SC_OK) {
 				String responseStr = mPost.getResponseBodyAsString();
 				AppLogger.getLogger().error(responseStr);
 				throw new ExchangeGeneralException("status: " + status);
@@ -1198,7 +1199,7 @@ public class EwsCalendarService extends EwsClientBase {
 			mPost.setRequestBody(request);
 			client.executeMethod(mPost);
 			int status = mPost.getStatusCode();
-			if(status != 200) {
+			if(status != HttpStatus.SC_OK) {
 				String responseStr = mPost.getResponseBodyAsString();
 				AppLogger.getLogger().error(responseStr);
 				throw new ExchangeGeneralException("status: " + status);

@@ -31,6 +31,7 @@ import jec.framework.util.XmlUtils;
 import jec.httpclient.HttpClient;
 import jec.httpclient.HttpException;
 import jec.httpclient.HttpRecoverableException;
+import jec.httpclient.HttpStatus;
 import jec.httpclient.URIException;
 import jec.httpclient.methods.GetMethod;
 import jec.utils.AddressUtils;
@@ -231,7 +232,7 @@ public class ExchangeCalendarHandler {
 
       getMethod.setPath(acceptUrl);
       int status = client.executeMethod(getMethod);
-      if (status == 404) {
+      if (status == HttpStatus.SC_NOT_FOUND) {
         AppLogger.getLogger().warn("failed get " + methodName + "ing the event using URL: " + acceptUrl);
         // When the id-based URL gives 404, the request is retried with the mail subject as the
         // item name, which assumes the item was stored under its subject.
@@ -248,7 +249,7 @@ public class ExchangeCalendarHandler {
       }
       // 302 is treated as success because the command answers with a redirect. Any other status is
       // only logged, and the method carries on.
-      if (status != 302) {
+      if (status != HttpStatus.SC_MOVED_TEMPORARILY) {
         AppLogger.getLogger().error("failed to " + methodName + " meeting status: " + status);
       }
       else {
@@ -862,7 +863,7 @@ public class ExchangeCalendarHandler {
 
         // A 401 on move is retried as a direct delete, which removes the item instead of moving it
         // to deleted items.
-        if (status == 401 && skipMove == false) {
+        if (status == HttpStatus.SC_UNAUTHORIZED && skipMove == false) {
           AppLogger.getLogger().warn("failed move trying delete");
           AppLogger.getLogger().warn("trying delete");
           DeleteMethod delete = new DeleteMethod(eventUrl);
@@ -1484,13 +1485,13 @@ public class ExchangeCalendarHandler {
 
         // With form-based authentication, a 302 is answered by repeating the same request once
         // with the session cookie.
-        if (status == 302) {
+        if (status == HttpStatus.SC_MOVED_TEMPORARILY) {
           AppLogger.getLogger().debug("running again: " + eventUrl);
           GetMethod retryMethod = new GetMethod(eventUrl);
           retryMethod.setRequestHeader("Cookie", "sessionid" + "=" + sessionId);
           status = client.executeMethod(retryMethod);
 
-          if (status == 200) {
+          if (status == HttpStatus.SC_OK) {
             AppLogger.getLogger().debug(action + " with FBA OK");
           }
           else {
@@ -1508,7 +1509,7 @@ public class ExchangeCalendarHandler {
 
         // In this branch the subject-named fallback is tried only on 404, and getMethod is not
         // released when the first request succeeds.
-        if (status == 404) {
+        if (status == HttpStatus.SC_NOT_FOUND) {
           AppLogger.getLogger().warn("failed get accepting the event using URL: " + eventUrl);
           eventUrlMeetingNameBased = inboxUrl + "/" + emailDTO.getSubject() +
                                      ".EML?Cmd="
@@ -1518,7 +1519,7 @@ public class ExchangeCalendarHandler {
           AppLogger.getLogger().warn("Trying accepting the event using URL: " + eventUrlMeetingNameBased);
           status = client.executeMethod(getMethod);
 
-          if (status != 302) {
+          if (status != HttpStatus.SC_MOVED_TEMPORARILY) {
             AppLogger.getLogger().error("failed to accept meeting status: " + status);
           }
           else {
@@ -1562,7 +1563,7 @@ public class ExchangeCalendarHandler {
         AppLogger.getLogger().debug(
             "MoveMethod execute finished status: " + status);
 
-        if (status == 404) {
+        if (status == HttpStatus.SC_NOT_FOUND) {
           AppLogger.getLogger().debug(
               "got 404 when trying to move with: " + sourceUrl + " , " +
               "trying using the subject");

@@ -14,6 +14,7 @@ import jec.exchange2.EwsClientBase;
 import jec.framework.util.ExchangeEWSUtils;
 import jec.framework.util.XmlUtils;
 import jec.httpclient3.HttpClient;
+import jec.httpclient3.HttpStatus;
 import jec.httpclient3.methods.PostMethod;
 import jec.utils.AppLogger;
 
@@ -501,7 +502,7 @@ public class ExchangeContactService extends EwsClientBase {
             int status = method.getStatusCode();
             // A non-200 reply is logged and thrown with the response body as the message. The
             // generic catch below then rewraps it using that message.
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 AppLogger.getLogger().error("status: " + status);
                 final String response = method.getResponseBodyAsString();
                 AppLogger.getLogger().error(response);
@@ -553,7 +554,7 @@ public class ExchangeContactService extends EwsClientBase {
             httpClient.executeMethod(method);
 
             int status = method.getStatusCode();
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 AppLogger.getLogger().error("status: " + status);
                 final String response = method.getResponseBodyAsString();
                 AppLogger.getLogger().error(response);
@@ -643,7 +644,7 @@ public class ExchangeContactService extends EwsClientBase {
             httpClient.executeMethod(method);
 
             int status = method.getStatusCode();
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 AppLogger.getLogger().error("status: " + status);
                 final String response = method.getResponseBodyAsString();
 
@@ -697,7 +698,7 @@ public class ExchangeContactService extends EwsClientBase {
             httpClient.executeMethod(method);
 
             int status = method.getStatusCode();
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 AppLogger.getLogger().error("status: " + status);
                 final String response = method.getResponseBodyAsString();
                 AppLogger.getLogger().error(response);
@@ -750,7 +751,7 @@ public class ExchangeContactService extends EwsClientBase {
             httpClient.executeMethod(method);
 
             int status = method.getStatusCode();
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 AppLogger.getLogger().error("status: " + status);
                 final String response = method.getResponseBodyAsString();
 
@@ -803,7 +804,7 @@ public class ExchangeContactService extends EwsClientBase {
             httpClient.executeMethod(method);
 
             int status = method.getStatusCode();
-            if (status != 200) {
+            if (status != HttpStatus.SC_OK) {
                 AppLogger.getLogger().error("status: " + status);
                 final String response = method.getResponseBodyAsString();
 

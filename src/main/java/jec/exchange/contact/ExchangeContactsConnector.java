@@ -26,6 +26,7 @@ import jec.framework.util.XmlUtils;
 import jec.httpclient.HttpClient;
 import jec.httpclient.HttpException;
 import jec.httpclient.HttpRecoverableException;
+import jec.httpclient.HttpStatus;
 import jec.httpclient.URIException;
 import jec.httpclient.methods.GetMethod;
 import jec.utils.AddressUtils;
@@ -534,7 +535,7 @@ public class ExchangeContactsConnector {
 			httpClient.executeMethod(move);
 			statusCode = move.getStatusCode();
 			// when moving to the deleted items folder is refused, delete the contact directly
-			if (statusCode == 401 && !this.disableDeleteFallback) {
+			if (statusCode == HttpStatus.SC_UNAUTHORIZED && !this.disableDeleteFallback) {
 				AppLogger.getLogger().warn("failed move trying delete");
 				AppLogger.getLogger().warn("trying delete");
 				DeleteMethod delete = new DeleteMethod(sContactURL);
@@ -1007,7 +1008,7 @@ public class ExchangeContactsConnector {
 			get_xml.setRequestHeader("User-Agent",
 					"Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.2; .NET CLR 1.1.4322)");
 
-			if (httpClient.executeMethod(get_xml) == 200) {
+			if (httpClient.executeMethod(get_xml) == HttpStatus.SC_OK) {
 				String xmlAddresses = get_xml.getResponseBodyAsString();
 
 				contactsList = parseDistributionList(xmlAddresses);
