@@ -2870,8 +2870,8 @@ public class ExchangeExamples {
 
 		// Fetched again to get the server URL, which the locally built event1 does not hold.
 		ExchangeEventDTO event2 = exService.getEventByUid(lastEventUid);
-		RecurrenceDefaults attachmentDefaults = new RecurrenceDefaults();
-		exService.addAttachment(event2.getUrl(), attachmentDefaults);
+		RecurrenceDefaults recurrenceRule = new RecurrenceDefaults();
+		exService.addAttachment(event2.getUrl(), recurrenceRule);
 
 		// Re-read after addAttachment so that the recurrence flags reflect the server's current
 		// state rather than the earlier copy.

@@ -153,7 +153,7 @@ public class EventsTest extends TestCase {
 		  // APPEND_ATTENDEES adds the given attendees to the existing ones instead of replacing
 		  // the list.
 		  EWSUpdateEventConfiguration configuration = new EWSUpdateEventConfiguration(EWSUpdateEventConfiguration.APPEND_ATTENDEES);
-		  String[] changekeyAndId = connector.updateEvent(eventDTO, configuration);
+		  String[] idAndChangeKey = connector.updateEvent(eventDTO, configuration);
 		  
 		  
 		  
@@ -171,15 +171,15 @@ public class EventsTest extends TestCase {
 		  
 		  
 		  // update event - add attendee to required attendees
-		  eventDTWithUpdatesSecond.setId(changekeyAndId[0]);
-		  eventDTWithUpdatesSecond.setChangeKey(changekeyAndId[1]);
+		  eventDTWithUpdatesSecond.setId(idAndChangeKey[0]);
+		  eventDTWithUpdatesSecond.setChangeKey(idAndChangeKey[1]);
 		  eventDTWithUpdatesSecond.addTo(to2);
 
 		  connector.updateEvent(eventDTWithUpdatesSecond, new EWSUpdateEventConfiguration(EWSUpdateEventConfiguration.APPEND_ATTENDEES));
 		  
 		  
 		  // get the event from the server 
-		  EWSEventDTO eventFullDTO = connector.getEventFull(changekeyAndId[0]);
+		  EWSEventDTO eventFullDTO = connector.getEventFull(idAndChangeKey[0]);
 		  
 		  // The count is 2 only if both appends were kept: test1 from the first update plus test2
 		  // from the second.
