@@ -19,9 +19,7 @@ public class UriCodecTest extends TestCase {
 	 */
 	public static Test suite() throws Exception {
 	    TestSuite suite = new TestSuite("GeneralTests");
-	    // Loads the suite class by name once and caches it in generalTestsClass, so a missing
-	    // class fails only when suite() runs.
-	    suite.addTestSuite(generalTestsClass == null ? (generalTestsClass = classForName("ews.samples.UriCodecTest")) : generalTestsClass);
+	    suite.addTestSuite(UriCodecTest.class);
 	    return suite;
 	}
 
@@ -72,16 +70,5 @@ public class UriCodecTest extends TestCase {
 	}
 	
 	
-	
-	static Class generalTestsClass;
-	
-	static Class classForName(String className) {
-	       try {
-	            return Class.forName(className);
-	       } catch (ClassNotFoundException e) {
-	           // Turns the checked lookup failure into an Error while keeping the cause.
-	           throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	       }
-	}
 	
 }

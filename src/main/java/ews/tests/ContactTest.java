@@ -40,13 +40,11 @@ public class ContactTest extends TestCase {
 		super(name);
 	}
 
-	static Class contactsTestClass;
-
 	// Return the tests included in this test suite.
 	
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("ContactsTest");
-		suite.addTestSuite(contactsTestClass == null ? (contactsTestClass = classForName("ews.tests.ContactTest")) : contactsTestClass);
+		suite.addTestSuite(ContactTest.class);
 		return suite;
 	}
 
@@ -316,15 +314,5 @@ public class ContactTest extends TestCase {
 
 		connector.deleteItem(pair[0], pair[1]);
 		
-	}
-
-	// Loads a class by name, reporting a missing class as NoClassDefFoundError.
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// initCause returns Throwable, so the cast restores the error type for the throw.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-		}
 	}
 }

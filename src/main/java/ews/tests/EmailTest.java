@@ -42,7 +42,7 @@ public class EmailTest extends TestCase {
 	  public static Test suite() throws Exception {
 		    TestSuite suite = new TestSuite("EmailTest");
 		    
-		    suite.addTestSuite(class$("ews.tests.EmailTest"));
+		    suite.addTestSuite(EmailTest.class);
 		    return suite;
 		  }
 	
@@ -262,15 +262,6 @@ public class EmailTest extends TestCase {
 	 
 
 	  
-		// resolves a test class by its fully qualified name
-		static Class class$(String className)
-		  {
-		    try {
-			return Class.forName(className);
-		    } catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		    }
-		  }
 	  
 	
 

@@ -39,14 +39,10 @@ public class EmailTest2010 extends TestCase {
 	}
 	
 	
-	  /**
-	   * Builds the suite by resolving the test class by name, so the name passed to class$ must be
-	   * a class on the classpath.
-	   */
 	  public static Test suite() throws Exception {
 		    TestSuite suite = new TestSuite("EmailTest2010");
 		    
-		    suite.addTestSuite(class$("ews.tests.EmailTest2010"));
+		    suite.addTestSuite(EmailTest2010.class);
 		    return suite;
 		  }
 	
@@ -272,15 +268,6 @@ public class EmailTest2010 extends TestCase {
 	 
 
 	  
-		// resolves a test class by its fully qualified name
-		static Class class$(String className)
-		  {
-		    try {
-			return Class.forName(className);
-		    } catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		    }
-		  }
 	  
 	
 

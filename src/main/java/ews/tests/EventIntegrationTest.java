@@ -45,13 +45,11 @@ public class EventIntegrationTest extends TestCase {
 		super(name);
 	}
 
-	static Class concurrencyTestClass;
-
 	// Return the tests included in this test suite.
 	
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("ConcurrencyTest");
-		suite.addTestSuite(concurrencyTestClass == null ? (concurrencyTestClass = classForName("ews.tests.EventIntegrationTest")) : concurrencyTestClass);
+		suite.addTestSuite(EventIntegrationTest.class);
 		return suite;
 	}
 
@@ -132,16 +130,5 @@ public class EventIntegrationTest extends TestCase {
 		connector1.deleteEvent(pair1[0], pair1[1], "HardDelete", "SendToNone");
 		connector2.deleteEvent(pair2[0], pair2[1], "HardDelete", "SendToNone");
 		
-	}
-
-
-	// Loads a class by name, reporting a missing class as NoClassDefFoundError.
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// initCause returns Throwable, so the cast restores the error type for the throw.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-		}
 	}
 }

@@ -40,8 +40,7 @@ public class EventTests extends TestCase {
 	 */
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("EventsTest2010");
-		// The suite class is loaded by name and cached in eventsTest2010Class.
-		suite.addTestSuite(eventsTest2010Class == null ? (eventsTest2010Class = classForName("ews.tests.EventTests")) : eventsTest2010Class);
+		suite.addTestSuite(EventTests.class);
 
 		return suite;
 	}
@@ -334,15 +333,5 @@ public class EventTests extends TestCase {
 		// contains() is used since the server may wrap the HTML body in more markup.
 		assertTrue(updatedEvent.getDescription().contains("updated body<b> updated"));
 		this.connector.deleteEvent(updatedEvent.getId(), updatedEvent.getChangeKey(), "HardDelete", "SendToNone");
-	}
-
-	static Class eventsTest2010Class;
-
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-		}
 	}
 }

@@ -41,7 +41,7 @@ public class EventsTest extends TestCase {
 	  public static Test suite() throws Exception {
 		    TestSuite suite = new TestSuite("EventsTest");
 		    
-		    suite.addTestSuite(class$("ews.tests.EventsTest"));
+		    suite.addTestSuite(EventsTest.class);
 		    return suite;
 		  }
 	
@@ -373,15 +373,6 @@ public class EventsTest extends TestCase {
 	  
 	  
 	  
-	    // resolves a test class by its fully qualified name
-	    static Class class$(String className)
-	  {
-	    try {
-		return Class.forName(className);
-	    } catch (ClassNotFoundException e) {
-		throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-	    }
-	  }
 	  
 	
 

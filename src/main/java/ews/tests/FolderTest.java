@@ -36,14 +36,11 @@ public class FolderTest extends TestCase {
 		super(name);
 	}
 
-	static Class tasksTestClass;
-
 	// Return the tests included in this test suite.
 	
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("TasksTest");
-		// The suite class is resolved on the first call and cached in the static field.
-		suite.addTestSuite(tasksTestClass == null ? (tasksTestClass = classForName("ews.tests.FolderTest")) : tasksTestClass);
+		suite.addTestSuite(FolderTest.class);
 		return suite;
 	}
 
@@ -109,16 +106,5 @@ public class FolderTest extends TestCase {
 		/*delete*/
 		connector.deleteTask(result_pair[0],result_pair[1], "HardDelete", "SendToAllAndSaveCopy");
 
-	}
-
-
-	// Loads a class by name, reporting a missing class as NoClassDefFoundError.
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// initCause returns Throwable, so the cast restores the error type for the throw.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-		}
 	}
 }

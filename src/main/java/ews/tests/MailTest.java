@@ -37,13 +37,11 @@ public class MailTest extends TestCase {
 		super(name);
 	}
 
-	static Class contactsTest2010Class;
-
 	// Return the tests included in this test suite.
 	
 	public static Test suite() throws Exception {
 		TestSuite suite = new TestSuite("ContactsTest2010");
-		suite.addTestSuite(contactsTest2010Class == null ? (contactsTest2010Class = classForName("ews.tests.MailTest")) : contactsTest2010Class);
+		suite.addTestSuite(MailTest.class);
 		return suite;
 	}
 
@@ -306,15 +304,5 @@ public class MailTest extends TestCase {
 	
 		connector.deleteItem(pair[0], pair[1]);
 		
-	}
-
-	// Loads a class by name, reporting a missing class as NoClassDefFoundError.
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			// initCause returns Throwable, so the cast restores the error type for the throw.
-			throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(ex);
-		}
 	}
 }

@@ -22,7 +22,6 @@ public class TasksTest2010 extends TestCase {
     protected EWSConnectorInterface connector;
     protected String emailAddress;
     protected static String sharedLabel;
-    static Class class$ewsj$unit_tests$TasksTest2010;
 
     public TasksTest2010(String testName) {
         super(testName);
@@ -30,7 +29,7 @@ public class TasksTest2010 extends TestCase {
 
     public static Test buildSuite() throws Exception {
         TestSuite suite = new TestSuite("TasksTest2010");
-        suite.addTestSuite(class$ewsj$unit_tests$TasksTest2010 != null ? class$ewsj$unit_tests$TasksTest2010 : (class$ewsj$unit_tests$TasksTest2010 = class$("ews.tests.TasksTest2010")));
+        suite.addTestSuite(TasksTest2010.class);
         return suite;
     }
 
@@ -68,14 +67,5 @@ public class TasksTest2010 extends TestCase {
         ArrayList tasks = this.connector.getTasks(searchExpression);
         assertTrue(tasks.size() == 1);
         this.connector.deleteTask(result2[0], result2[1], "HardDelete", "SendToAllAndSaveCopy");
-    }
-
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException classNotFound) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(classNotFound);
-        }
     }
 }
