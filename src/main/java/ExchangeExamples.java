@@ -601,9 +601,6 @@ public class ExchangeExamples {
   }
 
 
-    //use your credentials
-
-
     public static void printCalendarEvents2() throws ExchangeGeneralException {
         //create exchange service
         ExchangeServiceFactory sef = new ExchangeServiceFactory();
@@ -913,8 +910,6 @@ public class ExchangeExamples {
 
     public static void printFirstTaskDetails() throws ExchangeGeneralException {
         ExchangeServiceFactory sef = new ExchangeServiceFactory();
-        // Unlike the other routines, the service is assigned at declaration, with no null
-        // placeholder.
         ExchangeService exchangeService = sef.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
         ArrayList tasks = exchangeService.getTasks();
         
@@ -1012,9 +1007,6 @@ public class ExchangeExamples {
 
 
 
-	//properties for connecting to the exchange server:
-	
-	
 	public static void createTaskExample() throws ExchangeGeneralException{
 		
 		jec.ExchangeServiceFactory serviceFactory = new ExchangeServiceFactory();
@@ -1513,18 +1505,13 @@ public class ExchangeExamples {
 		ExchangeServiceFactory serviceFactory = new ExchangeServiceFactory();
 		ExchangeService exchangeService = null;
 		exchangeService = serviceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
-		// Uses setFolder rather than setEmailFolder. draftEmailUid must be set before this runs,
-		// or null is passed to deleteEmail.
+		// draftEmailUid must be set before this runs, or null is passed to moveMailItem.
 		exchangeService.setEmailFolder("drafts");
 		exchangeService.moveMailItem(draftEmailUid);
 		System.out.println("============== deleteEmailExample() end ============");
 	}
 
 
-	// settings and id used in shared form by all examples
-	
-	
-	
   /**
    * This fetches availability for one address over a 13-hour window on one day, 08:00 to 21:00.
    */
@@ -1679,12 +1666,12 @@ public class ExchangeExamples {
 	  ExchangeService myExchangeService = null;
 	  myExchangeService = myExchangeServiceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 
-      // The drafts folder is selected before saveEmail, and getEmailFolder below reports the same
+      // The drafts folder is selected before updateEmail, and getEmailFolder below reports the same
       // folder.
       myExchangeService.setEmailFolder("drafts");
       myExchangeService.setEmailFolder("drafts");
       ExchangeEmailDTO exchangeEmailDTO = new ExchangeEmailDTO();
-      // The id is stored in draftEmailUid for reuse. The printed message allows for saveEmail
+      // The id is stored in draftEmailUid for reuse. The printed message allows for updateEmail
       // having created or updated the draft.
       draftEmailUid = System.currentTimeMillis() + "";
       exchangeEmailDTO.setUniqueIdForUrl(draftEmailUid);
@@ -1768,7 +1755,7 @@ public class ExchangeExamples {
 	  String organizerEmail = "test1@domain1.com";
 	  String attendee1Email = "test2@domain1.com";
 	  String attendee2Email = "test3@domain1.com";
-	  // This is set on this service instance before createEvent. Each example builds its own
+	  // This is set on this service instance before sendMeetingInvitation. Each example builds its own
 	  // service, so the setting never carries over to other examples.
 	  myExchangeService.setSendMeetingRequests(true);
 
@@ -2021,7 +2008,7 @@ public class ExchangeExamples {
 		  e.printStackTrace();
 	  }
 	  
-	  // The id is chosen on the client side and reused unchanged for getEventById, so creating and
+	  // The id is chosen on the client side and reused unchanged for getEventByUid, so creating and
 	  // fetching refer to the same event.
 	  String eventId = System.currentTimeMillis() + ""; 
 	  ExchangeEventDTO exchangeEventDTO = new ExchangeEventDTO();
@@ -2293,7 +2280,7 @@ public class ExchangeExamples {
 				System.out.println("updating email: "+ email.getUniqueIdForUrl() +" " +email.getSubject()) ;
 				
 				// A fresh DTO carries only the id and URL of the existing email plus the read
-				// flag. Only these values are set before saveEmail.
+				// flag. Only these values are set before updateEmail.
 				ExchangeEmailDTO  newMail = new ExchangeEmailDTO();
 				newMail.setUniqueIdForUrl(email.getUniqueIdForUrl());
 				newMail.setUrl(email.getUrl());
@@ -2801,7 +2788,7 @@ public class ExchangeExamples {
 		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
-		// The folder name is set on this service instance before getAllEvents. Other examples
+		// The folder name is set on this service instance before getEvents. Other examples
 		// create fresh services and do not inherit it.
 		exService.setCalendarFolder("Calendar/calendarTest/sub");
 
@@ -3181,7 +3168,7 @@ public class ExchangeExamples {
 		}
 		System.out.println("getting events from startDate: " + startDate
 				+ " to endDate: " + endDate);
-		// Sorted with SortOrder.sortAscendingCustom followed by SortOrder.sortDefault, over a
+		// Sorted with SortOrder.sortAscendingCustom followed by SortOrder.dateReceivedProperty, over a
 		// window from 2009-02-24 08:00 to 2009-03-12 21:00.
 		ArrayList events = exService.getEventsSorted(startDate, endDate,
 				new SortOrder(SortOrder.sortAscendingCustom,
@@ -3203,21 +3190,6 @@ public class ExchangeExamples {
 
 
 
-	// ==
-	// ==
-	// == TO RUN THIS EXAMPLE CLASS YOU ONLY NEED TO CHANGE THE BELOW
-	// STRINGS
-	// == IN ORDER TO POINT TO A WORKING EXCHANGE SERVER
-	// ==
-	// ==
-
-
-
-
-
-
-
-
 	/**
 	 * Every example builds its own factory and service from the static settings above. Changing
 	 * those fields changes the target for all of them, and no service object is shared between
@@ -3236,7 +3208,7 @@ public class ExchangeExamples {
 		
 		ArrayList list = null;
 		
-		// Contacts come back in ascending order of SortOrder.contactSortProperty. Each element is
+		// Contacts come back in ascending order of SortOrder.surnameProperty. Each element is
 		// cast to ExchangeContactDTO.
 		list = contactService.getContactsSorted(new SortOrder(SortOrder.sortAscendingCustom,
 				SortOrder.surnameProperty));
@@ -3270,8 +3242,7 @@ public class ExchangeExamples {
 	}
 	
 	/**
-	 * Changes mailbox options instead of reading data. It is the only example here besides the
-	 * move that writes to the server.
+	 * Changes mailbox options instead of reading data.
 	 */
 	public static void updateSignature()
 			throws ExchangeGeneralException
@@ -3504,7 +3475,7 @@ public class ExchangeExamples {
 		exchangeService = serviceFactory.getExchangeService(serverAddress, userName, password,
 						serviceName, useSsl, mailboxName);
 						
-		// setDirectory runs before galFind so that the search is made with the "public" setting.
+		// setContactsFolder runs before galFind so that the search is made with the "public" setting.
 		// Moved after the call, it would only affect later searches on this service.
 		exchangeService.setContactsFolder("public");
 
@@ -3739,7 +3710,7 @@ public class ExchangeExamples {
 
 	/**
 	 * Tasks are matched by subject with a PropertyCondition and sorted ascending by
-	 * SortOrder.taskSortProperty. The two -1 arguments are passed through to findTasks as given.
+	 * SortOrder.subjectProperty. The two -1 arguments are passed through to findTasks as given.
 	 */
 	public static void createTaskAndPrintTasks()
 			throws ExchangeGeneralException
