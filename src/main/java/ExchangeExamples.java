@@ -1011,7 +1011,6 @@ public class ExchangeExamples {
 		
 		jec.ExchangeServiceFactory serviceFactory = new ExchangeServiceFactory();
 
-		String serviceAddress = null;
 		// Connects with literal account and mailbox values instead of userName and mailboxName, so
 		// the task is created in that mailbox and assigned to the address set below.
 		ExchangeService exchangeService = serviceFactory.getExchangeService(serverAddress, "test2", password, serviceName, useSsl, "test2");
@@ -1172,7 +1171,7 @@ public class ExchangeExamples {
 
 			// Every contact whose email matches is updated, not only the first one.
 			for(int i=0;i<contacts.size();i++){
-				ExchangeContactDTO contact = (ExchangeContactDTO)contacts.get(i);
+				ExchangeContactDTO contact = contacts.get(i);
 				// A contact without an email is not the one looked for.
 				if("a@a.com".equals(contact.getEmail())){
 					contact.setFirstName(contact.getFirstName()+" *changed*");
@@ -1253,10 +1252,6 @@ public class ExchangeExamples {
 		
 		ExchangeServiceFactory serviceFactory = new ExchangeServiceFactory();
 		ExchangeService exchangeService = null;
-		// These locals hide the static domain and are not used in this method.
-		String domain = "public";
-		int impersonationType = 0;
-		String folderName = "";
 		exchangeService = serviceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);
 		// The folder name is passed already percent-encoded.
 		exchangeService.setCalendarFolder("%D7%99%D7%95%D7%9E%D7%9F");
@@ -1292,7 +1287,6 @@ public class ExchangeExamples {
 		// This local hides the static domain. It is the value passed as the last factory argument,
 		// in place of mailboxName.
 		String domain = "public";
-		int impersonationType = 0;
 		// serviceName is passed as an empty string here.
 		exchangeService = serviceFactory.getExchangeService(serverAddress, userName, password, "", useSsl, domain);
 		// Nested folders are joined with '/', and spaces are percent-encoded as %20.
@@ -1407,7 +1401,7 @@ public class ExchangeExamples {
 			// the loop would not run even without the outer check.
 			for(int i=0;i<=emailsArrayList.size()-1;i++){
 				System.out.println("email "+i+" information: ");
-				ExchangeEmailDTO email = (ExchangeEmailDTO)emailsArrayList.get(i);
+				ExchangeEmailDTO email = emailsArrayList.get(i);
 				
 				System.out.println("email.getUniqueIdForUrl(): "+email.getUniqueIdForUrl());
 				System.out.println("email.getDateReceived(): "+email.getDateReceived());
@@ -1447,13 +1441,12 @@ public class ExchangeExamples {
 		exchangeService = serviceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);		
 		// The folder name is percent-encoded, with %20 for the space.
 		exchangeService.setEmailFolder("Deleted%20Items");
-		Object o = null;
 		ArrayList<ExchangeEmailDTO> emailsArrayList = exchangeService.getEmails(null, null, null, 10);
 		ExchangeEmailDTO email_tbd = null;
 		// Stops at the first email whose subject is exactly "jectest"; one without a subject is
 		// passed over.
 		for(int i=0;i<emailsArrayList.size();i++){
-			ExchangeEmailDTO email = (ExchangeEmailDTO)emailsArrayList.get(i);
+			ExchangeEmailDTO email = emailsArrayList.get(i);
 			if("jectest".equals(email.getSubject())){
 				email_tbd = email;
 				break;
@@ -1477,13 +1470,12 @@ public class ExchangeExamples {
 		ExchangeService exchangeService = null;
 		exchangeService = serviceFactory.getExchangeService(serverAddress, userName, password, serviceName, useSsl, mailboxName);		
 		exchangeService.setEmailFolder("Deleted%20Items");
-		Object o = null;
 		ArrayList<ExchangeEmailDTO> emailsArrayList = exchangeService.getEmails(null, null, null, 10);
 		ExchangeEmailDTO email_tbd = null;
 		// Same first-match search as deleteEmailExample3: it stops at the first exact "jectest"
 		// subject.
 		for(int i=0;i<emailsArrayList.size();i++){
-			ExchangeEmailDTO email = (ExchangeEmailDTO)emailsArrayList.get(i);
+			ExchangeEmailDTO email = emailsArrayList.get(i);
 			if("jectest".equals(email.getSubject())){
 				email_tbd = email;
 				break;
@@ -1668,7 +1660,6 @@ public class ExchangeExamples {
 
       // The drafts folder is selected before updateEmail, and getEmailFolder below reports the same
       // folder.
-      myExchangeService.setEmailFolder("drafts");
       myExchangeService.setEmailFolder("drafts");
       ExchangeEmailDTO exchangeEmailDTO = new ExchangeEmailDTO();
       // The id is stored in draftEmailUid for reuse. The printed message allows for updateEmail
@@ -2267,8 +2258,6 @@ public class ExchangeExamples {
 			e1.printStackTrace();
 		}
 		
-		String endDate = null;
-		
 		ArrayList emailsArrayList = connector.getEmails(startDate, null, null, 10);
 		
 		System.out.println("emailsArrayList.size() : " + emailsArrayList.size() );
@@ -2676,7 +2665,6 @@ public class ExchangeExamples {
 		System.out
 				.println("============== getEmailsUsingRangeExample() start ===========");
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -2718,7 +2706,6 @@ public class ExchangeExamples {
 		System.out
 				.println("============== getEmailsUsingRangeWithSortExample() start ===========");
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -2752,7 +2739,6 @@ public class ExchangeExamples {
 		System.out
 				.println("============== getEmailsUsingRangeWithSortExample() start ===========");
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -2785,7 +2771,6 @@ public class ExchangeExamples {
 	public static void getCalendarEventsExample(
 			) throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 		// The folder name is set on this service instance before getEvents. Other examples
@@ -2821,7 +2806,6 @@ public class ExchangeExamples {
 			throws ExchangeGeneralException {
 
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -2871,7 +2855,6 @@ public class ExchangeExamples {
 
 	public static void getContactByUidExample() throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -2899,7 +2882,6 @@ public class ExchangeExamples {
 
 	public static void getContactsExample() throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -2924,7 +2906,6 @@ public class ExchangeExamples {
 	public static void updateContactUserDefinedFieldExample()
 			throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -2952,7 +2933,6 @@ public class ExchangeExamples {
 	public static void getEventsModifiedSinceExample()
 			throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -3008,7 +2988,6 @@ public class ExchangeExamples {
 	public static void getContactsModifiedSinceExample()
 			throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -3072,7 +3051,6 @@ public class ExchangeExamples {
 	public static void getContactsInBulksExample()
 			throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -3113,7 +3091,6 @@ public class ExchangeExamples {
 		System.out
 				.println("============== getEmailsWithLastModifiedDateFilterExample() start ===========");
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -3153,7 +3130,6 @@ public class ExchangeExamples {
 
 	public static void getEventsFilteredExample() throws ExchangeGeneralException {
 		ExchangeServiceFactory factory = new ExchangeServiceFactory();
-		Object connector = null;
 		ExchangeService exService = factory.getExchangeService(serverAddress, userName,
 				password, serviceName, useSsl, mailboxName);
 
@@ -4306,7 +4282,6 @@ public class ExchangeExamples {
             // attachments prints only the blank line.
             if (attachmentInfo.length > 0)
             {
-                String name = attachmentInfo[0].getName();
                 String path = attachmentInfo[0].getPath();
                 
                 System.out.println("attachments[0].getName(): " + attachmentInfo[0].getName());
