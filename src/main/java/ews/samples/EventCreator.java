@@ -27,7 +27,6 @@ public class EventCreator {
 	 * Creates one all-day HTML event; always returns true, whether parsing or creation failed.
 	 */
 	public static boolean createSampleEvent() {
-		boolean gotItFlag = true;
 		EWSEventDTO eventDTO = null;
 
 		EWSConnectorFactory exchangeServiceFactory;
@@ -81,7 +80,7 @@ public class EventCreator {
 			e.printStackTrace();
 		}
 		
-		return gotItFlag;
+		return true;
 	}
     
 	public static void main(String args[]) {

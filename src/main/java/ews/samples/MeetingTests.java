@@ -48,9 +48,6 @@ public class MeetingTests {
         Logger.getLogger("jec.utils.AppLogger").setLevel(Level.toLevel(minInt));
 
 		try {
-		    // Neither local is used below.
-		    String eventId = "{BD821628C-BCF3-437C-B3B5-B10A20742AA3}";
-		    String simpleId = "simpleID";
             runExceptionTests();
 		} catch (Exception e) {
 			e.printStackTrace();

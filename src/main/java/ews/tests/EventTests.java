@@ -8,7 +8,6 @@ import java.util.Date;
 import jec.EWSConnectorFactory;
 import jec.EWSConnectorInterface;
 import jec.EWSSearchExpression;
-import jec.ExchangeGeneralException;
 import jec.dto.EWSEventDTO;
 import jec.dto.EWSUpdateEventConfiguration;
 import jec.dto.ExchangeEventAttendeeDTO;
@@ -100,17 +99,13 @@ public class EventTests extends TestCase {
 		eventDTO.setEndDate(endDate);
 		eventDTO.setLocation("test location");
 		String creationResult[] = null;
-		try {
-			creationResult = this.connector.createEvent(eventDTO);
-			// createEvent returns an id at index 0 and a change key at index 1; deleteEvent takes
-			// both.
-			EWSEventDTO event = this.connector.getEventFull(creationResult[0]);
-			assertTrue(event.getId().equals(creationResult[0]));
-		} catch (ExchangeGeneralException e) {
-			throw e;
-		}
+		creationResult = this.connector.createEvent(eventDTO);
+		// createEvent returns an id at index 0 and a change key at index 1; deleteEvent takes
+		// both.
+		EWSEventDTO event = this.connector.getEventFull(creationResult[0]);
+		assertTrue(event.getId().equals(creationResult[0]));
 
-		// Runs outside the try; it is reached only when creation and the check succeeded.
+		// Reached only when creation and the check succeeded.
 		this.connector.deleteEvent(creationResult[0], creationResult[1], "HardDelete", "SendToNone");
 
 	}
@@ -225,24 +220,20 @@ public class EventTests extends TestCase {
 		eventDTO.setEndDate(endDate);
 		eventDTO.setLocation("test location");
 		String creationResult[] = null;
-		try {
-			creationResult = this.connector.createEvent(eventDTO);
+		creationResult = this.connector.createEvent(eventDTO);
 
-			// Matches events whose Subject contains this exact text; the two 4s are options of
-			// Contains.
-			EWSSearchExpression.Contains searchExp = new EWSSearchExpression.Contains(4, 4,
-					"item:Subject", "testGetEventWithSearchExpSimpleEvent");
+		// Matches events whose Subject contains this exact text; the two 4s are options of
+		// Contains.
+		EWSSearchExpression.Contains searchExp = new EWSSearchExpression.Contains(4, 4,
+				"item:Subject", "testGetEventWithSearchExpSimpleEvent");
 
-			ArrayList events = this.connector.getEvents(searchExp);
-			// Expects exactly one match, so a leftover event with the same subject from an earlier
-			// run fails this test.
-			assertTrue(events.size() == 1);
+		ArrayList events = this.connector.getEvents(searchExp);
+		// Expects exactly one match, so a leftover event with the same subject from an earlier
+		// run fails this test.
+		assertTrue(events.size() == 1);
 
-			assertTrue(((EWSEventDTO) events.get(0)).getSubject().equals(eventDTO.getSubject()));
+		assertTrue(((EWSEventDTO) events.get(0)).getSubject().equals(eventDTO.getSubject()));
 
-		} catch (ExchangeGeneralException e) {
-			throw e;
-		}
 		this.connector.deleteEvent(creationResult[0], creationResult[1], "HardDelete", "SendToNone");
 	}
 

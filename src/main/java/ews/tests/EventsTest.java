@@ -8,7 +8,6 @@ import java.util.Date;
 import jec.EWSConnectorFactory;
 import jec.EWSConnectorInterface;
 import jec.EWSSearchExpression;
-import jec.ExchangeGeneralException;
 import jec.dto.EWSEventDTO;
 import jec.dto.EWSUpdateEventConfiguration;
 import jec.dto.ExchangeEventAttendeeDTO;
@@ -88,18 +87,14 @@ public class EventsTest extends TestCase {
 		  
 		  String[] ew = null;
 		
-		  try {
-			// create the event on the server
-			ew = connector.createEvent(eventDTO);
-			
-			
-			// fetch the event we just created and check that it exists on the server
-			assertTrue(connector.getEventFull(ew[0]).getId().equals(ew[0]));
-			
-			
-		} catch (ExchangeGeneralException e) {
-			throw e;
-		}
+		// create the event on the server
+		ew = connector.createEvent(eventDTO);
+		
+		
+		// fetch the event we just created and check that it exists on the server
+		assertTrue(connector.getEventFull(ew[0]).getId().equals(ew[0]));
+		
+		
 		
 		
 		// delete the event we just created - clear test data after test
@@ -237,24 +232,20 @@ public class EventsTest extends TestCase {
 		  
 		  String[] ew = null;
 		
-		  try {
-			// create the event on the server
-			ew = connector.createEvent(eventDTO);
-			
-			// The two leading arguments are passed to EWSSearchExpression.Contains as they stand.
-			EWSSearchExpression.Contains sqe = new EWSSearchExpression.Contains(4, 4, "item:Subject", "testGetEventWithSearchExpSimpleEvent");
+		// create the event on the server
+		ew = connector.createEvent(eventDTO);
+		
+		// The two leading arguments are passed to EWSSearchExpression.Contains as they stand.
+		EWSSearchExpression.Contains sqe = new EWSSearchExpression.Contains(4, 4, "item:Subject", "testGetEventWithSearchExpSimpleEvent");
 
-			
-			ArrayList<EWSEventDTO> events = this.connector.getEvents(sqe);
-			// The check is for exactly one match, so an event with this subject left by an earlier
-			// run makes it fail.
-			assertTrue(events.size()==1);
-			EWSEventDTO fetchedEvent = events.get(0);
-			assertTrue(fetchedEvent.getSubject().equals(eventDTO.getSubject()));
-			
-		} catch (ExchangeGeneralException e) {
-			throw e;
-		}
+		
+		ArrayList<EWSEventDTO> events = this.connector.getEvents(sqe);
+		// The check is for exactly one match, so an event with this subject left by an earlier
+		// run makes it fail.
+		assertTrue(events.size()==1);
+		EWSEventDTO fetchedEvent = events.get(0);
+		assertTrue(fetchedEvent.getSubject().equals(eventDTO.getSubject()));
+		
 		
 		
 		// delete the event we just created - clear test data after test

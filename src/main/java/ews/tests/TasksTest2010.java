@@ -62,7 +62,7 @@ public class TasksTest2010 extends TestCase {
         task.setChangeKey(result[1]);
         task.setIsCompleted(true);
         String[] result2 = this.connector.updateTask(task);
-        assertTrue(!(result2 == null));
+        assertTrue(result2 != null);
         EWSSearchExpression.IsEqualTo searchExpression = new EWSSearchExpression.IsEqualTo("item:Subject", expectedSubject);
         ArrayList tasks = this.connector.getTasks(searchExpression);
         assertTrue(tasks.size() == 1);
