@@ -425,7 +425,7 @@ public class ExchangeExamples {
     event.setEndDate(endDate);
     event.setReminderMinutesBeforeStart(15);
     event.setReminderIsSet(true);
-    event.setImportance(2);
+    event.setImportance(ExchangeEventDTO.IMPORTANCE_HIGH);
     event.setLocation("test location");
     Vector categoriesVector = new Vector();
     categoriesVector.add("cat-1");
@@ -657,16 +657,16 @@ public class ExchangeExamples {
             System.out.println("event " + i + " instance type: "+ ((ExchangeEventDTO)events.get(i)).getInstanceType());
             // Mapping as printed here: 0 single, 1 master recurring, 2 instance, 3 exception. Any
             // other value falls through to the "not valid value" line.
-            if(  ((ExchangeEventDTO)events.get(i)).getInstanceType() == 0)
+            if(  ((ExchangeEventDTO)events.get(i)).getInstanceType() == ExchangeEventDTO.EVENT_INSTANCE_TYPE_SINGLE)
                 System.out.println("event " + i + " instance type: single");
             
-            else if(  ((ExchangeEventDTO)events.get(i)).getInstanceType() == 2)
+            else if(  ((ExchangeEventDTO)events.get(i)).getInstanceType() == ExchangeEventDTO.EVENT_INSTANCE_TYPE_INSTANCE_RECURRING)
                 System.out.println("event " + i + " instance type: instance of a recurring event");
 
-            else if(  ((ExchangeEventDTO)events.get(i)).getInstanceType() == 1)
+            else if(  ((ExchangeEventDTO)events.get(i)).getInstanceType() == ExchangeEventDTO.EVENT_INSTANCE_TYPE_MASTER_RECURRING)
                 System.out.println("event " + i + " instance type: master recurring");
 
-            else if(  ((ExchangeEventDTO)events.get(i)).getInstanceType() == 3)
+            else if(  ((ExchangeEventDTO)events.get(i)).getInstanceType() == ExchangeEventDTO.EVENT_INSTANCE_TYPE_EXCEPTION_RECURRING)
                 System.out.println("event " + i + " instance type: exception of a recurring event");
 
             else System.out.println("event " + i + " instance type: not valid value");
@@ -889,9 +889,9 @@ public class ExchangeExamples {
 
                 // Only values 2 and 0 print a sensitivity line. Any other value prints nothing for
                 // this field.
-                if (task.getSensitivity() == 2)
+                if (task.getSensitivity() == ExchangeTaskDTO.SENSITIVITY_PRIVATE)
                   System.out.println("task.getSensitivity(): SENSITIVITY_PRIVATE");
-                if (task.getSensitivity() == 0)
+                if (task.getSensitivity() == ExchangeTaskDTO.SENSITIVITY_PUBLIC)
                   System.out.println("task.getSensitivity(): SENSITIVITY_PUBLIC");
 
                 // Null categories are skipped. Otherwise only element 0 is shown.
@@ -994,7 +994,7 @@ public class ExchangeExamples {
         task.setCategories(categories);
 
         // set sensitivity
-        task.setSensitivity(2);
+        task.setSensitivity(ExchangeTaskDTO.SENSITIVITY_PRIVATE);
         
         //save task
         exchangeService.createTask(task);
@@ -1576,7 +1576,7 @@ public class ExchangeExamples {
       exchangeEventDTO.addTo(toAttendeeDTO); 
       ExchangeEventAttendeeDTO toAttendeeDTO2 = new ExchangeEventAttendeeDTO();
       toAttendeeDTO2.setEmailAddr("test3@domain1.com");
-      toAttendeeDTO2.setType(3);  
+      toAttendeeDTO2.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL);  
       exchangeEventDTO.addTo(toAttendeeDTO2);
       myExchangeService.sendMeetingInvitation(exchangeEventDTO);
       System.out.println("check out your inbox you should have received an invitation for a meeting");
@@ -1768,20 +1768,20 @@ public class ExchangeExamples {
 	  // same as from
 	  exchangeEventDTO.setOrganizer(organizerDTO.getEmailAddr());
 	  ExchangeEventAttendeeDTO attendeeDTO = new ExchangeEventAttendeeDTO();
-	  attendeeDTO.setType(1); 
+	  attendeeDTO.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED); 
 	  attendeeDTO.setEmailAddr("nobody1@nowhere.com");
 	  attendeeDTO.setDisplayName("nobody1");
 	  exchangeEventDTO.addTo(attendeeDTO);
 	  ExchangeEventAttendeeDTO attendeeDTO2 = new ExchangeEventAttendeeDTO();
-	  attendeeDTO2.setType(1); 
+	  attendeeDTO2.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED); 
 	  attendeeDTO2.setEmailAddr(attendee1Email);
 	  exchangeEventDTO.addTo(attendeeDTO2);
 	  ExchangeEventAttendeeDTO attendeeDTO3 = new ExchangeEventAttendeeDTO();
-	  attendeeDTO3.setType(3); 
+	  attendeeDTO3.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL); 
 	  attendeeDTO3.setEmailAddr(attendee2Email);
 	  exchangeEventDTO.addTo(attendeeDTO3);
 	  ExchangeEventAttendeeDTO attendeeDTO4 = new ExchangeEventAttendeeDTO();
-	  attendeeDTO4.setType(3); 
+	  attendeeDTO4.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_OPTIONAL); 
 	  attendeeDTO4.setEmailAddr("nobody2@nowhere.com");
 	  attendeeDTO4.setDisplayName("nobody2");
 	  exchangeEventDTO.addTo(attendeeDTO4);
@@ -1790,8 +1790,7 @@ public class ExchangeExamples {
 	  exchangeEventDTO.setDescription("test description");
 	  exchangeEventDTO.setStartDate(startDate);
 	  exchangeEventDTO.setEndDate(endDate);
-	  // 2 is high, per the importance mapping printed in getEventsExample.
-	  exchangeEventDTO.setImportance(2);
+	  exchangeEventDTO.setImportance(ExchangeEventDTO.IMPORTANCE_HIGH);
 
 	  exchangeEventDTO.setBusyStatus("Busy");
 	  // Only NoClassDefFoundError is caught here. The printed hint ties it to an optional package
@@ -2008,8 +2007,7 @@ public class ExchangeExamples {
 	  exchangeEventDTO.setDescription("my test event");
 	  exchangeEventDTO.setStartDate(startDate);
 	  exchangeEventDTO.setEndDate(endDate);
-	  // 2 is high, per the importance mapping printed in getEventsExample.
-	  exchangeEventDTO.setImportance(2);
+	  exchangeEventDTO.setImportance(ExchangeEventDTO.IMPORTANCE_HIGH);
 	  exchangeEventDTO.setLocation("location");
 	  myExchangeService.sendMeetingInvitation(exchangeEventDTO);
 	  System.out.println("======== Event Added =========");
@@ -2204,7 +2202,7 @@ public class ExchangeExamples {
 		event.setDescription("my test event");
 		event.setStartDate(startDate);
 		event.setEndDate(endDate);
-		event.setImportance(2);
+		event.setImportance(ExchangeEventDTO.IMPORTANCE_HIGH);
 		event.setLocation("test location");
 		//add the event
 		connector.sendMeetingInvitation(event);
@@ -2833,7 +2831,7 @@ public class ExchangeExamples {
 		event1.setEndDate(endDate);
 		event1.setReminderMinutesBeforeStart(15);
 		event1.setReminderIsSet(true);
-		event1.setImportance(2);
+		event1.setImportance(ExchangeEventDTO.IMPORTANCE_HIGH);
 		event1.setLocation("test location");
 		// The event must be sent first, because both lookups below search for it by the id stored
 		// in lastEventUid.
@@ -3805,7 +3803,7 @@ public class ExchangeExamples {
         // The reminder fires 15 minutes before the 13:00 start, at 12:45.
         exchangeEventDTO.setReminderMinutesBeforeStart(15);
         exchangeEventDTO.setReminderIsSet(true);
-        exchangeEventDTO.setImportance(2);
+        exchangeEventDTO.setImportance(ExchangeEventDTO.IMPORTANCE_HIGH);
         exchangeEventDTO.setLocation("test location");
         
         // -- setting the Time Zone
@@ -3917,7 +3915,7 @@ public class ExchangeExamples {
         exchangeEventDTO.setEndDate(endDate);
         exchangeEventDTO.setReminderMinutesBeforeStart(15);
         exchangeEventDTO.setReminderIsSet(true);
-        exchangeEventDTO.setImportance(2);
+        exchangeEventDTO.setImportance(ExchangeEventDTO.IMPORTANCE_HIGH);
         exchangeEventDTO.setLocation("test location");
         
         // -- adding the Event to the server.
@@ -3965,7 +3963,7 @@ public class ExchangeExamples {
             
             // Only the first event in the window with this instance type is changed. The break
             // below ends the loop after one update.
-            if (newExceptionEvent.getInstanceType() == 2)
+            if (newExceptionEvent.getInstanceType() == ExchangeEventDTO.EVENT_INSTANCE_TYPE_INSTANCE_RECURRING)
             {
                 System.out.println("Found an instance");
                 System.out.println("============== updateing as recurrence exception start. =============");

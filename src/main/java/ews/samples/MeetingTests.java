@@ -20,7 +20,6 @@ import org.apache.log4j.Logger;
  * checks.
  */
 public class MeetingTests {
-	private static final int minInt = Integer.MIN_VALUE;
 	static String serverHost = System.getProperty("jec.server", "192.168.0.101"); 
 	static String userName = "test1"; 
 	static String password = "<password>";
@@ -40,12 +39,11 @@ public class MeetingTests {
 
         Logger authLogger = Logger.getLogger("jec.httpclient.cookie.CookieSpec");
         authLogger.addAppender(new ConsoleAppender()); 
-        // Integer.MIN_VALUE is below every log4j level, so these loggers emit everything.
-        authLogger.setLevel(Level.toLevel(minInt));
-        Logger.getRootLogger().setLevel(Level.toLevel(minInt));
+        authLogger.setLevel(Level.ALL);
+        Logger.getRootLogger().setLevel(Level.ALL);
         
-        Logger.getLogger("httpclient.wire").setLevel(Level.toLevel(minInt));  
-        Logger.getLogger("jec.utils.AppLogger").setLevel(Level.toLevel(minInt));
+        Logger.getLogger("httpclient.wire").setLevel(Level.ALL);  
+        Logger.getLogger("jec.utils.AppLogger").setLevel(Level.ALL);
 
 		try {
             runExceptionTests();
@@ -103,14 +101,14 @@ public class MeetingTests {
         organizerRecipient.setEmailAddr(organizer.getEmailAddr());
         organizerRecipient.setDisplayName(organizer.getDisplayName());
         // The organizer is added as a recipient with type 2, the other recipient with type 1.
-        organizerRecipient.setType(2);
+        organizerRecipient.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_ORGENIZER);
         dtoRecipients.add(organizerRecipient);
 
         /* add other recipient */        
         ExchangeEventAttendeeDTO requiredRecipient = new ExchangeEventAttendeeDTO();
         requiredRecipient.setEmailAddr(reqEmail);
         requiredRecipient.setDisplayName(reqDispName);
-        requiredRecipient.setType(1);
+        requiredRecipient.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
         dtoRecipients.add(requiredRecipient);
         
         tCalendar.setTo(dtoRecipients);

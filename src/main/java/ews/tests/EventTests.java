@@ -140,7 +140,7 @@ public class EventTests extends TestCase {
 		creationResult = this.connector.createEvent(eventDTO);
 
 		ExchangeEventAttendeeDTO attendeDTO1 = new ExchangeEventAttendeeDTO();
-		attendeDTO1.setType(1);
+		attendeDTO1.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
 		attendeDTO1.setEmailAddr("test1@domain1.example");
 
 		// Updates need the current id and change key, so each update uses the pair returned by the
@@ -162,7 +162,7 @@ public class EventTests extends TestCase {
 		eventDTO2.setLocation("test location");
 
 		ExchangeEventAttendeeDTO attendeDTO2 = new ExchangeEventAttendeeDTO();
-		attendeDTO2.setType(1);
+		attendeDTO2.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
 		attendeDTO2.setEmailAddr("test2@domain1.example");
 
 		eventDTO2.setId(updateResult[0]);
@@ -181,7 +181,7 @@ public class EventTests extends TestCase {
 		eventDTO3.setSubject(newSubject);
 
 		ExchangeEventAttendeeDTO attendeDTO3 = new ExchangeEventAttendeeDTO();
-		attendeDTO3.setType(1);
+		attendeDTO3.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
 		attendeDTO3.setEmailAddr("test3@domain1.example");
 
 		eventDTO3.addTo(attendeDTO3);
@@ -222,9 +222,9 @@ public class EventTests extends TestCase {
 		String creationResult[] = null;
 		creationResult = this.connector.createEvent(eventDTO);
 
-		// Matches events whose Subject contains this exact text; the two 4s are options of
-		// Contains.
-		EWSSearchExpression.Contains searchExp = new EWSSearchExpression.Contains(4, 4,
+		// Matches events whose Subject contains this exact text.
+		EWSSearchExpression.Contains searchExp = new EWSSearchExpression.Contains(EWSSearchExpression.Contains.ContainmentMode.ExactPhrase,
+				EWSSearchExpression.Contains.ContainmentComparison.IgnoreCaseAndNonSpacingCharacters,
 				"item:Subject", "testGetEventWithSearchExpSimpleEvent");
 
 		ArrayList events = this.connector.getEvents(searchExp);

@@ -133,7 +133,7 @@ public class EventsTest extends TestCase {
 		  ExchangeEventAttendeeDTO to = new ExchangeEventAttendeeDTO();
 		  // Type 1 is the value these tests use for the attendees they add; the comments below
 		  // call them required attendees.
-		  to.setType(1);
+		  to.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
 		  to.setEmailAddr("test1@domain1.com");
 		  
 		  
@@ -161,7 +161,7 @@ public class EventsTest extends TestCase {
 		  eventDTWithUpdatesSecond.setLocation("test location");
 		  
 		  ExchangeEventAttendeeDTO to2 = new ExchangeEventAttendeeDTO();
-		  to2.setType(1);
+		  to2.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
 		  to2.setEmailAddr("test2@domain1.com");
 		  
 		  
@@ -188,7 +188,7 @@ public class EventsTest extends TestCase {
 		 
 		  
 		  ExchangeEventAttendeeDTO to3 = new ExchangeEventAttendeeDTO();
-		  to3.setType(1);
+		  to3.setType(ExchangeEventAttendeeDTO.ATTENDEE_TYPE_REQUIRED);
 		  to3.setEmailAddr("test3@domain1.com");
 		  
 		  eventDTOUpdateField.addTo(to3);
@@ -235,8 +235,8 @@ public class EventsTest extends TestCase {
 		// create the event on the server
 		ew = connector.createEvent(eventDTO);
 		
-		// The two leading arguments are passed to EWSSearchExpression.Contains as they stand.
-		EWSSearchExpression.Contains sqe = new EWSSearchExpression.Contains(4, 4, "item:Subject", "testGetEventWithSearchExpSimpleEvent");
+		EWSSearchExpression.Contains sqe = new EWSSearchExpression.Contains(EWSSearchExpression.Contains.ContainmentMode.ExactPhrase,
+				EWSSearchExpression.Contains.ContainmentComparison.IgnoreCaseAndNonSpacingCharacters, "item:Subject", "testGetEventWithSearchExpSimpleEvent");
 
 		
 		ArrayList<EWSEventDTO> events = this.connector.getEvents(sqe);
