@@ -1551,7 +1551,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
         exchange.setAuthPath(this.authPath);
         exchange.setAuthSuffix(this._domain);
-        return exchange.readItem(url, folderName);
+        return exchange.moveItem(url, folderName);
     }
 
     public ArrayList getEmails() throws ExchangeGeneralException {

@@ -544,7 +544,7 @@ public class ExchangeConnector2 {
 	 * @return the new location of the item
 	 * @throws ExchangeGeneralException
 	 */
-	public String readItem(String itemLocationURL, String destFolderName) throws ExchangeGeneralException {
+	public String moveItem(String itemLocationURL, String destFolderName) throws ExchangeGeneralException {
 		String user = mailbox;
 		ExchangeConnection wConn = null;
 		String movedLocation = null;
