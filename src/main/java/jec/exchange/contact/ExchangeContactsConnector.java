@@ -139,11 +139,10 @@ public class ExchangeContactsConnector {
 
 				String sContactPath = ExchangeUtil.normalizeUrl(wr.getPath().substring(1));
 
-				String sContactUrl = new StringBuffer().append(this.url).append(sContactPath).toString();
+				String sContactUrl = this.url + sContactPath;
 
 				if (!(wr.isCollection())) {
-					AppLogger.getLogger().debug(new StringBuffer().append("Contact URL: ").append(sContactUrl)
-							.toString());
+					AppLogger.getLogger().debug("Contact URL: " + sContactUrl);
 
 					HashMap map = null;
 					try {
@@ -157,7 +156,7 @@ public class ExchangeContactsConnector {
 					}
 					if (map != null) {
 						AppLogger.getLogger().debug(
-								new StringBuffer().append("get contacts; propfind ok. ").append(map.size()).toString());
+								"get contacts; propfind ok. " + map.size());
 						if (map.size() > 0) {
 							ExchangeContactDTO contact = new ExchangeContactDTO();
 							String uniqueIdForUrl = ExchangeUtil.getUniqueIdForUrl(sContactUrl);
@@ -168,13 +167,12 @@ public class ExchangeContactsConnector {
 								populateContact(contact, map);
 								contactsList.add(contact);
 								AppLogger.getLogger().debug(
-										new StringBuffer().append("contact ").append(contact.getEmail())
-												.append(" added to list").toString());
+										"contact " + contact.getEmail()
+												+ " added to list");
 							} else {
 								AppLogger.getLogger()
-										.warn(new StringBuffer()
-												.append("can't parse uniquId from contactURL: ").append(sContactUrl)
-												.append(" not adding to list.").toString());
+										.warn("can't parse uniquId from contactURL: " + sContactUrl
+												+ " not adding to list.");
 							}
 						}
 					}
@@ -185,8 +183,8 @@ public class ExchangeContactsConnector {
 		} catch (URIException e) {
 			ExchangeUtil.resolveRedirectUrl(e, null);
 		} catch (IOException e) {
-			throw new ExchangeGeneralException(new StringBuffer().append(this.handlerName).append(".")
-					.append("getContacts").append(e.getMessage()).toString());
+			throw new ExchangeGeneralException(this.handlerName + "."
+					+ "getContacts" + e.getMessage());
 		}
 
 		return contactsList;
@@ -223,32 +221,29 @@ public class ExchangeContactsConnector {
 
 			String sPrefix = "";
 			if ((this.prefix != null) && (this.prefix.length() > 0)) {
-				sPrefix = new StringBuffer().append(this.prefix).append("/").toString();
+				sPrefix = this.prefix + "/";
 			}
 
 			String sFolderUrl = null;
 			if (!(isPublic)) {
-				sFolderUrl = new StringBuffer().append(this.url).append(sPrefix).append(this.mailbox)
-						.append("/")
-						.append(ExchangeUtil.normalizeUrl(this.contactsFolderName))
-						.toString();
+				sFolderUrl = this.url + sPrefix + this.mailbox
+						+ "/"
+						+ ExchangeUtil.normalizeUrl(this.contactsFolderName);
 			} else {
-				sFolderUrl = new StringBuffer().append(this.url)
-						.append(ExchangeUtil.normalizeUrl(publicMailbox)).append("/")
-						.append(ExchangeUtil.normalizeUrl(publicFolder))
-						.toString();
+				sFolderUrl = this.url
+						+ ExchangeUtil.normalizeUrl(publicMailbox) + "/"
+						+ ExchangeUtil.normalizeUrl(publicFolder);
 			}
 
 			String sFolderUrl_ESCAPED_FOR_QUERY = sFolderUrl.replaceAll("&", "%26");
 
 			// look for an existing contact with the same uid in the folder
 			if (useUniqueID != 0) {
-				String sContactQuery = new StringBuffer()
-						.append(
-								"<?xml version=\"1.0\"?><D:searchrequest xmlns:D = \"DAV:\"><D:sql>SELECT \"DAV:uid\" FROM \"")
-						.append(sFolderUrl_ESCAPED_FOR_QUERY).append("\" ").append("WHERE \"DAV:uid\" = '").append(
-								AddressUtils.escapeXml(contactDTO.getUid().replace("'", "''")))
-						.append("'").append("</D:sql>").append("</D:searchrequest>").toString();
+				String sContactQuery =
+						"<?xml version=\"1.0\"?><D:searchrequest xmlns:D = \"DAV:\"><D:sql>SELECT \"DAV:uid\" FROM \""
+						+ sFolderUrl_ESCAPED_FOR_QUERY + "\" " + "WHERE \"DAV:uid\" = '"
+						+ AddressUtils.escapeXml(contactDTO.getUid().replace("'", "''"))
+						+ "'" + "</D:sql>" + "</D:searchrequest>";
 				SearchMethod sm = new SearchMethod(sFolderUrl_ESCAPED_FOR_QUERY, sContactQuery);
 
 				iReturnCode = httpClient.executeMethod(sm);
@@ -259,7 +254,7 @@ public class ExchangeContactsConnector {
 					sContactUrl = (String) definedResources.nextElement();
 
 					AppLogger.getLogger()
-							.debug(new StringBuffer().append("sContactUrl: ").append(sContactUrl).toString());
+							.debug("sContactUrl: " + sContactUrl);
 
 					Enumeration elem = sm.getResponseProperties(sContactUrl);
 					Property prop = ((Property) elem.nextElement());
@@ -276,11 +271,10 @@ public class ExchangeContactsConnector {
 
 			if (useUniqueID == 0) {
 				newContact = true;
-				sContactUrl = new StringBuffer().append(sFolderUrl).append("/")
-						.append(ExchangeUtil.encodePath(contactDTO.getUniqueIdForUrl())).append(".EML")
-						.toString();
-				AppLogger.getLogger().debug(new StringBuffer().append("adding new contact: ")
-						.append(sContactUrl).toString());
+				sContactUrl = sFolderUrl + "/"
+						+ ExchangeUtil.encodePath(contactDTO.getUniqueIdForUrl()) + ".EML";
+				AppLogger.getLogger().debug("adding new contact: "
+						+ sContactUrl);
 			}
 
 			strContactUrl = ExchangeUtil.escapeBrackets(sContactUrl);
@@ -291,16 +285,15 @@ public class ExchangeContactsConnector {
 
 			if (contactDTO.getFileAs() == null) {
 				patch.addProperty("fileas", AddressUtils.escapeXml(
-						new StringBuffer().append(contactDTO.getFirstName()).append(contactDTO.getLastName())
-								.toString()),
+						contactDTO.getFirstName() + contactDTO.getLastName()),
 						sContactNS, "urn:schemas:contacts:");
 			} else {
 				patch.addProperty("fileas", AddressUtils.escapeXml(contactDTO.getFileAs()), sContactNS,
 						"urn:schemas:contacts:");
 			}
 			patch.addProperty("subject",
-					AddressUtils.escapeXml(new StringBuffer().append(contactDTO.getFirstName()).append(" ")
-							.append(contactDTO.getLastName()).toString()),
+					AddressUtils.escapeXml(contactDTO.getFirstName() + " "
+							+ contactDTO.getLastName()),
 					"m", "urn:schemas:httpmail:");
 			if (contactDTO.getDisplayname() != null)
 				patch.addProperty("cn", AddressUtils.escapeXml(contactDTO.getDisplayname()), sContactNS, "urn:schemas:contacts:");
@@ -471,8 +464,8 @@ public class ExchangeContactsConnector {
 					String key = (String) it.next();
 					String value = (String) userDefinedFields.get(key);
 
-					patch.addProperty(new StringBuffer().append("<ud:").append(key).append(">")
-							.append(AddressUtils.escapeXml(value)).append("</ud:").append(key).append(">").toString());
+					patch.addProperty("<ud:" + key + ">"
+							+ AddressUtils.escapeXml(value) + "</ud:" + key + ">");
 				}
 			}
 
@@ -491,9 +484,8 @@ public class ExchangeContactsConnector {
 			ExchangeUtil.resolveRedirectUrl(ue, null);
 		} catch (IOException e) {
 			throw new ExchangeGeneralException(
-					new StringBuffer().append(this.handlerName).append(".").append("updateContact")
-							.append(e.getMessage())
-							.toString());
+					this.handlerName + "." + "updateContact"
+							+ e.getMessage());
 		}
 	}
 
@@ -512,24 +504,23 @@ public class ExchangeContactsConnector {
 		try {
 			String sPrefix = "";
 			if ((this.prefix != null) && (this.prefix.length() > 0)) {
-				sPrefix = new StringBuffer().append(this.prefix).append("/").toString();
+				sPrefix = this.prefix + "/";
 			}
-			String sContactURL = new StringBuffer().append(this.url).append(sPrefix)
-					.append(mailbox).append("/")
-					.append(ExchangeUtil.normalizeUrl(this.contactsFolderName))
-					.append("/")
-					.append(ExchangeUtil
-							.encodePath(uid))
-					.append(".EML").toString();
+			String sContactURL = this.url + sPrefix
+					+ mailbox + "/"
+					+ ExchangeUtil.normalizeUrl(this.contactsFolderName)
+					+ "/"
+					+ ExchangeUtil
+							.encodePath(uid)
+					+ ".EML";
 
-			String sDestinationURL = new StringBuffer().append(this.url).append(sPrefix)
-					.append(mailbox).append("/")
-					.append(ExchangeUtil.normalizeUrl(this.deletedFolderName))
-					.append("/")
-					.toString();
-			String sReferer = new StringBuffer().append("/").append(sPrefix).append(mailbox)
-					.append("/")
-					.append(ExchangeUtil.normalizeUrl(this.contactsFolderName)).toString();
+			String sDestinationURL = this.url + sPrefix
+					+ mailbox + "/"
+					+ ExchangeUtil.normalizeUrl(this.deletedFolderName)
+					+ "/";
+			String sReferer = "/" + sPrefix + mailbox
+					+ "/"
+					+ ExchangeUtil.normalizeUrl(this.contactsFolderName);
 			MoveMethod move = new MoveMethod(sReferer, sContactURL, sDestinationURL);
 			httpClient = wrFolder.getHttpClient();
 			httpClient.executeMethod(move);
@@ -577,8 +568,8 @@ public class ExchangeContactsConnector {
 
 			UniqueIDForUrl = u;
 
-			AppLogger.getLogger().debug(new StringBuffer().append("UniqueIDForUrl is: ")
-					.append(UniqueIDForUrl).toString());
+			AppLogger.getLogger().debug("UniqueIDForUrl is: "
+					+ UniqueIDForUrl);
 		}
 
 		return UniqueIDForUrl;
@@ -649,8 +640,8 @@ public class ExchangeContactsConnector {
 				iMailingAddressIndex = Integer.parseInt(sMailingAddressIndex);
 			} catch (NumberFormatException e) {
 				AppLogger.getLogger().warn(
-						new StringBuffer().append("Faild to parse mailingaddressid: ")
-								.append(sMailingAddressIndex).toString());
+						"Faild to parse mailingaddressid: "
+								+ sMailingAddressIndex);
 			}
 
 			if ((iMailingAddressIndex == 0) || (iMailingAddressIndex == 1) || (iMailingAddressIndex == 2)
@@ -701,8 +692,7 @@ public class ExchangeContactsConnector {
 		if (this.userDefinedProperties != null) {
 			for (int i = 0; i < this.userDefinedProperties.size(); ++i) {
 				String udName = this.userDefinedProperties.get(i).toString();
-				String udValue = ExchangeUtil.getMapValue(map, new StringBuffer().append("h:").append(udName)
-						.toString());
+				String udValue = ExchangeUtil.getMapValue(map, "h:" + udName);
 				if ((udValue != null) && (!(udValue.equals("")))) {
 					userDefinedFields.put(udName, udValue);
 				}
@@ -777,9 +767,8 @@ public class ExchangeContactsConnector {
 		if (this.userDefinedProperties != null)
 			for (int i = 0; i < this.userDefinedProperties.size(); ++i)
 				requestedProperties
-						.add(new StringBuffer()
-								.append("http://schemas.microsoft.com/mapi/string/{00020329-0000-0000-C000-000000000046}/")
-								.append(this.userDefinedProperties.get(i).toString()).toString());
+						.add("http://schemas.microsoft.com/mapi/string/{00020329-0000-0000-C000-000000000046}/"
+								+ this.userDefinedProperties.get(i).toString());
 	}
 
 	public ExchangeContactDTO getContactByUniqueIdForUrl(String uniqueIdForUrl, String publicMailbox,
@@ -798,34 +787,34 @@ public class ExchangeContactsConnector {
 			String uniqueID = AddressUtils.encodeId(uniqueIdForUrl);
 
 			if (publicMailbox == null) {
-				AppLogger.getLogger().debug(new StringBuffer().append("getting contact:").append(uniqueID)
-						.append(" from regular contacts folder").toString());
+				AppLogger.getLogger().debug("getting contact:" + uniqueID
+						+ " from regular contacts folder");
 
 				String sPrefix = "";
 				if ((this.prefix != null) && (this.prefix.length() > 0)) {
-					sPrefix = new StringBuffer().append(this.prefix).append("/").toString();
+					sPrefix = this.prefix + "/";
 				}
 				String sFolderUrl = null;
-				sFolderUrl = new StringBuffer().append(this.url).append(sPrefix).append(this.mailbox)
-						.append("/")
-						.append(ExchangeUtil.normalizeUrl(this.contactsFolderName)).toString();
-				contactUrl = new StringBuffer().append(sFolderUrl).append("/")
-						.append(ExchangeUtil.encodePath(uniqueID)).append(".EML").toString();
+				sFolderUrl = this.url + sPrefix + this.mailbox
+						+ "/"
+						+ ExchangeUtil.normalizeUrl(this.contactsFolderName);
+				contactUrl = sFolderUrl + "/"
+						+ ExchangeUtil.encodePath(uniqueID) + ".EML";
 			} else {
-				AppLogger.getLogger().debug(new StringBuffer().append("getting contact:").append(uniqueID)
-						.append(" from public folder").toString());
+				AppLogger.getLogger().debug("getting contact:" + uniqueID
+						+ " from public folder");
 				String sPrefix = ExchangeUtil.normalizeUrl(publicMailbox) + "/";
 
 				String sFolderUrl = null;
-				sFolderUrl = new StringBuffer().append(this.url).append(sPrefix)
-						.append(ExchangeUtil.normalizeUrl(subFolder)).toString();
+				sFolderUrl = this.url + sPrefix
+						+ ExchangeUtil.normalizeUrl(subFolder);
 
-				contactUrl = new StringBuffer().append(sFolderUrl).append("/")
-						.append(ExchangeUtil.encodePath(uniqueID)).append(".EML").toString();
+				contactUrl = sFolderUrl + "/"
+						+ ExchangeUtil.encodePath(uniqueID) + ".EML";
 			}
 
-			AppLogger.getLogger().debug(new StringBuffer().append("contactUrl before encoding: ")
-					.append(contactUrl).toString());
+			AppLogger.getLogger().debug("contactUrl before encoding: "
+					+ contactUrl);
 
 			Vector requestedProperties = null;
 
@@ -834,7 +823,7 @@ public class ExchangeContactsConnector {
 			HttpClient httpClient = wrFolder.getHttpClient();
 			AppLogger.getLogger().debug("get contacts; wdr.getHttpClient() passed.");
 			AppLogger.getLogger().debug(
-					new StringBuffer().append("Contact URL: ").append(contactUrl).toString());
+					"Contact URL: " + contactUrl);
 
 			HashMap map = null;
 			try {
@@ -846,7 +835,7 @@ public class ExchangeContactsConnector {
 			}
 			if (map != null) {
 				AppLogger.getLogger().debug(
-						new StringBuffer().append("get contacts; propfind ok. ").append(map.size()).toString());
+						"get contacts; propfind ok. " + map.size());
 				if (map.size() > 0) {
 					contact = new ExchangeContactDTO();
 					contact.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil.getUniqueIdForUrl(contactUrl)));
@@ -860,8 +849,8 @@ public class ExchangeContactsConnector {
 			ExchangeUtil.resolveRedirectUrl(e, null);
 		} catch (IOException e) {
 			throw new ExchangeGeneralException(
-					new StringBuffer().append(this.handlerName).append(".").append("getContactByUniqueIdForURL")
-							.append(e.getMessage()).toString());
+					this.handlerName + "." + "getContactByUniqueIdForURL"
+							+ e.getMessage());
 		}
 
 		return contact;
@@ -876,14 +865,14 @@ public class ExchangeContactsConnector {
 		HttpClient httpClient = null;
 		try {
 			AppLogger.getLogger().info("======== get contacts info start =========");
-			AppLogger.getLogger().info(new StringBuffer().append("_url: ").append(this.url).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_prefix: ").append(this.prefix).toString());
+			AppLogger.getLogger().info("_url: " + this.url);
+			AppLogger.getLogger().info("_prefix: " + this.prefix);
 			AppLogger.getLogger()
-					.info(new StringBuffer().append("_mailbox: ").append(this.mailbox).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_contactsFolderName: ")
-					.append(this.contactsFolderName).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_username: ").append(this.userName).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_useSSL: ").append(this.useSSL).toString());
+					.info("_mailbox: " + this.mailbox);
+			AppLogger.getLogger().info("_contactsFolderName: "
+					+ this.contactsFolderName);
+			AppLogger.getLogger().info("_username: " + this.userName);
+			AppLogger.getLogger().info("_useSSL: " + this.useSSL);
 			AppLogger.getLogger().info("======== get contacts info end   =========");
 
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
@@ -895,38 +884,37 @@ public class ExchangeContactsConnector {
 
 			String sPrefix = "";
 			if ((this.prefix != null) && (this.prefix.length() > 0)) {
-				sPrefix = new StringBuffer().append(this.prefix).append("/").toString();
+				sPrefix = this.prefix + "/";
 			}
-			String sFolderUrl = new StringBuffer().append(this.url).append(sPrefix).append(this.mailbox)
-					.append("/")
-					.append(this.contactsFolderName).toString()
+			String sFolderUrl = (this.url + sPrefix + this.mailbox
+					+ "/"
+					+ this.contactsFolderName)
 					.replaceAll("\\s", "%20");
 
-			String sQuery = new StringBuffer().append(
-					"<?xml version=\"1.0\"?><D:searchrequest xmlns:D = \"DAV:\" xmlns:e = \"http://schemas.microsoft.com/exchange/\"><D:sql>SELECT \"DAV:uid\" FROM \"")
-					.append(sFolderUrl).append("\"").toString();
+			String sQuery =
+					"<?xml version=\"1.0\"?><D:searchrequest xmlns:D = \"DAV:\" xmlns:e = \"http://schemas.microsoft.com/exchange/\"><D:sql>SELECT \"DAV:uid\" FROM \""
+					+ sFolderUrl + "\"";
 
 			if (sinceDateTime != null) {
 				Date sinceDateTime_UTC = DateConverter.convert(sinceDateTime, null);
-				sQuery = new StringBuffer().append(sQuery).append(" WHERE").toString();
-				sQuery = new StringBuffer().append(sQuery).append(" \"DAV:getlastmodified\"&gt;=\'")
-						.append(ExchangeUtil.formatDateTime(sinceDateTime_UTC)).append("\'")
-						.toString();
+				sQuery = sQuery + " WHERE";
+				sQuery = sQuery + " \"DAV:getlastmodified\"&gt;=\'"
+						+ ExchangeUtil.formatDateTime(sinceDateTime_UTC) + "\'";
 			}
 
 			if (order != null) {
-				sQuery = new StringBuffer().append(sQuery).append(order.toOrderByClause()).toString();
+				sQuery = sQuery + order.toOrderByClause();
 			}
 
-			sQuery = new StringBuffer().append(sQuery).append("</D:sql></D:searchrequest>").toString();
-			AppLogger.getLogger().debug(new StringBuffer().append("sQuery: ").append(sQuery).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("sFolderUrl: ").append(sFolderUrl).toString());
+			sQuery = sQuery + "</D:sql></D:searchrequest>";
+			AppLogger.getLogger().debug("sQuery: " + sQuery);
+			AppLogger.getLogger().info("sFolderUrl: " + sFolderUrl);
 
 			SearchMethod sm = new SearchMethod(sFolderUrl, sQuery);
 
 			if (iStartRow != -1) {
-				sm.addRequestHeader("Range", new StringBuffer().append("rows=").append(iStartRow).append("-")
-						.append(iEndRow).toString());
+				sm.addRequestHeader("Range", "rows=" + iStartRow + "-"
+						+ iEndRow);
 			}
 			ExchangeUtil.handleStatusCode(httpClient.executeMethod(sm), null);
 
@@ -947,11 +935,11 @@ public class ExchangeContactsConnector {
 					requestedProperties.add("uid");
 
 				AppLogger.getLogger()
-						.debug(new StringBuffer().append("sContactUrl before encoding: ").append(sContactUrl).toString());
+						.debug("sContactUrl before encoding: " + sContactUrl);
 
 				String encodedUrl = ExchangeUtil.escapeBrackets(sContactUrl);
 
-				AppLogger.getLogger().debug(new StringBuffer().append("encodedUrl: ").append(encodedUrl).toString());
+				AppLogger.getLogger().debug("encodedUrl: " + encodedUrl);
 
 				try {
 					map = ExchangeUtil.getPropertiesMap(httpClient, encodedUrl, requestedProperties);
@@ -971,16 +959,15 @@ public class ExchangeContactsConnector {
 			}
 
 			AppLogger.getLogger()
-					.debug(new StringBuffer().append("found ").append(iNumFound).append(" contacts ").toString());
+					.debug("found " + iNumFound + " contacts ");
 
 			wrFolder.close();
 		} catch (URIException ue) {
 			ExchangeUtil.resolveRedirectUrl(ue, null);
 		} catch (IOException e) {
 			throw new ExchangeGeneralException(
-					new StringBuffer().append(this.handlerName).append(".").append("getContacts")
-							.append(e.getMessage())
-							.toString());
+					this.handlerName + "." + "getContacts"
+							+ e.getMessage());
 		}
 
 		return contactsList;
@@ -1001,7 +988,7 @@ public class ExchangeContactsConnector {
 
 			String encodedUrl = ExchangeUtil.normalizeUrl(distributionListUrl);
 			GetMethod get_xml = new GetMethod(
-					new StringBuffer().append(encodedUrl).append("?Cmd=viewmembers").toString());
+					encodedUrl + "?Cmd=viewmembers");
 			get_xml.setRequestHeader("Accept", "*/*");
 			get_xml.setRequestHeader("Accept-Language", "en-us");
 			get_xml.setRequestHeader("Connection", "Keep-Alive");
@@ -1018,9 +1005,8 @@ public class ExchangeContactsConnector {
 		} catch (URIException ue) {
 			ExchangeUtil.resolveRedirectUrl(ue, null);
 		} catch (IOException e) {
-			throw new ExchangeGeneralException(new StringBuffer().append(this.handlerName).append(".")
-					.append("getDistributionList").append(e.getMessage())
-					.toString());
+			throw new ExchangeGeneralException(this.handlerName + "."
+					+ "getDistributionList" + e.getMessage());
 		}
 
 		return contactsList;
@@ -1030,7 +1016,7 @@ public class ExchangeContactsConnector {
 	private ArrayList parseDistributionList(String xmlAddresses) {
 		ArrayList contactsList = null;
 		String responseXML = xmlAddresses.trim();
-		AppLogger.getLogger().debug(new StringBuffer().append("xml: ").append(responseXML).toString());
+		AppLogger.getLogger().debug("xml: " + responseXML);
 
 		Node n = XmlUtils.findNode(XmlUtils.parseXml(responseXML).getOwnerDocument(), "cdldata");
 
@@ -1075,14 +1061,14 @@ public class ExchangeContactsConnector {
 		HttpClient httpClient = null;
 		try {
 			AppLogger.getLogger().info("======== get contacts info start =========");
-			AppLogger.getLogger().info(new StringBuffer().append("_url: ").append(this.url).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_prefix: ").append(this.prefix).toString());
+			AppLogger.getLogger().info("_url: " + this.url);
+			AppLogger.getLogger().info("_prefix: " + this.prefix);
 			AppLogger.getLogger()
-					.info(new StringBuffer().append("_mailbox: ").append(this.mailbox).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_contactsFolderName: ")
-					.append(this.contactsFolderName).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_username: ").append(this.userName).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_useSSL: ").append(this.useSSL).toString());
+					.info("_mailbox: " + this.mailbox);
+			AppLogger.getLogger().info("_contactsFolderName: "
+					+ this.contactsFolderName);
+			AppLogger.getLogger().info("_username: " + this.userName);
+			AppLogger.getLogger().info("_useSSL: " + this.useSSL);
 			AppLogger.getLogger().info("======== get contacts info end   =========");
 
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
@@ -1094,34 +1080,34 @@ public class ExchangeContactsConnector {
 
 			String sPrefix = "";
 			if ((this.prefix != null) && (this.prefix.length() > 0)) {
-				sPrefix = new StringBuffer().append(this.prefix).append("/").toString();
+				sPrefix = this.prefix + "/";
 			}
-			String sFolderUrl = new StringBuffer().append(this.url).append(sPrefix).append(this.mailbox)
-					.append("/")
-					.append(this.contactsFolderName).toString()
+			String sFolderUrl = (this.url + sPrefix + this.mailbox
+					+ "/"
+					+ this.contactsFolderName)
 					.replaceAll("\\s", "%20");
 
-			String sQuery = new StringBuffer().append(
-					"<?xml version=\"1.0\"?><D:searchrequest xmlns:D = \"DAV:\" xmlns:e = \"http://schemas.microsoft.com/exchange/\"><D:sql>SELECT \"DAV:uid\" FROM \"")
-					.append(sFolderUrl).append("\"").toString();
+			String sQuery =
+					"<?xml version=\"1.0\"?><D:searchrequest xmlns:D = \"DAV:\" xmlns:e = \"http://schemas.microsoft.com/exchange/\"><D:sql>SELECT \"DAV:uid\" FROM \""
+					+ sFolderUrl + "\"";
 
 			if (condition != null) {
-				sQuery = new StringBuffer().append(sQuery).append(condition.toWhereClause()).toString();
+				sQuery = sQuery + condition.toWhereClause();
 			}
 
 			if (order != null) {
-				sQuery = new StringBuffer().append(sQuery).append(order.toOrderByClause()).toString();
+				sQuery = sQuery + order.toOrderByClause();
 			}
 
-			sQuery = new StringBuffer().append(sQuery).append("</D:sql></D:searchrequest>").toString();
-			AppLogger.getLogger().debug(new StringBuffer().append("sQuery: ").append(sQuery).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("sFolderUrl: ").append(sFolderUrl).toString());
+			sQuery = sQuery + "</D:sql></D:searchrequest>";
+			AppLogger.getLogger().debug("sQuery: " + sQuery);
+			AppLogger.getLogger().info("sFolderUrl: " + sFolderUrl);
 
 			SearchMethod sm = new SearchMethod(sFolderUrl, sQuery);
 
 			if (iStartRow != -1) {
-				sm.addRequestHeader("Range", new StringBuffer().append("rows=").append(iStartRow).append("-")
-						.append(iEndRow).toString());
+				sm.addRequestHeader("Range", "rows=" + iStartRow + "-"
+						+ iEndRow);
 			}
 			ExchangeUtil.handleStatusCode(httpClient.executeMethod(sm), null);
 
@@ -1139,11 +1125,11 @@ public class ExchangeContactsConnector {
 				addRequestedProperties(requestedProperties);
 
 				AppLogger.getLogger()
-						.debug(new StringBuffer().append("sContactUrl before encoding: ").append(sContactUrl).toString());
+						.debug("sContactUrl before encoding: " + sContactUrl);
 
 				String encodedUrl = ExchangeUtil.escapeBrackets(sContactUrl);
 
-				AppLogger.getLogger().debug(new StringBuffer().append("encodedUrl: ").append(encodedUrl).toString());
+				AppLogger.getLogger().debug("encodedUrl: " + encodedUrl);
 
 				try {
 					map = ExchangeUtil.getPropertiesMap(httpClient, encodedUrl, requestedProperties);
@@ -1163,16 +1149,15 @@ public class ExchangeContactsConnector {
 			}
 
 			AppLogger.getLogger()
-					.debug(new StringBuffer().append("found ").append(iNumFound).append(" contacts ").toString());
+					.debug("found " + iNumFound + " contacts ");
 
 			wrFolder.close();
 		} catch (URIException ue) {
 			ExchangeUtil.resolveRedirectUrl(ue, null);
 		} catch (IOException e) {
 			throw new ExchangeGeneralException(
-					new StringBuffer().append(this.handlerName).append(".").append("getContacts")
-							.append(e.getMessage())
-							.toString());
+					this.handlerName + "." + "getContacts"
+							+ e.getMessage());
 		}
 
 		return contactsList;
@@ -1188,25 +1173,25 @@ public class ExchangeContactsConnector {
 			AppLogger.getLogger().info("======== galFind info start =========");
 
 			AppLogger.getLogger().info("methodName: galFind");
-			AppLogger.getLogger().info(new StringBuffer().append("_url: ").append(this.url).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_prefix: ").append(this.prefix).toString());
+			AppLogger.getLogger().info("_url: " + this.url);
+			AppLogger.getLogger().info("_prefix: " + this.prefix);
 			AppLogger.getLogger()
-					.info(new StringBuffer().append("_mailbox: ").append(this.mailbox).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_username: ").append(this.userName).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_contactsFolderName: ")
-					.append(this.contactsFolderName).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_useSSL: ").append(this.useSSL).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_useFba: ").append(this.useFba).toString());
+					.info("_mailbox: " + this.mailbox);
+			AppLogger.getLogger().info("_username: " + this.userName);
+			AppLogger.getLogger().info("_contactsFolderName: "
+					+ this.contactsFolderName);
+			AppLogger.getLogger().info("_useSSL: " + this.useSSL);
+			AppLogger.getLogger().info("_useFba: " + this.useFba);
 			AppLogger.getLogger().info("======== galFind info end   =========");
 
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox, "", this.userName,
 					this.password, this.useSSL, this.useFba, this.useSecureAuth, this.authPath, this.sessionCookie);
 			AppLogger.getLogger().info("got wrFolder");
 
-			String sFolderPath = new StringBuffer().append("/").append(this.contactsFolderName).toString();
+			String sFolderPath = "/" + this.contactsFolderName;
 			httpClient = wrFolder.getHttpClient();
 			GetMethod meth = new GetMethod(
-					new StringBuffer().append(sFolderPath).append("/?Cmd=galfind&").append(query).toString());
+					sFolderPath + "/?Cmd=galfind&" + query);
 			meth.setRequestHeader("Accept", "*/*");
 			meth.setRequestHeader("Accept-Language", "en-us");
 			meth.setRequestHeader("Connection", "Keep-Alive");
@@ -1218,8 +1203,7 @@ public class ExchangeContactsConnector {
 					&& (httpClient.getState().getCookies()[0] != null) &&
 					(httpClient.getState().getCookies()[0].getName().equals("sessionid"))) {
 				String sessionid = httpClient.getState().getCookies()[0].getValue();
-				meth.setRequestHeader("Cookie", new StringBuffer()
-						.append("sessionid=").append(sessionid).toString());
+				meth.setRequestHeader("Cookie", "sessionid=" + sessionid);
 			}
 
 			int iReturnCode = httpClient.executeMethod(meth);
@@ -1235,8 +1219,7 @@ public class ExchangeContactsConnector {
 			AppLogger.getLogger().error(ue.getMessage(), ue);
 		} catch (IOException e) {
 			throw new ExchangeGeneralException(
-					new StringBuffer().append(this.handlerName).append(".").append("galFind").append(e.getMessage())
-							.toString());
+					this.handlerName + "." + "galFind" + e.getMessage());
 		}
 
 		return contactsList;
@@ -1259,8 +1242,8 @@ public class ExchangeContactsConnector {
 
 			String encodedUrl = url;
 
-			AppLogger.getLogger().debug(new StringBuffer().append("contactUrl before encoding: ")
-					.append(encodedUrl).toString());
+			AppLogger.getLogger().debug("contactUrl before encoding: "
+					+ encodedUrl);
 
 			Vector requestedProperties = null;
 
@@ -1270,7 +1253,7 @@ public class ExchangeContactsConnector {
 			AppLogger.getLogger().debug("get contacts; wdr.getHttpClient() passed.");
 			encodedUrl = ExchangeUtil.normalizeUrl(encodedUrl);
 			AppLogger.getLogger().debug(
-					new StringBuffer().append("Contact URL: ").append(encodedUrl).toString());
+					"Contact URL: " + encodedUrl);
 
 			HashMap map = null;
 			try {
@@ -1282,7 +1265,7 @@ public class ExchangeContactsConnector {
 			}
 			if (map != null) {
 				AppLogger.getLogger().debug(
-						new StringBuffer().append("get contacts; propfind ok. ").append(map.size()).toString());
+						"get contacts; propfind ok. " + map.size());
 				if (map.size() > 0) {
 					contact = new ExchangeContactDTO();
 					contact.setUniqueIdForUrl(ExchangeUtil.decodeUrlSafely(ExchangeUtil.getUniqueIdForUrl(url)));
@@ -1296,9 +1279,8 @@ public class ExchangeContactsConnector {
 			ExchangeUtil.resolveRedirectUrl(e, null);
 		} catch (IOException e) {
 			throw new ExchangeGeneralException(
-					new StringBuffer().append(this.handlerName).append(".").append(methodName)
-							.append(e.getMessage())
-							.toString());
+					this.handlerName + "." + methodName
+							+ e.getMessage());
 		}
 
 		return contact;
@@ -1310,7 +1292,7 @@ public class ExchangeContactsConnector {
 		String responseXML = xmlAddresses.trim();
 		responseXML = responseXML.replaceAll("\n", "");
 		responseXML = responseXML.replaceAll("\t", "");
-		AppLogger.getLogger().debug(new StringBuffer().append("responseXML: ").append(responseXML).toString());
+		AppLogger.getLogger().debug("responseXML: " + responseXML);
 		if ((responseXML == null) || (responseXML.equals(""))) {
 			return null;
 		}
@@ -1395,14 +1377,14 @@ public class ExchangeContactsConnector {
 		ArrayList contactsList = null;
 		try {
 			AppLogger.getLogger().info("======== get contacts uids start =========");
-			AppLogger.getLogger().info(new StringBuffer().append("_url: ").append(this.url).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_prefix: ").append(this.prefix).toString());
+			AppLogger.getLogger().info("_url: " + this.url);
+			AppLogger.getLogger().info("_prefix: " + this.prefix);
 			AppLogger.getLogger()
-					.info(new StringBuffer().append("_mailbox: ").append(this.mailbox).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_contactsFolderName: ")
-					.append(this.contactsFolderName).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_username: ").append(this.userName).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("_useSSL: ").append(this.useSSL).toString());
+					.info("_mailbox: " + this.mailbox);
+			AppLogger.getLogger().info("_contactsFolderName: "
+					+ this.contactsFolderName);
+			AppLogger.getLogger().info("_username: " + this.userName);
+			AppLogger.getLogger().info("_useSSL: " + this.useSSL);
 			AppLogger.getLogger().info("======== get contacts uids end   =========");
 
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
@@ -1414,38 +1396,37 @@ public class ExchangeContactsConnector {
 
 			String sPrefix = "";
 			if ((this.prefix != null) && (this.prefix.length() > 0)) {
-				sPrefix = new StringBuffer().append(this.prefix).append("/").toString();
+				sPrefix = this.prefix + "/";
 			}
-			String sFolderUrl = new StringBuffer().append(this.url).append(sPrefix).append(this.mailbox)
-					.append("/")
-					.append(this.contactsFolderName).toString()
+			String sFolderUrl = (this.url + sPrefix + this.mailbox
+					+ "/"
+					+ this.contactsFolderName)
 					.replaceAll("\\s", "%20");
 
-			String sQuery = new StringBuffer().append(
-					"<?xml version=\"1.0\"?><D:searchrequest xmlns:D = \"DAV:\" xmlns:e = \"http://schemas.microsoft.com/exchange/\"><D:sql>SELECT \"DAV:uid\" FROM \"")
-					.append(sFolderUrl).append("\"").toString();
+			String sQuery =
+					"<?xml version=\"1.0\"?><D:searchrequest xmlns:D = \"DAV:\" xmlns:e = \"http://schemas.microsoft.com/exchange/\"><D:sql>SELECT \"DAV:uid\" FROM \""
+					+ sFolderUrl + "\"";
 
 			if (sinceDateTime != null) {
 				Date sinceDateTime_UTC = DateConverter.convert(sinceDateTime, null);
-				sQuery = new StringBuffer().append(sQuery).append(" WHERE").toString();
-				sQuery = new StringBuffer().append(sQuery).append(" \"DAV:getlastmodified\"&gt;=\'")
-						.append(ExchangeUtil.formatDateTime(sinceDateTime_UTC)).append("\'")
-						.toString();
+				sQuery = sQuery + " WHERE";
+				sQuery = sQuery + " \"DAV:getlastmodified\"&gt;=\'"
+						+ ExchangeUtil.formatDateTime(sinceDateTime_UTC) + "\'";
 			}
 
 			if (order != null) {
-				sQuery = new StringBuffer().append(sQuery).append(order.toOrderByClause()).toString();
+				sQuery = sQuery + order.toOrderByClause();
 			}
 
-			sQuery = new StringBuffer().append(sQuery).append("</D:sql></D:searchrequest>").toString();
-			AppLogger.getLogger().debug(new StringBuffer().append("sQuery: ").append(sQuery).toString());
-			AppLogger.getLogger().info(new StringBuffer().append("sFolderUrl: ").append(sFolderUrl).toString());
+			sQuery = sQuery + "</D:sql></D:searchrequest>";
+			AppLogger.getLogger().debug("sQuery: " + sQuery);
+			AppLogger.getLogger().info("sFolderUrl: " + sFolderUrl);
 
 			SearchMethod sm = new SearchMethod(sFolderUrl, sQuery);
 
 			if (iStartRow != -1) {
-				sm.addRequestHeader("Range", new StringBuffer().append("rows=").append(iStartRow).append("-")
-						.append(iEndRow).toString());
+				sm.addRequestHeader("Range", "rows=" + iStartRow + "-"
+						+ iEndRow);
 			}
 			ExchangeUtil.handleStatusCode(httpClient.executeMethod(sm), null);
 
@@ -1468,9 +1449,8 @@ public class ExchangeContactsConnector {
 			ExchangeUtil.resolveRedirectUrl(ue, null);
 		} catch (IOException e) {
 			throw new ExchangeGeneralException(
-					new StringBuffer().append(this.handlerName).append(".").append("getContacts")
-							.append(e.getMessage())
-							.toString());
+					this.handlerName + "." + "getContacts"
+							+ e.getMessage());
 		}
 		return contactsList;
 	}
