@@ -49,9 +49,9 @@ public class ExchangeBaseConnector {
 	private void configureConnection(String exchangeHost, String username, String password, boolean skipCertInstall) {
 		ExchangeSSLSocketFactory exchangeSSLSocketFactory = null;
 		if (!(this._useSSL))
-			this._url = (new StringBuffer("http://").append(exchangeHost).toString());
+			this._url = ("http://" + exchangeHost);
 		else {
-			this._url = (new StringBuffer("https://").append(exchangeHost).toString());
+			this._url = ("https://" + exchangeHost);
 			if (exchangeHost.indexOf(":") > 0) {
 				String[] hostPortInfo = exchangeHost.split(":");
 				exchangeSSLSocketFactory = new ExchangeSSLSocketFactory(hostPortInfo[0], Integer.parseInt(hostPortInfo[1]), "foobar");
@@ -78,7 +78,7 @@ public class ExchangeBaseConnector {
 		}
 		if ((this._url != null) && 
 				(this._url.charAt(this._url.length() - 1) != '/')) {
-			this._url = (new StringBuffer(this._url).append("/").toString());
+			this._url = (this._url + "/");
 		}
 		this._username = username;
 		this._password = password;

@@ -788,7 +788,7 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
             // characters such as '(' or '+' in it match themselves; a null subject is searched as
             // the text "null".
             criteria = new SearchCriteria(
-                    new StringBuffer().append(Pattern.quote(String.valueOf(event.getSubject()))).append(".*").toString(), ".*", ".*", -1, -1);
+                    Pattern.quote(String.valueOf(event.getSubject())) + ".*", ".*", ".*", -1, -1);
         } catch (InvalidSearchCriteriaException e) {
             AppLogger.getLogger().error(e.getMessage(), e);
         }
@@ -806,9 +806,9 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
             }
             try {
                 Thread.sleep(5000);
-                AppLogger.getLogger().info(new StringBuffer().append(
-                        "wating for exchange to respond : ").
-                        append(new Date().getTime() - pollStart.getTime()).append(" ms").toString());
+                AppLogger.getLogger().info(
+                        "wating for exchange to respond : " +
+                        (new Date().getTime() - pollStart.getTime()) + " ms");
             } catch (InterruptedException e) {
                 // Catching InterruptedException clears the thread's interrupt status, and the loop
                 // carries on polling as if nothing had happened.
