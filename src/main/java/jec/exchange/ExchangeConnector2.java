@@ -45,7 +45,7 @@ public class ExchangeConnector2 {
 	private String userName = null;
 	private String password = null;
 	private boolean useSsl = false;
-	private String authSuffix = null;
+	private String domain = null;
 	private String authPath = "/exchweb/bin/auth/owaauth.dll";
 	private boolean useFba = false;
 	private boolean useCookieAuth = false;
@@ -121,7 +121,7 @@ public class ExchangeConnector2 {
 			AppLogger.getLogger().info("======== get folders info end   =========");
 
 			wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox, "", userName, password, useSsl, useFba,
-					useCookieAuth, authPath, authSuffix);
+					useCookieAuth, authPath, domain);
 
 			AppLogger.getLogger().info("got wrFolder");
 
@@ -218,7 +218,7 @@ public class ExchangeConnector2 {
 			AppLogger.getLogger().info("======== create folder info end   =========");
 
 			wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox, "", userName, password, useSsl, useFba,
-					useCookieAuth, authPath, authSuffix);
+					useCookieAuth, authPath, domain);
 
 			AppLogger.getLogger().info("got wrFolder");
 
@@ -291,7 +291,7 @@ public class ExchangeConnector2 {
 			AppLogger.getLogger().info("======== get attachments info end   =========");
 
 			wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox, "", userName, password, useSsl, useFba,
-					useCookieAuth, authPath, authSuffix);
+					useCookieAuth, authPath, domain);
 
 			AppLogger.getLogger().info("got wrFolder");
 
@@ -377,7 +377,7 @@ public class ExchangeConnector2 {
 			AppLogger.getLogger().info("======== get attachments info end   =========");
 
 			wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox, "", userName, password, useSsl, useFba,
-					useCookieAuth, authPath, authSuffix);
+					useCookieAuth, authPath, domain);
 
 			AppLogger.getLogger().info("got wrFolder");
 
@@ -398,11 +398,11 @@ public class ExchangeConnector2 {
 	}
 
 	/**
-	 * Sets authentication servlet suffix for this connection
-	 * @param authSuffix
+	 * Sets the domain put before the user name in the forms-based login of this connection
+	 * @param domain
 	 */
-	public void setAuthSuffix(String authSuffix) {
-		this.authSuffix = authSuffix;
+	public void setAuthSuffix(String domain) {
+		this.domain = domain;
 	}
 
 	/**
@@ -492,7 +492,7 @@ public class ExchangeConnector2 {
 			AppLogger.getLogger().info("======== setOptions info end   =========");
 
 			wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox, "", userName, password, useSsl, useFba,
-					useCookieAuth, authPath, authSuffix);
+					useCookieAuth, authPath, domain);
 
 			AppLogger.getLogger().info("got wrFolder");
 
@@ -551,7 +551,7 @@ public class ExchangeConnector2 {
 
 		try {
 			wConn = ExchangeUtil.openWebdavResource(baseUrl, prefix, user, "", userName, password, useSsl, useFba,
-					useCookieAuth, authPath, authSuffix);
+					useCookieAuth, authPath, domain);
 		} catch (ExchangeGeneralException e) {
 			// A failed connection is logged and reaches the caller.
 			AppLogger.getLogger().error(e.getMessage(), e);
@@ -604,7 +604,7 @@ public class ExchangeConnector2 {
 	 */
 	public void updateItem(String itemLocationURL) throws ExchangeGeneralException {
 		ExchangeConnection wConn = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox, "", userName, password,
-				useSsl, useFba, useCookieAuth, authPath, authSuffix);
+				useSsl, useFba, useCookieAuth, authPath, domain);
 		try {
 			PropPatchMethod ppMethod = new PropPatchMethod(ExchangeUtil.normalizeUrl(itemLocationURL));
 			ppMethod.addProperty("read", "1", "m", "urn:schemas:httpmail:");
@@ -627,7 +627,7 @@ public class ExchangeConnector2 {
 
 		try {
 			wConn = ExchangeUtil.openWebdavResource(baseUrl, prefix, user, "", userName, password, useSsl, useFba,
-					useCookieAuth, authPath, authSuffix);
+					useCookieAuth, authPath, domain);
 		} catch (ExchangeGeneralException e) {
 			AppLogger.getLogger().error(e.getMessage(), e);
 			throw e;

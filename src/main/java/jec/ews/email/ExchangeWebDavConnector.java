@@ -54,7 +54,7 @@ public class ExchangeWebDavConnector {
 	private boolean useSsl;
 	private boolean _fetchFullEmail = false;
 	private String customUrl;
-	private String authCookie = null;
+	private String domain = null;
 	private String owaAuthPath = "/exchweb/bin/auth/owaauth.dll";
 	private boolean _useBasicAuth = false;
 	private boolean _unreadOnly = false;
@@ -162,7 +162,7 @@ public class ExchangeWebDavConnector {
 		try {
 			wrExchange = ExchangeUtil.openWebdavResource(url, prefix, sMailbox,
 					inboxFolderName, userName, password, useSsl, _useBasicAuth,
-					_useFormAuth, owaAuthPath, authCookie);
+					_useFormAuth, owaAuthPath, domain);
 
 		} catch (ExchangeGeneralException e1) {
 			AppLogger.getLogger().error(e1.getMessage(), e1);
@@ -312,7 +312,7 @@ public class ExchangeWebDavConnector {
 			try {
 				wrExchange = ExchangeUtil.openWebdavResource(url, prefix, sMailbox,
 						fromFolderName, userName, this.password, useSsl, _useBasicAuth,
-						_useFormAuth, owaAuthPath, authCookie);
+						_useFormAuth, owaAuthPath, this.domain);
 
 			} catch (ExchangeGeneralException e1) {
 				e1.printStackTrace();
@@ -433,7 +433,7 @@ public class ExchangeWebDavConnector {
 			// Open exchange connection
 			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
 					mailbox, inboxFolderName, userName, password, useSsl, _useBasicAuth,
-					_useFormAuth, owaAuthPath, authCookie);
+					_useFormAuth, owaAuthPath, domain);
 
 			HttpClient client = wrExchange.getHttpClient();
 
@@ -578,7 +578,7 @@ public class ExchangeWebDavConnector {
 
 			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
 					mailbox, inboxFolderName, userName, password, useSsl, _useBasicAuth,
-					_useFormAuth, owaAuthPath, authCookie);
+					_useFormAuth, owaAuthPath, domain);
 			String sPrefix = "";
 			if ((prefix != null) && (prefix.length() > 0)) {
 				sPrefix = prefix + "/";
@@ -681,13 +681,12 @@ public class ExchangeWebDavConnector {
 	}
 
 	/**
-	 * Use if you already acquired an auth cookie.
+	 * Sets the domain put before the user name in the forms-based login.
 	 * 
-	 * @param authCookie
-	 *            that you will acquire by usual FBA authentication.
+	 * @param domain
 	 */
-	public void setAuthCookie(String authCookie) {
-		this.authCookie = authCookie;
+	public void setAuthCookie(String domain) {
+		this.domain = domain;
 	}
 
 	public void setOwaAuthPath(String owaAuthPath) {
@@ -742,13 +741,13 @@ public class ExchangeWebDavConnector {
 								+ _useBasicAuth
 								+ _useFormAuth
 								+ owaAuthPath
-								+ (authCookie != null ? "XXXXXXX" : null));
+								+ (domain != null ? "XXXXXXX" : null));
 
 		// Open connection
 		try {
 			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
 					mailbox, inboxFolderName, userName, password, useSsl, _useBasicAuth,
-					_useFormAuth, owaAuthPath, authCookie);
+					_useFormAuth, owaAuthPath, domain);
 			client = wrExchange.getHttpClient();
 			String sFolderUrl = url + prefix + "/" + mailbox + "/"
 					+ inboxFolderName;
@@ -926,12 +925,12 @@ public class ExchangeWebDavConnector {
 								+ _useBasicAuth
 								+ _useFormAuth
 								+ owaAuthPath
-								+ (authCookie != null ? "XXXXXXX" : null));
+								+ (domain != null ? "XXXXXXX" : null));
 
 		// Open connection
 		ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
 				mailbox, inboxFolderName, userName, password, useSsl, _useBasicAuth,
-				_useFormAuth, owaAuthPath, authCookie);
+				_useFormAuth, owaAuthPath, domain);
 
 		try {
 			client = wrExchange.getHttpClient();
@@ -1262,13 +1261,13 @@ public class ExchangeWebDavConnector {
 								+ _useBasicAuth
 								+ _useFormAuth
 								+ owaAuthPath
-								+ (authCookie != null ? "XXXXXXX" : null));
+								+ (domain != null ? "XXXXXXX" : null));
 
 		// Open connection
 		try {
 			ExchangeConnection wrExchange = ExchangeUtil.openWebdavResource(url, prefix,
 					mailbox, inboxFolderName, userName, password, useSsl, _useBasicAuth,
-					_useFormAuth, owaAuthPath, authCookie);
+					_useFormAuth, owaAuthPath, domain);
 			client = wrExchange.getHttpClient();
 
 			String emailStr = null;

@@ -65,7 +65,7 @@ public class ExchangeCalendarHandler {
 
   private String sender = null;
   
-  private String authPath = null;
+  private String domain = null;
   private String owaAuthPath = "/exchweb/bin/auth/owaauth.dll";
   private boolean formAuth = false;
   private boolean ntlmAuth = false;
@@ -218,7 +218,7 @@ public class ExchangeCalendarHandler {
 
     try {
       client = ExchangeUtil.openWebdavResource(baseUrl, prefix,
-          mailbox, inboxFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath, authPath).getHttpClient();
+          mailbox, inboxFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath, domain).getHttpClient();
 
       String inboxUrl = baseUrl + prefix + "/" + mailbox + "/" + inboxFolder;
       GetMethod getMethod = new GetMethod();
@@ -385,7 +385,7 @@ public class ExchangeCalendarHandler {
       ExchangeConnection wrFolder =
           ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox,
               calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-              authPath);
+              domain);
       AppLogger.getLogger().info("got wrFolder");
 
       HttpClient client = wrFolder.getHttpClient();
@@ -578,7 +578,7 @@ public class ExchangeCalendarHandler {
 
       wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix,
           mailbox, calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-          authPath);
+          domain);
 
       HttpClient client = wrFolder.getHttpClient();
 
@@ -815,7 +815,7 @@ public class ExchangeCalendarHandler {
     ExchangeConnection wrFolder = null;
     try {
       // A failed open is logged and passed on to the caller.
-      wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailboxName, calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath, authPath);
+      wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailboxName, calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath, domain);
     }
     catch (ExchangeGeneralException ex5) {
       AppLogger.getLogger().error(ex5.getMessage(), ex5);
@@ -1192,7 +1192,7 @@ public class ExchangeCalendarHandler {
       try {
         HttpClient client = ExchangeUtil.openWebdavResource(baseUrl, prefix,
             mailbox, inboxFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-            authPath).getHttpClient();
+            domain).getHttpClient();
         GetMethod getMethod = new GetMethod();
         String start = formatFreeBusyDate(startDate);
         String end = formatFreeBusyDate(endDate);
@@ -1269,7 +1269,7 @@ public class ExchangeCalendarHandler {
     try {
       client = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox,
           calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-          authPath).getHttpClient();
+          domain).getHttpClient();
 
       String prefixPart = "";
 
@@ -1328,7 +1328,7 @@ public class ExchangeCalendarHandler {
     try {
       ExchangeConnection wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox,
           calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-          authPath);
+          domain);
       AppLogger.getLogger().info("got wrFolder");
       HttpClient client = wrFolder.getHttpClient();
 
@@ -1423,8 +1423,8 @@ public class ExchangeCalendarHandler {
     this.moveAfterAccept = moveAfterAccept;
   }
 
-  public void setAuthPath(String authPath) {
-    this.authPath = authPath;
+  public void setAuthPath(String domain) {
+    this.domain = domain;
   }
 
   public void setOwaAuthPath(String owaAuthPath) {
@@ -1457,10 +1457,10 @@ public class ExchangeCalendarHandler {
     try {
       wrInbox = ExchangeUtil.openWebdavResource(baseUrl,
           prefix, mailbox, inboxFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-          authPath);
+          domain);
       AppLogger.getLogger().debug(
           "==== requestResWebDAV: " + baseUrl + prefix + mailbox
-          + inboxFolder + username + useSsl + formAuth + ntlmAuth + owaAuthPath + authPath);
+          + inboxFolder + username + useSsl + formAuth + ntlmAuth + owaAuthPath + domain);
 
       String inboxUrl = baseUrl + prefix + "/" + mailbox + "/" + inboxFolder;
       GetMethod getMethod = new GetMethod();
@@ -1626,7 +1626,7 @@ public class ExchangeCalendarHandler {
 
       wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix,
           mailbox, calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-          authPath);
+          domain);
       AppLogger.getLogger().info("got wrFolder");
       HttpClient client = wrFolder.getHttpClient();
 
@@ -1744,7 +1744,7 @@ public class ExchangeCalendarHandler {
     try {
       wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox,
           calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-          authPath);
+          domain);
       HttpClient client = wrFolder.getHttpClient();
 
       AppLogger.getLogger().debug("eventUrl before encoding: " + eventId);
@@ -1852,7 +1852,7 @@ public ArrayList getEventsByUid(String uid) throws ExchangeGeneralException {
 
 	      wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix,
 	          mailbox, calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-	          authPath);
+	          domain);
 	      AppLogger.getLogger().info("got wrFolder");
 	      HttpClient client = wrFolder.getHttpClient();
 
@@ -1966,7 +1966,7 @@ public ExchangeEventDTO getEventByUrl(String url) throws ExchangeGeneralExceptio
 	    try {
 	      client = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox,
 	          calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-	          authPath).
+	          domain).
 	          getHttpClient();
 
 
@@ -2022,7 +2022,7 @@ public ExchangeEventDTO getEventByUrl(String url) throws ExchangeGeneralExceptio
 
         wrFolder = ExchangeUtil.openWebdavResource(baseUrl, prefix, mailbox,
                                                    calendarFolder, username, password, useSsl, formAuth, ntlmAuth, owaAuthPath,
-                                                   authPath);
+                                                   domain);
 
         HttpClient client = wrFolder.getHttpClient();
 

@@ -51,7 +51,7 @@ public class ExchangeContactsConnector {
 	private boolean useSSL;
 	private String handlerName = "ExchangeContactsHandler";
 
-	private String sessionCookie = null;
+	private String domain = null;
 	private String authPath = "/exchweb/bin/auth/owaauth.dll";
 	private boolean useFba = false;
 	private boolean useSecureAuth = false;
@@ -114,12 +114,12 @@ public class ExchangeContactsConnector {
 			if (publicMailbox == null) {
 				wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
 						this.contactsFolderName, this.userName, this.password, this.useSSL, this.useFba,
-						this.useSecureAuth, this.authPath, this.sessionCookie);
+						this.useSecureAuth, this.authPath, this.domain);
 			} else {
 				AppLogger.getLogger().debug("get public contacts");
 				wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, publicMailbox, publicFolder,
 						this.userName, this.password, this.useSSL, this.useFba, this.useSecureAuth, this.authPath,
-						this.sessionCookie);
+						this.domain);
 			}
 
 			AppLogger.getLogger().debug("get contacts, wdr created.");
@@ -212,11 +212,11 @@ public class ExchangeContactsConnector {
 			if (!(isPublic))
 				wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
 						this.contactsFolderName, this.userName, this.password, this.useSSL, this.useFba,
-						this.useSecureAuth, this.authPath, this.sessionCookie);
+						this.useSecureAuth, this.authPath, this.domain);
 			else
 				wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, publicMailbox, publicFolder,
 						this.userName, this.password, this.useSSL, this.useFba, this.useSecureAuth, this.authPath,
-						this.sessionCookie);
+						this.domain);
 			HttpClient httpClient = wrFolder.getHttpClient();
 
 			String sPrefix = "";
@@ -495,7 +495,7 @@ public class ExchangeContactsConnector {
 		HttpClient httpClient = null;
 		try {
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, mailbox, this.contactsFolderName,
-					this.userName, this.password, this.useSSL, this.useFba, this.useSecureAuth, this.authPath, this.sessionCookie);
+					this.userName, this.password, this.useSSL, this.useFba, this.useSecureAuth, this.authPath, this.domain);
 		} catch (ExchangeGeneralException e1) {
 			throw e1;
 		}
@@ -575,8 +575,8 @@ public class ExchangeContactsConnector {
 		return UniqueIDForUrl;
 	}
 
-	public void setSessionCookie(String sessionCookie) {
-		this.sessionCookie = sessionCookie;
+	public void setSessionCookie(String domain) {
+		this.domain = domain;
 	}
 
 	public void setAuthPath(String authPath) {
@@ -781,7 +781,7 @@ public class ExchangeContactsConnector {
 
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
 					this.contactsFolderName, this.userName, this.password, this.useSSL, this.useFba,
-					this.useSecureAuth, this.authPath, this.sessionCookie);
+					this.useSecureAuth, this.authPath, this.domain);
 			AppLogger.getLogger().debug("get contacts, wdr created.");
 
 			String uniqueID = AddressUtils.encodeId(uniqueIdForUrl);
@@ -877,7 +877,7 @@ public class ExchangeContactsConnector {
 
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
 					this.contactsFolderName, this.userName, this.password, this.useSSL, this.useFba,
-					this.useSecureAuth, this.authPath, this.sessionCookie);
+					this.useSecureAuth, this.authPath, this.domain);
 			AppLogger.getLogger().info("got wrFolder");
 
 			httpClient = wrFolder.getHttpClient();
@@ -983,7 +983,7 @@ public class ExchangeContactsConnector {
 		try {
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
 					this.contactsFolderName, this.userName, this.password, this.useSSL, this.useFba,
-					this.useSecureAuth, this.authPath, this.sessionCookie);
+					this.useSecureAuth, this.authPath, this.domain);
 			httpClient = wrFolder.getHttpClient();
 
 			String encodedUrl = ExchangeUtil.normalizeUrl(distributionListUrl);
@@ -1073,7 +1073,7 @@ public class ExchangeContactsConnector {
 
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
 					this.contactsFolderName, this.userName, this.password, this.useSSL, this.useFba,
-					this.useSecureAuth, this.authPath, this.sessionCookie);
+					this.useSecureAuth, this.authPath, this.domain);
 			AppLogger.getLogger().info("got wrFolder");
 
 			httpClient = wrFolder.getHttpClient();
@@ -1185,7 +1185,7 @@ public class ExchangeContactsConnector {
 			AppLogger.getLogger().info("======== galFind info end   =========");
 
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox, "", this.userName,
-					this.password, this.useSSL, this.useFba, this.useSecureAuth, this.authPath, this.sessionCookie);
+					this.password, this.useSSL, this.useFba, this.useSecureAuth, this.authPath, this.domain);
 			AppLogger.getLogger().info("got wrFolder");
 
 			String sFolderPath = "/" + this.contactsFolderName;
@@ -1237,7 +1237,7 @@ public class ExchangeContactsConnector {
 
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
 					this.contactsFolderName, this.userName, this.password, this.useSSL, this.useFba,
-					this.useSecureAuth, this.authPath, this.sessionCookie);
+					this.useSecureAuth, this.authPath, this.domain);
 			AppLogger.getLogger().debug("get contacts, wdr created.");
 
 			String encodedUrl = url;
@@ -1389,7 +1389,7 @@ public class ExchangeContactsConnector {
 
 			wrFolder = ExchangeUtil.openWebdavResource(this.url, this.prefix, this.mailbox,
 					this.contactsFolderName, this.userName, this.password, this.useSSL, this.useFba,
-					this.useSecureAuth, this.authPath, this.sessionCookie);
+					this.useSecureAuth, this.authPath, this.domain);
 			AppLogger.getLogger().info("got wrFolder");
 
 			HttpClient httpClient = wrFolder.getHttpClient();
