@@ -1281,14 +1281,19 @@ public class ExchangeConnector extends ExchangeBaseConnector implements Exchange
 
     public ExchangeEmailDTO getEmailById(String emailId) throws ExchangeGeneralException {
 
-        // This changes connector state. searchMode stays 2 after the call returns, so every later
-        // getEmails and getEmailsSince call on this instance lists through the exchange host.
+        // The search mode is 2 only while the email is fetched; the mode before the call is then
+        // restored, so later getEmails and getEmailsSince calls list as they did before.
+        int previousSearchMode = this.searchMode;
         setSearchMode(2);
 
         ExchangeWebDavConnector mailConnector =
                 new ExchangeWebDavConnector();
 
-        return mailConnector.fetchEmailByUrl(emailId);
+        try {
+            return mailConnector.fetchEmailByUrl(emailId);
+        } finally {
+            setSearchMode(previousSearchMode);
+        }
 
     }
 

@@ -113,8 +113,9 @@ public class WebDavMailTest {
         ExchangeEmailDTO c = s.getEmailByUniqueId("c");
         assertEquals("c ann@example.com Hello c", c.getSubject() + " " + c.getFromEmailAddress() + " " + c.getBody());
         assertTrue(s.getEmailById(folder("fetch") + "Inbox/a.EML").getEmailStr().contains("Subject: a"));
-        // the lookup above leaves the service listing through the exchange host
+        // the lookup above leaves the service listing as before, with its date filter
         assertEquals(ABC, subjects(s.getEmails()));
+        assertEquals(0, s.getEmailsSince(new Date(System.currentTimeMillis() + 60000)).size());
     }
 
     @Test
