@@ -229,6 +229,8 @@ public class WebDavMailTest {
         assertEquals(Arrays.asList("a"), subjects(s.searchEmails(null, null, null, null, "A", -1, -1, -1, null)));
         s.setUseCache(true);
         assertEquals(Arrays.asList("b", "c"), subjects(s.searchEmails(null, null, null, null, null, -1, -1, -1, BY_SUBJECT)));
+        s.updateEmail(mail("d", "Fish & Chip's <menu>", "ann@example.com", "bob@example.com"));
+        assertEquals(Arrays.asList("Fish & Chip's <menu>"), subjects(s.searchEmails(null, null, null, null, "Fish & Chip's <menu>", -1, -1, -1, null)));
     }
 
     @Test
@@ -246,6 +248,8 @@ public class WebDavMailTest {
         ExchangeConnector s = filled("paging");
         assertEquals(Arrays.asList("a", "b"), subjects(s.getEmails(null, null, null, 2)));
         assertEquals(Arrays.asList("b"), subjects(s.getEmailsPaged(null, null, 1, 1)));
+        // an end of -1 pages to the last mail
+        assertEquals(Arrays.asList("b", "c"), subjects(s.getEmailsPaged(null, null, 1, -1)));
         // with a page size, the page starts at the offset
         assertEquals(Arrays.asList("b", "c"), subjects(s.searchEmails(null, null, null, null, null, 1, -1, 2, BY_SUBJECT)));
     }

@@ -1000,19 +1000,19 @@ public class ExchangeWebDavConnector {
 							+ ExchangeUtil.formatDateTime(lastModified) + "\" as 'dateTime') "
 							: "")
 					+ (subject != null ? "AND \"urn:schemas:httpmail:subject\"='"
-							+ escapeSqlLiteral(subject) + "'" + " " : "") + strExtraOrderBy
+							+ AddressUtils.escapeXml(escapeSqlLiteral(subject)) + "'" + " " : "") + strExtraOrderBy
 					+ "</D:sql>" + "</D:searchrequest>";
 
 			// Perform search method
 			searchMeth = new SearchMethod(sFolderUrl, sSearchQuery);
 			// The Range header is inclusive and numEmails takes precedence over end; with start 0
-			// and numEmails 50 this requests "rows=0-49".
+			// and numEmails 50 this requests "rows=0-49", and with start 5 and end -1 "rows=5-".
 			if (numEmails > 0) {// request only this range of rows
 				searchMeth.addRequestHeader("Range", "rows=" + firstRow + "-"
 						+ (firstRow + numEmails - 1));
 			} else if (start >= 0) {
 				searchMeth
-						.addRequestHeader("Range", "rows=" + start + "-" + end);
+						.addRequestHeader("Range", "rows=" + start + "-" + (end >= 0 ? String.valueOf(end) : ""));
 			} else {
 				AppLogger.getLogger().debug("not using range header");
 			}
