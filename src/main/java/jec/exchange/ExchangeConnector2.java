@@ -333,14 +333,13 @@ public class ExchangeConnector2 {
 					}
 				}
 
-				http.executeMethod(get);
+				// An error status throws, so no error page is stored as the attachment bytes.
+				ExchangeUtil.handleStatusCode(http.executeMethod(get), pathEncoded);
 
 				// get byte data from server
 				AttachmentDTO attachData = new AttachmentDTO();
 				attachData.setName(attachArray[i].getName());
 				attachData.setPath(attachArray[i].getPath());
-				// The body is read after the GET has executed; its status is not inspected, so an
-				// error page would be stored as the attachment bytes.
 				attachData.setByteData(get.getResponseBody());
 				attachDataArray[i] = attachData;
 			}
