@@ -274,13 +274,20 @@ public class WebDavCalendarTest {
             boss.sendMeetingInvitation(meeting("m1", "boss8", "ann8"));
             ExchangeEmailDTO req = (ExchangeEmailDTO) inbox(ann).get(0);
             assertTrue(req.isMeetingRequest());
+            // the recipient entry begins with the user's alias
+            req.setTo("ann8 <ann8@example.com>");
             assertEquals("", printed(() -> ann.submitEmail(req, 0)));
             assertNull(System.getProperty("mail.smtp.password"));
             assertEquals("BUSY", ((ExchangeEventDTO) ann.getEvents(at(0, 0), at(1, 0)).get(0)).getBusyStatus());
             ExchangeEmailDTO reply = (ExchangeEmailDTO) inbox(boss).get(0);
             assertEquals("Accepted: Plan", reply.getSubject());
             assertTrue(reply.getEmailStr().contains("METHOD:REPLY"));
+            assertTrue(reply.getEmailStr().matches("(?s).*Content-Type: text/calendar;\\s*method=REPLY;.*"));
             assertTrue(reply.getEmailStr().contains("PARTSTAT=ACCEPTED;RSVP=TRUE;CN=\"ann8\":MAILTO:ann8@example.com"));
+            // a bare address as the recipient
+            req.setTo("ann8@example.com");
+            ann.submitEmail(req, 0);
+            assertTrue(((ExchangeEmailDTO) inbox(boss).get(1)).getEmailStr().contains(":MAILTO:ann8@example.com"));
         } finally {
             standard.stop();
         }

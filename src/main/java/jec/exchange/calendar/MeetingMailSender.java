@@ -333,7 +333,7 @@ public class MeetingMailSender {
 					+ dto.getMeetingDescription().replaceAll("\\Q\\N\\E", "\n") + "\n" + "\n"
 					+ "------_=_NextPart_001_01C7399E.ABBBF96C\n"
 					+ "Content-class: urn:content-classes:calendarmessage\n"
-					+ "Content-Type: text/calendar;\n" + "\tmethod=REQUEST;\n"
+					+ "Content-Type: text/calendar;\n" + "\tmethod=REPLY;\n"
 					+ "\tname=\"meeting.ics\"\n" + "Content-Transfer-Encoding: 8bit\n" + "\n" + "\n"
 					+ "BEGIN:VCALENDAR\n" + "METHOD:REPLY\n"
 					+ "PRODID:Microsoft CDO for Microsoft Exchange\n" + "VERSION:2.0\n"
@@ -382,11 +382,11 @@ public class MeetingMailSender {
 	private static String findEmailAddress(String addrsStrToSearch, String aliasToFindEmailOf) {
 		String[] allAddrsStrSplittedByComma = addrsStrToSearch.split(",");
 		for (int i = 0; i < allAddrsStrSplittedByComma.length; i++) {
-			if (allAddrsStrSplittedByComma[i].indexOf(aliasToFindEmailOf) > 0
-					&& allAddrsStrSplittedByComma[i].indexOf("<") > 0) {
+			// The alias may begin the entry, and an entry without angle brackets is a bare address.
+			if (allAddrsStrSplittedByComma[i].indexOf(aliasToFindEmailOf) >= 0) {
 				int from = allAddrsStrSplittedByComma[i].indexOf("<");
 				int to = allAddrsStrSplittedByComma[i].indexOf(">");
-				return allAddrsStrSplittedByComma[i].substring(from + 1, to);
+				return from < 0 ? allAddrsStrSplittedByComma[i].trim() : allAddrsStrSplittedByComma[i].substring(from + 1, to);
 			}
 		}
 		throw new RuntimeException("cannot find user");
