@@ -113,7 +113,7 @@ public class WebDavConnectorTest {
         ArrayList all = s.getContacts();
         assertEquals(1, all.size());
         ExchangeContactDTO c = (ExchangeContactDTO) all.get(0);
-        assertEquals("Ann Lee ann@example.com", c.getFirstName() + " " + c.getLastName() + " " + c.getEmail());
+        assertEquals("Ann Lee ann@example.com Ann Lee", c.getFirstName() + " " + c.getLastName() + " " + c.getEmail() + " " + c.getFileAs());
         assertEquals(folder("contacts") + "contacts/ann.EML", c.getUrl());
         assertEquals("ann", c.getUniqueIdForUrl());
         assertEquals("Lee", s.getContactByUid(c.getUid()).getLastName());
@@ -127,6 +127,8 @@ public class WebDavConnectorTest {
         assertFalse(ExchangeConnection.OPEN.hasKey("contacts@" + folder("contacts") + "contacts"));
         assertEquals(0, s.getContacts().size());
         assertThrows("deleted twice", ExchangeGeneralException.class, () -> s.deleteContact("ann"));
+        s.createContact(contact("solo", "Solo", null, null));
+        assertEquals("Solo", ((ExchangeContactDTO) s.getContacts().get(0)).getFileAs());
     }
 
     @Test

@@ -283,17 +283,19 @@ public class ExchangeContactsConnector {
 			String sExchangeNS = "f";
 			String sMAPINS = "g";
 
+			// the first and the last name that are given, a space between them
+			String fullName = ((contactDTO.getFirstName() == null ? "" : contactDTO.getFirstName()) + " "
+					+ (contactDTO.getLastName() == null ? "" : contactDTO.getLastName())).trim();
 			if (contactDTO.getFileAs() == null) {
 				patch.addProperty("fileas", AddressUtils.escapeXml(
-						contactDTO.getFirstName() + contactDTO.getLastName()),
+						fullName),
 						sContactNS, "urn:schemas:contacts:");
 			} else {
 				patch.addProperty("fileas", AddressUtils.escapeXml(contactDTO.getFileAs()), sContactNS,
 						"urn:schemas:contacts:");
 			}
 			patch.addProperty("subject",
-					AddressUtils.escapeXml(contactDTO.getFirstName() + " "
-							+ contactDTO.getLastName()),
+					AddressUtils.escapeXml(fullName),
 					"m", "urn:schemas:httpmail:");
 			if (contactDTO.getDisplayname() != null)
 				patch.addProperty("cn", AddressUtils.escapeXml(contactDTO.getDisplayname()), sContactNS, "urn:schemas:contacts:");
