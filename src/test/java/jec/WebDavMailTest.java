@@ -129,12 +129,16 @@ public class WebDavMailTest {
         assertEquals(Arrays.asList("Draft 2"), subjects(s.getEmails()));
         s.sendExistingEmail("d1");
         s.setEmailFolder("Inbox");
-        s.sendEmail(mail("n1", "New", "sender@example.com", "rcpt@example.com, other@example.com"));
+        ExchangeEmailDTO sent = mail("n1", "New", "sender@example.com", "Rc Pt <rcpt@example.com>, other@example.com");
+        sent.setHtmlBody("<b>Soup</b> & bread");
+        s.sendEmail(sent);
         assertEquals(0, s.getEmails().size());
 
         s.setEmailFolder("Sent%20Items");
         assertEquals(Arrays.asList("Draft 2", "New"), subjects(s.getEmails()));
-        assertEquals(Arrays.asList("Draft 2", "New"), subjects(service("rcpt").getEmails()));
+        ArrayList received = service("rcpt").getEmails();
+        assertEquals(Arrays.asList("Draft 2", "New"), subjects(received));
+        assertEquals("<b>Soup</b> & bread", ((ExchangeEmailDTO) received.get(1)).getHtmlBody());
         ExchangeEmailDTO got = (ExchangeEmailDTO) service("other").getEmails().get(0);
         assertEquals("New sender@example.com", got.getSubject() + " " + got.getFromEmailAddress());
     }

@@ -469,22 +469,28 @@ public class ExchangeWebDavConnector {
 						AddressUtils.escapeXml(data.getSubject()), "m",
 						"urn:schemas:httpmail:");
 			if (data.getBody() != null)
-				propMeth.addProperty("textdescription", data.getBody(), "m",
+				propMeth.addProperty("textdescription",
+						AddressUtils.escapeXml(data.getBody()), "m",
 						"urn:schemas:httpmail:");
 			if (data.getHtmlBody() != null)
-				propMeth.addProperty("htmldescription", data.getHtmlBody(),
+				propMeth.addProperty("htmldescription",
+						AddressUtils.escapeXml(data.getHtmlBody()),
 						"m", "urn:schemas:httpmail:");
 			if (data.getTo() != null)
-				propMeth.addProperty("to", data.getTo(), "d",
+				propMeth.addProperty("to",
+						AddressUtils.escapeXml(data.getTo()), "d",
 						"urn:schemas:mailheader:");
 			if (data.getFrom() != null)
-				propMeth.addProperty("from", data.getFrom(), "d",
+				propMeth.addProperty("from",
+						AddressUtils.escapeXml(data.getFrom()), "d",
 						"urn:schemas:mailheader:");
 			if (data.getCc() != null)
-				propMeth.addProperty("cc", data.getCc(), "d",
+				propMeth.addProperty("cc",
+						AddressUtils.escapeXml(data.getCc()), "d",
 						"urn:schemas:mailheader:");
 			if (data.getBcc() != null)
-				propMeth.addProperty("bcc", data.getBcc(), "d",
+				propMeth.addProperty("bcc",
+						AddressUtils.escapeXml(data.getBcc()), "d",
 						"urn:schemas:mailheader:");
 			// The read flag is always written, so an update also resets the read state to
 			// data.isRead().
